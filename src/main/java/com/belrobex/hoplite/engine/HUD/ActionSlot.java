@@ -1,0 +1,338 @@
+package com.belrobex.hoplite.engine.HUD;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.belrobex.hoplite.engine.Hint;
+import com.belrobex.hoplite.engine.managers.Assets;
+import com.belrobex.hoplite.engine.tile.Tile;
+import com.belrobex.hoplite.engine.utility.ColorUtil;
+import com.belrobex.hoplite.engine.utility.DrawableWidget;
+import com.belrobex.hoplite.engine.utility.Log2;
+import com.belrobex.hoplite.engine.world.World;
+
+/**
+ * Base HUD slot: a main icon, four small icon cells and a stat view or note; subclasses decide
+ * what selecting does.
+ */
+public abstract class ActionSlot extends Table {
+
+    static final boolean DRAG_ENABLED = false;
+    private static final Hint EMPTY_SLOT = new Hint("EMPTY_ITEM_SLOT");
+    protected final Drawable cancelIcon;
+    protected final Color dimTint;
+    protected final Color faintTint;
+    protected final Color cancelTint;
+    protected DrawableWidget[] iconCells;
+    protected Drawable activeBackground;
+    protected Drawable disabledIcon;
+    protected Hud hud;
+    protected Drawable pressedBackground;
+    protected ResizableHudElement view;
+    protected DrawableWidget icon;
+    protected boolean pressed = false;
+    protected boolean active = false;
+    protected boolean removable = false;
+    protected Drawable emptyIcon = null;
+    protected Drawable fullIcon = null;
+    protected Color tint = Color.e;
+    /**
+     * libGDX arguments: tap square half-size 20, tap interval 0.4s, long press 0.5s, fling delay
+     * 0.15s.
+     */
+    public ActorGestureListener gestureListener = new ActorGestureListener(
+            20, 0.4f, 0.5f, 0.15f) {
+        @Override
+        public void f(InputEvent event,
+                                float x, float y, float amountX, float amountY) {
+            pressed = false;
+            refreshBackground();
+        }
+
+        @Override
+        public void i(InputEvent event,
+                                float x, float y, int pointer, int button) {
+            handleClick();
+        }
+
+        @Override
+        public void j(InputEvent event,
+                                 float x, float y, int pointer, int button) {
+            // Locked slots never show the pressed background.
+            pressed = !isLocked();
+            refreshBackground();
+        }
+
+        @Override
+        public void k(InputEvent event,
+                                  float x, float y, int pointer, int button) {
+            pressed = false;
+            refreshBackground();
+        }
+    };
+    private final Label note;
+
+    public ActionSlot(Hud hud, boolean removable) {
+        T1(Touchable.enabled);
+        this.hud = hud;
+        this.removable = removable;
+        activeBackground = new NinePatchDrawable(new NinePatch(Hud.slotPatch, Hud.slotColor));
+        pressedBackground = new NinePatchDrawable(new NinePatch(Hud.slotPatch, Hud.slotPressedColor));
+        // Needs only the two backgrounds set just above.
+        refreshBackground();
+        icon = new DrawableWidget(Hud.blankIcon, Hud.imageScale);
+        // Four cells, addressed by setIcon positions 0 to 3.
+        iconCells = new DrawableWidget[4];
+        for (int i = 0; i < 4; i++)
+            iconCells[i] = new DrawableWidget(null, Hud.imageScale);
+        l0(gestureListener);
+        if (Tile.isHighRes()) {
+            cancelIcon = makeDrawable(Assets.INSTANCE.findRegion("item_cancel"));
+        } else {
+            cancelIcon = makeDrawable(Assets.INSTANCE.findRegion("hud_cancel"));
+        }
+        faintTint = ColorUtil.gray(0.5f);
+        cancelTint = ColorUtil.palette(0);
+        dimTint = ColorUtil.gray(0.7f);
+        // note is created last, so layout must not run before this constructor ends.
+        note = new Label("", Hud.statusLabelStyle);
+    }
+
+    private void handleClick() {
+        World world = World.get();
+        // only react while the game waits for player input
+        if (world.getTurnState() != World.TurnState.WAITING_FOR_PLAYER
+                || world.player.isBusy())
+            return;
+        // While the hud has a selection, only its cast target slot reacts.
+        if (hud.hasSelection() && !isCastTarget())
+            return;
+        // deselect on second click
+        if (isSelected()) {
+            deselect();
+            Assets.INSTANCE.playSound("click");
+            return;
+        }
+        // Must follow the isSelected test, or a second click would reselect the same slot; it
+        // precedes the lock and active tests, so switching from another slot calls onSelect even
+        // here.
+        if (hud.activeDialog != null) {
+            hud.activeDialog.deselect();
+            onSelect();
+            Assets.INSTANCE.playSound("click");
+            return;
+        }
+        // Locked slots only show the empty-slot hint.
+        if (isLocked()) {
+            EMPTY_SLOT.show();
+            return;
+        }
+        if (active)
+            return;
+        // A hovered slot runs onClick instead of selecting again.
+        if (isHovered()) {
+            onClick();
+            Assets.INSTANCE.playSound("click");
+        } else {
+            // A pending dialog on another slot is clicked first, then this slot is selected.
+            if (hud.pendingDialog != null) {
+                hud.pendingDialog.onClick();
+                onSelect();
+                Assets.INSTANCE.playSound("click");
+                return;
+            }
+            // Only the cast target sends 2005 before selecting.
+            if (isCastTarget())
+                world.mode.send(2005);
+            onSelect();
+            Assets.INSTANCE.playSound("click");
+        }
+    }
+
+    public void deselect() {
+        hud.pauseMenu.clearTarget();
+        refreshIcon();
+        hud.activeDialog = null;
+    }
+
+    public boolean isLocked() {
+        return false;
+    }
+
+    public boolean isHovered() {
+        return hud.pendingDialog == this;
+    }
+
+    public boolean isSelected() {
+        return hud.activeDialog == this;
+    }
+
+    public boolean isCastTarget() {
+        // slots is only indexed when hasSelection is true.
+        return hud.hasSelection() && hud.slots[hud.selectedSlot] == this;
+    }
+
+    public void clearPress() {
+        pressed = false;
+        refreshBackground();
+    }
+
+    public void setNote(String text) {
+        note.t2(text);
+    }
+
+    public void setIcon(int position, Drawable iconDrawable) {
+        Log2.log("set icon");
+        // position must be 0 to 3.
+        iconCells[position].setDrawable(iconDrawable);
+    }
+
+    protected void layout(ResizableHudElement view) {
+        this.view = view;
+        // The view is linked back to this slot before it is added.
+        if (view != null)
+            view.setSlot(this);
+        q2();
+
+        q3().E(Hud.gap / 2);
+
+        int iconWidth = Hud.imageScale * Tile.labelOffset;
+
+        // Cells 0 and 1 go in the table added before the main icon, cells 2 and 3 in the one
+        // after.
+        Table subIcons0Table = new Table();
+        subIcons0Table.q3().E(Hud.imageScale);
+        subIcons0Table.S2(iconCells[0]).J(iconWidth).n(iconWidth);
+        subIcons0Table.l4();
+        subIcons0Table.S2(iconCells[1]).J(iconWidth).n(iconWidth);
+
+        Table subIcons1Table = new Table();
+        subIcons1Table.q3().E(Hud.imageScale);
+        subIcons1Table.S2(iconCells[2]).J(iconWidth).n(iconWidth);
+        subIcons1Table.l4();
+        subIcons1Table.S2(iconCells[3]).J(iconWidth).n(iconWidth);
+
+        S2(subIcons0Table);
+        S2(icon).n(Hud.imageScale * Tile.shadowHeight).J(Hud.imageScale * Tile.shadowHeight);
+        S2(subIcons1Table);
+
+        l4();
+        if (view != null)
+            S2(view).e(3).v(2).n(Hud.smallFont.q());
+        else {
+            // Without a view the note takes its place, cleared so old text does not linger.
+            clearNote();
+            S2(note).e(3).v(2).n(Hud.smallFont.q());
+        }
+    }
+
+    public void remove() {
+        // Non-removable slots ignore remove.
+        if (!removable) {
+            return;
+        }
+        // The current selection is dropped before this slot becomes the pause menu target.
+        if (hud.activeDialog != null)
+            hud.activeDialog.deselect();
+        hud.pauseMenu.setTarget(this);
+        hud.pauseMenu.refresh();
+        refreshIcon();
+    }
+
+    protected void refreshBackground() {
+        // active overrides pressed
+        if (pressed && !active)
+            m4(pressedBackground);
+        else
+            m4(activeBackground);
+    }
+
+    /**
+     * Priority: hovered or selected, then locked, then active, then normal; low-res tints one
+     * drawable, high-res swaps images and uses Color.e.
+     */
+    protected void refreshIcon() {
+        // cancel icon is shown while this slot is hovered or selected
+        if (isHovered() || isSelected()) {
+            if (Tile.isHighRes()) {
+                icon.setDrawable(cancelIcon);
+                icon.J(Color.e);
+            } else {
+                icon.setDrawable(cancelIcon);
+                icon.J(cancelTint);
+            }
+        } else if (isLocked()) {
+            // In high-res, fullIcon stays null unless a subclass sets it.
+            if(Tile.isHighRes()) {
+                icon.setDrawable(fullIcon);
+                icon.J(faintTint);
+            }
+            else {
+                icon.setDrawable(emptyIcon);
+                icon.J(faintTint);
+            }
+        } else if (active) {
+            if(Tile.isHighRes()) {
+                icon.setDrawable(disabledIcon);
+                icon.J(Color.e);
+            }
+            else {
+                icon.setDrawable(emptyIcon);
+                icon.J(dimTint);
+            }
+        } else {
+            if(Tile.isHighRes()) {
+                icon.setDrawable(emptyIcon);
+                icon.J(Color.e);
+            }
+            else {
+                icon.setDrawable(emptyIcon);
+                icon.J(tint);
+            }
+        }
+    }
+
+    protected abstract void onSelect();
+
+    public void onUpdate() {
+
+    }
+
+    protected void onClick() {
+
+    }
+
+    public void clearNote() {
+        note.t2("");
+    }
+
+    public void clearIcons() {
+        for (int i = 0; i < 4; i++)
+            iconCells[i].setDrawable(null);
+    }
+
+    public void onAttach() {
+    }
+
+    public float getCenterY() {
+        return S0() + R0() / 2;
+    }
+
+    /**
+     * Cuts a square of side Tile.shadowHeight at x Tile.shadowX, y Tile.shadowWidth from the
+     * source.
+     */
+    Drawable makeDrawable(TextureRegion source) {
+        return new TextureRegionDrawable(
+                new TextureRegion(source, Tile.shadowX, Tile.shadowWidth,
+                        Tile.shadowHeight, Tile.shadowHeight));
+    }
+}

@@ -1,0 +1,173 @@
+package com.belrobex.hoplite.engine.HUD;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.belrobex.hoplite.engine.HopliteGame;
+import com.belrobex.hoplite.engine.managers.Assets;
+import com.belrobex.hoplite.engine.tile.Tile;
+import com.belrobex.hoplite.engine.utility.Log2;
+import com.belrobex.hoplite.engine.utility.TintedDrawable;
+
+public class IconBar extends ResizableHudElement {
+
+    static final boolean ANIMATE = true;
+    static final float PULSE_AMOUNT = 0.1f;
+    Image[] icons;
+    Image overlay;
+    TextureRegion sourceRegion;
+    Drawable fullDrawable;
+    Drawable emptyDrawable;
+    float aspectRatio;
+    Color tint;
+    boolean reversed;
+
+    /**
+     * High-res draws separate full and empty regions; low-res tints one region with tint for full
+     * and accentColor for empty.
+     */
+    public IconBar(String iconName, Color tint, boolean reversed) {
+        if (Tile.isHighRes()) {
+            sourceRegion = Assets.INSTANCE.findRegion("ui_" + iconName + "_full");
+            fullDrawable = new TextureRegionDrawable(Assets.INSTANCE.findRegion("ui_" + iconName + "_full"));
+            emptyDrawable = new TextureRegionDrawable(Assets.INSTANCE.findRegion("ui_" + iconName + "_empty"));
+        } else {
+            sourceRegion = Assets.INSTANCE.findRegion("res_" + iconName);
+            fullDrawable = new TintedDrawable(Assets.INSTANCE.findRegion("res_" + iconName), tint);
+            emptyDrawable = new TintedDrawable(Assets.INSTANCE.findRegion("res_" + iconName), accentColor);
+        }
+        // Used by pulse to size its offsets.
+        aspectRatio = ((float) sourceRegion.c()) / sourceRegion.b();
+        Log2.debug(this, "regionRatio = " + aspectRatio);
+        this.tint = tint;
+        this.reversed = reversed;
+        // Starts with a single icon; a later resize rebuilds to the real count.
+        rebuild(1);
+    }
+
+    /**
+     * from and to are 1-based and inclusive, so from must be at least 1; icons[from-1] through
+     * icons[to-1] are animated.
+     */
+    private void pulse(int from, int to, boolean in) {
+        if (from > icons.length || to > icons.length) {
+            Log2.error(this, "image out of range");
+            return;
+        }
+        while (from <= to) {
+            Image image = icons[from - 1];
+            // An icon still running a pulse is reset before the next one is queued, so pulses
+            // don't stack.
+            if (image.A0().d > 0) {
+                Log2.debug(this, "clearing existing animation");
+                image.p0();
+                image.N1(1.0f);
+                image.P(true);
+                N2();
+            }
+            float baseWidth = Hud.smallTextHeight;
+            float width = baseWidth * aspectRatio;
+            float height = baseWidth;
+            SequenceAction animation;
+            // Each variant's two offsets cancel out (-width then +width, or +width/2 then
+            // -width/2), so the icon ends where it started.
+            if (in) {
+                animation = Actions.r(Actions.e(false),
+                        Actions.j(
+                                Actions.n(2, 2, 0.1f),
+                                Actions.f(-width, -height, 0.1f)
+                        ),
+                        Actions.j(
+                                Actions.n(1, 1, 0.1f),
+                                Actions.f(width, height, 0.1f)
+                        ),
+                        Actions.e(true));
+            } else {
+                animation = Actions.r(Actions.e(false),
+                        Actions.j(
+                                Actions.n(0.5f, 0.5f, 0.1f),
+                                Actions.f(width / 2, height / 2, 0.1f)),
+                        Actions.j(
+                                Actions.n(1, 1, 0.1f),
+                                Actions.f(-width / 2, -height / 2, 0.1f)),
+                        Actions.e(true));
+            }
+            image.j0(animation);
+            from++;
+        }
+    }
+
+    private void rebuild(int newHeight) {
+        o0();
+        int textureWidth = sourceRegion.b();
+        int textureHeight = sourceRegion.c();
+        // The overlay goes in before the icons, and only if it was set before this rebuild.
+        if (overlay != null) {
+            S2(overlay).J(Hud.imageScale * 10).n(Hud.imageScale * 10);
+        }
+        icons = new Image[newHeight];
+        for (int i = 0; i < newHeight; i++) {
+            // When reversed, the array fills from the end: with 3 icons, i=0 goes to icons[2], so
+            // icons[0] is laid out last.
+            int index = reversed ? newHeight - i - 1 : i;
+            icons[index] = new Image(fullDrawable);
+            if (Tile.isHighRes()) {
+                S2(icons[index]).E(0).J(textureHeight * Hud.imageScale).n(textureWidth * Hud.imageScale);
+            } else {
+                S2(icons[index]).J(textureHeight * Hud.imageScale).n(textureWidth * Hud.imageScale).G(Hud.imageScale);
+            }
+        }
+    }
+
+    @Override
+    protected void onResize(int to, int of) {
+        // A shrinking max skips the pulse.
+        refresh(to, of, of < unitHeight);
+    }
+
+    public void setReversed(boolean reversed) {
+        this.reversed = reversed;
+        // Rebuilds at the current size and refreshes without animation.
+        rebuild(unitHeight);
+        refresh(unitWidth, unitHeight, true);
+    }
+
+    protected void refresh(int to, int of, boolean noAnimation) {
+        // A new max rebuilds every icon with fullDrawable before the loop below repaints them.
+        if (unitHeight != of) {
+            rebuild(of);
+        }
+        for (int i = 0; i < of; i++) {
+            if (i < to) {
+                icons[i].m2(fullDrawable);
+            } else if (i < of) {
+                icons[i].m2(emptyDrawable);
+            }
+        }
+        i();
+        N2();
+        // The length check keeps the pulse indices inside icons.
+        if (noAnimation || to > icons.length) {
+            return;
+        }
+        // unitWidth is taken as the previous fill: going from 5 to 3 pulses icons 4 and 5 with in
+        // false, from 3 to 5 pulses 4 and 5 with in true.
+        if (to < unitWidth) {
+            pulse(to + 1, unitWidth, false);
+        } else {
+            pulse(unitWidth + 1, to, true);
+        }
+    }
+
+    public IconBar(String value, Color tint, String overlayImage) {
+        this(value, tint, false);
+        // The overlay is set after this(...) has already run rebuild(1), so it only appears from
+        // the next rebuild.
+        if (overlayImage != null && (HopliteGame.getInstance().getShowPrayerIcons() && HopliteGame.getInstance().getSaTiles()))
+            overlay = new Image(Assets.INSTANCE.findRegion(overlayImage));
+    }
+}

@@ -1,0 +1,8 @@
+package com.belrobex.hoplite.engine.common;
+
+/**
+ * Implemented by objects that can rebuild their state on demand through refresh().
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,28 @@
+package com.belrobex.hoplite.engine.component.body;
+
+import com.belrobex.hoplite.engine.entity.Entity;
+import com.belrobex.hoplite.engine.tile.Tile;
+
+/**
+ * Immovable body: move does nothing and tryPush always refuses.
+ */
+public class StaticBody extends FlyingBody {
+    protected StaticBody() {}
+
+    @Override
+    public void move(Tile destination, int depth) {
+
+    }
+
+    @Override
+    protected boolean tryPush(int dir, boolean affect) {
+        return false;
+    }
+
+    public StaticBody(Entity owner, boolean active) {
+        super(owner, active);
+
+        // An active static body is never grounded, and an inactive one always is.
+        this.grounded = !active;
+    }
+}

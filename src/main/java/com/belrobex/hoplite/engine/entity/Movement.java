@@ -1,0 +1,34 @@
+package com.belrobex.hoplite.engine.entity;
+
+import com.belrobex.hoplite.engine.tile.Tile;
+import com.belrobex.hoplite.engine.utility.EntityCallback;
+
+/**
+ * Controls how an Entity moves to a new Tile.
+ */
+public class Movement {
+    public static enum MoveType {
+        NONE,
+        LINEAR,
+        SHOOT,
+        ARC,
+        BUMP,
+        HOMING
+    }
+
+    /**
+     * Data for one move: endpoints, kind of motion and easing callback, all set in the
+     * constructor.
+     */
+    Tile from;
+    Tile to;
+    MoveType type;
+    EntityCallback easing;
+
+    public Movement(Tile from, Tile to, MoveType type, EntityCallback easing) {
+        this.from = from;
+        this.to = to;
+        this.type = type;
+        this.easing = easing;
+    }
+}

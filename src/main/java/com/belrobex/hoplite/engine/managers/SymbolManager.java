@@ -1,0 +1,38 @@
+package com.belrobex.hoplite.engine.managers;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.ObjectMap;
+
+/**
+ * Handle font loading and symbols
+ */
+public enum SymbolManager {
+    INSTANCE;
+
+    public ObjectMap<String, Character> symbols;
+
+    SymbolManager() {
+        symbols = new ObjectMap<>();
+        symbols.m("dot", '·');
+        symbols.m("inf", '∞');
+        symbols.m("mult", '×');
+    }
+
+    /**
+     * fontSize is used as the x and y scale factor, not a pixel size: 2 draws each glyph at twice
+     * the size set in the .fnt file.
+     */
+    public BitmapFont loadFont(int fontSize) {
+        FileHandle fileHandle = Gdx.files.b("font/minecraftia.fnt");
+        BitmapFont font = new BitmapFont(fileHandle);
+        font.getData().setScale((float) fontSize, (float) fontSize);
+        font.k0(true);
+        return font;
+    }
+
+    public String getSymbol(String name) {
+        return String.valueOf(symbols.g(name));
+    }
+}

@@ -1,0 +1,132 @@
+package com.belrobex.hoplite.engine.menu;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.belrobex.hoplite.engine.HUD.ActionSlot;
+import com.belrobex.hoplite.engine.HUD.Hud;
+import com.belrobex.hoplite.engine.HUD.ItemSlot;
+import com.belrobex.hoplite.engine.HopliteGame;
+import com.belrobex.hoplite.engine.ai.BaseAbility;
+import com.belrobex.hoplite.engine.entity.Item;
+import com.belrobex.hoplite.engine.world.World;
+
+/**
+ * Two-column panel that slides up from below baseY. It is added to the stage hidden.
+ */
+public class InspectMenu extends MenuPanel {
+
+	float animDuration = .2f;
+
+	public InspectMenu(HopliteGame game, Stage stage) {
+		super(game, stage);
+
+		setVisible(false);
+		setBackground(Hud.backgroundDrawable);
+		stage.addActor(this);
+
+		setColumns(2);
+
+		defaults().space(Hud.gap / 4);
+	}
+
+	@Override
+	public void onResize(float width, float height) {
+		// For a width of 960: baseY = minY = 60, maxY = 960 and the panel is 640 wide.
+		baseY = minY = width / 16;
+		maxY = width;
+		setWidth(width * 2 / 3);
+
+		offset = getPrefWidth();
+		minWidth = getPrefWidth();
+	}
+
+	/**
+	 * Puts the item's name in the cleared table and registers the slot as the HUD's active dialog.
+	 * Each ability button starts disabled when unavailable; a tap activates the ability and then
+	 * deselects the slot.
+	 */
+	public void buildObjectMenu(final ItemSlot item) {
+		final Item object = item.getEntity();
+		currentTable.clear();
+		addLabel(object.typeName);
+
+		Button inspect = createTextButton("Inpsect");
+
+		inspect.addListener(new ActorGestureListener() {
+			@Override
+			public void tap(InputEvent event, float x, float y, int count, int button) {
+				World.get().mode.showMenu(new OverlayMenu.InfoMenuBuilder().fromObject(object));
+			}
+		});
+		for (final BaseAbility ability : object.behaviors) {
+			Button abilityButton = createTextButton("dummy");
+			if (!ability.isAvailable()) abilityButton.setDisabled(true);
+			abilityButton.addListener(new ActorGestureListener() {
+				@Override
+				public void tap(InputEvent event, float x, float y, int count, int pointer) {
+					ability.activate();
+					item.deselect();
+				}
+			});
+		}
+
+		Hud.getCurrent().activeDialog = item;
+	}
+
+	/**
+	 * For a slot that is not an ItemSlot, the existing content is kept and only resized and
+	 * repositioned. The height adds the slot bar height.
+	 */
+	public void showFor(ActionSlot slot) {
+		if (slot instanceof ItemSlot) {
+			buildObjectMenu((ItemSlot) slot);
+		}
+
+		setHeight(getPrefHeight() + Hud.getCurrent().getSlotBarHeight());
+		float x = slot.getCenterY();
+		scrollTo(x);
+	}
+
+	/**
+	 * Slides fully below baseY and then hides. The active dialog and input lock are cleared at
+	 * once, before the slide ends.
+	 */
+	@Override
+	public void saveScrollPosition() {
+		addAction(Actions.sequence(Actions.moveTo(targetY, baseY - getHeight(), animDuration), Actions.visible(false)));
+		Hud.getCurrent().activeDialog = null;
+		Hud.getCurrent().inputLocked = false;
+	}
+
+	float minY;
+	float maxY;
+	float baseY;
+
+	/**
+	 * targetY is used as the x position. It centres on y and keeps a minY margin at both ends;
+	 * with width 960 and preferred width 640 the range is 60 to 260.
+	 */
+	public void scrollTo(float y) {
+		targetY = y - getPrefWidth() / 2;
+		targetY = MathUtils.clamp(targetY, minY, maxY - getPrefWidth() - minY);
+		setX(targetY);
+	}
+
+	float targetY;
+
+	/**
+	 * Starts one full height below baseY and slides up to baseY at x = targetY.
+	 */
+	@Override
+	public void onClose() {
+		clearActions(); // cancel a running slide
+		setY(baseY - getHeight());
+		setVisible(true);
+		addAction(Actions.moveTo(targetY, baseY, animDuration));
+		Hud.getCurrent().inputLocked = true;
+	}
+}

@@ -1,0 +1,929 @@
+package com.belrobex.hoplite.engine.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Scaling;
+import com.belrobex.hoplite.engine.Achievement2;
+import com.belrobex.hoplite.engine.HUD.Hud;
+import com.belrobex.hoplite.engine.HopliteGame;
+import com.belrobex.hoplite.engine.common.ItemInfo;
+import com.belrobex.hoplite.engine.component.SpriteComponent;
+import com.belrobex.hoplite.engine.entity.Entity;
+import com.belrobex.hoplite.engine.managers.Assets;
+import com.belrobex.hoplite.engine.tile.Tile;
+import com.belrobex.hoplite.engine.utility.ColorUtil;
+import com.belrobex.hoplite.engine.utility.DrawableWidget;
+import com.belrobex.hoplite.engine.utility.GameArray;
+import com.belrobex.hoplite.engine.utility.TintedDrawable;
+import com.belrobex.hoplite.engine.world.World;
+import com.belrobex.hoplite.game.mode.FleeceMode;
+import com.belrobex.hoplite.game.upgrades.Upgrade;
+
+/**
+ * A MenuPanel is a table sized to the stage whose rows are added to a
+ * scrolling content table.
+ */ 
+public class MenuPanel extends Table {
+	static boolean debugEnabled = false;
+	float minWidth;
+	Table contentTable;
+	public ScrollPane scrollPane;
+	public float padding;
+	ScrollState scrollState;
+	protected String soundName;
+	float offset;
+	float scrollSpeed = 0.2f;
+	protected HopliteGame engine;
+	protected Stage stage;
+	public Table currentTable;
+
+	/**
+	 * Remembers the vertical scroll position of a menu.
+	 */
+	public static class ScrollState {
+		public float scrollY = 0;
+	}
+
+	public MenuPanel(HopliteGame engine, Stage stage) {
+		C1(Hud.debugLayout);
+		this.engine = engine;
+		this.stage = stage;
+		// This runs from the constructor, before currentTable is set and before initBaseTable. An
+		// override can't add rows here, because currentTable is still null. A subclass override
+		// also runs before that subclass's own field initializers.
+		onResize(stage.I0(), stage.D0());
+
+		q3().E(Hud.gap).s(Hud.rowHeight).i().k();
+
+		currentTable = this;
+		// The order matters: currentTable points at the panel first, then initBaseTable moves it
+		// to contentTable. An override that never reassigns currentTable makes every add method
+		// put rows on the panel itself, and leaves scrollPane null.
+		initBaseTable();
+	}
+
+	/**
+	 * Gives the scroll pane the scroll focus, plays the panel's sound and
+	 * enables scrolling.
+	 */
+	public void onShow() {
+		stage.Z0(scrollPane);
+		if (soundName != null) {
+			Assets.INSTANCE.playSound(soundName);
+		}
+
+		enableScrolling();
+	}
+
+
+	/**
+	 * Displays a small icon for an Entity.
+	 */
+	public void addEntity(Entity entity) {
+		Table widget = new EntityComponentTable(entity);
+		currentTable.l4();
+		if (Tile.isHighRes()) {
+			currentTable.S2(widget).j().q(padding).n(padding);
+		} else {
+			currentTable.S2(widget).j().J(padding).s(padding);
+		}
+	}
+
+	/**
+	 * Button that uses the MenuOption to identify label and action.
+	 */
+	public Button addOptionButton(MenuOption option) {
+		Button button = addTextButton(option.getLabel());
+		button.l0(new ActorGestureListener() {
+			public void i(InputEvent event, float x, float y, int pointer, int button) {
+				// The position is saved before the option runs, so it is the position the user
+				// clicked at, even if the option clears or rebuilds this menu.
+				saveScrollPosition();
+				option.execute();
+			}
+		});
+		return button;
+	}
+
+	/**
+	 * Button that runs a navigation option for the given event.
+	 */
+	public Button addNavigationButton(String label, HopliteGame.SystemEvent event) {
+		return addOptionButton(new MenuOption.NavigationOption(label, event));
+	}
+
+	/**
+	 * Hook for subclasses; does nothing by default.
+	 */
+	public void prepare() {}
+
+	/**
+	 * Button with an image and a text caption.
+	 */
+	public Button addImageButton(Drawable drawable, CharSequence caption) {
+		return addButton(ChoiceButton.fromDrawable(drawable, caption));
+	}
+
+	/**
+	 * Tinted image with the given width and height.
+	 */
+	public void addTintedImage(TextureRegion region, Color tint, float size) {
+		// 1 is centered alignment
+		Image image = new Image(new TextureRegionDrawable(region), Scaling.b, 1);
+		image.J(tint);
+		currentTable.l4();
+		currentTable.S2(image).j().J(size).n(size);
+	}
+
+	/**
+	 * Entities show their sprites, other items show their icon.
+	 */
+	public void addItemIcon(ItemInfo item) {
+		if (item instanceof Entity) {
+			addEntity((Entity) item);
+		} else {
+			addImage(item.getIcon());
+		}
+	}
+
+	/**
+	 * 15x16 icon cut from an atlas region.
+	 */
+	public void addAtlasIcon(String name, Color color) {
+		// Only the 15x16 corner at (0, 0) of the atlas region is used. It is sized to padding in
+		// both directions.
+		addTintedImage(new TextureRegion(Assets.INSTANCE.findRegion(name),
+				0, 0, 15, 16), color, padding);
+	}
+
+	/**
+	 * Adds an actor on a new row.
+	 */
+	public void addRow(Actor actor) {
+		currentTable.l4();
+		currentTable.S2(actor);
+	}
+
+	/**
+	 * Button with a circle icon. The caller places it.
+	 */
+	public Button createCircleButton(CharSequence caption, MenuOption option) {
+		LabelButton button = new LabelButton(caption);
+		// The builder is captured once, when the button is made. Only panels that are OverlayMenus
+		// notify the mode. All others skip the onMenuOption call.
+		final OverlayMenu.MenuBuilder builder = (this instanceof OverlayMenu ? ((OverlayMenu) this).builder : null);
+		button.l0(new ActorGestureListener() {
+			@Override
+			public void i(InputEvent event, float x, float y, int pointer, int button) {
+				saveScrollPosition();
+				option.execute();
+				if (builder != null) {
+					World.get().mode.onMenuOption(builder);
+				}
+			}
+		});
+		return button;
+	}
+
+	/**
+	 * Adds a widget sized to the padding.
+	 */
+	public void addWidget(DrawableWidget widget) {
+		currentTable.l4();
+		currentTable.S2(widget).j().J(padding).n(padding);
+	}
+
+	/**
+	 * Make a standard scrolling list. Overwrite this method if you need
+	 * to create a different base table.
+	 */
+	protected void initBaseTable() {
+		contentTable = new Table();
+		contentTable.C1(Hud.debugLayout);
+		contentTable.q3().E(Hud.gap).s(Hud.rowHeight)
+				.i().k();
+
+		ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle(
+			null, null, null, null,
+			new NinePatchDrawable(Hud.selectedDrawable));
+		scrollPane = new ScrollPane(contentTable, scrollPaneStyle);
+		scrollPane.t3(true, false);
+		scrollPane.l3(true);
+		scrollPane.r3(true);
+		S2(scrollPane).g().k();
+
+		currentTable = contentTable;
+	}
+
+	/**
+	 * Adds an empty row.
+	 */
+	public void addFillerRow() {
+		currentTable.l4();
+		currentTable.R2().n(0).j().l();
+	}
+
+	/**
+	 * Caption label; returns null when there is no caption.
+	 */
+	public Label addCaption(CharSequence caption) {
+		if (caption == null) {
+			return null;
+		}
+		// Captions may wrap to 8 lines; addLine allows 1.
+		return addLabel(caption, 8, Hud.captionLabelStyle);
+	}
+
+	/**
+	 * Text on a styled label.
+	 */
+	public Label addLabel(CharSequence caption, int maxlines, Label.LabelStyle labelStyle) {
+		Label label = new Label(caption, labelStyle);
+		label.u2(true);
+		label.q2(maxlines, maxlines);
+		currentTable.l4();
+		currentTable.S2(label).w(Hud.gap).x(Hud.gap);
+		return label;
+	}
+
+	/**
+	 * Caption text on a label.
+	 */
+	public void addLine(CharSequence caption) {
+		addLabel(caption, 1, Hud.captionLabelStyle);
+	}
+
+	/**
+	 * Button that opens up a web link.
+	 */
+	public Button addLinkButton(final String caption, final String url) {
+		Button button = addTextButton(caption);
+		// addTextButton has already registered the click-sound listener, so the sound listener
+		// comes before this one.
+		button.l0(new ActorGestureListener() {
+			public void i(InputEvent event, float x, float y, int pointer, int button) {
+				Gdx.f.a(url);
+			}
+		});
+		return button;
+	}
+
+	/**
+	 * Removes the rows of the current table.
+	 */
+	public void clearContent() {
+		// Only currentTable is cleared. The scroll pane and anything added directly to the panel
+		// stay.
+		currentTable.q2();
+	}
+
+	/**
+	 * Receives the stage size; does nothing by default.
+	 */
+	public void onResize(float vw, float vh) {}
+
+	/**
+	 * Restores the scroll position kept in the given state.
+	 */
+	public void setScrollState(ScrollState state) {
+		// The state object is kept by reference. Later saveScrollPosition calls write into this
+		// same object, so a caller that reuses one ScrollState gets the position back the next
+		// time the menu is built.
+		this.scrollState = state;
+		if (scrollPane != null) {
+			scrollPane.N2();
+			scrollPane.q3(state.scrollY);
+			scrollPane.w3();
+		}
+	}
+
+	/**
+	 * Horizontal scrolling stays disabled; vertical scrolling follows the flag.
+	 */
+	public void setVerticalScrolling(boolean scrollVertical) {
+		if (scrollPane != null) {
+			// Horizontal scrolling stays disabled whatever the flag says. The second argument is
+			// the flag inverted.
+			scrollPane.t3(true, !scrollVertical);
+		}
+	}
+
+	/**
+	 * Enable scrolling down the current menu.
+	 */
+	public void enableScrolling() {
+		// Unlike setScrollState, setVerticalScrolling and saveScrollPosition, this has no null
+		// check. So it, and onShow, need initBaseTable to have created scrollPane.
+		scrollPane.s3(true);
+	}
+
+	/**
+	 * Remember where we were scrolling.
+	 */
+	public void saveScrollPosition() {
+		if (scrollState != null && scrollPane != null) {
+			scrollState.scrollY = scrollPane.d3();
+		}
+	}
+
+	/**
+	 * Adds a button on a new row.
+	 */
+	public Button addButton(Button button) {
+		addRow(button);
+		return button;
+	}
+
+	/**
+	 * Button without an icon.
+	 */
+	public Button addTextButton(String label) {
+		TextButton button = new TextButton(label, Hud.buttonStyle);
+		button.l0(new ActorGestureListener() {
+			@Override
+			public void i(InputEvent event, float x, float y, int pointer,
+			                          int button) {
+				Assets.INSTANCE.playSound("click");
+			}
+		});
+		addButton(button);
+		return button;
+	}
+
+	/**
+	 * Button with an image and a centered text caption.
+	 */
+	public Button addTitledImageButton(Drawable drawable, CharSequence caption) {
+		ChoiceButton button = new ChoiceButton(drawable, caption, null,
+				Hud.textScale);
+		button.markLocked();
+		return addButton(button);
+	}
+
+	/**
+	 * Toggle button with the default icons.
+	 */
+	public Button addToggle(boolean on, boolean locked, String title) {
+		return addButton(ChoiceButton.createToggle(on, locked, title));
+	}
+
+	/**
+	 * Create button with toggle state and special icons.
+	 */
+	public Button addToggleWithIcons(boolean on, boolean locked, String title, final Drawable onIcon, final Drawable offIcon) {
+		final ChoiceButton button = ChoiceButton.createToggleWithIcons(on, locked, title, onIcon, offIcon);
+		return addButton(button);
+	}
+
+	/**
+	 * Note shown only on desktop.
+	 */
+	public void addDesktopNote(String body) {
+		if (HopliteGame.getInstance().desktop) {
+			addLabel(body, 8, Hud.accentLabelStyle);
+		}
+	}
+
+	/**
+	 * Image sized a little larger than the padding.
+	 */
+	public void addImage(Drawable drawable) {
+		Image image = new Image(drawable);
+		currentTable.l4();
+		// For example, padding 20 gives a 24 by 24 image.
+		currentTable.S2(image).j().J(padding * 1.2f)
+				.n(padding * 1.2f);
+	}
+
+	/**
+	 * Shows the sprite components of an entity as stacked widgets.
+	 */
+	static class EntityComponentTable extends Table {
+		TintedDrawable[] views;
+		SpriteComponent[] components;
+		int count;
+
+		public EntityComponentTable(Entity entity) {
+			GameArray<SpriteComponent> allComponents = entity.getGraphics();
+			// The arrays are sized once from the entity's graphics. Components added to the entity
+			// later are not shown.
+			count = allComponents.size();
+			views = new TintedDrawable[count];
+			components = new SpriteComponent[count];
+			for (int i = 0; i < count; ++i) {
+				components[i] = allComponents.get(i);
+				views[i] = new TintedDrawable(components[i].getRegion(), components[i].getColor());
+				if (components[i].flipped) {
+					views[i].s().a(true, false);
+				}
+				DrawableWidget widget = new DrawableWidget(views[i]);
+				widget.k2(true);
+				widget.V1(components[i].visible);
+				i2(widget);
+			}
+		}
+
+		@Override
+		public void i0(float delta) {
+			for (int i = 0; i < count; ++i) {
+				// Each view is refreshed from its component every frame, before super.i0 runs.
+				components[i].renderTo(views[i]);
+			}
+			super.i0(delta);
+		}
+	}
+
+	/**
+	 * Label followed by a tinted icon.
+	 */
+	public static class LabelWithIcon extends Table {
+		public LabelWithIcon(CharSequence caption, TextureRegion region, Color color) {
+			this(caption, new TextureRegionDrawable(region), color);
+		}
+
+		public LabelWithIcon(CharSequence caption, Drawable drawable, Color color) {
+			Label label = new Label(caption, Hud.captionLabelStyle);
+			label.J(color);
+			float labelSize = label.D0();
+			S2(label).k();
+			DrawableWidget icon = new DrawableWidget(drawable, Hud.textScale);
+			icon.J(color);
+			S2(icon).C(labelSize).w(Hud.gap).k();
+		}
+	}
+
+	/**
+	 * Button with a circle background and a label.
+	 */
+	static public class LabelButton extends Button {
+		float labelWidth;
+
+		public LabelButton(CharSequence label) {
+			super(Hud.circleIcon, Hud.circleSelectedIcon);
+			S2(new Label(label, Hud.captionLabelStyle)).k();
+			// This is computed once, and both overrides return it. The caption's length never
+			// changes the value this button reports.
+			labelWidth = Hud.textScale * Hud.circleIcon.e();
+		}
+
+		@Override
+		public float N() {
+			return labelWidth;
+		}
+
+		@Override
+		public float w() {
+			return labelWidth;
+		}
+	}
+
+	/**
+	 * Draws the menu bar image twice, side by side around the center.
+	 */
+	static public class BarWidget extends WidgetGroup {
+		int barWidth;
+		int barHeight;
+		Sprite leftSprite;
+		Sprite rightSprite;
+
+		public BarWidget() {
+			TextureRegion region = Assets.INSTANCE.findRegion("menu_hbar");
+			int height = region.b();
+			int width = region.c();
+			if (HopliteGame.getInstance().getSaTiles()) {
+				barWidth = width * Hud.imageScale;
+				barHeight = height * Hud.imageScale;
+			} else {
+				// Without SA tiles the region is doubled and then scaled. For example, a 40-wide
+				// region with textScale 2 gives 160.
+				barWidth = width * 2 * Hud.textScale;
+				barHeight = height * 2 * Hud.textScale;
+			}
+
+			leftSprite = new Sprite(region);
+			leftSprite.T(barWidth, barHeight);
+			leftSprite.M(Hud.TITLE_COLOR);
+			rightSprite = new Sprite(region);
+			rightSprite.T(barWidth, barHeight);
+			rightSprite.M(Hud.TITLE_COLOR);
+		}
+
+		@Override
+		public float N() {
+			return barHeight;
+		}
+
+		@Override
+		public void a0() {
+			super.N2();
+
+			// left is chosen so the left sprite ends exactly at S0() + R0() / 2, which is where
+			// the right sprite starts. For example, 0 + 400 / 2 - 160 = 40, and the right sprite
+			// starts at 200.
+			float left = S0() + (R0() / 2f) - barWidth;
+			leftSprite.P(left, U0());
+			rightSprite.P(left + barWidth, U0());
+		}
+
+		@Override
+		public void v0(Batch batch, float parentAlpha) {
+			super.v0(batch, parentAlpha);
+			leftSprite.x(batch, parentAlpha);
+			rightSprite.x(batch, parentAlpha);
+		}
+	}
+
+	/**
+	 * Button with an icon drawn on it.
+	 */
+	static public class IconButton extends Button {
+		protected DrawableWidget icon;
+		boolean flashing = false;
+		boolean flashingUp = false;
+		final int iconSize;
+
+		public IconButton(Drawable drawable) {
+			this(drawable, -1);
+		}
+
+		/**
+		 * Set a new icon for this button.
+		 */
+		public void setIcon(Drawable drawable) {
+			int size = iconSize;
+			// A size of zero or less, such as the -1 from the one-argument constructor, means the
+			// default. That is imageScale, halved by integer division without SA tiles; for
+			// example, 5 becomes 2.
+			if (size <= 0) {
+				size = Hud.imageScale;
+				if (!HopliteGame.getInstance().getSaTiles()) {
+					size /= 2;
+				}
+			}
+			q2();
+			icon = new DrawableWidget(drawable == null
+					? Hud.emptyDrawable : drawable, size);
+			S2(icon);
+		}
+
+		public void setFlashColor(Color color) {
+			// icon is never null here, because the constructor always calls setIcon.
+			icon.J(color);
+			flashing = true;
+		}
+
+		@Override
+		public void i0(float delta) {
+			if (flashing) {
+				Color color = icon.R();
+				if (flashingUp) {
+					// With delta in seconds, d moves 2 per second, so each sweep between 0 and 1
+					// takes 0.5 s. The value is clamped at both ends. Once flashing is set, it is
+					// never cleared here.
+					color.d += (2f * delta);
+					if (color.d > 1f) {
+						flashingUp = false;
+						color.d = 1f;
+					}
+				} else {
+					color.d -= (2f * delta);
+					if (color.d < 0f) {
+						flashingUp = true;
+						color.d = 0f;
+					}
+				}
+			}
+			super.i0(delta);
+		}
+
+		public IconButton(Drawable drawable, int size) {
+			super(Hud.emptyDrawable, Hud.dimDrawable, null);
+			// iconSize must be assigned before setIcon, which reads it.
+			iconSize = size;
+			C1(Hud.debugLayout);
+			setIcon(drawable);
+
+			l0(new ActorGestureListener () {
+				@Override
+				public void i(InputEvent event, float x, float y, int pointer, int button) {
+					Assets.INSTANCE.playSound("click");
+				}			
+			});
+		}
+	}
+	
+	/**
+	 * Button with no icon and a nine-patch panel background.
+	 */
+	static public class BaseButton extends Button {
+		public BaseButton() {
+			super(new NinePatchDrawable(Hud.panelDrawable),
+					Hud.buttonDrawable);
+			C1(Hud.debugLayout);
+			
+			w4().e = Hud.cardDrawable;
+
+			l0(new ActorGestureListener () {
+				@Override
+				public void i(InputEvent event, float x, float y, int pointer, int button) {
+					if (!BaseButton.this.z4()) {
+						Assets.INSTANCE.playSound("click");
+					}
+				}			
+			});
+		}
+
+		public void addClickListener(MenuOption option) {
+			// Each call adds another listener. Calling this twice runs the option twice per tap.
+			this.l0(new ActorGestureListener() {
+				public void i(InputEvent event, float x, float y, int pointer, int button) {
+					option.execute();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Button with an optional icon, plus a title.
+	 */
+	static public class ChoiceButton extends BaseButton {
+		/**
+		 * Sometimes we want to set the size of a button regardless of
+		 * the button contents.
+		 */
+		float minWidth = 0f;
+		
+		/**
+		 * Set when the button has to rebuild its contents on the next layout.
+		 */
+		boolean needsLayout = true;
+
+		/**
+		 * Size of underlying icon.
+		 */
+		int iconSize;
+
+		protected DrawableWidget iconImage;
+		protected DrawableWidget overlay;
+		Label titleLabel;
+		Label subtitleLabel;
+		protected DrawableWidget overlayIcon;
+		Table sacrificeRow;
+		Label streakLabel;
+
+		/**
+		 * Toggle with the default complete icons.
+		 */
+		static public ChoiceButton createToggle(boolean on, boolean locked, String caption) {
+			return createToggleWithIcons(
+					on, locked, caption,
+					Hud.completeDimIcon, Hud.completeIcon
+				);
+		}
+
+		static public ChoiceButton createToggleWithIcons(
+				boolean on, boolean locked, String caption,
+				Drawable onIcon, Drawable offIcon) {
+			// A locked toggle starts with the locked icon. The listener below only ever switches
+			// between onIcon and offIcon, so the locked icon is lost after the first change event.
+			final ChoiceButton button = new ChoiceButton((locked ? Hud.menuLockedIcon :
+					(on ? onIcon : offIcon)), caption, null, Hud.textScale);
+			button.E4(locked);
+			button.C4(on);
+			button.l0(new ChangeListener() {
+				public void b(ChangeEvent event, Actor actor) {
+					button.iconImage.r2(button.y4() ? onIcon : offIcon);
+				}
+			});
+			return button;
+		}
+
+		static public ChoiceButton fromUpgrade(Upgrade upgrade) {
+			ChoiceButton button = new ChoiceButton(upgrade.getStateIcon(true),
+					upgrade.getTitle(), upgrade.getDescription(), Hud.imageScale);
+			if (upgrade.hasOverlay()) {
+				button.overlayIcon = new DrawableWidget(
+						upgrade.getOverlayIcon(), Hud.imageScale);
+			}
+			button.T1(Touchable.disabled);
+			button.w4().a = Hud.emptyDrawable;
+			// This clears the floor that the constructor computed from the description, so upgrade
+			// buttons take only their content's value.
+			button.minWidth = 0f;
+			return button;
+		}
+
+		static public ChoiceButton fromAbility(Achievement2 ability) {
+			ChoiceButton button = new ChoiceButton(ability.getIcon(),
+					ability.getTitle(), ability.getDescription(), Hud.textScale);
+			// This replaces the (1, 2) floor set by the constructor with one sized for four body
+			// lines.
+			button.computeMinWidth(1, 4);
+			return button;
+		}
+
+		static public ChoiceButton fromUpgradeDisabled(Upgrade upgrade) {
+			ChoiceButton button = new ChoiceButton(upgrade.getBaseIcon(),
+					upgrade.getTitle(), upgrade.getDescription(), Hud.imageScale);
+
+			button.T1(Touchable.disabled);
+			button.w4().a = Hud.emptyDrawable;
+			return button;
+		}
+
+		static public ChoiceButton fromDrawable(Drawable drawable, CharSequence caption) {
+			return new ChoiceButton(drawable, caption, null, Hud.textScale);
+		}
+
+		private void computeMinWidth(int titleLines, int bodyLines) {
+			// For example, with font q() values of 10 and 8 and lines (1, 2), the result is (10 +
+			// 16) * 1.2 = 31.2.
+			minWidth = (titleLines * Hud.subtitleFont.q()
+					+ bodyLines * Hud.bodyFont.q()) * 1.2f;
+		}
+
+		/**
+		 * Centers the title and adds an empty widget after the labels.
+		 */
+		public void markLocked() {
+			// 1 is centered alignment
+			titleLabel.p2(1);
+
+			if (iconImage != null) {
+				overlay = new DrawableWidget(Hud.emptyDrawable,
+						Hud.textScale);
+			}
+		}
+
+		@Override
+		public float N() {
+			// minWidth acts as a floor on the reported value; 0 turns the floor off.
+			float defaultWidth = super.N();
+			if (defaultWidth < minWidth) {
+				return minWidth;
+			}
+			return defaultWidth;
+		}
+
+		@Override
+		public void N2() {
+			// Contents are rebuilt only while needsLayout is set. It starts true and i() sets it
+			// again. Fields assigned after the constructor, such as overlayIcon in fromUpgrade or
+			// overlay in markLocked, are picked up on the next rebuild.
+			if (needsLayout) {
+				q2();
+				titleLabel.u2(true);
+				Table bottomLabels = new Table();
+				bottomLabels.S2(titleLabel).p().g().k();
+
+				if (subtitleLabel != null) {
+					subtitleLabel.u2(true);
+					subtitleLabel.q2(8, 8);
+					bottomLabels.l4();
+					bottomLabels.S2(subtitleLabel).e(1)
+							.g().k();
+				}
+				if (sacrificeRow != null) {
+					bottomLabels.l4();
+					bottomLabels.S2(sacrificeRow).e(1).p();
+				}
+				if (streakLabel != null) {
+					streakLabel.u2(true);
+					streakLabel.q2(8, 8);
+					bottomLabels.l4();
+					bottomLabels.S2(streakLabel).e(1)
+							.g().k();
+				}
+
+				Stack imageStack = new Stack();
+				if (iconImage != null) {
+					imageStack.R2(iconImage);
+				}
+				if (overlayIcon != null) {
+					Table overlayRow = new Table();
+					overlayRow.P2(true);
+					// 18 is top right alignment
+					overlayRow.a3(18);
+					overlayRow.S2(overlayIcon);
+					imageStack.R2(overlayRow);
+				}
+
+				// All gaps scale with imageScale. For example, imageScale 3 gives gaps of 12.
+				final int padding = Hud.imageScale;
+				S2(imageStack).C(Tile.shadowHeight * padding)
+						.w(padding * 4).x(padding * 4);
+				S2(bottomLabels).g().k();
+				// The overlay cell gets the same size and gaps as the image stack. This gives
+				// equal cells on both sides of the labels. Since the constructor always sets
+				// iconImage, markLocked always creates this cell.
+				if (overlay != null) {
+					S2(overlay).C(Tile.shadowHeight * padding)
+						.w(padding * 4).x(padding * 4);
+				}
+				needsLayout = false;
+			}
+			super.N2();
+		}
+
+		@Override
+		public void i() {
+			needsLayout = true;
+			super.i();
+		}
+
+		/**
+		 * Center icon, with text on bottom.
+		 */
+		private ChoiceButton(Drawable drawable, CharSequence caption,
+				CharSequence subcaption, int size) {
+			super();
+			boolean debug = Hud.debugLayout;
+			iconSize = size;
+			iconImage = new DrawableWidget(
+					drawable == null ? Hud.emptyDrawable : drawable,
+					size);
+			titleLabel = new Label(caption, Hud.captionLabelStyle);
+
+			if (subcaption != null) {
+				subtitleLabel = new Label(subcaption,
+						Hud.statusLabelStyle);
+				computeMinWidth(1, 2);
+			}
+		}
+
+		public ChoiceButton(Upgrade upgrade) {
+			super();
+			iconSize = Hud.imageScale;
+			boolean complete = upgrade.isComplete();
+			iconImage = new DrawableWidget(
+				upgrade.getIcon(), Hud.imageScale);
+			if (upgrade.hasOverlay()) {
+				overlayIcon = new DrawableWidget(
+						upgrade.getOverlayIcon(), Hud.imageScale);
+			}
+
+			titleLabel = new Label(upgrade.getTitle(),
+					Hud.captionLabelStyle);
+			subtitleLabel = new Label(upgrade.getDescription(),
+					Hud.statusLabelStyle);
+			titleLabel.T1(Touchable.disabled);
+
+			computeMinWidth(1, 2);
+
+			int sacrifice = upgrade.getSacrificeCost();
+			if (sacrifice > 0) {
+				sacrificeRow = new Table();
+				Label sacrificeText = new Label(
+					Assets.getText("CHOICE_MISC_SACRIFICE"), Hud.statusLabelStyle);
+				sacrificeRow.S2(sacrificeText);
+				if (complete) {
+					sacrificeText.J(ColorUtil.paletteColor(60));
+				}
+
+				TextureRegion region = Assets.INSTANCE.findRegion("res_health");
+				int width = region.c() * Hud.smallTextScale;
+				// One health icon is added per point of sacrifice cost. For example, a cost of 3
+				// gives three icons, each region width * smallTextScale wide.
+				for (int i = 0; i < sacrifice; ++i) {
+					DrawableWidget image = new DrawableWidget(
+						new TintedDrawable(region,
+							ColorUtil.paletteColor(0)), Hud.smallTextScale);
+					sacrificeRow.S2(image)
+						.C(width).w(Hud.smallTextScale * 2);
+				}
+			}
+
+			// Streak note when the current mode reports the prayer as taken and unique.
+			FleeceMode fleeceMode = (FleeceMode) World.get().mode;
+			if (fleeceMode.isPrayerTaken(upgrade)
+					&& fleeceMode.isUniquePrayer(upgrade)) {
+				streakLabel = new Label(
+						Assets.getText("CHOICE_MISC_STREAK"),
+						Hud.statusLabelStyle);
+				streakLabel.J(ColorUtil.paletteColor(60));
+			}
+			
+			E4(complete);
+		}
+	}
+}

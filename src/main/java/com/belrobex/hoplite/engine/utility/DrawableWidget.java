@@ -1,0 +1,211 @@
+package com.belrobex.hoplite.engine.utility;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+public class DrawableWidget extends Widget
+{
+	static final boolean DEBUG = false;
+
+	private float drawnWidth;
+	private float drawnHeight;
+	private float offsetX, offsetY;
+	private final int fixedScale;
+	private final boolean fillBounds;
+
+	private Drawable drawable;
+	// alignment bits: 1 center, 2 top, 4 bottom, 8 left, 16 right
+	private int align = 1;
+
+	public DrawableWidget(Drawable drawable)
+	{
+		this(drawable, -1);
+	}
+
+	public DrawableWidget(Drawable drawable, int fixedScale)
+	{
+		this.fillBounds = false;
+		this.fixedScale = fixedScale;
+		setDrawable(drawable);
+		W1(w());
+		D1(N());
+	}
+
+	@Override
+	public float w()
+	{
+		return drawable != null ? drawable.f() * Math.min(fixedScale, 1) : 0;
+	}
+
+	@Override
+	public float N()
+	{
+		return drawable != null ? drawable.e() * Math.min(fixedScale, 1) : 0;
+	}
+
+	@Override
+	public void i2()
+	{
+		if (drawable == null)
+			return;
+		float regionWidth = drawable.f();
+		float regionHeight = drawable.e();
+		float availWidth = R0(), availHeight = D0();
+
+		int scale = fixedScale;
+
+		// A fixedScale below 1 means fit to the available area. The result is still a whole
+		// multiple of the region size.
+		if (scale < 1)
+		{
+			// fit into the parent bounds
+			float xScale = availWidth / regionWidth;
+			float yScale = availHeight / regionHeight;
+
+			float aspectRatio = regionHeight / regionWidth;
+			float availAspectRatio = availHeight / availWidth;
+			// When the area is relatively taller than the region, width limits the scale.
+			// Math.round(s - .5f) floors s. A 16x16 region in 50x40 gives yScale 2.5, scale 2,
+			// drawn 32x32. An area smaller than the region gives scale 0.
+			if (availAspectRatio > aspectRatio)
+			{
+				scale = Math.round(xScale - .5f);
+			}
+			else
+			{
+
+				// Scale height.
+				scale = Math.round(yScale - .5f);
+			}
+		}
+
+		drawnWidth = regionWidth * scale;
+		drawnHeight = regionHeight * scale;
+
+		// Drawable alignment policy
+		int align = this.align;
+		// Left wins over right and top over bottom when both bits are set. Offsets are cut to
+		// whole pixels. In the example above the centred offsets are 9 and 4.
+		if ((align & 8) != 0)
+		{
+			offsetX = 0;
+		}
+		else if ((align & 16) != 0)
+		{
+			offsetX = (int) (availWidth - drawnWidth);
+		}
+		else
+		{
+			offsetX = (int) (availWidth / 2 - drawnWidth / 2);
+		}
+		if ((align & 2) != 0)
+		{
+			offsetY = (int) (availHeight - drawnHeight);
+		}
+		else if ((align & 4) != 0)
+		{
+			offsetY = 0;
+		}
+		else
+		{
+			offsetY = (int) (availHeight / 2 - drawnHeight / 2);
+		}
+	}
+
+	public Drawable getDrawable()
+	{
+		return drawable;
+	}
+
+	public float getDrawnHeight()
+	{
+		return drawnHeight;
+	}
+
+	public float getDrawnWidth()
+	{
+		return drawnWidth;
+	}
+
+	public float getOffsetX()
+	{
+		return offsetX;
+	}
+
+	public float getOffsetY()
+	{
+		return offsetY;
+	}
+
+	public void setAlign(int align)
+	{
+		this.align = align;
+	}
+
+	/**
+	 * Sets a new drawable for this image.
+	 */
+	public void setDrawable(Drawable drawable)
+	{
+		if (drawable != null)
+		{
+			// Setting the same instance again does nothing. q() is called only when the new
+			// drawable's size differs from the current preferred size, or when clearing a drawable
+			// of nonzero size.
+			if (this.drawable == drawable)
+				return;
+			if (w() != drawable.f()
+					|| N() != drawable.e())
+				q();
+		}
+		else if (w() != 0 || N() != 0)
+			q();
+		this.drawable = drawable;
+	}
+
+	@Override
+	public void v0(Batch batch, float parentAlpha)
+	{
+		a0();
+		Color color = R();
+		batch.B(color.a, color.b, color.c,
+				color.d * parentAlpha);
+		float x = S0();
+		float y = U0();
+		float scaleX = L0();
+		float scaleY = M0();
+		if (drawable != null)
+		{
+			// This is an exact class match, so subclasses of TextureRegionDrawable take the
+			// generic path. That path applies scale to the size and ignores rotation.
+			if (drawable.getClass() == TextureRegionDrawable.class)
+			{
+				TextureRegion region = ((TextureRegionDrawable) drawable)
+						.s();
+				float rotation = K0();
+				if (scaleX != 1 || scaleY != 1 || rotation != 0)
+				{
+					batch.r(region, x + offsetX, y
+							+ offsetY, G0() - offsetX,
+							H0() - offsetY, drawnWidth,
+							this.drawnHeight, scaleX, scaleY, rotation);
+				}
+				else
+				{
+					batch.D(region, x + offsetX, y + offsetY,
+							drawnWidth, drawnHeight);
+				}
+			}
+			else
+			{
+				drawable.o(batch, x + offsetX, y + offsetY,
+						drawnWidth * scaleX, drawnHeight * scaleY);
+			}
+		}
+	}
+
+}
