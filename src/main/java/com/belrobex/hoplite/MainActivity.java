@@ -91,21 +91,21 @@ public class MainActivity extends AndroidApplication implements GameServices {
         // maxScore 10 gives 370 / 100 = 3. The key is looked up in the achievement table, so it
         // must be one added in registerAchievementIds; an unknown key yields null.
         int playGameScore = score * maxScore / 100;
-        AchievementsClient client = PlayGames.a(this);
-        client.a(leaderboardString, playGameScore);
+        AchievementsClient client = PlayGames.getAchievementsClient(this);
+        client.setSteps(leaderboardString, playGameScore);
     }
 
     @Override
     public void unlockAchievement(String achievement) {
-        AchievementsClient client = PlayGames.a(this);
+        AchievementsClient client = PlayGames.getAchievementsClient(this);
         String achievementId = achievementIds.get(achievement);
-        client.b(achievementId);
+        client.unlock(achievementId);
     }
 
     @Override
     public void showAchievements() {
-        AchievementsClient client = PlayGames.a(this);
-        client.c(false).c(this::onAchievementsLoaded);
+        AchievementsClient client = PlayGames.getAchievementsClient(this);
+        client.load(false).addOnCompleteListener(this::onAchievementsLoaded);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
         String uri = "mailto:?to=" + Uri.encode(recipient);
         uri += "&subject=" + Uri.encode(subject);
         uri += "&body=" + Uri.encode(body);
-        Gdx.f.a(uri);
+        Gdx.net.openURI(uri);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
 
     @Override
     public void signOut() {
-        PlayGames.c(this).a().c(this::onSilentSignInResult);
+        PlayGames.getGamesSignInClient(this).isAuthenticated().addOnCompleteListener(this::onSilentSignInResult);
     }
 
     @Override
@@ -186,9 +186,9 @@ public class MainActivity extends AndroidApplication implements GameServices {
     @Override
     public void showLeaderboard(String s, String event, String blank) {
         String gpgsEventId = getEventId(event);
-        EventsClient client = PlayGames.b(this);
+        EventsClient client = PlayGames.getEventsClient(this);
         // The mapped event is incremented by 1 per call.
-        client.a(gpgsEventId, 1);
+        client.increment(gpgsEventId, 1);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String url = "http://www.studio.example/p/android-in-app-purchase-help.html";
-                        Gdx.f.a(url);
+                        Gdx.net.openURI(url);
                     }
                 });
                 dialog.setPositiveButton("OK", null);
@@ -224,35 +224,34 @@ public class MainActivity extends AndroidApplication implements GameServices {
         registerEventIds();
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.h = false;
-        config.j = false;
-        config.s = true;
-        config.v = true;
-        config.n = true;
+        config.useAccelerometer = false;
+        config.useCompass = false;
+        config.useImmersiveMode = true;
+        config.useWakelock = true;
 
         if (game != null) {
             Log.e(LOG_TAG, "game already exists");
         }
         purchaseManager = new PurchaseManagerGoogleBilling(this);
         game = new HopliteGame(this);
-        // The purchase manager is attached to the game before it is passed to j0.
+        // The purchase manager is attached to the game before it is passed to initialize.
         game.setPurchaseManager(purchaseManager);
-        j0(game, config);
+        initialize(game, config);
 
         // A billing setup failure is logged so the game still starts without purchases.
         try {
             PurchaseManagerConfig pmc = new PurchaseManagerConfig();
-            pmc.a(new Offer().e(OfferType.ENTITLEMENT).d(PREMIUM_SKU));
-            purchaseManager.e(game, pmc, true);
+            pmc.addOffer(new Offer().setType(OfferType.ENTITLEMENT).setIdentifier(PREMIUM_SKU));
+            purchaseManager.install(game, pmc, true);
         } catch (Exception ex) {
             Log.e(LOG_TAG, "purchaseManager install failed", ex);
         }
 
-        PlayGamesSdk.a(this);
+        PlayGamesSdk.initialize(this);
 
         // Sign in silently.
-        Task<AuthenticationResult> task = PlayGames.c(this).b();
-        task.c(this::onSignInResult);
+        Task<AuthenticationResult> task = PlayGames.getGamesSignInClient(this).signIn();
+        task.addOnCompleteListener(this::onSignInResult);
     }
 
     /** Called when the activity is about to be destroyed. */
@@ -260,7 +259,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     public void onDestroy() {
         // Purchase manager is released before super.onDestroy.
         if (purchaseManager != null) {
-            purchaseManager.a();
+            purchaseManager.dispose();
         }
 
         // Possible NullPointerException.
@@ -281,7 +280,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     protected void onResume() {
         super.onResume();
         if (purchaseManager != null) {
-            purchaseManager.f();
+            purchaseManager.purchaseRestore();
         }
     }
 
@@ -362,8 +361,8 @@ public class MainActivity extends AndroidApplication implements GameServices {
         // Only exceptions raised while starting the open are caught here; later results are
         // handled in onSnapshotOpenedForSync.
         try {
-            Task<SnapshotsClient.DataOrConflict<Snapshot>> task = PlayGames.f(this).a(filename, true);
-            task.c(task2 -> onSnapshotOpenedForSync(id, task2));
+            Task<SnapshotsClient.DataOrConflict<Snapshot>> task = PlayGames.getSnapshotsClient(this).open(filename, true);
+            task.addOnCompleteListener(task2 -> onSnapshotOpenedForSync(id, task2));
         } catch (Exception e) {
             Log.e(LOG_TAG, "sync failed: " + e.getMessage());
         }
@@ -375,9 +374,9 @@ public class MainActivity extends AndroidApplication implements GameServices {
         }
 
         // Merge progress.
-        Preferences prefs = Gdx.a.t(id + ".prog");
+        Preferences prefs = Gdx.app.getPreferences(id + ".prog");
         List<Integer> local = readLocalProgress(prefs);
-        List<Integer> remote = readSnapshotIntegers(snapshot.F0());
+        List<Integer> remote = readSnapshotIntegers(snapshot.getSnapshotContents());
 
         // Local values not present remotely. Example: local [1,3], remote [1,2] leaves [3], so the
         // remote copy is behind and gets the union [1,2,3].
@@ -389,17 +388,17 @@ public class MainActivity extends AndroidApplication implements GameServices {
         // this the local side holds the union too.
         saveProgressFlags(prefs, remote);
 
-        SnapshotsClient client = PlayGames.f(this);
+        SnapshotsClient client = PlayGames.getSnapshotsClient(this);
         if (!isUpToDate) {
             Log.d(LOG_TAG, "snapshot requires update/commit");
             // Union keeps every value from both sides, so no progress is lost whichever copy is
             // newer.
             Collection<Integer> newValue = unionOf(local, remote);
-            writeSnapshotIntegers(snapshot.F0(), newValue);
-            client.c(snapshot, SnapshotMetadataChange.b);
+            writeSnapshotIntegers(snapshot.getSnapshotContents(), newValue);
+            client.commitAndClose(snapshot, SnapshotMetadataChange.EMPTY_CHANGE);
         } else {
             Log.d(LOG_TAG, "remote snapshot is already up-to-date");
-            client.b(snapshot);
+            client.discardAndClose(snapshot);
         }
     }
 
@@ -425,7 +424,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
 
     private void onSilentSignInResult(Task<AuthenticationResult> task) {
         // The state changes only when both checks pass; otherwise it is left as it was.
-        if (!task.o() || !task.l().a()) {
+        if (!task.isSuccessful() || !task.getResult().isAuthenticated()) {
             return;
         }
 
@@ -434,11 +433,11 @@ public class MainActivity extends AndroidApplication implements GameServices {
 
     private void onSignInResult(Task<AuthenticationResult> task) {
         // Unlike the silent path, failure here sets FAILED.
-        if (task.o() && task.l().a()) {
+        if (task.isSuccessful() && task.getResult().isAuthenticated()) {
             game.setOnlineState(GameServices.SignInState.LOGGED_IN);
 
             // Load player information; the result is not used.
-            PlayGames.e(this).a().c(task2 -> {});
+            PlayGames.getPlayersClient(this).getCurrentPlayer().addOnCompleteListener(task2 -> {});
 
         } else {
             game.setOnlineState(GameServices.SignInState.FAILED);
@@ -447,10 +446,10 @@ public class MainActivity extends AndroidApplication implements GameServices {
 
     @Override
     public void disconnect() {
-        LeaderboardsClient client = PlayGames.d(this);
-        client.a().f(new OnSuccessListener<Intent>() {
+        LeaderboardsClient client = PlayGames.getLeaderboardsClient(this);
+        client.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
-            public void e(Intent intent) {
+            public void onSuccess(Intent intent) {
                 // 12345 is the request code for the returned activity result.
                 startActivityForResult(intent, 12345);
             }
@@ -465,15 +464,15 @@ public class MainActivity extends AndroidApplication implements GameServices {
         // gives identifier 0, and getString then throws Resources.NotFoundException.
         String leaderboardName = getString(this.getResources().getIdentifier(
                 saveDescription, "string", "com.belrobex.hoplite"));
-        LeaderboardsClient client = PlayGames.d(this);
-        client.b(leaderboardName, snapshotResource);
+        LeaderboardsClient client = PlayGames.getLeaderboardsClient(this);
+        client.submitScore(leaderboardName, snapshotResource);
     }
 
     private Task<Snapshot> retrySnapshotOpen(final int counter, Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
         // Counter values 0, 1 and 2 lead to another resolve round with counter + 1. Reaching 3
         // ends the chain with an exception.
         if (counter < MAX_SNAPSHOT_ATTEMPTS) {
-            SnapshotsClient.DataOrConflict<Snapshot> result = task.l();
+            SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
             return resolveSnapshotOpenResult(result, counter + 1);
         } else {
             throw new Exception("Could not resolve snapshot conflicts");
@@ -481,15 +480,15 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     private void onSnapshotOpenedForSync(final String id, Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
-        if (!task.o()) {
+        if (!task.isSuccessful()) {
             return;
         }
-        resolveSnapshotOpenResult(task.l(), 0).c(task2 -> onSnapshotLoaded(id, task2));
+        resolveSnapshotOpenResult(task.getResult(), 0).addOnCompleteListener(task2 -> onSnapshotLoaded(id, task2));
     }
 
     private void onSnapshotLoaded(final String id, Task<Snapshot> task) {
-        if (task.o())
-            mergeSnapshotProgress(task.l(), id);
+        if (task.isSuccessful())
+            mergeSnapshotProgress(task.getResult(), id);
     }
 
     /**
@@ -500,36 +499,36 @@ public class MainActivity extends AndroidApplication implements GameServices {
     Task<Snapshot> resolveSnapshotOpenResult(final SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict, final int counter) {
         Log.d(LOG_TAG,
                 String.format("processSnapshotOpenResult count=%s", counter));
-        if (!dataOrConflict.c()) {
+        if (!dataOrConflict.isConflict()) {
             TaskCompletionSource<Snapshot> taskCompletionSource =
                     new TaskCompletionSource<>();
-            taskCompletionSource.c(dataOrConflict.b());
-            return taskCompletionSource.a();
+            taskCompletionSource.setResult(dataOrConflict.getData());
+            return taskCompletionSource.getTask();
         }
 
         Log.d(LOG_TAG, "...with conflict");
-        SnapshotsClient.SnapshotConflict conflict = dataOrConflict.a();
+        SnapshotsClient.SnapshotConflict conflict = dataOrConflict.getConflict();
         if (conflict == null) {
             throw new NullPointerException("null conflict with conflict");
         }
-        Snapshot snapshot = conflict.d();
-        Snapshot conflictSnapshot = conflict.b();
+        Snapshot snapshot = conflict.getSnapshot();
+        Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
 
         // Both sides are merged by value, not picked by age, so the order of the two snapshots
         // does not matter.
-        List<Integer> s = readSnapshotIntegers(snapshot.F0());
-        List<Integer> c = readSnapshotIntegers(conflictSnapshot.F0());
+        List<Integer> s = readSnapshotIntegers(snapshot.getSnapshotContents());
+        List<Integer> c = readSnapshotIntegers(conflictSnapshot.getSnapshotContents());
         Collection<Integer> newValue = unionOf(s, c);
 
-        SnapshotContents contents = conflict.c();
+        SnapshotContents contents = conflict.getResolutionSnapshotContents();
         writeSnapshotIntegers(contents, newValue);
 
-        SnapshotsClient client = PlayGames.f(this);
-        Task<SnapshotsClient.DataOrConflict<Snapshot>> meta = client.d(conflict.a(),
-                snapshot.F().K0(),
-                SnapshotMetadataChange.b,
+        SnapshotsClient client = PlayGames.getSnapshotsClient(this);
+        Task<SnapshotsClient.DataOrConflict<Snapshot>> meta = client.resolveConflict(conflict.getConflictId(),
+                snapshot.getMetadata().getSnapshotId(),
+                SnapshotMetadataChange.EMPTY_CHANGE,
                 contents);
-        return meta.i(task ->
+        return meta.continueWithTask(task ->
                 retrySnapshotOpen(counter, task));
     }
 
@@ -537,18 +536,18 @@ public class MainActivity extends AndroidApplication implements GameServices {
     // Achievements.
     //-----------------------------------------------------------------------
     private void onAchievementsLoaded(Task<AnnotatedData<AchievementBuffer>> task) {
-        if (!task.o()) {
+        if (!task.isSuccessful()) {
             return;
         }
 
-        AchievementBuffer buffer = task.l().a();
+        AchievementBuffer buffer = task.getResult().get();
         if (buffer == null) {
             Log.e(LOG_TAG, "received null AchievementBuffer");
             return;
         }
 
         for (Achievement achievement : buffer) {
-            String name = achievement.u();
+            String name = achievement.getAchievementId();
             // Maps the service id back to the game's key. Ids not registered here are logged and
             // skipped.
             String id = achievementNamesById.get(name);
@@ -560,12 +559,12 @@ public class MainActivity extends AndroidApplication implements GameServices {
             final int POSSIBLE_VALUES_BOOLEAN = 0;
             // Achievements of this kind map to 100 or 0 percent. The others report unlocked steps
             // over total steps: 3 of 8 gives 300 / 8 = 37.
-            if (achievement.l() == POSSIBLE_VALUES_BOOLEAN) {
-                boolean unlocked = achievement.s() == 0;
+            if (achievement.getType() == POSSIBLE_VALUES_BOOLEAN) {
+                boolean unlocked = achievement.getState() == 0;
                 game.setAchievementProgress(id, unlocked ? 100 : 0);
             } else {
-                int unlocked = achievement.S();
-                int total = achievement.O();
+                int unlocked = achievement.getCurrentSteps();
+                int total = achievement.getTotalSteps();
                 int percentageComplete = unlocked * 100 / total;
                 game.setAchievementProgress(id, percentageComplete);
 
@@ -614,7 +613,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
             // writeSnapshotIntegers. Empty contents give an empty list. With 10 bytes, two ints
             // are read, then the leftover 2 bytes raise BufferUnderflowException and the two
             // values already read are kept.
-            ByteBuffer dataBuffer = ByteBuffer.wrap(contents.G0());
+            ByteBuffer dataBuffer = ByteBuffer.wrap(contents.readFully());
             while (dataBuffer.hasRemaining()) {
                 result.add(dataBuffer.getInt());
             }
@@ -633,7 +632,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
                 buf.putInt(i);
             }
 
-            contents.d0(Arrays.copyOf(buf.array(), buf.position()));
+            contents.writeBytes(Arrays.copyOf(buf.array(), buf.position()));
         } catch (Exception e) {
             Log.e(LOG_TAG, "setIntegersInSnapshot failed: " + e.getMessage());
         }
@@ -643,7 +642,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
         for (Integer value : newValues) {
             // Each value is stored as 1 so readLocalProgress, which needs at least 1, picks it up
             // again. flush persists the batch.
-            prefs.e(String.valueOf(value), 1);
+            prefs.putInteger(String.valueOf(value), 1);
         }
         prefs.flush();
     }

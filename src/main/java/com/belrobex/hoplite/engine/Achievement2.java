@@ -10,7 +10,7 @@ import com.belrobex.hoplite.engine.managers.Assets;
 import com.belrobex.hoplite.engine.menu.MenuOption;
 import com.belrobex.hoplite.engine.menu.OverlayMenu;
 import com.belrobex.hoplite.engine.tile.Tile;
-import com.belrobex.hoplite.engine.utility.Drawables;
+import com.belrobex.hoplite.engine.utility.TintedDrawable;
 import com.belrobex.hoplite.engine.world.World;
 import com.belrobex.hoplite.game.upgrades.Upgrade;
 
@@ -60,7 +60,7 @@ public class Achievement2 {
 
     private void unlockUpgrade() {
         if (upgrade != null) {
-            upgrade.unlock();
+            upgrade.reset();
         }
     }
 
@@ -108,7 +108,7 @@ public class Achievement2 {
             text += "\n" + getProgressText();
         }
         final Upgrade upgrade = this.upgrade;
-        if (upgrade != null && !upgrade.isUnlocked()) {
+        if (upgrade != null && !upgrade.isAvailable()) {
             final String unlockText = Assets.getText("MENU_ACH_UNLOCKS", upgrade.getName());
             text += "\n" + unlockText;
         }
@@ -199,7 +199,7 @@ public class Achievement2 {
 
         // The dialog icon depends on tile resolution.
         if(Tile.isHighRes()) {
-            menuBuilder.addObject(new Drawables.TintedDrawable("ui_achieve", Color.e));
+            menuBuilder.addObject(new TintedDrawable.TextureDrawable("ui_achieve", Color.WHITE));
         } else {
             menuBuilder.addObject(World.get().player);
         }
@@ -211,7 +211,7 @@ public class Achievement2 {
         Upgrade upgrade = this.upgrade;
         if (  upgrade != null
            && upgrade.getChoice() != null
-           && !upgrade.getChoice().isHidden() ) {
+           && !upgrade.getChoice().isLocked() ) {
 
             String txt = Assets.getText("MENU_ACH_UNLOCKED", upgrade.getName());
             menuBuilder.addObject(txt);

@@ -35,7 +35,7 @@ public class AchievementRegistry {
          FleeceMode.winStreakAchievement,
          FleeceMode.noKillAfterFleeceAchievement,
 
-         FleeceMode.bonusAchievement,
+         FleeceMode.uniquePrayerStreakAchievement,
          ChallengeMode.DAILY_ACHIEVEMENT
    };
 
@@ -63,7 +63,7 @@ public class AchievementRegistry {
          buildIndex();
       }
       Log2.debug("getting achievement with key: " + key);
-      return achievementsByKey.g(key);
+      return achievementsByKey.get(key);
    }
 
    /**

@@ -32,17 +32,17 @@ public class BoardCamera {
             // columns the width is 8 * (spacingX + 6) + tileWidth + 6.
             int width1 = ((columnCount - 1) * (Tile.spacingX + 6) + Tile.tileWidth + 6) * imageScale;
             int height1 = rowCount * imageScale * (Tile.spacingY + 6);
-            if (width1 <= (int) boundsD2.c() &&
-                    height1 <= (int) boundsD2.b()) {
+            if (width1 <= (int) boundsD2.getWidth() &&
+                    height1 <= (int) boundsD2.getHeight()) {
                 Tile.setLargeMode(true);
             }
         }
 
         // The view is kept in board units, which are the given bounds divided by imageScale.
-        viewX = boundsD2.d() / imageScale;
-        viewY = boundsD2.e() / imageScale;
-        viewWidth = boundsD2.c() / imageScale;
-        viewHeight = boundsD2.b() / imageScale;
+        viewX = boundsD2.getX() / imageScale;
+        viewY = boundsD2.getY() / imageScale;
+        viewWidth = boundsD2.getWidth() / imageScale;
+        viewHeight = boundsD2.getHeight() / imageScale;
 
         originOffset = Tile.spacingX;
         centerX = originOffset + viewWidth / 2;
@@ -182,7 +182,7 @@ public class BoardCamera {
     private OrthographicCamera camera;
 
     public Matrix4 getProjection() {
-        return camera.f;
+        return camera.combined;
     }
 
     public BoardCamera(World world) {
@@ -217,22 +217,22 @@ public class BoardCamera {
     }
 
     public Tile pickScreenTileAt(float screenX, float screenY, boolean includeVoids) {
-        tmpVector.q(screenX, screenY, 0);
+        tmpVector.set(screenX, screenY, 0);
         unprojectVector(tmpVector);
-        return pickTileAt(tmpVector.c, tmpVector.d,includeVoids);
+        return pickTileAt(tmpVector.x, tmpVector.y,includeVoids);
     }
 
     public void updateCamera() {
         cameraX = targetX;
         cameraY = targetY;
         moving = false;
-        camera.a.q(cameraX + 0.00001f, cameraY + 0.00001f, 0);
-        camera.i(false);
+        camera.position.set(cameraX + 0.00001f, cameraY + 0.00001f, 0);
+        camera.update(false);
     }
 
     public void setTarget(float x, float y) {
-        this.targetX = MathUtils.d(x, minX, maxX);
-        this.targetY = MathUtils.d(y, minY, maxY);
+        this.targetX = MathUtils.clamp(x, minX, maxX);
+        this.targetY = MathUtils.clamp(y, minY, maxY);
         moving = true;
     }
 
@@ -252,7 +252,7 @@ public class BoardCamera {
     }
 
     public void unprojectVector(Vector3 vector) {
-        camera.f(vector);
+        camera.unproject(vector);
     }
 
     public void update(float timeDelta) {
@@ -265,8 +265,8 @@ public class BoardCamera {
             if (Math.abs(cameraX - targetX) < 2 && Math.abs(cameraY - targetY) < 2) {
                 moving = false;
             }
-            camera.a.q(cameraX + 0.00001f, cameraY + 0.00001f, 0);
-            camera.i(false);
+            camera.position.set(cameraX + 0.00001f, cameraY + 0.00001f, 0);
+            camera.update(false);
         }
     }
 }

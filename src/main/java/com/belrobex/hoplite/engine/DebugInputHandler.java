@@ -9,11 +9,10 @@ import com.belrobex.hoplite.engine.component.status.Status;
 import com.belrobex.hoplite.engine.entity.Entity;
 import com.belrobex.hoplite.engine.entity.Prop;
 import com.belrobex.hoplite.engine.menu.OverlayMenu;
-import com.belrobex.hoplite.engine.tile.TerrainType;
+import com.belrobex.hoplite.engine.tile.TileType;
 import com.belrobex.hoplite.engine.tile.Tile;
 import com.belrobex.hoplite.engine.utility.GameArray;
 import com.belrobex.hoplite.engine.utility.Log2;
-import com.belrobex.hoplite.engine.world.LevelMode;
 import com.belrobex.hoplite.engine.world.World;
 import com.belrobex.hoplite.game.construction.Bomb;
 import com.belrobex.hoplite.game.monsters.Monster;
@@ -50,16 +49,16 @@ public class DebugInputHandler extends InputAdapter {
         if (shiftHeld) {
             switch (keycode) {
             case Keys.F:
-                tile.setType(TerrainType.FLOOR);
+                tile.setType(TileType.FLOOR);
                 break;
             case Keys.L:
-                tile.setType(TerrainType.LAVA);
+                tile.setType(TileType.LAVA);
                 break;
             case Keys.S:
                 World.get().mode.handleOption(1102);
                 break;
             case Keys.W:
-                tile.setType(TerrainType.ROCK);
+                tile.setType(TileType.ROCK);
                 break;
             case Keys.X:
                 // Kills every Prop entity currently alive.
@@ -75,12 +74,12 @@ public class DebugInputHandler extends InputAdapter {
             Entity entity;
             switch (keycode) {
             case Keys.NUM_0:
-                World.get().mode.changeLevel(0);
+                World.get().mode.onAction(0);
                 break;
             case Keys.NUM_2:
                 break;
             case Keys.NUM_9:
-                World.get().mode.changeLevel(-1);
+                World.get().mode.onAction(-1);
                 break;
             case Keys.P:
                 entity = tile.getEntity();
@@ -94,7 +93,7 @@ public class DebugInputHandler extends InputAdapter {
                 TilePathfinder pf = TilePathfinder.INSTANCE;
                 // Clears the previous selection so only this line-of-sight check is left showing.
                 pf.clearSelection();
-                pf.hasLineOfSight(World.get().player.getTile(), tile, true);
+                pf.hasLineOfSight(World.get().player.getOrigin(), tile, true);
                 break;
             case Keys.J:
                 Monster.createFootman(tile);
@@ -124,7 +123,7 @@ public class DebugInputHandler extends InputAdapter {
                     Log2.log("Key", "u,v,w: " + tile.cubeX + "," + tile.cubeY + "," + tile.cubeZ);
                     Log2.log("Key", "x,y: " + tile.pixelX + "," + tile.pixelY);
 
-                    Tile[] adjacent = tile.getAdjacent();
+                    java.util.List<Tile> adjacent = tile.getAdjacent();
                     int notNull = 0;
                     // Null neighbour slots are not counted.
                     for (Tile t : adjacent) {
@@ -136,14 +135,14 @@ public class DebugInputHandler extends InputAdapter {
                     Log2.log("Key", "fg: " + tile.getCoverEntity());
                     // The cover entity's x is only logged when there is one.
                     if(tile.getCoverEntity() != null) {
-                        Log2.log("Key", "fg x: " + tile.getCoverEntity().sprite.actor.getX());
+                        Log2.log("Key", "fg x: " + tile.getCoverEntity().graphic.positionX);
                     }
 
                     Log2.log("Key", "non-null neighbour count = " + notNull);
-                    Log2.log("Key", "bg_base: " + tile.shadow.name);
-                    Log2.log("Key", "bg_base width: " + tile.shadow.actor.getWidth());
-                    Log2.log("Key", "bg_char: " + tile.sprite.name);
-                    Log2.log("Key", "overlay: " + tile.overlay.name);
+                    Log2.log("Key", "bg_base: " + tile.shadow.spriteName);
+                    Log2.log("Key", "bg_base width: " + tile.shadow.getRegion().getRegionWidth());
+                    Log2.log("Key", "bg_char: " + tile.sprite.spriteName);
+                    Log2.log("Key", "overlay: " + tile.overlay.spriteName);
                     Log2.log("Key", "mark: " + tile.markCount);
                     Log2.log("Key", "blocked: " + tile.hasBlocker() + ". walkable: " + tile.isEnterable() + ". flyable: " + tile.isPassable());
                     Log2.log("Key", "visible: " + tile.isLit() + ". explored: " + tile.isRevealed());
@@ -173,16 +172,16 @@ public class DebugInputHandler extends InputAdapter {
                 new Bomb().spawn(tile);
                 break;
             case Keys.E:
-                World.get().player.primaryMeter.add(10);
+                World.get().player.healthResource.add(10);
                 break;
             case Keys.F:
-                World.get().player.secondaryMeter.add(1);
+                World.get().player.energyResource.add(1);
                 break;
             case Keys.G:
-                World.get().player.mortality.adjust(-1);
+                World.get().player.mortality.heal(-1);
                 break;
             case Keys.H:
-                World.get().player.mortality.adjust(+1);
+                World.get().player.mortality.heal(+1);
                 break;
             case Keys.F2:
             case Keys.F6:
@@ -196,11 +195,11 @@ public class DebugInputHandler extends InputAdapter {
                 // unproject converts the screen position to camera coordinates in place.
                 Vector3 pos = new Vector3(mouseX, mouseY, 0);
                 World.get().camera.unproject(pos);
-                Log2.log(this, "mouse at cam: " + pos.c + ", " + pos.d);
+                Log2.log(this, "mouse at cam: " + pos.x + ", " + pos.y);
 
                 break;
             case Keys.F5:
-                Hud.getCurrent().onResize(Gdx.graphics.a(), Gdx.graphics.b());
+                Hud.getCurrent().onResize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 break;
             case Keys.F8:
                 // menu option: list all upgrades
@@ -222,7 +221,6 @@ public class DebugInputHandler extends InputAdapter {
             case Keys.F11:
                 break;
             case Keys.F12:
-                World.get().level.setMode(LevelMode.DEBUG);
                 break;
             // Unhandled keys return false so later processors may use them.
             default:

@@ -257,14 +257,14 @@ public abstract class GameMode implements Json.Serializable {
 
     @Override
     public void write(Json json) {
-        json.G(getClass());
+        json.writeType(getClass());
     }
     @Override
     public void read(Json json, JsonValue jsonData) { }
 
 
     public void reset() {
-        world.player.setPendingAction(null);
+        world.player.setSelectedTile(null);
         Hud.getCurrent().clearSelection();
     }
     public final void setPreference(String key, int value) {
@@ -316,7 +316,7 @@ public abstract class GameMode implements Json.Serializable {
                 world.player.forfeit();
                 return true;
             case ACTION_STALEMATE_SKIP:
-                world.player.skipTurn();
+                world.player.takeTurn();
                 return true;
             case ACTION_KILL_ALL:
                 for (Entity entity : Entity.entities) {
@@ -361,4 +361,6 @@ public abstract class GameMode implements Json.Serializable {
     public abstract void update(long delta);
 
     public void onEntityMoved(Entity source, Entity target) { }
+
+    public void onEntityDied(Entity victim, Entity attacker) { }
 }

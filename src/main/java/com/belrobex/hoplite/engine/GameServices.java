@@ -22,7 +22,7 @@ public interface GameServices {
 
    public boolean isSignedIn();
 
-   public void reportEvent(String eventId);
+   public void reportAchievement(String message);
 
    public void showAchievements();
 

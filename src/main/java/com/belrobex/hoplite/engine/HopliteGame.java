@@ -122,9 +122,9 @@ public class HopliteGame extends Game implements PurchaseObserver
      * Where all initialization takes place
      */
     @Override
-    public void k()
+    public void create()
     {
-        Gdx.a.s(3);
+        Gdx.app.setLogLevel(3);
 
         Log2.log(this, "create");
 
@@ -140,11 +140,11 @@ public class HopliteGame extends Game implements PurchaseObserver
         android = id.contains("android");
         created = true;
         notHtml = !html;
-        desktop = Gdx.a.l() == Application.ApplicationType.Desktop;
-        if (!desktop) Gdx.a.s(1);
-        if (!iosOrHtml) Gdx.d.d(4, true);
+        desktop = Gdx.app.getType() == Application.ApplicationType.Desktop;
+        if (!desktop) Gdx.app.setLogLevel(1);
+        if (!iosOrHtml) Gdx.input.setCatchKey(4, true);
 
-        prefs = Gdx.a.t(".hoplite");
+        prefs = Gdx.app.getPreferences(".hoplite");
 
 		/* Check if purchased */
         if (premiumState == PremiumState.INIT)
@@ -155,7 +155,7 @@ public class HopliteGame extends Game implements PurchaseObserver
             }
             else
             {
-                if (prefs.d(PURCHASED_KEY, false))
+                if (prefs.getBoolean(PURCHASED_KEY, false))
 
                 {
                     premiumState = PremiumState.CACHED_PURCHASE;
@@ -169,47 +169,47 @@ public class HopliteGame extends Game implements PurchaseObserver
         }
         else if (premiumState == PremiumState.CONFIRMED_PURCHASED)
         {
-            prefs.i(PURCHASED_KEY, true);
+            prefs.putBoolean(PURCHASED_KEY, true);
             prefs.flush();
         }
         Log2.log(this, "create: premium = " + premiumState);
 
-        int lastVersion = prefs.j(LAST_VERSION_KEY, -1);
+        int lastVersion = prefs.getInteger(LAST_VERSION_KEY, -1);
 
-        if (!prefs.g(FIRST_VERSION_KEY))
+        if (!prefs.contains(FIRST_VERSION_KEY))
         {
             firstVersion = lastVersion == -1 ? versionCode : 26;
-            prefs.j(FIRST_VERSION_KEY, firstVersion);
+            prefs.putInteger(FIRST_VERSION_KEY, firstVersion);
             prefs.flush();
         } else
         {
-            firstVersion = prefs.k(FIRST_VERSION_KEY);
+            firstVersion = prefs.getInteger(FIRST_VERSION_KEY);
         }
 
         // Older versions start with sound and music turned off
         if (lastVersion >= 0 && lastVersion < 27)
         {
-            prefs.i(SOUND_ENABLED_KEY, false);
-            prefs.i(MUSIC_ENABLED_KEY, false);
+            prefs.putBoolean(SOUND_ENABLED_KEY, false);
+            prefs.putBoolean(MUSIC_ENABLED_KEY, false);
             prefs.flush();
         }
 
-        soundEnabled = !html && prefs.d(SOUND_ENABLED_KEY, true);
-        musicEnabled = !html && prefs.d(MUSIC_ENABLED_KEY, true);
-        wakeLockEnabled = prefs.d(WAKE_LOCK_ENABLED_KEY, true);
-        swipeEnabled = prefs.d(SWIPE_ENABLED_KEY, false);
-        safeMoveEnabled = prefs.d(SAFE_MOVE_ENABLED_ALT_KEY, false);
-        safeMoveActive = prefs.d(SAFE_MOVE_ENABLED_KEY, false);
-        saTiles = notHtml && prefs.d(SA_TILES_KEY, true);
-        showPrayerIcons = prefs.d(SHOW_PRAYER_ICONS_KEY, true);
+        soundEnabled = !html && prefs.getBoolean(SOUND_ENABLED_KEY, true);
+        musicEnabled = !html && prefs.getBoolean(MUSIC_ENABLED_KEY, true);
+        wakeLockEnabled = prefs.getBoolean(WAKE_LOCK_ENABLED_KEY, true);
+        swipeEnabled = prefs.getBoolean(SWIPE_ENABLED_KEY, false);
+        safeMoveEnabled = prefs.getBoolean(SAFE_MOVE_ENABLED_ALT_KEY, false);
+        safeMoveActive = prefs.getBoolean(SAFE_MOVE_ENABLED_KEY, false);
+        saTiles = notHtml && prefs.getBoolean(SA_TILES_KEY, true);
+        showPrayerIcons = prefs.getBoolean(SHOW_PRAYER_ICONS_KEY, true);
 
         Assets.INSTANCE.init(this);
         Hud.create(this);
 
-        prefs.e(LAST_VERSION_KEY, versionCode);
+        prefs.putInteger(LAST_VERSION_KEY, versionCode);
         prefs.flush();
 
-        if (!prefs.d(DONE_FIRST_PLAY_KEY, false) && !html)
+        if (!prefs.getBoolean(DONE_FIRST_PLAY_KEY, false) && !html)
         {
             startFirstPlay();
         } else
@@ -224,7 +224,7 @@ public class HopliteGame extends Game implements PurchaseObserver
         Logic that needs to wait until the first frame is rendered is set up here.
 	 */
     @Override
-    public void l()
+    public void render()
     {
         if(!rendered)
         {
@@ -244,7 +244,7 @@ public class HopliteGame extends Game implements PurchaseObserver
         }
 
 
-        super.l();
+        super.render();
     }
 
     /**
@@ -253,7 +253,7 @@ public class HopliteGame extends Game implements PurchaseObserver
      */
     private void markOptionsDirty()
     {
-        Screen screen = n();
+        Screen screen = getScreen();
         if (screen instanceof OptionsScreen)
             ((OptionsScreen) screen).statusPending = true;
     }
@@ -266,7 +266,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     {
         Log2.log(this, "postPurchaseUpdate");
 
-        Screen screen = n();
+        Screen screen = getScreen();
         if (!(screen instanceof PremiumScreen) && !(screen instanceof MainMenuScreen))
             return;
         switchScreen(new MainMenuScreen(this), true);
@@ -278,7 +278,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     {
         Log2.log(this, "first play");
 
-        prefs.i(DONE_FIRST_PLAY_KEY, true);
+        prefs.putBoolean(DONE_FIRST_PLAY_KEY, true);
         prefs.flush();
         World.create(PuzzleMode.class).mode.handleOption(2001);
     }
@@ -337,14 +337,14 @@ public class HopliteGame extends Game implements PurchaseObserver
                 break;
             case PURCHASE_MENU:
             case PURCHASE_GAME:
-                if(purchaseManager != null) purchaseManager.d(PREMIUM_PRODUCT_ID);
+                if(purchaseManager != null) purchaseManager.purchase(PREMIUM_PRODUCT_ID);
                 break;
             case UPDATE_SAVE:
                 saveWorld();
                 break;
             case EXIT_GAME:
                 Log2.log(this, "exit");
-                Gdx.a.m();
+                Gdx.app.exit();
                 break;
             case DEBUG_CRASH:
                 throw new IllegalStateException("Debug exception");
@@ -431,16 +431,16 @@ public class HopliteGame extends Game implements PurchaseObserver
 
     public void loadSavedWorld()
     {
-        FileHandle saveData = Gdx.e.f(SAVE_FILE_NAME);
+        FileHandle saveData = Gdx.files.local(SAVE_FILE_NAME);
 
-        if (!saveData.d())
+        if (!saveData.exists())
         {
             Log2.error("no save file to load");
             showMainMenu();
             return;
         }
 
-        String saveType = saveData.r();
+        String saveType = saveData.readString();
 
         deleteSaveFile();
 
@@ -484,33 +484,33 @@ public class HopliteGame extends Game implements PurchaseObserver
     }
 
     @Override
-    public void b()
+    public void pause()
     {
         gameActive = true;
         Assets.INSTANCE.updateMusic();
 
-        super.b();
+        super.pause();
     }
 
     @Override
-    public void a()
+    public void dispose()
     {
         Assets.INSTANCE.dispose();
-        super.a();
+        super.dispose();
 
-        if (purchaseManager != null) purchaseManager.a();
+        if (purchaseManager != null) purchaseManager.dispose();
 
     }
 
     @Override
-    public void c()
+    public void resume()
     {
         gameActive = false;
 
         if (World.isActive())
             World.get().mode.refreshHud();
 
-        super.c();
+        super.resume();
         Assets.INSTANCE.updateMusic();
     }
 
@@ -520,7 +520,7 @@ public class HopliteGame extends Game implements PurchaseObserver
         if (active) saveWorld();
         saTiles = enabled;
 
-        prefs.i(SA_TILES_KEY, enabled);
+        prefs.putBoolean(SA_TILES_KEY, enabled);
         prefs.flush();
         Hud.create(this);
         switchScreen(new OptionsScreen(this), true);
@@ -532,7 +532,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     {
         safeMoveActive = enabled;
 
-        prefs.i(SAFE_MOVE_ENABLED_KEY, enabled);
+        prefs.putBoolean(SAFE_MOVE_ENABLED_KEY, enabled);
         prefs.flush();
     }
 
@@ -540,14 +540,14 @@ public class HopliteGame extends Game implements PurchaseObserver
     {
         safeMoveEnabled = enabled;
 
-        prefs.i(SAFE_MOVE_ENABLED_KEY, enabled);
+        prefs.putBoolean(SAFE_MOVE_ENABLED_KEY, enabled);
         prefs.flush();
     }
 
     public void setMusicEnabled(boolean enabled)
     {
         musicEnabled = enabled;
-        prefs.i(MUSIC_ENABLED_KEY, enabled);
+        prefs.putBoolean(MUSIC_ENABLED_KEY, enabled);
         prefs.flush();
         Assets.INSTANCE.updateMusic();
     }
@@ -612,27 +612,27 @@ public class HopliteGame extends Game implements PurchaseObserver
 
         if (prefs != null)
         {
-            prefs.i(PURCHASED_KEY, purchased);
+            prefs.putBoolean(PURCHASED_KEY, purchased);
             prefs.flush();
         }
     }
 
 
     @Override
-    public void e()
+    public void handleInstall()
     {
         if (purchaseManager == null)
         {
             Log2.warn("purchaseManager is null after install");
             return;
         }
-        Information information = purchaseManager.b(PREMIUM_PRODUCT_ID);
+        Information information = purchaseManager.getInformation(PREMIUM_PRODUCT_ID);
         if(information != null) updatePriceText(information);
 
     }
 
     @Override
-    public void g(Throwable e)
+    public void handleInstallError(Throwable e)
     {
         Log2.warn("PurchaseObserver: Install Error");
     }
@@ -640,14 +640,14 @@ public class HopliteGame extends Game implements PurchaseObserver
     @Override
     public void handlePurchase(Transaction transaction)
     {
-        if (transaction.a().equals(PREMIUM_PRODUCT_ID))
+        if (transaction.getIdentifier().equals(PREMIUM_PRODUCT_ID))
         {
             onPurchaseQueryComplete(true);
         }
     }
 
     @Override
-    public void f(Throwable e)
+    public void handlePurchaseError(Throwable e)
     {
         Log2.warn("PurchaseObserver: Purchase Error");
 		/* An item that is already owned counts as purchased. */
@@ -662,7 +662,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     }
 
     @Override
-    public void m()
+    public void handlePurchaseCanceled()
     {
         Log2.error("PurchaseObserver: Purchase Canceled");
     }
@@ -673,7 +673,7 @@ public class HopliteGame extends Game implements PurchaseObserver
         boolean owned = false;
         for (Transaction t : transactions)
         {
-            if (t.a().equals(PREMIUM_PRODUCT_ID))
+            if (t.getIdentifier().equals(PREMIUM_PRODUCT_ID))
             {
                 owned = true;
                 break;
@@ -683,7 +683,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     }
 
     @Override
-    public void h(Throwable e)
+    public void handleRestoreError(Throwable e)
     {
         Log2.warn("PurchaseObserver: Restore Error");
     }
@@ -698,7 +698,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     {
         Log2.log(this, "switch screen to:" + screen);
 
-        Screen current = n();
+        Screen current = getScreen();
         if(instantaneous || !(current instanceof HideableScreen))
         {
             setScreen(screen);
@@ -720,19 +720,19 @@ public class HopliteGame extends Game implements PurchaseObserver
 
     public boolean isServiceAvailable()
     {
-        return platform.isAvailable();
+        return platform.isSignedIn();
     }
 
     public void setSoundEnabled(boolean enabled)
     {
         soundEnabled = enabled;
-        prefs.i(SOUND_ENABLED_KEY, enabled);
+        prefs.putBoolean(SOUND_ENABLED_KEY, enabled);
         prefs.flush();
     }
 
     public void restorePurchases()
     {
-        if (purchaseManager != null) purchaseManager.f();
+        if (purchaseManager != null) purchaseManager.purchaseRestore();
     }
 
     public void showToast(String s)
@@ -748,7 +748,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     public void setSwipeEnabled(boolean enabled)
     {
         swipeEnabled = enabled;
-        prefs.i(SWIPE_ENABLED_KEY, enabled);
+        prefs.putBoolean(SWIPE_ENABLED_KEY, enabled);
         prefs.flush();
     }
 
@@ -762,20 +762,19 @@ public class HopliteGame extends Game implements PurchaseObserver
         saveBuffer.setLength(0);
         saveBuffer.append(data);
         saveBuffer.append(code);
-        Gdx.e.f(SAVE_FILE_NAME).y(saveBuffer.toString(), false);
+        Gdx.files.local(SAVE_FILE_NAME).writeString(saveBuffer.toString(), false);
     }
     StringBuilder saveBuffer = new StringBuilder();
 
     public void setShowPrayerIcons(boolean showPrayerIcons)
     {
         this.showPrayerIcons = showPrayerIcons;
-        prefs.i(SHOW_PRAYER_ICONS_KEY, showPrayerIcons);
+        prefs.putBoolean(SHOW_PRAYER_ICONS_KEY, showPrayerIcons);
         prefs.flush();
         if (World.isActive())
         {
             Hud.getCurrent().updateSlots();
             World.get().mode.onEnd();
-            World.get().player.updatePrayerIcons();
         }
     }
 
@@ -795,7 +794,7 @@ public class HopliteGame extends Game implements PurchaseObserver
 
     public void deleteSaveFile()
     {
-        Log2.error("deleted = " + Gdx.e.f(SAVE_FILE_NAME).b());
+        Log2.error("deleted = " + Gdx.files.local(SAVE_FILE_NAME).delete());
     }
 
     public float[] getCachedDimensions()
@@ -828,11 +827,11 @@ public class HopliteGame extends Game implements PurchaseObserver
         if (purchaseName == null) {
             return;
         }
-        Double priceValue = purchaseName.a();
+        Double priceValue = purchaseName.getPriceAsDouble();
 
         if (priceValue == null) return;
         String amount = String.format(Locale.ENGLISH, "%.02f", priceValue);
-        infoText = purchaseName.b() + " " + amount;
+        infoText = purchaseName.getPriceCurrencyCode() + " " + amount;
     }
 
     public void setKeepAwake(boolean keepingAwake)
@@ -846,7 +845,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     public void setWakeLockEnabled(boolean enabled)
     {
         wakeLockEnabled = enabled;
-        prefs.i(WAKE_LOCK_ENABLED_KEY, enabled);
+        prefs.putBoolean(WAKE_LOCK_ENABLED_KEY, enabled);
         prefs.flush();
     }
 

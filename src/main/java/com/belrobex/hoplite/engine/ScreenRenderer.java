@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.belrobex.hoplite.engine.HUD.Hud;
@@ -35,11 +36,11 @@ public class ScreenRenderer extends HideableScreen {
       // iOS/HTML draw directly, and the shader is only compiled when the frame buffer is used.
       useFrameBuffer = !game.iosOrHtml;
       if(!game.iosOrHtml) {
-         shader = new ShaderProgram(Gdx.files.b("shader/default.vertex.glsl"), Gdx.files.b("shader/default.fragment.glsl"));
+         shader = new ShaderProgram(Gdx.files.internal("shader/default.vertex.glsl"), Gdx.files.internal("shader/default.fragment.glsl"));
          // A shader that fails to compile is logged and stops construction, rather than failing
          // later in render.
          if (!shader.isCompiled()) {
-            Gdx.app.r("Shader", shader.l0());
+            Gdx.app.error("Shader", shader.getLog());
             throw new RuntimeException("Shader failed to compile");
          }
       }
@@ -47,13 +48,13 @@ public class ScreenRenderer extends HideableScreen {
 
    @Override
    public void render(float delta) {
-      Gdx.g.l(0.1f, 0.1f, 0.1f, 1);
-      Gdx.g.o0(GL20.GL_COLOR_BUFFER_BIT);
+      Gdx.gl.glClearColor(0.1f, 0.1f, 0.1f, 1);
+      Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
       if(useFrameBuffer) {
          // Skip the frame until resize has created the buffer.
          if (frameBuffer == null) return;
-         frameBuffer.z();
+         frameBuffer.begin();
       }
 
       World.get().render(delta);
@@ -62,10 +63,10 @@ public class ScreenRenderer extends HideableScreen {
       // World and HUD have now drawn into the buffer. Its texture is drawn as a full-screen quad
       // with the HUD stage's projection.
       if(useFrameBuffer) {
-         frameBuffer.l();
-         frameBuffer.getColorBufferTexture().U();
-         shader.U();
-         shader.setUniformMatrix("u_projTrans", hud.stage.B0().f);
+         frameBuffer.end();
+         frameBuffer.getColorBufferTexture().bind();
+         shader.bind();
+         shader.setUniformMatrix("u_projTrans", hud.stage.getCamera().combined);
          shader.setUniformi("u_texture", 0);
 
          quad.render(shader, GL20.GL_TRIANGLE_FAN, 0, 4);
@@ -100,11 +101,11 @@ public class ScreenRenderer extends HideableScreen {
             0, 1,
       };
       Mesh m = new Mesh(true, 4, 0,
-            new VertexAttribute(VertexAttribute.Usage.Position, 2, "a_position"),
-            new VertexAttribute(VertexAttribute.Usage.TextureCoordinates, 2, "a_texCoord0")
+            new VertexAttribute(VertexAttributes.Usage.Position, 2, "a_position"),
+            new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoord0")
       );
 
-      m.B0(vertices);
+      m.setVertices(vertices);
       return m;
    }
 
@@ -116,11 +117,11 @@ public class ScreenRenderer extends HideableScreen {
          // Release the old buffer before replacing it. Buffer and quad are rebuilt at the new
          // size.
          if(frameBuffer != null) {
-            frameBuffer.a();
+            frameBuffer.dispose();
          }
          frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, true);
          // Nearest filtering keeps the blitted pixels unblurred.
-         frameBuffer.getColorBufferTexture().S(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+         frameBuffer.getColorBufferTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
          quad = createQuadMesh(width, height);
       }
@@ -129,15 +130,15 @@ public class ScreenRenderer extends HideableScreen {
    @Override public void show () {
       hud = Hud.getCurrent();
       // resize runs here so the buffer exists before the first render.
-      resize(Gdx.graphics.a(), Gdx.graphics.b());
+      resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
       InputMultiplexer multiplexer = new InputMultiplexer();
       Gdx.input.setInputProcessor(multiplexer);
       // The first processor added sees events first: the HUD stage, then world gestures, then
       // debug keys.
-      multiplexer.a(hud.stage); // UI stage first
-      multiplexer.a(World.get().gestureDetector);
-      multiplexer.a(new DebugInputHandler(game)); // debug keyboard commands
+      multiplexer.addProcessor(hud.stage); // UI stage first
+      multiplexer.addProcessor(World.get().gestureDetector);
+      multiplexer.addProcessor(new DebugInputHandler(game)); // debug keyboard commands
 
       Hud.getCurrent().onMenuPressed();
       Hud.getCurrent().fadeOutOverlay();

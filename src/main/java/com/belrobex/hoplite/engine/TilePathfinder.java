@@ -164,7 +164,7 @@ public enum TilePathfinder {
             float inverse = 1 - lerp_;
             // Only points strictly between the two tiles are sampled. Distance 3 checks 1/3 and
             // 2/3 of the way; adjacent tiles (distance 1) are never checked and always have sight.
-            if (!World.get().level.isClearAt(origin.cubeX * inverse + targetLock.cubeX * lerp_,
+            if (World.get().level.hasBlockedNeighbour(origin.cubeX * inverse + targetLock.cubeX * lerp_,
                     origin.cubeY * inverse + targetLock.cubeY * lerp_,
                     origin.cubeZ * inverse + targetLock.cubeZ * lerp_, includeEnd)) {
                 return false;
@@ -258,7 +258,7 @@ public enum TilePathfinder {
                 // If the cost is the cheapest one yet, update the map
                 if (tentativeCost < neighbor.getCost(back)) {
                     neighbor.setCost(tentativeCost, back);
-                    neighbor.setNeighbor(nearest, back);
+                    neighbor.setNeighborFor(nearest, back);
                 }
             }
         }
@@ -374,7 +374,7 @@ public enum TilePathfinder {
             for (Tile neighbor : current.getAdjacent()) {
 
                 // If the space is already occupied, you cannot pass it
-                if (!allowCollisions && neighbor.isRestricted()) {
+                if (!allowCollisions && neighbor.hasBlocker()) {
                     continue;
                 }else {
                     // Reached for every neighbor not skipped above, so the locomotion check also

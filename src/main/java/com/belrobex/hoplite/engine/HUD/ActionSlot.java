@@ -43,7 +43,7 @@ public abstract class ActionSlot extends Table {
     protected boolean removable = false;
     protected Drawable emptyIcon = null;
     protected Drawable fullIcon = null;
-    protected Color tint = Color.e;
+    protected Color tint = Color.WHITE;
     /**
      * libGDX arguments: tap square half-size 20, tap interval 0.4s, long press 0.5s, fling delay
      * 0.15s.
@@ -51,20 +51,20 @@ public abstract class ActionSlot extends Table {
     public ActorGestureListener gestureListener = new ActorGestureListener(
             20, 0.4f, 0.5f, 0.15f) {
         @Override
-        public void f(InputEvent event,
+        public void pan(InputEvent event,
                                 float x, float y, float amountX, float amountY) {
             pressed = false;
             refreshBackground();
         }
 
         @Override
-        public void i(InputEvent event,
+        public void tap(InputEvent event,
                                 float x, float y, int pointer, int button) {
             handleClick();
         }
 
         @Override
-        public void j(InputEvent event,
+        public void touchDown(InputEvent event,
                                  float x, float y, int pointer, int button) {
             // Locked slots never show the pressed background.
             pressed = !isLocked();
@@ -72,7 +72,7 @@ public abstract class ActionSlot extends Table {
         }
 
         @Override
-        public void k(InputEvent event,
+        public void touchUp(InputEvent event,
                                   float x, float y, int pointer, int button) {
             pressed = false;
             refreshBackground();
@@ -81,19 +81,19 @@ public abstract class ActionSlot extends Table {
     private final Label note;
 
     public ActionSlot(Hud hud, boolean removable) {
-        T1(Touchable.enabled);
+        setTouchable(Touchable.enabled);
         this.hud = hud;
         this.removable = removable;
-        activeBackground = new NinePatchDrawable(new NinePatch(Hud.slotPatch, Hud.slotColor));
-        pressedBackground = new NinePatchDrawable(new NinePatch(Hud.slotPatch, Hud.slotPressedColor));
+        activeBackground = new NinePatchDrawable(new NinePatch(Hud.blankRegion, Hud.SLOT_COLOR));
+        pressedBackground = new NinePatchDrawable(new NinePatch(Hud.blankRegion, Hud.BORDER_COLOR));
         // Needs only the two backgrounds set just above.
         refreshBackground();
-        icon = new DrawableWidget(Hud.blankIcon, Hud.imageScale);
+        icon = new DrawableWidget(Hud.emptyDrawable, Hud.imageScale);
         // Four cells, addressed by setIcon positions 0 to 3.
         iconCells = new DrawableWidget[4];
         for (int i = 0; i < 4; i++)
             iconCells[i] = new DrawableWidget(null, Hud.imageScale);
-        l0(gestureListener);
+        addListener(gestureListener);
         if (Tile.isHighRes()) {
             cancelIcon = makeDrawable(Assets.INSTANCE.findRegion("item_cancel"));
         } else {
@@ -110,7 +110,7 @@ public abstract class ActionSlot extends Table {
         World world = World.get();
         // only react while the game waits for player input
         if (world.getTurnState() != World.TurnState.WAITING_FOR_PLAYER
-                || world.player.isBusy())
+                || world.player.isTweening())
             return;
         // While the hud has a selection, only its cast target slot reacts.
         if (hud.hasSelection() && !isCastTarget())
@@ -132,7 +132,7 @@ public abstract class ActionSlot extends Table {
         }
         // Locked slots only show the empty-slot hint.
         if (isLocked()) {
-            EMPTY_SLOT.show();
+            EMPTY_SLOT.showIfUnseen();
             return;
         }
         if (active)
@@ -151,14 +151,14 @@ public abstract class ActionSlot extends Table {
             }
             // Only the cast target sends 2005 before selecting.
             if (isCastTarget())
-                world.mode.send(2005);
+                world.mode.handleOption(2005);
             onSelect();
             Assets.INSTANCE.playSound("click");
         }
     }
 
     public void deselect() {
-        hud.pauseMenu.clearTarget();
+        hud.pauseMenu.saveScrollPosition();
         refreshIcon();
         hud.activeDialog = null;
     }
@@ -186,7 +186,7 @@ public abstract class ActionSlot extends Table {
     }
 
     public void setNote(String text) {
-        note.t2(text);
+        note.setText(text);
     }
 
     public void setIcon(int position, Drawable iconDrawable) {
@@ -199,42 +199,42 @@ public abstract class ActionSlot extends Table {
         this.view = view;
         // The view is linked back to this slot before it is added.
         if (view != null)
-            view.setSlot(this);
-        q2();
+            view.setListener(this);
+        clearChildren();
 
-        q3().E(Hud.gap / 2);
+        defaults().space(Hud.gap / 2);
 
         int iconWidth = Hud.imageScale * Tile.labelOffset;
 
         // Cells 0 and 1 go in the table added before the main icon, cells 2 and 3 in the one
         // after.
         Table subIcons0Table = new Table();
-        subIcons0Table.q3().E(Hud.imageScale);
-        subIcons0Table.S2(iconCells[0]).J(iconWidth).n(iconWidth);
-        subIcons0Table.l4();
-        subIcons0Table.S2(iconCells[1]).J(iconWidth).n(iconWidth);
+        subIcons0Table.defaults().space(Hud.imageScale);
+        subIcons0Table.add(iconCells[0]).width(iconWidth).height(iconWidth);
+        subIcons0Table.row();
+        subIcons0Table.add(iconCells[1]).width(iconWidth).height(iconWidth);
 
         Table subIcons1Table = new Table();
-        subIcons1Table.q3().E(Hud.imageScale);
-        subIcons1Table.S2(iconCells[2]).J(iconWidth).n(iconWidth);
-        subIcons1Table.l4();
-        subIcons1Table.S2(iconCells[3]).J(iconWidth).n(iconWidth);
+        subIcons1Table.defaults().space(Hud.imageScale);
+        subIcons1Table.add(iconCells[2]).width(iconWidth).height(iconWidth);
+        subIcons1Table.row();
+        subIcons1Table.add(iconCells[3]).width(iconWidth).height(iconWidth);
 
-        S2(subIcons0Table);
-        S2(icon).n(Hud.imageScale * Tile.shadowHeight).J(Hud.imageScale * Tile.shadowHeight);
-        S2(subIcons1Table);
+        add(subIcons0Table);
+        add(icon).height(Hud.imageScale * Tile.shadowHeight).width(Hud.imageScale * Tile.shadowHeight);
+        add(subIcons1Table);
 
-        l4();
+        row();
         if (view != null)
-            S2(view).e(3).v(2).n(Hud.smallFont.q());
+            add(view).colspan(3).padBottom(2).height(Hud.smallFont.getLineHeight());
         else {
             // Without a view the note takes its place, cleared so old text does not linger.
             clearNote();
-            S2(note).e(3).v(2).n(Hud.smallFont.q());
+            add(note).colspan(3).padBottom(2).height(Hud.smallFont.getLineHeight());
         }
     }
 
-    public void remove() {
+    public void removeItem() {
         // Non-removable slots ignore remove.
         if (!removable) {
             return;
@@ -242,60 +242,60 @@ public abstract class ActionSlot extends Table {
         // The current selection is dropped before this slot becomes the pause menu target.
         if (hud.activeDialog != null)
             hud.activeDialog.deselect();
-        hud.pauseMenu.setTarget(this);
-        hud.pauseMenu.refresh();
+        hud.pauseMenu.showFor(this);
+        hud.pauseMenu.onShow();
         refreshIcon();
     }
 
     protected void refreshBackground() {
         // active overrides pressed
         if (pressed && !active)
-            m4(pressedBackground);
+            setBackground(pressedBackground);
         else
-            m4(activeBackground);
+            setBackground(activeBackground);
     }
 
     /**
      * Priority: hovered or selected, then locked, then active, then normal; low-res tints one
-     * drawable, high-res swaps images and uses Color.e.
+     * drawable, high-res swaps images and uses Color.WHITE.
      */
     protected void refreshIcon() {
         // cancel icon is shown while this slot is hovered or selected
         if (isHovered() || isSelected()) {
             if (Tile.isHighRes()) {
                 icon.setDrawable(cancelIcon);
-                icon.J(Color.e);
+                icon.setColor(Color.WHITE);
             } else {
                 icon.setDrawable(cancelIcon);
-                icon.J(cancelTint);
+                icon.setColor(cancelTint);
             }
         } else if (isLocked()) {
             // In high-res, fullIcon stays null unless a subclass sets it.
             if(Tile.isHighRes()) {
                 icon.setDrawable(fullIcon);
-                icon.J(faintTint);
+                icon.setColor(faintTint);
             }
             else {
                 icon.setDrawable(emptyIcon);
-                icon.J(faintTint);
+                icon.setColor(faintTint);
             }
         } else if (active) {
             if(Tile.isHighRes()) {
                 icon.setDrawable(disabledIcon);
-                icon.J(Color.e);
+                icon.setColor(Color.WHITE);
             }
             else {
                 icon.setDrawable(emptyIcon);
-                icon.J(dimTint);
+                icon.setColor(dimTint);
             }
         } else {
             if(Tile.isHighRes()) {
                 icon.setDrawable(emptyIcon);
-                icon.J(Color.e);
+                icon.setColor(Color.WHITE);
             }
             else {
                 icon.setDrawable(emptyIcon);
-                icon.J(tint);
+                icon.setColor(tint);
             }
         }
     }
@@ -311,7 +311,7 @@ public abstract class ActionSlot extends Table {
     }
 
     public void clearNote() {
-        note.t2("");
+        note.setText("");
     }
 
     public void clearIcons() {
@@ -323,7 +323,7 @@ public abstract class ActionSlot extends Table {
     }
 
     public float getCenterY() {
-        return S0() + R0() / 2;
+        return getX() + getWidth() / 2;
     }
 
     /**

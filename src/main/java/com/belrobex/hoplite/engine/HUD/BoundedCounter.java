@@ -134,7 +134,7 @@ public class BoundedCounter {
      * Views are notified on every call, even when the value is unchanged.
      */
     public void setValue(int value) {
-        this.current.setRaw(MathUtils.e(value, 0, max.get()));
+        this.current.setRaw(MathUtils.clamp(value, 0, max.get()));
         notifyViews();
     }
 

@@ -8,16 +8,16 @@ public class CooldownLabel extends ResizableHudElement {
 
     public CooldownLabel() {
         label = new Label("", Hud.statusLabelStyle);
-        S2(label);
+        add(label);
     }
 
     @Override
     protected void onResize(int current, int max) {
         // Zero means ready, so the label is blanked instead of showing "0T".
         if (current == 0) {
-            label.t2("");
+            label.setText("");
         } else {
-            label.t2(current + "T");
+            label.setText(current + "T");
         }
     }
 }

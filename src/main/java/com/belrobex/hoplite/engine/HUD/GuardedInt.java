@@ -46,7 +46,7 @@ public class GuardedInt {
     }
 
     public void loadFrom(Preferences preferences, String prefKey) {
-        String data = preferences.f(prefKey, "");
+        String data = preferences.getString(prefKey, "");
         // A missing or empty entry reads as 0 with a fresh key.
         if (data == null || data.equals(""))
             reset(0);
@@ -61,18 +61,18 @@ public class GuardedInt {
      * a multiple of 4 are dropped.
      */
     public void decode(String data) {
-        slots = toIntArray(Base64Coder.a(data));
+        slots = toIntArray(Base64Coder.decode(data));
     }
 
     public void storeTo(Preferences preferences, String prefKey) {
-        preferences.a(prefKey, encode());
+        preferences.putString(prefKey, encode());
     }
 
     /**
      * Three slots give 12 big-endian bytes, or 16 Base64 characters.
      */
     public String encode() {
-        return new String(Base64Coder.d(toBytes(slots)));
+        return new String(Base64Coder.encode(toBytes(slots)));
     }
 
     @Override

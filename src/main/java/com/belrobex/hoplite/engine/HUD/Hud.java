@@ -113,10 +113,10 @@ public class Hud {
 
     public static BitmapFont smallFont;
     public static final Color SHADOW_COLOR = ColorUtil.gray(0.1f);
-    public static final Color TEXT_COLOR = Color.e;
+    public static final Color TEXT_COLOR = Color.WHITE;
     public static final Color TITLE_COLOR = ColorUtil.hue(30);
     public static final Color SUBTITLE_COLOR = TEXT_COLOR;
-    public static final Color HIGHLIGHT_COLOR = Color.K;
+    public static final Color HIGHLIGHT_COLOR = Color.PURPLE;
     public static final Color ACCENT_COLOR = SUBTITLE_COLOR;
     public static final Color PANEL_COLOR = new Color(0x5B452FFF);
     public static final Color BUTTON_COLOR = new Color(0xB7804DFF);
@@ -178,8 +178,8 @@ public class Hud {
 
         boolean saTiles = game.getSaTiles();
 
-        int width = Gdx.b.a();
-        int height = Gdx.b.b();
+        int width = Gdx.graphics.getWidth();
+        int height = Gdx.graphics.getHeight();
 
         float[] insets = game.getCachedDimensions();
 
@@ -219,19 +219,19 @@ public class Hud {
         ScreenViewport viewport = new ScreenViewport();
         stage = new Stage(viewport, batch) {
             @Override
-            public boolean O(int keyCode) {
+            public boolean keyDown(int keyCode) {
                 // back or B key
                 if (keyCode == 4 || keyCode == 30) {
                     // Back is always consumed. If no dialog or locked menu took it, the mode's
                     // menu opens instead of the key passing on.
                     if (!handleBack()) {
-                        World.get().mode.showMenu();
+                        World.get().mode.showFullPauseMenu();
                     }
                     return true;
                 } else if (keyCode == 82) {
                     // menu key
                     if (!inputLocked && activeDialog == null) {
-                        World.get().mode.showMenu();
+                        World.get().mode.showFullPauseMenu();
                     }
                     return true;
                 }
@@ -239,48 +239,48 @@ public class Hud {
             }
 
             @Override
-            public boolean Y(int screenX, int screenY, int pointer) {
+            public boolean touchDragged(int screenX, int screenY, int pointer) {
                 // While input is locked, every touch is reported as handled even if no actor used
                 // it, so it never reaches whatever handles input after the stage.
-                return super.Y(screenX, screenY, pointer) || inputLocked;
+                return super.touchDragged(screenX, screenY, pointer) || inputLocked;
             }
 
             @Override
-            public boolean e(int screenX, int screenY, int pointer, int button) {
-                return super.e(screenX, screenY, pointer, button) || inputLocked;
+            public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+                return super.touchDown(screenX, screenY, pointer, button) || inputLocked;
             }
 
             @Override
-            public boolean q(int screenX, int screenY, int pointer, int button) {
-                return super.q(screenX, screenY, pointer, button) || inputLocked;
+            public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+                return super.touchUp(screenX, screenY, pointer, button) || inputLocked;
             }
         };
-        backdropImage.k2(true);
-        backdropImage.V1(false);
+        backdropImage.setFillParent(true);
+        backdropImage.setVisible(false);
         // Added before everything else so the backdrop is drawn beneath all later HUD actors.
-        stage.k0(backdropImage);
+        stage.addActor(backdropImage);
         rootTable = new Table();
-        rootTable.P2(true);
+        rootTable.setFillParent(true);
 
         statusLabel = new Label("status", statusLabelStyle);
-        statusLabel.q2(8, 8);
+        statusLabel.setAlignment(8, 8);
 
         warnButton = new MenuPanel.IconButton(new TextureRegionDrawable(Assets.INSTANCE.findRegion("menu_warn")), smallTextScale);
-        warnButton.setIconColor(ColorUtil.hue(60));
-        warnButton.l0(new ActorGestureListener() {
+        warnButton.setFlashColor(ColorUtil.hue(60));
+        warnButton.addListener(new ActorGestureListener() {
 
             @Override
-            public void i(InputEvent event, float x, float y, int pointer, int button) {
-                World.get().mode.openMenu(World.get().mode.getWarningMenu());
+            public void tap(InputEvent event, float x, float y, int pointer, int button) {
+                World.get().mode.showMenu(World.get().mode.getStalemateMenu());
             }
         });
-        warnButton.V1(false);
+        warnButton.setVisible(false);
 
         inspectButton = new MenuPanel.IconButton(inspectIcon, smallTextScale);
-        inspectButton.l0(new ActorGestureListener() {
+        inspectButton.addListener(new ActorGestureListener() {
 
             @Override
-            public void i(InputEvent event, float x, float y, int pointer, int button) {
+            public void tap(InputEvent event, float x, float y, int pointer, int button) {
                 Player player = World.get().player;
                 // This toggles. A second press during inspect targeting cancels it and restores
                 // the icon; otherwise targeting starts and the icon becomes cancel.
@@ -290,17 +290,17 @@ public class Hud {
                 } else {
                     player.startTargeting(player.idleAbility);
                     inspectButton.setIcon(cancelIcon);
-                    World.get().mode.postEvent(2006);
+                    World.get().mode.handleOption(2006);
                 }
             }
         });
         final MenuPanel.IconButton menuButton = new MenuPanel.IconButton(
                 new TextureRegionDrawable(Assets.INSTANCE.findRegion(game.iosOrHtml ? "menu_menu" : "menu_overflow")), smallTextScale);
-        menuButton.l0(new ActorGestureListener() {
+        menuButton.addListener(new ActorGestureListener() {
 
             @Override
-            public void i(InputEvent event, float x, float y, int pointer, int button) {
-                World.get().mode.showMenu();
+            public void tap(InputEvent event, float x, float y, int pointer, int button) {
+                World.get().mode.showFullPauseMenu();
             }
         });
 
@@ -310,22 +310,22 @@ public class Hud {
         float menuButtonDimension = Math.max(maxDimension / 320, 2)*28;
 
         topBar = new Table();
-        topBar.q3().n(menuButtonDimension).J(menuButtonDimension);
+        topBar.defaults().height(menuButtonDimension).width(menuButtonDimension);
 
         fpsLabel = new Label("FPS:", statusLabelStyle);
 
-        fpsLabel.J(ColorUtil.debugColor());
-        topBar.S2(statusLabel).i().p().w(menuButtonDimension*0.3f);
+        fpsLabel.setColor(ColorUtil.debugColor());
+        topBar.add(statusLabel).expandX().left().padLeft(menuButtonDimension*0.3f);
 
-        topBar.S2(warnButton).H();
-        topBar.S2(inspectButton).H();
-        topBar.S2(menuButton).H();
+        topBar.add(warnButton).top();
+        topBar.add(inspectButton).top();
+        topBar.add(menuButton).top();
 
         tapCatcher = new Table();
-        tapCatcher.l0(new ClickListener() {
+        tapCatcher.addListener(new ClickListener() {
             @Override
-            public void m(InputEvent event, float x, float y) {
-                super.m(event, x, y);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 Log2.debug("clicked");
             }
         });
@@ -333,35 +333,35 @@ public class Hud {
         // A spacer row for the top inset is added only when the inset is at least one pixel;
         // smaller insets are ignored.
         if (insets[0] >= 1) {
-            bottomBar.R2().n(insets[0]).i().k().H();
-            bottomBar.l4();
+            bottomBar.add().height(insets[0]).expandX().fill().top();
+            bottomBar.row();
         }
-        bottomBar.S2(topBar).i().k().H();
-        bottomBar.l4();
+        bottomBar.add(topBar).expandX().fill().top();
+        bottomBar.row();
 
         // This empty row takes up the spare height, pushing tapCatcher toward the bottom.
-        bottomBar.R2().g();
-        bottomBar.l4();
-        bottomBar.S2(tapCatcher).b().p().t(gap).i().k();
+        bottomBar.add().expand();
+        bottomBar.row();
+        bottomBar.add(tapCatcher).bottom().left().pad(gap).expandX().fill();
 
-        rootTable.S2(bottomBar).g().k();
+        rootTable.add(bottomBar).expand().fill();
         // The height reserved at the bottom for the slot bar is the shadow height at imageScale,
         // plus small-text height, plus gap, plus the bottom inset.
-        hudHeight = (imageScale * Tile.shadowHeight + (int)smallFont.q() + gap + (int)insets[1]);
-        rootTable.l4();
-        rootTable.R2().n(hudHeight);
+        hudHeight = (imageScale * Tile.shadowHeight + (int)smallFont.getLineHeight() + gap + (int)insets[1]);
+        rootTable.row();
+        rootTable.add().height(hudHeight);
 
 
-        stage.k0(rootTable);
+        stage.addActor(rootTable);
 
         pauseMenu = new InspectMenu(game, stage);
 
         slotBar = new Table();
-        slotBar.m4(new NinePatchDrawable(new NinePatch(blankRegion, SLOT_COLOR)));
-        slotBar.l0(new ClickListener() {
+        slotBar.setBackground(new NinePatchDrawable(new NinePatch(blankRegion, SLOT_COLOR)));
+        slotBar.addListener(new ClickListener() {
             @Override
-            public void m(InputEvent event, float x, float y) {
-                super.m(event, x, y);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 Log2.debug("clicked");
             }
         });
@@ -371,68 +371,68 @@ public class Hud {
         slots[2] = new ItemSlot(this, "spear");
 
         for (int i = 0; i < SLOT_COUNT; i++) {
-            slotBar.S2(slots[i]).g().k().I();
+            slotBar.add(slots[i]).expand().fill().uniform();
         }
         // Matches the bottom inset included in hudHeight, so the slots sit above it.
         if (insets[1] >= 1) {
-            slotBar.l4();
-            slotBar.R2().i().n(insets[1]);
+            slotBar.row();
+            slotBar.add().expandX().height(insets[1]);
         }
-        slotBar.R1(width, hudHeight);
+        slotBar.setSize(width, hudHeight);
 
 
-        stage.k0(slotBar);
+        stage.addActor(slotBar);
 
         Assets assets = Assets.INSTANCE;
         NinePatch outlinePatch = new NinePatch(assets.findRegion("hud_outline"), 1, 1, 2, 2);
         scalePatch(outlinePatch, imageScale);
 
         selectionRing = new Image(outlinePatch);
-        selectionRing.T1(Touchable.disabled);
-        selectionRing.V1(false);
-        stage.k0(selectionRing);
+        selectionRing.setTouchable(Touchable.disabled);
+        selectionRing.setVisible(false);
+        stage.addActor(selectionRing);
 
         // hudHeight is an int, so the division by 2f keeps the half pixel.
         float middle = hudHeight / 2f;
 
-        handSlot.Z1(middle);
+        handSlot.setY(middle);
 
-        handSlot.V1(false);
-        handSlot.T1(Touchable.disabled);
-        stage.k0(handSlot);
+        handSlot.setVisible(false);
+        handSlot.setTouchable(Touchable.disabled);
+        stage.addActor(handSlot);
 
         swipeStartSize = Tile.isHighRes() ? 7 : 3;
         swipeRadius = Tile.isHighRes() ? 20 : 10;
 
         swipeLine = new Image(assets.findRegion("hud_swipe_line"));
 
-        swipeLine.F1(2f, 2f);
-        swipeLine.V1(false);
-        swipeLine.B(1f, 1f, 1f, 0.3f);
+        swipeLine.setOrigin(2f, 2f);
+        swipeLine.setVisible(false);
+        swipeLine.setColor(1f, 1f, 1f, 0.3f);
 
         swipeStart = new Image(assets.findRegion("hud_swipe_start"));
-        swipeStart.V1(false);
+        swipeStart.setVisible(false);
 
-        swipeStart.R1(swipeStartSize * imageScale, swipeStartSize * imageScale);
-        swipeStart.J(ColorUtil.shade(1, .3f));
+        swipeStart.setSize(swipeStartSize * imageScale, swipeStartSize * imageScale);
+        swipeStart.setColor(ColorUtil.shade(1, .3f));
 
-        stage.k0(swipeLine);
-        stage.k0(swipeStart);
+        stage.addActor(swipeLine);
+        stage.addActor(swipeStart);
 
         actionMenu = new OverlayMenu(game, stage);
 
 
-        overlayImage.k2(true);
+        overlayImage.setFillParent(true);
         // Added last so the overlay covers every other HUD actor while it fades.
-        stage.k0(overlayImage);
+        stage.addActor(overlayImage);
 
         if (debugLayout) {
-            bottomBar.u0();
-            slotBar.t2();
-            rootTable.u0();
-            topBar.t2();
-            tapCatcher.u0();
-            slots[0].u0();
+            bottomBar.debug();
+            slotBar.debugAll();
+            rootTable.debug();
+            topBar.debugAll();
+            tapCatcher.debug();
+            slots[0].debug();
         }
     }
 
@@ -446,12 +446,12 @@ public class Hud {
         ItemSlot slot = slots[selectedSlot];
 
         // Centers the hand image horizontally over the slot.
-        handSlot.X1(slot.getCenterX() - (handSlot.R0() / 2));
-        handSlot.V1(true);
+        handSlot.setX(slot.getCenterY() - (handSlot.getWidth() / 2));
+        handSlot.setVisible(true);
 
-        selectionRing.K1(slot.S0(), slot.U0());
-        selectionRing.R1(slot.R0(), slot.D0());
-        selectionRing.V1(true);
+        selectionRing.setPosition(slot.getX(), slot.getY());
+        selectionRing.setSize(slot.getWidth(), slot.getHeight());
+        selectionRing.setVisible(true);
 
     }
 
@@ -475,12 +475,12 @@ public class Hud {
      * separated; the first never is.
      */
     private void layoutRow(Actor... items) {
-        tapCatcher.o0();
+        tapCatcher.clear();
         boolean first = true;
         for (Actor image : items) {
-            tapCatcher.S2(image).h(first, false).p();
+            tapCatcher.add(image).expand(first, false).left();
             if (!first && image instanceof IconBar) {
-                ((IconBar) image).setSeparated(true);
+                ((IconBar) image).setReversed(true);
             }
             first = false;
         }
@@ -537,17 +537,17 @@ public class Hud {
 
         final TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         buttonStyle = textButtonStyle;
-        textButtonStyle.a = panelDrawable;
-        textButtonStyle.b = buttonDrawable;
-        textButtonStyle.p = bodyFont;
-        textButtonStyle.q = ACCENT_COLOR;
-        textButtonStyle.e = cardDrawable;
+        textButtonStyle.up = panelDrawable;
+        textButtonStyle.down = buttonDrawable;
+        textButtonStyle.font = bodyFont;
+        textButtonStyle.fontColor = ACCENT_COLOR;
+        textButtonStyle.disabled = cardDrawable;
 
         // With maxDimension 1944, gap = 27. With a body font 42 pixels high, rowHeight = (54 + 42)
         // * 1.25 = 120.
         gap = maxDimension / 72;
-        rowHeight = ((gap*2) + bodyFont.q())*1.25f;
-        smallTextHeight = smallFont.q();
+        rowHeight = ((gap*2) + bodyFont.getLineHeight())*1.25f;
+        smallTextHeight = smallFont.getLineHeight();
 
         NinePatch backgroundPatch = new NinePatch(assets.findRegion("menu_background"), 1, 1, 2, 2);
         scalePatch(backgroundPatch, textScale);
@@ -562,8 +562,8 @@ public class Hud {
     public void updateFps() {
         // Five is the length of "FPS: ", so only the number is replaced.
         fpsText.setLength(5);
-        fpsText.append(Gdx.b.i());
-        fpsLabel.t2(fpsText);
+        fpsText.append(Gdx.graphics.getFramesPerSecond());
+        fpsLabel.setText(fpsText);
     }
 
     public void onMenuPressed() {
@@ -573,18 +573,18 @@ public class Hud {
 
         // An open menu takes priority; the pending interaction is confirmed only when no menu is
         // active.
-        OverlayMenu.MenuBuilder menu = World.get().mode.getActiveMenu();
+        OverlayMenu.MenuBuilder menu = World.get().mode.currentMenu();
         if (menu != null) {
-            menu.build().onClose();
+            menu.build().onShow();
         } else {
             World.get().confirmInteraction();
         }
     }
 
     public void setSlotItems(Player player) {
-        slots[0].setItem(player.boots);
-        slots[1].setItem(player.buckler);
-        slots[2].setItem(player.weapon);
+        slots[0].setEntity(player.buckler);
+        slots[1].setEntity(player.boots);
+        slots[2].setEntity(player.weapon);
     }
 
     /**
@@ -594,20 +594,20 @@ public class Hud {
     public void refreshStatus() {
         Player player = World.get().player;
         if (player == null) {
-            statusLabel.t2("");
+            statusLabel.setText("");
             return;
         }
         CharSequence name = player.getAbilityName();
         if (name == null) {
-            statusLabel.t2(World.get().mode.getStatusText());
+            statusLabel.setText(World.get().mode.getTitle());
         } else {
-            statusLabel.t2(name);
+            statusLabel.setText(name);
         }
     }
 
     public void refreshMenuButton() {
-        OverlayMenu.MenuBuilder menu = World.get().mode.getWarningMenu();
-        warnButton.V1(menu != null);
+        OverlayMenu.MenuBuilder menu = World.get().mode.getStalemateMenu();
+        warnButton.setVisible(menu != null);
     }
 
     /**
@@ -637,31 +637,31 @@ public class Hud {
     }
 
     public void hideOverlays() {
-        backdropImage.p0();
-        overlayImage.p0();
+        backdropImage.clearActions();
+        overlayImage.clearActions();
     }
 
     public void updateSlots() {
         for (int i = 0; i < SLOT_COUNT; i++) {
-            slots[i].refresh();
+            slots[i].setEntity(slots[i].getEntity());
         }
     }
 
     public void clearSelection() {
         selectedSlot = -1;
-        handSlot.V1(false);
-        selectionRing.V1(false);
+        handSlot.setVisible(false);
+        selectionRing.setVisible(false);
     }
 
     public void hideSwipe() {
-        swipeLine.V1(false);
-        swipeStart.V1(false);
+        swipeLine.setVisible(false);
+        swipeStart.setVisible(false);
         refreshStatus();
     }
 
     public void update(float delta) {
-        stage.h0(delta);
-        stage.u0();
+        stage.act(delta);
+        stage.draw();
     }
 
     public void onResize(int width, int height) {
@@ -670,8 +670,8 @@ public class Hud {
         // Only imageScale is recomputed here; fonts and text scales keep the values set at
         // construction.
         imageScale = computeScale(width, height, HopliteGame.getInstance().getSaTiles());
-        rootTable.N2();
-        rootTable.a0();
+        rootTable.layout();
+        rootTable.validate();
 
         // The bounds are read after layout, so the camera gets the bar's new size.
         Rectangle barBounds = getBarBounds();
@@ -679,17 +679,17 @@ public class Hud {
         if (hasSelection()){
             // The slot bar is laid out before the ring is moved, because the ring copies the
             // slots' new bounds.
-            slotBar.N2();
-            slotBar.a0();
+            slotBar.layout();
+            slotBar.validate();
             moveSelectionToSlot();
         }
         refreshStatus();
     }
 
     public void resetSlots() {
-        slots[0].resetItem();
-        slots[1].resetItem();
-        slots[2].resetItem();
+        slots[0].setEntity(null);
+        slots[1].setEntity(null);
+        slots[2].setEntity(null);
     }
 
 
@@ -703,46 +703,46 @@ public class Hud {
             activeDialog.deselect();
             return true;
         } else if (inputLocked) {
-            actionMenu.dismiss();
+            actionMenu.closeIfOpen();
             return true;
         }
         return false;
     }
 
     public void fadeOutOverlay() {
-        backdropImage.V1(false);
-        overlayImage.p0();
-        overlayImage.V1(true);
+        backdropImage.setVisible(false);
+        overlayImage.clearActions();
+        overlayImage.setVisible(true);
         // The starting value is forced before the action is queued, so each fade begins from the
         // same state whatever a previous fade left behind.
-        overlayImage.R().d = 1f;
-        overlayImage.j0(
-                Actions.p(
-                        Actions.d(0.2f, Interpolation.e),
-                        Actions.s(false))
+        overlayImage.getColor().a = 1f;
+        overlayImage.addAction(
+                Actions.sequence(
+                        Actions.fadeOut(0.2f, Interpolation.fade),
+                        Actions.visible(false))
         );
     }
 
     public void fadeInPanel() {
-        backdropImage.V1(true);
-        backdropImage.R().d = 1f;
-        backdropImage.j0(
-                Actions.p(
-                        Actions.d(0.4f, Interpolation.e),
-                        Actions.s(false))
+        backdropImage.setVisible(true);
+        backdropImage.getColor().a = 1f;
+        backdropImage.addAction(
+                Actions.sequence(
+                        Actions.fadeOut(0.4f, Interpolation.fade),
+                        Actions.visible(false))
         );
     }
 
     public void fadeOutOverlayThen(Runnable runnable) {
-        overlayImage.p0();
-        overlayImage.V1(true);
+        overlayImage.clearActions();
+        overlayImage.setVisible(true);
         // Unlike fadeOutOverlay, this starts from 0. The runnable runs only after the 0.2 second
         // step completes.
-        overlayImage.R().d = 0f;
-        overlayImage.j0(
-                Actions.p(
-                        Actions.c(0.2f, Interpolation.e),
-                        Actions.m(runnable))
+        overlayImage.getColor().a = 0f;
+        overlayImage.addAction(
+                Actions.sequence(
+                        Actions.fadeIn(0.2f, Interpolation.fade),
+                        Actions.run(runnable))
         );
     }
 
@@ -751,27 +751,27 @@ public class Hud {
         fadeInPanelFor(runnable, 0.4f);
     }
     public void fadeInPanelFor(Runnable runnable, float time) {
-        backdropImage.p0();
-        backdropImage.V1(true);
-        backdropImage.R().d = 0f;
-        backdropImage.j0(
-                Actions.p(
-                        Actions.c(time, Interpolation.e),
-                        Actions.m(runnable))
+        backdropImage.clearActions();
+        backdropImage.setVisible(true);
+        backdropImage.getColor().a = 0f;
+        backdropImage.addAction(
+                Actions.sequence(
+                        Actions.fadeIn(time, Interpolation.fade),
+                        Actions.run(runnable))
         );
     }
 
     public float getSlotBarHeight() {
-        return slotBar.D0();
+        return slotBar.getHeight();
     }
 
     public Rectangle getBarBounds() {
-        if (debugLog) Log2.log(this, "y = " + bottomBar.U0());
-        if (debugLog) Log2.log(this, "h = " + bottomBar.D0());
-        if (debugLog) Log2.log(this, "sh = " + (imageScale * Tile.shadowHeight + (int)smallFont.q() + gap));
-        if (debugLog) Log2.log(this, "th = " + Gdx.b.b());
-        if (debugLog) Log2.log(this, "ash = " + slotBar.D0());
-        return new Rectangle(bottomBar.S0(), bottomBar.U0(), bottomBar.R0(), bottomBar.D0());
+        if (debugLog) Log2.log(this, "y = " + bottomBar.getY());
+        if (debugLog) Log2.log(this, "h = " + bottomBar.getHeight());
+        if (debugLog) Log2.log(this, "sh = " + (imageScale * Tile.shadowHeight + (int)smallFont.getLineHeight() + gap));
+        if (debugLog) Log2.log(this, "th = " + Gdx.graphics.getHeight());
+        if (debugLog) Log2.log(this, "ash = " + slotBar.getHeight());
+        return new Rectangle(bottomBar.getX(), bottomBar.getY(), bottomBar.getWidth(), bottomBar.getHeight());
     }
 
     public boolean hasSelection() {
@@ -783,10 +783,10 @@ public class Hud {
      * built with 1, 1, 2, 2 becomes 3, 3, 6, 6 at scale 3.
      */
     void scalePatch(NinePatch patch, int scale) {
-        patch.t(patch.e() * scale);
-        patch.v(patch.j() * scale);
-        patch.w(patch.k() * scale);
-        patch.r(patch.d() * scale);
+        patch.setLeftWidth(patch.getLeftWidth() * scale);
+        patch.setRightWidth(patch.getRightWidth() * scale);
+        patch.setTopHeight(patch.getTopHeight() * scale);
+        patch.setBottomHeight(patch.getBottomHeight() * scale);
     }
 
     public void setHighlights(List<BoundedCounter> resources) {
@@ -813,10 +813,10 @@ public class Hud {
         // Both the old and the new dialog are told to update, so the one that lost pending status
         // redraws as well.
         if (dialog != null) {
-            dialog.updateState();
+            dialog.refreshIcon();
         }
         if (pendingDialog != null) {
-            pendingDialog.updateState();
+            pendingDialog.refreshIcon();
         }
         inspectButton.setIcon(inspectIcon);
     }
@@ -825,18 +825,18 @@ public class Hud {
      * The caller must pass 0 to SLOT_COUNT - 1; there is no bounds check.
      */
     public void selectSlot(int slot) {
-        World.get().player.setPendingAction(null);
+        World.get().player.setSelectedTile(null);
         selectedSlot = slot;
         moveSelectionToSlot();
     }
 
     public int updateSwipe(float x, float y, float startX, float startY) {
-        boolean visible = swipeLine.h1();
+        boolean visible = swipeLine.isVisible();
         int slot = 0;
             float deltaX = (x - startX);
             float deltaY = (y - startY);
             // radians to degrees
-            float angle = 360 - MathUtils.a(deltaX, deltaY) * 57.295776f;
+            float angle = 360 - MathUtils.atan2(deltaX, deltaY) * 57.295776f;
             // Adding 30 centers each 60-degree sector on a multiple of 60. An angle of 350 gives
             // 380 / 60 = 6.33, and 6 % 6 = 0, the same as an angle of 0. An angle of 450 gives 8 %
             // 6 = 2, the same as 90.
@@ -854,30 +854,30 @@ public class Hud {
 
                 secondaryLength = length - actualHeight;
                 float oppAngle = 90 - angle;
-                float swipeEndX = x + (MathUtils.g(oppAngle) * actualHeight);
-                float swipeEndY = y - (MathUtils.u(oppAngle) * actualHeight);
+                float swipeEndX = x + (MathUtils.cosDeg(oppAngle) * actualHeight);
+                float swipeEndY = y - (MathUtils.sinDeg(oppAngle) * actualHeight);
                 float rot = angle;
                 // Half the start marker's size; with a marker size of 3 at scale 9 this is 13.
                 int width = (swipeStartSize * imageScale)/2;
-                swipeLine.R1(width, secondaryLength);
+                swipeLine.setSize(width, secondaryLength);
                 // Subtracting from the screen height flips y, because stage y runs upward while
                 // the touch y used here runs downward.
-                swipeLine.K1(swipeEndX, Gdx.b.b() - swipeEndY);
-                swipeLine.M1(-rot);
-                swipeLine.V1(true);
+                swipeLine.setPosition(swipeEndX, Gdx.graphics.getHeight() - swipeEndY);
+                swipeLine.setRotation(-rot);
+                swipeLine.setVisible(true);
                 // The start marker is placed only on the update where the line first appears, so
                 // later moves leave it fixed.
                 if (!visible) {
-                    swipeStart.K1(x - width, Gdx.b.b() - y - width);
-                    swipeStart.V1(true);
+                    swipeStart.setPosition(x - width, Gdx.graphics.getHeight() - y - width);
+                    swipeStart.setVisible(true);
                 }
             } else {
-                swipeLine.V1(false);
-                swipeStart.V1(false);
+                swipeLine.setVisible(false);
+                swipeStart.setVisible(false);
                 slot = -1;
             }
         // The status is refreshed only when the line's visibility changes, not on every move.
-        if (visible != swipeLine.h1()) {
+        if (visible != swipeLine.isVisible()) {
             refreshStatus();
         }
         return slot;

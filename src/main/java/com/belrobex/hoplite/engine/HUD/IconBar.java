@@ -41,7 +41,7 @@ public class IconBar extends ResizableHudElement {
             emptyDrawable = new TintedDrawable(Assets.INSTANCE.findRegion("res_" + iconName), accentColor);
         }
         // Used by pulse to size its offsets.
-        aspectRatio = ((float) sourceRegion.c()) / sourceRegion.b();
+        aspectRatio = ((float) sourceRegion.getRegionWidth()) / sourceRegion.getRegionHeight();
         Log2.debug(this, "regionRatio = " + aspectRatio);
         this.tint = tint;
         this.reversed = reversed;
@@ -62,12 +62,12 @@ public class IconBar extends ResizableHudElement {
             Image image = icons[from - 1];
             // An icon still running a pulse is reset before the next one is queued, so pulses
             // don't stack.
-            if (image.A0().d > 0) {
+            if (image.getActions().size > 0) {
                 Log2.debug(this, "clearing existing animation");
-                image.p0();
-                image.N1(1.0f);
-                image.P(true);
-                N2();
+                image.clearActions();
+                image.setScale(1.0f);
+                image.setLayoutEnabled(true);
+                layout();
             }
             float baseWidth = Hud.smallTextHeight;
             float width = baseWidth * aspectRatio;
@@ -76,38 +76,38 @@ public class IconBar extends ResizableHudElement {
             // Each variant's two offsets cancel out (-width then +width, or +width/2 then
             // -width/2), so the icon ends where it started.
             if (in) {
-                animation = Actions.r(Actions.e(false),
-                        Actions.j(
-                                Actions.n(2, 2, 0.1f),
-                                Actions.f(-width, -height, 0.1f)
+                animation = Actions.sequence(Actions.layout(false),
+                        Actions.parallel(
+                                Actions.scaleTo(2, 2, 0.1f),
+                                Actions.moveBy(-width, -height, 0.1f)
                         ),
-                        Actions.j(
-                                Actions.n(1, 1, 0.1f),
-                                Actions.f(width, height, 0.1f)
+                        Actions.parallel(
+                                Actions.scaleTo(1, 1, 0.1f),
+                                Actions.moveBy(width, height, 0.1f)
                         ),
-                        Actions.e(true));
+                        Actions.layout(true));
             } else {
-                animation = Actions.r(Actions.e(false),
-                        Actions.j(
-                                Actions.n(0.5f, 0.5f, 0.1f),
-                                Actions.f(width / 2, height / 2, 0.1f)),
-                        Actions.j(
-                                Actions.n(1, 1, 0.1f),
-                                Actions.f(-width / 2, -height / 2, 0.1f)),
-                        Actions.e(true));
+                animation = Actions.sequence(Actions.layout(false),
+                        Actions.parallel(
+                                Actions.scaleTo(0.5f, 0.5f, 0.1f),
+                                Actions.moveBy(width / 2, height / 2, 0.1f)),
+                        Actions.parallel(
+                                Actions.scaleTo(1, 1, 0.1f),
+                                Actions.moveBy(-width / 2, -height / 2, 0.1f)),
+                        Actions.layout(true));
             }
-            image.j0(animation);
+            image.addAction(animation);
             from++;
         }
     }
 
     private void rebuild(int newHeight) {
-        o0();
-        int textureWidth = sourceRegion.b();
-        int textureHeight = sourceRegion.c();
+        clear();
+        int textureWidth = sourceRegion.getRegionHeight();
+        int textureHeight = sourceRegion.getRegionWidth();
         // The overlay goes in before the icons, and only if it was set before this rebuild.
         if (overlay != null) {
-            S2(overlay).J(Hud.imageScale * 10).n(Hud.imageScale * 10);
+            add(overlay).width(Hud.imageScale * 10).height(Hud.imageScale * 10);
         }
         icons = new Image[newHeight];
         for (int i = 0; i < newHeight; i++) {
@@ -116,9 +116,9 @@ public class IconBar extends ResizableHudElement {
             int index = reversed ? newHeight - i - 1 : i;
             icons[index] = new Image(fullDrawable);
             if (Tile.isHighRes()) {
-                S2(icons[index]).E(0).J(textureHeight * Hud.imageScale).n(textureWidth * Hud.imageScale);
+                add(icons[index]).space(0).width(textureHeight * Hud.imageScale).height(textureWidth * Hud.imageScale);
             } else {
-                S2(icons[index]).J(textureHeight * Hud.imageScale).n(textureWidth * Hud.imageScale).G(Hud.imageScale);
+                add(icons[index]).width(textureHeight * Hud.imageScale).height(textureWidth * Hud.imageScale).spaceRight(Hud.imageScale);
             }
         }
     }
@@ -143,13 +143,13 @@ public class IconBar extends ResizableHudElement {
         }
         for (int i = 0; i < of; i++) {
             if (i < to) {
-                icons[i].m2(fullDrawable);
+                icons[i].setDrawable(fullDrawable);
             } else if (i < of) {
-                icons[i].m2(emptyDrawable);
+                icons[i].setDrawable(emptyDrawable);
             }
         }
-        i();
-        N2();
+        invalidate();
+        layout();
         // The length check keeps the pulse indices inside icons.
         if (noAnimation || to > icons.length) {
             return;

@@ -50,9 +50,9 @@ public class ItemSlot extends ActionSlot {
         }
         if (entity != null) {
             if (entity.useAi != null)
-                World.get().player.selectAbility(entity.useAi);
+                World.get().player.useAbility(entity.useAi);
             else
-                remove();
+                removeItem();
         }
     }
 
@@ -79,7 +79,7 @@ public class ItemSlot extends ActionSlot {
                 layout(null);
             }
         } else {
-            tint = Color.e;
+            tint = Color.WHITE;
             layout(null);
         }
         // Icons are rebuilt before refreshIcon, which reads them.
@@ -94,7 +94,7 @@ public class ItemSlot extends ActionSlot {
             // disabledIcon is only replaced in high-res and keeps its old drawable when the slot
             // empties.
             if (Tile.isHighRes())
-                disabledIcon = makeDrawable(Assets.INSTANCE.findRegion(entity.graphic.regionName + "_disabled"));
+                disabledIcon = makeDrawable(Assets.INSTANCE.findRegion(entity.graphic.spriteName + "_disabled"));
         } else {
             emptyIcon = null;
         }
@@ -103,6 +103,6 @@ public class ItemSlot extends ActionSlot {
     @Override
     protected void onClick() {
         World world = World.get();
-        world.player.confirm();
+        world.player.activateSelected(true);
     }
 }

@@ -13,23 +13,23 @@ public class ResourceCounter extends ResizableHudElement {
 
 	public ResourceCounter(String iconName, Color tint) {
 		countLabel = new Label("0", Hud.statusLabelStyle);
-		countLabel.J(tint);
+		countLabel.setColor(tint);
 		TextureRegion region = new TextureRegion(Assets.INSTANCE.findRegion("res_" + iconName));
-		float width = Hud.smallFont.q();
-		int height = region.c();
-		int imageWidth = region.b();
+		float width = Hud.smallFont.getLineHeight();
+		int height = region.getRegionWidth();
+		int imageWidth = region.getRegionHeight();
 		image = new Image(region);
-		image.J(tint);
-		// Both cells scale by width / imageWidth and the image keeps the region's proportions:
-		// width 12, b() 24, c() 36 gives scale 0.5 and size 18.
-		S2(countLabel).G(width / imageWidth);
-		S2(image).J((height * width) / imageWidth).n(width).G(width / imageWidth);
-		N2();
+		image.setColor(tint);
+		// Both cells get width / imageWidth as right spacing; the image keeps the region's
+		// proportions: width 12, getRegionHeight() 24, getRegionWidth() 36 give 0.5 and size 18.
+		add(countLabel).spaceRight(width / imageWidth);
+		add(image).width((height * width) / imageWidth).height(width).spaceRight(width / imageWidth);
+		layout();
 	}
 
 	@Override
 	protected void onResize(int current, int of) {
 		// Only the current value is shown; max is ignored.
-		countLabel.t2(String.valueOf(current));
+		countLabel.setText(String.valueOf(current));
 	}
 }

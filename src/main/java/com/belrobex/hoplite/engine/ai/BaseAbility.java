@@ -140,7 +140,7 @@ public abstract class BaseAbility {
         if (isSelfTargeting()) {
             attemptUse(user.getOrigin());
         } else {
-            world.player.beginTargeting(this);
+            world.player.startTargeting(this);
         }
     }
 
@@ -259,7 +259,7 @@ public abstract class BaseAbility {
         // its cost here.
         if(user.equals(world.player)) {
 
-            if(endsTurn) world.player.endTurn();
+            if(endsTurn) world.player.takeTurn();
 
             if(targetMode==TargetMode.PASSIVE) if(owner!=null)owner.updateView();
             if(owner!=null && owner.statBar!=null && !(this instanceof LungeAbility))
@@ -575,7 +575,7 @@ public abstract class BaseAbility {
                 }else{
                     for (int i = 0; i < 6; i++) {
                         for(Tile t:TilePathfinder.INSTANCE.collectInDirection(from,i,minRange,maxRange,lineRules,lineContinues,user)){
-                            TileUtils.addIfVisibleTo(ret,t,who);
+                            TileUtils.addIfPlaceable(ret,t,who);
                         }
                     }
                 }
@@ -587,7 +587,7 @@ public abstract class BaseAbility {
                     return TileUtils.tilesInSight(from,minRange,maxRange);
                 }else{
                     for(Tile t:TileUtils.tilesInSight(from,minRange,maxRange)){
-                        TileUtils.addIfVisibleTo(ret,t,target);
+                        TileUtils.addIfPlaceable(ret,t,target);
                     }
                 }
                 break;

@@ -20,7 +20,7 @@ public class Effect extends Entity {
 		// Frames last 0.04 s. In SINGLE_PLAY the sprite hides itself after the last frame.
 		this.graphic.setModeAndDuration(SpriteComponent.AnimationMode.SINGLE_PLAY, 0.04f);
 		this.graphic.setSizeAndOrigin(48, 48, dx, dy);
-		this.graphic.sprite.R(scale);
+		this.graphic.sprite.setScale(scale);
 		this.setPosition(centeredOn.getPixelX(), centeredOn.getPixelY());
 	}
 

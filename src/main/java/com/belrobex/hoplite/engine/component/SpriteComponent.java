@@ -60,7 +60,7 @@ public class SpriteComponent {
     float holdTime = 0.0f;
     boolean mirrored = false;
     PulseMode pulseMode = PulseMode.STATIC;
-    Color baseColor = Color.e;
+    Color baseColor = Color.WHITE;
     Color tintColor = new Color(baseColor);
     Color overlayColor = null;
     float pulseMin = .7f;
@@ -73,11 +73,11 @@ public class SpriteComponent {
         // High-res and low-res tiles use different sprite geometry. Low-res regions are also
         // cropped to 15x16 in applyRegion and getRegion.
         if (Tile.isHighRes()) {
-            sprite.N(16f, 14f);
-            sprite.T(32f, 38f);
+            sprite.setOrigin(16f, 14f);
+            sprite.setSize(32f, 38f);
         } else {
-            sprite.N(7.5f, 7.5f);
-            sprite.T(15f, 16f);
+            sprite.setOrigin(7.5f, 7.5f);
+            sprite.setSize(15f, 16f);
         }
     }
 
@@ -89,7 +89,7 @@ public class SpriteComponent {
             // Low-res frames use only the 15x16 pixels at the region's top-left corner.
             sprite.setRegion(region, 0, 0, 15, 16);
         }
-        sprite.a(flipped, paused);
+        sprite.flip(flipped, paused);
     }
 
     public void setPosition(float x, float y) {
@@ -100,7 +100,7 @@ public class SpriteComponent {
         }
         positionX = x;
         positionY = y;
-        sprite.P(x - sprite.A(), y - sprite.B());
+        sprite.setPosition(x - sprite.getOriginX(), y - sprite.getOriginY());
     }
 
     public void advanceAnimation(float delta) {
@@ -157,7 +157,7 @@ public class SpriteComponent {
             case RANDOM:
                 // Moves to the next frame, wrapping at frameCount, and applies it here; newIndex
                 // stays -1.
-                if (MathUtils.o(frameDuration) < delta) {
+                if (MathUtils.random(frameDuration) < delta) {
                     frameIndex = (frameIndex + 1) % frameCount;
                     applyRegion(frames.get(frameIndex));
                 }
@@ -177,8 +177,8 @@ public class SpriteComponent {
             case STATIC:
                 break;
             case FLICKER:
-                pulseAlpha += MathUtils.o(pulseJitter) - pulseJitter * 0.5f;
-                pulseAlpha = MathUtils.d(pulseAlpha, pulseMin, 1.0f);
+                pulseAlpha += MathUtils.random(pulseJitter) - pulseJitter * 0.5f;
+                pulseAlpha = MathUtils.clamp(pulseAlpha, pulseMin, 1.0f);
                 applyTint();
                 break;
             case PULSE:
@@ -210,20 +210,20 @@ public class SpriteComponent {
     }
 
     /**
-     * Fields a, b and c are scaled by pulseAlpha, and also by the overlay when one is set. d is
+     * Fields r, g and b are scaled by pulseAlpha, and also by the overlay when one is set. a is
      * copied from baseColor unscaled.
      */
     void applyTint() {
         if (overlayColor != null) {
-            tintColor.a = baseColor.a * pulseAlpha * overlayColor.a;
+            tintColor.r = baseColor.r * pulseAlpha * overlayColor.r;
+            tintColor.g = baseColor.g * pulseAlpha * overlayColor.g;
             tintColor.b = baseColor.b * pulseAlpha * overlayColor.b;
-            tintColor.c = baseColor.c * pulseAlpha * overlayColor.c;
         } else {
-            tintColor.a = baseColor.a * pulseAlpha;
+            tintColor.r = baseColor.r * pulseAlpha;
+            tintColor.g = baseColor.g * pulseAlpha;
             tintColor.b = baseColor.b * pulseAlpha;
-            tintColor.c = baseColor.c * pulseAlpha;
         }
-        tintColor.d = baseColor.d;
+        tintColor.a = baseColor.a;
         sprite.setColor(tintColor);
     }
 
@@ -263,8 +263,8 @@ public class SpriteComponent {
     }
 
     public void setSizeAndOrigin(int w, int h, int ox, int oy) {
-        sprite.T(w, h);
-        sprite.N(ox, oy);
+        sprite.setSize(w, h);
+        sprite.setOrigin(ox, oy);
     }
 
     public void draw(SpriteBatch batch, float delta) {
@@ -313,8 +313,8 @@ public class SpriteComponent {
     }
 
     public void setBaseColor(Color baseColor) {
-        // In high-res, colours whose d is above 0.999 are replaced by Color.e.
-        this.baseColor = (Tile.isHighRes() && baseColor.d > 0.999f) ? Color.e : baseColor;
+        // In high-res, colours whose alpha is above 0.999 are replaced by Color.WHITE.
+        this.baseColor = (Tile.isHighRes() && baseColor.a > 0.999f) ? Color.WHITE : baseColor;
         applyTint();
     }
 
@@ -345,7 +345,7 @@ public class SpriteComponent {
         switch (animationMode) {
             case RANDOM:
             case RANDOM_STATIC:
-                frameIndex = MathUtils.p(frameCount - 1);
+                frameIndex = MathUtils.random(frameCount - 1);
                 // RANDOM modes force frameDuration to 8, whatever value was set before.
                 frameDuration = 8f;
                 break;
@@ -372,11 +372,11 @@ public class SpriteComponent {
     }
 
     public void setAlpha(float alpha) {
-        // Sets d on both tintColor and the sprite's colour. The next applyTint replaces it with
-        // baseColor.d.
-        tintColor.d = alpha;
+        // Sets alpha on both tintColor and the sprite's colour. The next applyTint replaces it with
+        // baseColor.a.
+        tintColor.a = alpha;
         Color c = sprite.getColor();
-        c.d = alpha;
+        c.a = alpha;
         sprite.setColor(c);
     }
 
@@ -407,7 +407,7 @@ public class SpriteComponent {
             case RANDOM:
             case RANDOM_STATIC:
                 // A random frame is picked only when frames are loaded.
-                if (frameCount > 0) frameIndex = MathUtils.p(frameCount - 1);
+                if (frameCount > 0) frameIndex = MathUtils.random(frameCount - 1);
                 break;
             case UNSET:
                 throw new IllegalArgumentException("Cannot set animationMode to unset");
@@ -434,16 +434,16 @@ public class SpriteComponent {
     public void setFlipped(boolean flip) {
         // Acts only on a change, so repeated calls with the same value do nothing.
         if (flip != flipped) {
-            sprite.a(true, false);
+            sprite.flip(true, false);
             flipped = !flipped;
         }
     }
 
     public void setOverlay(Color c) {
         if (c != null) {
-            // The overlay is derived from c and a 0.1 gray through c.c. Null removes it, and in
+            // The overlay is derived from c and a 0.1 gray through c.add. Null removes it, and in
             // both cases the tint is recomputed.
-            overlayColor = c.c(ColorUtil.gray(0.1f));
+            overlayColor = c.add(ColorUtil.gray(0.1f));
         } else {
             overlayColor = null;
         }

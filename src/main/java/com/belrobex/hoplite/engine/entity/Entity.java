@@ -44,7 +44,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 	public static DeferredCollection<Entity> entities = new DeferredCollection<>();
 	static boolean debugTween = false;
 
-	public static final Interpolation defaultInterp = Interpolation.e;
+	public static final Interpolation defaultInterp = Interpolation.fade;
 	/**
 	 * Computes 2p(1 - p): 0 at p = 0 and p = 1, and 0.5 at p = 0.5. Used with apply(start, end,
 	 * p), the entity moves halfway toward the target and comes back.
@@ -165,7 +165,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 		if (graphic != null) {
 			return graphic.getColor();
 		} else {
-			return Color.e;
+			return Color.WHITE;
 		}
 	}
 
@@ -675,10 +675,10 @@ public class Entity implements ItemInfo, Json.Serializable {
 	public void read(Json json, JsonValue jsonData) {
 		// Statuses with a stored turn count of 0, or with no entry at all, are not restored.
 		// refresh runs last, after tile and statuses are in place.
-		int tileIndex = jsonData.u("tile");
-		Tile tile = World.get().level.getTile(tileIndex);
+		int tileIndex = jsonData.getInt("tile");
+		Tile tile = World.get().level.tileFromIndex(tileIndex);
 		setTile(tile);
-		for (StatusType type : Status.displayedTypes) {
+		for (StatusType type : StatusType.values()) {
 			int turns = jsonData.getInt(type.getLabel(), 0);
 			if (turns != 0) {
 				addStatusFor(type, turns);
@@ -850,8 +850,8 @@ public class Entity implements ItemInfo, Json.Serializable {
 				break;
 		}
 		if (rotate) {
-			float angle = MathUtils.a(toY - fromY, toX - fromX) * 57.295776f + 270;
-			graphic.sprite.Q(angle);
+			float angle = MathUtils.atan2(toY - fromY, toX - fromX) * 57.295776f + 270;
+			graphic.sprite.setRotation(angle);
 		}
 		tweenDuration = duration * TWEEN_SCALE;
 		world.blocked = true;
@@ -879,7 +879,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 				break;
 		}
 		if (lockRotation) {
-			graphic.sprite.Q(0);
+			graphic.sprite.setRotation(0);
 		}
 		tweenType = MoveType.NONE;
 		if (toTile == null) {

@@ -29,6 +29,7 @@ public abstract class Item extends Entity {
     public transient Array<TextureAtlas.AtlasRegion> dollRegions;
     public BoundedCounter statBar;
     public boolean disabled = false;
+    public boolean hidesArm = false;
     public Interaction defaultBehavior = new PickupBehavior();
 
     /**

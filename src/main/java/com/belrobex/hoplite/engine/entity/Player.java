@@ -75,8 +75,8 @@ public class Player extends Entity implements TargetSelector {
   public static Choice defaultPassive = new PassiveAbilities.BloodlustPassive();
 
   public Spear weapon;
-  public Boots buckler;
-  public Buckler boots;
+  public Buckler buckler;
+  public Boots boots;
   public boolean swift = false;
   public int killsThisTurn = 0;
   public boolean hasFleece = false;
@@ -141,10 +141,10 @@ public class Player extends Entity implements TargetSelector {
 
     body = new PushingBody(this, true, true);
     mortality = new ThresholdMortality(this);
-    faction = DEFAULT_FACTION;
+    faction = ENABLED;
     locomotion = new WalkingLocomotion(this);
     dollDirty = true;
-    setStatusBlocked(Status.Type.STUNNED, true);
+    setStatusBlocked(Status.StatusType.STUNNED, true);
     addPassive(new SweepPassive());
     isWaiting = false;
 
@@ -189,7 +189,7 @@ public class Player extends Entity implements TargetSelector {
   }
 
   private void updateDoll() {
-    Color dollColor = Color.e;
+    Color dollColor = Color.WHITE;
     String body = "doll_body";
     if (Tile.isHighRes()) {
       if (hasFleece) {
@@ -226,7 +226,7 @@ public class Player extends Entity implements TargetSelector {
       } else {
         clearDollSlot(ARM_RIGHT_SLOT);
       }
-      Item dollBoots = boots;
+      Item dollBoots = buckler;
       if (dollBoots == null || dollBoots.disabled) {
         clearDollSlot(HAND_SLOT);
       } else {
@@ -256,20 +256,20 @@ public class Player extends Entity implements TargetSelector {
   }
 
   /**
-   * The weapon counts only while held and enabled. The buckler field counts only if its ability
+   * The weapon counts only while held and enabled. The boots field counts only if its ability
    * has at least one target.
    */
   private boolean hasReadyAbility() {
     if (weapon != null && hasWeapon() && weapon.useAi != null && weapon.useAi.isAvailable()) {
       return true;
     }
-    if (boots != null && boots.useAi != null && boots.useAi.isAvailable()) {
+    if (buckler != null && buckler.useAi != null && buckler.useAi.isAvailable()) {
       return true;
     }
-    return (buckler != null &&
-        buckler.useAi != null &&
-        buckler.useAi.isAvailable() &&
-        !buckler.useAi.targetableTiles().isEmpty()
+    return (boots != null &&
+        boots.useAi != null &&
+        boots.useAi.isAvailable() &&
+        !boots.useAi.targetableTiles().isEmpty()
     );
 
   }
@@ -330,7 +330,7 @@ public class Player extends Entity implements TargetSelector {
 
   private void updateSlot(Item item, boolean left) {
     // Items without a doll region leave their layer unchanged. Only HEAD and HAND items are drawn.
-    if (item.dollRegion != null) {
+    if (item.dollRegions != null) {
       int layer;
       switch (item.slot) {
         case HEAD:
@@ -343,7 +343,7 @@ public class Player extends Entity implements TargetSelector {
         default:
           return;
       }
-      dollLayers[layer].setRegion(item.dollRegion);
+      dollLayers[layer].setFrames(item.dollRegions);
       dollLayers[layer].setBaseColor(item.getColor());
     }
   }
@@ -365,7 +365,7 @@ public class Player extends Entity implements TargetSelector {
     boolean setFrontiers = true;
     // Tiles of minds that are not sleeping seed the pathfinder propagation.
     for (Mind ai : Mind.registry) {
-      if (!ai.owner.hasStatus(Status.Type.SLEEPING)) {
+      if (!ai.owner.hasStatus(Status.StatusType.SLEEPING)) {
         awakeTiles.add(ai.owner.getOrigin());
       }
     }
@@ -447,7 +447,7 @@ public class Player extends Entity implements TargetSelector {
       }
 
       // Tapping the start tile may be handled by the game mode instead.
-      if (tile.isStartTile() && world.mode.handleOption(13)) {
+      if (tile == world.level.startTile && world.mode.handleOption(13)) {
         return;
       }
 
@@ -530,14 +530,14 @@ public class Player extends Entity implements TargetSelector {
     if (DEBUG) {
       Log2.debug(this, "check movement passives");
     }
-    // The mode is notified first, then the spear, then the buckler field, then the player's own
+    // The mode is notified first, then the spear, then the boots field, then the player's own
     // passives.
     world.mode.onTileMoved(here, getOrigin());
     if (hasWeapon()) {
       weapon.onMove(this, here, dest);
     }
-    if (!buckler.disabled) {
-      buckler.onMove(this, here, dest);
+    if (!boots.disabled) {
+      boots.onMove(this, here, dest);
     }
     onMove(this, here, dest);
     canMove = false;
@@ -555,7 +555,7 @@ public class Player extends Entity implements TargetSelector {
   public void resetSwift() {
     swift = false;
     skipResources = false;
-    Hud.slots[1].refresh();
+    Hud.slots[1].onUpdate();
   }
 
   public void clearSelection() {
@@ -571,6 +571,15 @@ public class Player extends Entity implements TargetSelector {
     updateTargeting();
     Hud.getCurrent().setPendingDialog(null);
     Hud.getCurrent().refreshStatus();
+  }
+
+  public void interrupt() {
+    clearActionQueue();
+    clearSelection();
+  }
+
+  public void forfeit() {
+    world.endGame(false, "");
   }
 
   public void markCrowned() {
@@ -605,7 +614,7 @@ public class Player extends Entity implements TargetSelector {
   public void applyFleece() {
     hasFleece = true;
     // Casts the mode to FleeceMode, so this must only run in that mode.
-    if (((FleeceMode) world.mode).zone.counter.get() < 66) {
+    if (((FleeceMode) world.mode).zone.difficulty.get() < 66) {
       addPassive(new PassiveAbilities.FleecePassive());
     }
     dollDirty = true;
@@ -622,7 +631,7 @@ public class Player extends Entity implements TargetSelector {
    */
   List<Tile> findPath(Tile dest) {
     List<Tile> dijkstraPath =
-        TilePathfinder.INSTANCE.findPath(getOrigin(), dest, this, true, true, false).getTiles();
+        TilePathfinder.INSTANCE.findPath(getOrigin(), dest, this, true, true, false).getItems();
     dijkstraPath.add(dest);
     dijkstraPath.remove(0);
     return dijkstraPath;
@@ -697,9 +706,9 @@ public class Player extends Entity implements TargetSelector {
         mode.partisan = false;
       }
       if (lastHit) {
-        mode.winAchievement = true;
+        mode.killedThisTurn = true;
       }
-      mode.kills.increment(1);
+      mode.kills.add(1);
     }
   }
 
@@ -709,9 +718,9 @@ public class Player extends Entity implements TargetSelector {
 
   public void equipItems() {
     weapon = Spear.create(this);
-    buckler = Boots.create(this);
-    boots = new Buckler();
-    boots.setContainer(this);
+    boots = Boots.create(this);
+    buckler = new Buckler();
+    buckler.setContainer(this);
     dollDirty = true;
     refreshHud();
     Hud.getCurrent().setSlotItems(this);
@@ -730,7 +739,7 @@ public class Player extends Entity implements TargetSelector {
       }
 
       if ((entity == weapon || item.slot == Item.EquipSlot.TEMP)) {
-        Hud.slots[2].setItem(item);
+        Hud.slots[2].setEntity(item);
       }
     }
     dollDirty = true;
@@ -741,7 +750,7 @@ public class Player extends Entity implements TargetSelector {
   public void onTurnEnd() {
     // Any skipResources still set when the turn ends carries over as swift for the next turn.
     swift = skipResources;
-    Hud.slots[1].refresh();
+    Hud.slots[1].onUpdate();
     killsThisTurn += pendingKills;
     if (skullResource != null && pendingKills == 0) {
       skullResource.reset();
@@ -764,9 +773,9 @@ public class Player extends Entity implements TargetSelector {
       if (mode instanceof FleeceMode) {
         FleeceMode zone = (FleeceMode) mode;
         if (killsThisTurn > 0) {
-          zone.killStreak++;
+          zone.consecutiveKills++;
         } else {
-          zone.killStreak = 0;
+          zone.consecutiveKills = 0;
         }
         zone.addTurn();
       }
@@ -784,11 +793,11 @@ public class Player extends Entity implements TargetSelector {
         hud.tick();
       }
 
-      if (boots != null && boots.statBar != null) {
-        boots.statBar.tick();
-      }
       if (buckler != null && buckler.statBar != null) {
         buckler.statBar.tick();
+      }
+      if (boots != null && boots.statBar != null) {
+        boots.statBar.tick();
       }
       if (weapon != null && weapon.statBar != null) {
         weapon.statBar.tick();
@@ -881,7 +890,7 @@ public class Player extends Entity implements TargetSelector {
     // components were used above.
     if (ent instanceof Altar) {
       Altar altar = (Altar) ent;
-      if (altar.hasStatus(Status.Type.PRAYABLE)) {
+      if (altar.hasStatus(Status.StatusType.PRAYABLE)) {
         Altar.prayHint.showIfUnseen();
         FleeceMode zone = (FleeceMode) World.get().mode;
         zone.setFeatures(altar);
@@ -906,39 +915,39 @@ public class Player extends Entity implements TargetSelector {
   public void write(Json json) {
     super.write(json);
 
-    json.K("hp", healthResource.getCurrent());
-    json.K("energy", energyResource.getCurrent());
+    json.writeValue("hp", healthResource.getCurrent());
+    json.writeValue("energy", energyResource.getCurrent());
     if (hasFleece) {
-      json.K("fleece", true);
+      json.writeValue("fleece", true);
     }
     if (weapon.getContainer() != this) {
-      json.K("spearTile", weapon.getOrigin().getKey2());
+      json.writeValue("spearTile", weapon.getOrigin().getKey2());
     }
-    int bashCD = boots.statBar.getCurrent();
+    int bashCD = buckler.statBar.getCurrent();
     if (bashCD > 0) {
-      json.K("bash_cd", bashCD);
+      json.writeValue("bash_cd", bashCD);
     }
     int stabCD = weapon.statBar == null ?
         0 : weapon.statBar.getCurrent();
     if (stabCD > 0) {
-      json.K("beam_cd", stabCD);
+      json.writeValue("beam_cd", stabCD);
     }
 
     if (mindset != null) {
-      json.K("consec", skullResource.getCurrent());
+      json.writeValue("consec", skullResource.getCurrent());
     }
     if (swift) {
-      json.K("swift", true);
+      json.writeValue("swift", true);
     }
 
     if (regenPassive != null) {
-      json.K("regen_used", true);
+      json.writeValue("regen_used", true);
     }
     if (killsThisTurn > 0) {
-      json.K("kills_this_turn", killsThisTurn);
+      json.writeValue("kills_this_turn", killsThisTurn);
     }
     if (bonusTurn) {
-      json.K("bonus_turn", true);
+      json.writeValue("bonus_turn", true);
     }
   }
 
@@ -955,7 +964,7 @@ public class Player extends Entity implements TargetSelector {
   }
 
   public boolean isStandingOnTile() {
-    return getOrigin().isStartTile();
+    return getOrigin() == world.level.startTile;
   }
 
   public boolean isOnFeature() {
@@ -963,7 +972,7 @@ public class Player extends Entity implements TargetSelector {
   }
 
   public boolean isBucklerReady() {
-    return (buckler != null && buckler.energyAbility.isAvailable());
+    return (boots != null && boots.energyAbility.isAvailable());
 
   }
 
@@ -990,8 +999,8 @@ public class Player extends Entity implements TargetSelector {
   public void resetCooldowns() {
     energyResource.fill();
 
-    if (boots != null) {
-      boots.statBar.setValue(0);
+    if (buckler != null) {
+      buckler.statBar.setValue(0);
     }
 
     if (weapon != null && weapon.statBar != null) {
@@ -1002,7 +1011,7 @@ public class Player extends Entity implements TargetSelector {
     // bonusTurn ends either way.
     if (mindset instanceof PassiveAbilities.AgilityCombo && skullResource.isFull() && bonusTurn) {
       for (Mind mind : Mind.registry) {
-        mind.owner.addStatus(Status.Type.STUNNED, 1);
+        mind.owner.addStatusFor(Status.StatusType.STUNNED, 1);
       }
       bonusTurn = false;
     } else {
@@ -1029,7 +1038,7 @@ public class Player extends Entity implements TargetSelector {
     hoveredMonster = null;
 
     skipResources = false;
-    Hud.slots[2].refresh();
+    Hud.slots[2].onUpdate();
 
     // A stalemate is shown only when no adjacent tile can be entered and no item ability is ready.
     if (!canMoveSomewhere() && !hasReadyAbility()) {
@@ -1050,11 +1059,7 @@ public class Player extends Entity implements TargetSelector {
         Log2.debug(this, "player set tile to " + dest);
       }
       if (super.assignTile(dest)) {
-        // Every tile's adjacent flag is recomputed on each successful placement.
-        for (Tile tile : HexBoard.allTiles) {
-          tile.adjacent = tile.isAdjacentTo(dest);
-        }
-        world.camera.centerOn(dest);
+        world.camera.focusTile(dest);
         return true;
       } else {
         return false;
@@ -1071,7 +1076,7 @@ public class Player extends Entity implements TargetSelector {
   @Override
   public void read(Json json, JsonValue jsonData) {
     super.read(json, jsonData);
-    if (jsonData.B("fleece")) {
+    if (jsonData.has("fleece")) {
       applyFleece();
     }
     // equipItems must run before cooldowns are restored, because the stat bars belong to the
@@ -1082,7 +1087,7 @@ public class Player extends Entity implements TargetSelector {
       FleeceMode fleeceMode = (FleeceMode) mode;
       // Each fleece upgrade lowers the health maximum by its base cost. Saved hp is applied after
       // this, against the adjusted maximum.
-      for (Upgrade up : fleeceMode.zone.upgrades) {
+      for (Upgrade up : fleeceMode.zone.offeredUpgrades) {
         up.applyEffect();
         healthResource.increaseMax(-up.getBaseCost());
       }
@@ -1095,45 +1100,45 @@ public class Player extends Entity implements TargetSelector {
 
     // The spear tile is written only while the spear is away from the player. Restoring it also
     // returns a pierced target's container to the player.
-    if (jsonData.B("spearTile")) {
-      int index = jsonData.u("spearTile");
+    if (jsonData.has("spearTile")) {
+      int index = jsonData.getInt("spearTile");
       weapon.setTile(world.level.tileFromIndex(index));
-      Entity target = weapon.pierceAbility.pierceTarget;
+      Entity target = weapon.pierceAbility.thrownEntity;
       if (target != null) {
         target.setContainer(this);
       }
     }
-    healthResource.setValue(jsonData.u("hp"));
-    energyResource.setValue(jsonData.u("energy"));
+    healthResource.setValue(jsonData.getInt("hp"));
+    energyResource.setValue(jsonData.getInt("energy"));
     // Absent keys read as 0, matching write, which omits zero and false values.
-    int consec = jsonData.v("consec", 0);
+    int consec = jsonData.getInt("consec", 0);
     if (consec > 0) {
       skullResource.setValue(consec);
     }
-    if (jsonData.B("swift")) {
+    if (jsonData.has("swift")) {
       swift = true;
-      Hud.slots[1].refresh();
+      Hud.slots[1].onUpdate();
     }
 
-    int bashCD = jsonData.v("bash_cd", 0);
+    int bashCD = jsonData.getInt("bash_cd", 0);
     if (bashCD > 0) {
-      boots.statBar.setValue(bashCD);
+      buckler.statBar.setValue(bashCD);
     }
 
-    int stabCD = jsonData.v("beam_cd", 0);
+    int stabCD = jsonData.getInt("beam_cd", 0);
     if (stabCD > 0) {
       weapon.statBar.setValue(stabCD);
     }
 
     // regen_used marks a passive held aside by setRegenPassive. It is reinstated with the mindset
     // and restored by resetCooldowns.
-    if (jsonData.B("regen_used")) {
+    if (jsonData.has("regen_used")) {
       setRegenPassive(mindset);
     }
-    if (jsonData.B("bonus_turn")) {
+    if (jsonData.has("bonus_turn")) {
       bonusTurn = true;
     }
-    killsThisTurn = jsonData.v("kills_this_turn", 0);
+    killsThisTurn = jsonData.getInt("kills_this_turn", 0);
 
   }
 
@@ -1224,7 +1229,7 @@ public class Player extends Entity implements TargetSelector {
         targetInvalid = false;
         pathTiles.clear();
         affectedTiles = activeAbility.affectedTiles(tile);
-        pathTarget = activeAbility.resolveTarget(tile);
+        pathTarget = activeAbility.resolveDestination(tile);
         // A target that resolves to the player's own tile shows no path. A leap over units onto an
         // obstacle adds no sweep or spear targets.
         if ((pathTarget).sameCoords(getOrigin())) {
@@ -1291,7 +1296,7 @@ public class Player extends Entity implements TargetSelector {
     }
     setSelectedTile(null);
     activeAbility = ability;
-    ability.activator = this;
+    ability.user = this;
     targetableTiles = ability.targetableTiles();
     updateTargeting();
     if (DEBUG) {
@@ -1338,7 +1343,7 @@ public class Player extends Entity implements TargetSelector {
       hoveredMonster = null;
       return;
     }
-    if (ent.hasStatus(Status.Type.SLEEPING) || ent.hasStatus(Status.Type.STUNNED)) {
+    if (ent.hasStatus(Status.StatusType.SLEEPING) || ent.hasStatus(Status.StatusType.STUNNED)) {
       hoveredMonster = null;
       return;
     }
@@ -1358,7 +1363,7 @@ public class Player extends Entity implements TargetSelector {
   public void stunMinds() {
     for (Mind ai : Mind.registry) {
       if (ai.forceIdle) {
-        ai.owner.addStatus(Status.Type.STUNNED, 1);
+        ai.owner.addStatusFor(Status.StatusType.STUNNED, 1);
       }
     }
   }
@@ -1396,7 +1401,7 @@ public class Player extends Entity implements TargetSelector {
       }
       GameMode mode = World.get().mode;
       if (mode instanceof FleeceMode) {
-        ((FleeceMode) mode).sweepKills = count;
+        ((FleeceMode) mode).killsThisTurn = count;
       }
       return false;
     }
@@ -1416,7 +1421,7 @@ public class Player extends Entity implements TargetSelector {
         GameMode mode = World.get().mode;
         // Counted on each stab impact on a FOOTMAN, whether or not it dies.
         if (mode instanceof FleeceMode && target.typeName.equals("FOOTMAN")) {
-          ((FleeceMode) mode).footmanKills++;
+          ((FleeceMode) mode).leapStabKillsThisTurn++;
         }
       }
     }

@@ -86,16 +86,16 @@ public enum Assets {
             Log2.error("loadBundle with null game");
             return;
         }
-        String languageCode = copy.prefs.f("locale", "");
+        String languageCode = copy.prefs.getString("locale", "");
         setLocale(languageCode, false); // load locale bundle
     }
 
     private void loadAtlases() {
-        assetManager.q0("data/packed.atlas", TextureAtlas.class);
-        assetManager.q0("data/packed_sa.atlas", TextureAtlas.class);
-        assetManager.w();  // blocks until all loaded
-        packedAtlas = new TextureAtlas(Gdx.files.b("data/packed.atlas"));
-        packedSaAtlas = new TextureAtlas(Gdx.files.b("data/packed_sa.atlas"));
+        assetManager.load("data/packed.atlas", TextureAtlas.class);
+        assetManager.load("data/packed_sa.atlas", TextureAtlas.class);
+        assetManager.finishLoading();  // blocks until all loaded
+        packedAtlas = new TextureAtlas(Gdx.files.internal("data/packed.atlas"));
+        packedSaAtlas = new TextureAtlas(Gdx.files.internal("data/packed_sa.atlas"));
     }
 
     private void loadSounds() {
@@ -105,42 +105,42 @@ public enum Assets {
                 "follow", "recall", "shoot", "explosion", "beam", "fall", "click", "stalemate" //16..23
         };
         // Paths built here must match the soundDir + name + soundExtension string that playSound
-        // passes to P. Every path goes to q0 before w and is fetched with P after it.
+        // passes to get. Every path is loaded before finishLoading and fetched with get after it.
         for (String filename : filenames) {
             final String filePath = soundDir + filename + soundExtension;
-            assetManager.q0(filePath, Sound.class);
+            assetManager.load(filePath, Sound.class);
         }
-        assetManager.w();  //blocks until all loaded
+        assetManager.finishLoading();  //blocks until all loaded
         for (String filename : filenames) {
             final String filePath = soundDir + filename + soundExtension;
-            assetManager.P(filePath, Sound.class);
+            assetManager.get(filePath, Sound.class);
         }
     }
 
     /**
-     * Returns early before init. This branches on p0(musicPath) being false, the opposite of
+     * Returns early before init. This branches on isLoaded(musicPath) being false, the opposite of
      * pauseMusic. musicPosition starts at 0 and is set only by pauseMusic.
      */
     private void playMusic() {
         if (assetManager == null) return;
-        if (!assetManager.p0(musicPath)) {
-            assetManager.q0(musicPath, Music.class);
-            assetManager.w();
-            Music music = assetManager.P(musicPath, Music.class);
-            music.V(0.5f);
+        if (!assetManager.isLoaded(musicPath)) {
+            assetManager.load(musicPath, Music.class);
+            assetManager.finishLoading();
+            Music music = assetManager.get(musicPath, Music.class);
+            music.setVolume(0.5f);
             music.setLooping(true);
-            music.n();
-            music.u(musicPosition);
+            music.play();
+            music.setPosition(musicPosition);
         }
     }
 
     private void pauseMusic() {
         if (assetManager == null) return;
-        if (assetManager.p0(musicPath)) {
-            Music music = assetManager.P(musicPath, Music.class);
-            musicPosition = music.c0();
-            music.g();
-            assetManager.x0(musicPath);
+        if (assetManager.isLoaded(musicPath)) {
+            Music music = assetManager.get(musicPath, Music.class);
+            musicPosition = music.getPosition();
+            music.pause();
+            assetManager.unload(musicPath);
         }
     }
 
@@ -148,7 +148,7 @@ public enum Assets {
      * clean up assetManager
      */
     public void dispose() {
-        assetManager.a();
+        assetManager.dispose();
     }
 
     /**
@@ -158,9 +158,9 @@ public enum Assets {
      * @return a drawable tinted with color
      */
     public TintedDrawable getTintedRegion(String regionIndex, Color color) {
-        // In high-res mode the given color is ignored and Color.e is used.
+        // In high-res mode the given color is ignored and Color.WHITE is used.
         if(Tile.isHighRes())
-            return new TintedDrawable(findRegion(regionIndex), Color.e);
+            return new TintedDrawable(findRegion(regionIndex), Color.WHITE);
         else
             return new TintedDrawable(findRegion(regionIndex), color);
     }
@@ -195,12 +195,12 @@ public enum Assets {
     public BitmapFont createFont(int size) {
         //scale relative to 8 pixels
         int multi = size / 8;
-        FileHandle faceFile = Gdx.files.b("font/minecraft.fnt");
-        FileHandle pages = Gdx.files.b("font/minecraft_0.png");
+        FileHandle faceFile = Gdx.files.internal("font/minecraft.fnt");
+        FileHandle pages = Gdx.files.internal("font/minecraft_0.png");
         BitmapFont font = new BitmapFont(faceFile, pages, false, true);
-        font.getRegion().getTexture().S(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+        font.getRegion().getTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         // multi comes from integer division: 24 gives 3, 20 gives 2, and any size below 8 gives 0.
-        font.getData().m(multi);
+        font.getData().setScale(multi);
         return font;
     }
 
@@ -240,13 +240,13 @@ public enum Assets {
     public Array<TextureAtlas.AtlasRegion> findRegions(String regionName) {
         // first look up regions in packed_sa atlas
         Array<TextureAtlas.AtlasRegion> regions = packedSaAtlas.findRegions(regionName);
-        // Only regions taken from the packed atlas get the r(16) and q(15) calls. High-res regions
+        // Only regions taken from the packed atlas are cropped to 15x16. High-res regions
         // from packed_sa are returned as found.
         if (regions.size == 0 || !Tile.isHighRes()) {
             regions = packedAtlas.findRegions(regionName);
             for (TextureRegion tr : regions) {
-                tr.r(16);
-                tr.q(15);
+                tr.setRegionHeight(16);
+                tr.setRegionWidth(15);
             }
         }
         // An empty result falls back to packed's 'unknown' regions instead of returning an empty
@@ -293,8 +293,8 @@ public enum Assets {
                 // Any GdxRuntimeException from the lookup or from playback is ignored, so a
                 // failing sound is silently skipped.
                 try {
-                    Sound sound = assetManager.P(pathBuilder.toString(), Sound.class);
-                    sound.K(1.0f);
+                    Sound sound = assetManager.get(pathBuilder.toString(), Sound.class);
+                    sound.play(1.0f);
                 } catch (GdxRuntimeException e) {
                 }
             }
@@ -329,7 +329,7 @@ public enum Assets {
         }
 
         // load bundle
-        FileHandle baseFileHandle = Gdx.files.b("i18n/bundle");
+        FileHandle baseFileHandle = Gdx.files.internal("i18n/bundle");
         bundle = I18NBundle.createBundle(baseFileHandle, targetLocale);
 
         // log requested and found locales
@@ -350,7 +350,7 @@ public enum Assets {
         }
 
         if (languageCode != null) {
-            game.prefs.a("locale", languageCode);
+            game.prefs.putString("locale", languageCode);
             game.prefs.flush();
         }
     }

@@ -59,7 +59,7 @@ public class ClassRegistry {
         // A key repeated in the puts above keeps only its last class, so only that class is
         // registered here.
         for (Map.Entry<String, Class> entry : classes.entrySet())
-            json.a(entry.getKey(), entry.getValue());
+            json.addClassTag(entry.getKey(), entry.getValue());
     }
 
     /**

@@ -15,9 +15,9 @@ public enum SymbolManager {
 
     SymbolManager() {
         symbols = new ObjectMap<>();
-        symbols.m("dot", '·');
-        symbols.m("inf", '∞');
-        symbols.m("mult", '×');
+        symbols.put("dot", '·');
+        symbols.put("inf", '∞');
+        symbols.put("mult", '×');
     }
 
     /**
@@ -25,14 +25,14 @@ public enum SymbolManager {
      * the size set in the .fnt file.
      */
     public BitmapFont loadFont(int fontSize) {
-        FileHandle fileHandle = Gdx.files.b("font/minecraftia.fnt");
+        FileHandle fileHandle = Gdx.files.internal("font/minecraftia.fnt");
         BitmapFont font = new BitmapFont(fileHandle);
         font.getData().setScale((float) fontSize, (float) fontSize);
-        font.k0(true);
+        font.setUseIntegerPositions(true);
         return font;
     }
 
     public String getSymbol(String name) {
-        return String.valueOf(symbols.g(name));
+        return String.valueOf(symbols.get(name));
     }
 }

@@ -15,7 +15,7 @@ import com.belrobex.hoplite.engine.entity.Item;
 import com.belrobex.hoplite.engine.world.World;
 
 /**
- * Two-column panel that slides up from below baseY. It is added to the stage hidden.
+ * Panel that slides up from below baseY. It is added to the stage hidden.
  */
 public class InspectMenu extends MenuPanel {
 
@@ -27,8 +27,6 @@ public class InspectMenu extends MenuPanel {
 		setVisible(false);
 		setBackground(Hud.backgroundDrawable);
 		stage.addActor(this);
-
-		setColumns(2);
 
 		defaults().space(Hud.gap / 4);
 	}
@@ -52,9 +50,9 @@ public class InspectMenu extends MenuPanel {
 	public void buildObjectMenu(final ItemSlot item) {
 		final Item object = item.getEntity();
 		currentTable.clear();
-		addLabel(object.typeName);
+		addCaption(object.typeName);
 
-		Button inspect = createTextButton("Inpsect");
+		Button inspect = addTextButton("Inpsect");
 
 		inspect.addListener(new ActorGestureListener() {
 			@Override
@@ -63,7 +61,7 @@ public class InspectMenu extends MenuPanel {
 			}
 		});
 		for (final BaseAbility ability : object.behaviors) {
-			Button abilityButton = createTextButton("dummy");
+			Button abilityButton = addTextButton("dummy");
 			if (!ability.isAvailable()) abilityButton.setDisabled(true);
 			abilityButton.addListener(new ActorGestureListener() {
 				@Override
@@ -122,7 +120,7 @@ public class InspectMenu extends MenuPanel {
 	 * Starts one full height below baseY and slides up to baseY at x = targetY.
 	 */
 	@Override
-	public void onClose() {
+	public void onShow() {
 		clearActions(); // cancel a running slide
 		setY(baseY - getHeight());
 		setVisible(true);

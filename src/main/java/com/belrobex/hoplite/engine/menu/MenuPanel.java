@@ -65,15 +65,15 @@ public class MenuPanel extends Table {
 	}
 
 	public MenuPanel(HopliteGame engine, Stage stage) {
-		C1(Hud.debugLayout);
+		setDebug(Hud.debugLayout);
 		this.engine = engine;
 		this.stage = stage;
 		// This runs from the constructor, before currentTable is set and before initBaseTable. An
 		// override can't add rows here, because currentTable is still null. A subclass override
 		// also runs before that subclass's own field initializers.
-		onResize(stage.I0(), stage.D0());
+		onResize(stage.getWidth(), stage.getHeight());
 
-		q3().E(Hud.gap).s(Hud.rowHeight).i().k();
+		defaults().space(Hud.gap).minHeight(Hud.rowHeight).expandX().fill();
 
 		currentTable = this;
 		// The order matters: currentTable points at the panel first, then initBaseTable moves it
@@ -87,7 +87,7 @@ public class MenuPanel extends Table {
 	 * enables scrolling.
 	 */
 	public void onShow() {
-		stage.Z0(scrollPane);
+		stage.setScrollFocus(scrollPane);
 		if (soundName != null) {
 			Assets.INSTANCE.playSound(soundName);
 		}
@@ -101,11 +101,11 @@ public class MenuPanel extends Table {
 	 */
 	public void addEntity(Entity entity) {
 		Table widget = new EntityComponentTable(entity);
-		currentTable.l4();
+		currentTable.row();
 		if (Tile.isHighRes()) {
-			currentTable.S2(widget).j().q(padding).n(padding);
+			currentTable.add(widget).expandY().maxWidth(padding).height(padding);
 		} else {
-			currentTable.S2(widget).j().J(padding).s(padding);
+			currentTable.add(widget).expandY().width(padding).minHeight(padding);
 		}
 	}
 
@@ -114,8 +114,8 @@ public class MenuPanel extends Table {
 	 */
 	public Button addOptionButton(MenuOption option) {
 		Button button = addTextButton(option.getLabel());
-		button.l0(new ActorGestureListener() {
-			public void i(InputEvent event, float x, float y, int pointer, int button) {
+		button.addListener(new ActorGestureListener() {
+			public void tap(InputEvent event, float x, float y, int pointer, int button) {
 				// The position is saved before the option runs, so it is the position the user
 				// clicked at, even if the option clears or rebuilds this menu.
 				saveScrollPosition();
@@ -149,10 +149,10 @@ public class MenuPanel extends Table {
 	 */
 	public void addTintedImage(TextureRegion region, Color tint, float size) {
 		// 1 is centered alignment
-		Image image = new Image(new TextureRegionDrawable(region), Scaling.b, 1);
-		image.J(tint);
-		currentTable.l4();
-		currentTable.S2(image).j().J(size).n(size);
+		Image image = new Image(new TextureRegionDrawable(region), Scaling.fit, 1);
+		image.setColor(tint);
+		currentTable.row();
+		currentTable.add(image).expandY().width(size).height(size);
 	}
 
 	/**
@@ -180,8 +180,8 @@ public class MenuPanel extends Table {
 	 * Adds an actor on a new row.
 	 */
 	public void addRow(Actor actor) {
-		currentTable.l4();
-		currentTable.S2(actor);
+		currentTable.row();
+		currentTable.add(actor);
 	}
 
 	/**
@@ -192,13 +192,13 @@ public class MenuPanel extends Table {
 		// The builder is captured once, when the button is made. Only panels that are OverlayMenus
 		// notify the mode. All others skip the onMenuOption call.
 		final OverlayMenu.MenuBuilder builder = (this instanceof OverlayMenu ? ((OverlayMenu) this).builder : null);
-		button.l0(new ActorGestureListener() {
+		button.addListener(new ActorGestureListener() {
 			@Override
-			public void i(InputEvent event, float x, float y, int pointer, int button) {
+			public void tap(InputEvent event, float x, float y, int pointer, int button) {
 				saveScrollPosition();
 				option.execute();
 				if (builder != null) {
-					World.get().mode.onMenuOption(builder);
+					World.get().mode.showMenu(builder);
 				}
 			}
 		});
@@ -209,8 +209,8 @@ public class MenuPanel extends Table {
 	 * Adds a widget sized to the padding.
 	 */
 	public void addWidget(DrawableWidget widget) {
-		currentTable.l4();
-		currentTable.S2(widget).j().J(padding).n(padding);
+		currentTable.row();
+		currentTable.add(widget).expandY().width(padding).height(padding);
 	}
 
 	/**
@@ -219,18 +219,18 @@ public class MenuPanel extends Table {
 	 */
 	protected void initBaseTable() {
 		contentTable = new Table();
-		contentTable.C1(Hud.debugLayout);
-		contentTable.q3().E(Hud.gap).s(Hud.rowHeight)
-				.i().k();
+		contentTable.setDebug(Hud.debugLayout);
+		contentTable.defaults().space(Hud.gap).minHeight(Hud.rowHeight)
+				.expandX().fill();
 
 		ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle(
 			null, null, null, null,
 			new NinePatchDrawable(Hud.selectedDrawable));
 		scrollPane = new ScrollPane(contentTable, scrollPaneStyle);
-		scrollPane.t3(true, false);
-		scrollPane.l3(true);
-		scrollPane.r3(true);
-		S2(scrollPane).g().k();
+		scrollPane.setScrollingDisabled(true, false);
+		scrollPane.setFadeScrollBars(true);
+		scrollPane.setScrollbarsOnTop(true);
+		add(scrollPane).expand().fill();
 
 		currentTable = contentTable;
 	}
@@ -239,8 +239,8 @@ public class MenuPanel extends Table {
 	 * Adds an empty row.
 	 */
 	public void addFillerRow() {
-		currentTable.l4();
-		currentTable.R2().n(0).j().l();
+		currentTable.row();
+		currentTable.add().height(0).expandY().fillX();
 	}
 
 	/**
@@ -250,19 +250,19 @@ public class MenuPanel extends Table {
 		if (caption == null) {
 			return null;
 		}
-		// Captions may wrap to 8 lines; addLine allows 1.
+		// Captions are left-aligned (8); addLine centres (1).
 		return addLabel(caption, 8, Hud.captionLabelStyle);
 	}
 
 	/**
 	 * Text on a styled label.
 	 */
-	public Label addLabel(CharSequence caption, int maxlines, Label.LabelStyle labelStyle) {
+	public Label addLabel(CharSequence caption, int align, Label.LabelStyle labelStyle) {
 		Label label = new Label(caption, labelStyle);
-		label.u2(true);
-		label.q2(maxlines, maxlines);
-		currentTable.l4();
-		currentTable.S2(label).w(Hud.gap).x(Hud.gap);
+		label.setWrap(true);
+		label.setAlignment(align, align);
+		currentTable.row();
+		currentTable.add(label).padLeft(Hud.gap).padRight(Hud.gap);
 		return label;
 	}
 
@@ -280,9 +280,9 @@ public class MenuPanel extends Table {
 		Button button = addTextButton(caption);
 		// addTextButton has already registered the click-sound listener, so the sound listener
 		// comes before this one.
-		button.l0(new ActorGestureListener() {
-			public void i(InputEvent event, float x, float y, int pointer, int button) {
-				Gdx.f.a(url);
+		button.addListener(new ActorGestureListener() {
+			public void tap(InputEvent event, float x, float y, int pointer, int button) {
+				Gdx.net.openURI(url);
 			}
 		});
 		return button;
@@ -294,7 +294,7 @@ public class MenuPanel extends Table {
 	public void clearContent() {
 		// Only currentTable is cleared. The scroll pane and anything added directly to the panel
 		// stay.
-		currentTable.q2();
+		currentTable.clearChildren();
 	}
 
 	/**
@@ -311,9 +311,9 @@ public class MenuPanel extends Table {
 		// time the menu is built.
 		this.scrollState = state;
 		if (scrollPane != null) {
-			scrollPane.N2();
-			scrollPane.q3(state.scrollY);
-			scrollPane.w3();
+			scrollPane.layout();
+			scrollPane.setScrollY(state.scrollY);
+			scrollPane.updateVisualScroll();
 		}
 	}
 
@@ -324,7 +324,7 @@ public class MenuPanel extends Table {
 		if (scrollPane != null) {
 			// Horizontal scrolling stays disabled whatever the flag says. The second argument is
 			// the flag inverted.
-			scrollPane.t3(true, !scrollVertical);
+			scrollPane.setScrollingDisabled(true, !scrollVertical);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class MenuPanel extends Table {
 	public void enableScrolling() {
 		// Unlike setScrollState, setVerticalScrolling and saveScrollPosition, this has no null
 		// check. So it, and onShow, need initBaseTable to have created scrollPane.
-		scrollPane.s3(true);
+		scrollPane.setScrollbarsVisible(true);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class MenuPanel extends Table {
 	 */
 	public void saveScrollPosition() {
 		if (scrollState != null && scrollPane != null) {
-			scrollState.scrollY = scrollPane.d3();
+			scrollState.scrollY = scrollPane.getScrollY();
 		}
 	}
 
@@ -359,9 +359,9 @@ public class MenuPanel extends Table {
 	 */
 	public Button addTextButton(String label) {
 		TextButton button = new TextButton(label, Hud.buttonStyle);
-		button.l0(new ActorGestureListener() {
+		button.addListener(new ActorGestureListener() {
 			@Override
-			public void i(InputEvent event, float x, float y, int pointer,
+			public void tap(InputEvent event, float x, float y, int pointer,
 			                          int button) {
 				Assets.INSTANCE.playSound("click");
 			}
@@ -409,10 +409,10 @@ public class MenuPanel extends Table {
 	 */
 	public void addImage(Drawable drawable) {
 		Image image = new Image(drawable);
-		currentTable.l4();
+		currentTable.row();
 		// For example, padding 20 gives a 24 by 24 image.
-		currentTable.S2(image).j().J(padding * 1.2f)
-				.n(padding * 1.2f);
+		currentTable.add(image).expandY().width(padding * 1.2f)
+				.height(padding * 1.2f);
 	}
 
 	/**
@@ -434,22 +434,22 @@ public class MenuPanel extends Table {
 				components[i] = allComponents.get(i);
 				views[i] = new TintedDrawable(components[i].getRegion(), components[i].getColor());
 				if (components[i].flipped) {
-					views[i].s().a(true, false);
+					views[i].getRegion().flip(true, false);
 				}
 				DrawableWidget widget = new DrawableWidget(views[i]);
-				widget.k2(true);
-				widget.V1(components[i].visible);
-				i2(widget);
+				widget.setFillParent(true);
+				widget.setVisible(components[i].visible);
+				addActor(widget);
 			}
 		}
 
 		@Override
-		public void i0(float delta) {
+		public void act(float delta) {
 			for (int i = 0; i < count; ++i) {
-				// Each view is refreshed from its component every frame, before super.i0 runs.
+				// Each view is refreshed from its component every frame, before super.act runs.
 				components[i].renderTo(views[i]);
 			}
-			super.i0(delta);
+			super.act(delta);
 		}
 	}
 
@@ -463,12 +463,12 @@ public class MenuPanel extends Table {
 
 		public LabelWithIcon(CharSequence caption, Drawable drawable, Color color) {
 			Label label = new Label(caption, Hud.captionLabelStyle);
-			label.J(color);
-			float labelSize = label.D0();
-			S2(label).k();
+			label.setColor(color);
+			float labelSize = label.getHeight();
+			add(label).fill();
 			DrawableWidget icon = new DrawableWidget(drawable, Hud.textScale);
-			icon.J(color);
-			S2(icon).C(labelSize).w(Hud.gap).k();
+			icon.setColor(color);
+			add(icon).size(labelSize).padLeft(Hud.gap).fill();
 		}
 	}
 
@@ -480,19 +480,19 @@ public class MenuPanel extends Table {
 
 		public LabelButton(CharSequence label) {
 			super(Hud.circleIcon, Hud.circleSelectedIcon);
-			S2(new Label(label, Hud.captionLabelStyle)).k();
+			add(new Label(label, Hud.captionLabelStyle)).fill();
 			// This is computed once, and both overrides return it. The caption's length never
 			// changes the value this button reports.
-			labelWidth = Hud.textScale * Hud.circleIcon.e();
+			labelWidth = Hud.textScale * Hud.circleIcon.getMinHeight();
 		}
 
 		@Override
-		public float N() {
+		public float getPrefHeight() {
 			return labelWidth;
 		}
 
 		@Override
-		public float w() {
+		public float getPrefWidth() {
 			return labelWidth;
 		}
 	}
@@ -508,8 +508,8 @@ public class MenuPanel extends Table {
 
 		public BarWidget() {
 			TextureRegion region = Assets.INSTANCE.findRegion("menu_hbar");
-			int height = region.b();
-			int width = region.c();
+			int height = region.getRegionHeight();
+			int width = region.getRegionWidth();
 			if (HopliteGame.getInstance().getSaTiles()) {
 				barWidth = width * Hud.imageScale;
 				barHeight = height * Hud.imageScale;
@@ -521,35 +521,35 @@ public class MenuPanel extends Table {
 			}
 
 			leftSprite = new Sprite(region);
-			leftSprite.T(barWidth, barHeight);
-			leftSprite.M(Hud.TITLE_COLOR);
+			leftSprite.setSize(barWidth, barHeight);
+			leftSprite.setColor(Hud.TITLE_COLOR);
 			rightSprite = new Sprite(region);
-			rightSprite.T(barWidth, barHeight);
-			rightSprite.M(Hud.TITLE_COLOR);
+			rightSprite.setSize(barWidth, barHeight);
+			rightSprite.setColor(Hud.TITLE_COLOR);
 		}
 
 		@Override
-		public float N() {
+		public float getPrefHeight() {
 			return barHeight;
 		}
 
 		@Override
-		public void a0() {
-			super.N2();
+		public void validate() {
+			super.layout();
 
-			// left is chosen so the left sprite ends exactly at S0() + R0() / 2, which is where
-			// the right sprite starts. For example, 0 + 400 / 2 - 160 = 40, and the right sprite
+			// left is chosen so the left sprite ends exactly at getX() + getWidth() / 2, which is
+			// where the right sprite starts. For example, 0 + 400 / 2 - 160 = 40, and the right sprite
 			// starts at 200.
-			float left = S0() + (R0() / 2f) - barWidth;
-			leftSprite.P(left, U0());
-			rightSprite.P(left + barWidth, U0());
+			float left = getX() + (getWidth() / 2f) - barWidth;
+			leftSprite.setPosition(left, getY());
+			rightSprite.setPosition(left + barWidth, getY());
 		}
 
 		@Override
-		public void v0(Batch batch, float parentAlpha) {
-			super.v0(batch, parentAlpha);
-			leftSprite.x(batch, parentAlpha);
-			rightSprite.x(batch, parentAlpha);
+		public void draw(Batch batch, float parentAlpha) {
+			super.draw(batch, parentAlpha);
+			leftSprite.draw(batch, parentAlpha);
+			rightSprite.draw(batch, parentAlpha);
 		}
 	}
 
@@ -580,52 +580,52 @@ public class MenuPanel extends Table {
 					size /= 2;
 				}
 			}
-			q2();
+			clearChildren();
 			icon = new DrawableWidget(drawable == null
 					? Hud.emptyDrawable : drawable, size);
-			S2(icon);
+			add(icon);
 		}
 
 		public void setFlashColor(Color color) {
 			// icon is never null here, because the constructor always calls setIcon.
-			icon.J(color);
+			icon.setColor(color);
 			flashing = true;
 		}
 
 		@Override
-		public void i0(float delta) {
+		public void act(float delta) {
 			if (flashing) {
-				Color color = icon.R();
+				Color color = icon.getColor();
 				if (flashingUp) {
-					// With delta in seconds, d moves 2 per second, so each sweep between 0 and 1
-					// takes 0.5 s. The value is clamped at both ends. Once flashing is set, it is
+					// With delta in seconds, alpha moves 2 per second, so each sweep between 0 and
+					// 1 takes 0.5 s. The value is clamped at both ends. Once flashing is set, it is
 					// never cleared here.
-					color.d += (2f * delta);
-					if (color.d > 1f) {
+					color.a += (2f * delta);
+					if (color.a > 1f) {
 						flashingUp = false;
-						color.d = 1f;
+						color.a = 1f;
 					}
 				} else {
-					color.d -= (2f * delta);
-					if (color.d < 0f) {
+					color.a -= (2f * delta);
+					if (color.a < 0f) {
 						flashingUp = true;
-						color.d = 0f;
+						color.a = 0f;
 					}
 				}
 			}
-			super.i0(delta);
+			super.act(delta);
 		}
 
 		public IconButton(Drawable drawable, int size) {
 			super(Hud.emptyDrawable, Hud.dimDrawable, null);
 			// iconSize must be assigned before setIcon, which reads it.
 			iconSize = size;
-			C1(Hud.debugLayout);
+			setDebug(Hud.debugLayout);
 			setIcon(drawable);
 
-			l0(new ActorGestureListener () {
+			addListener(new ActorGestureListener () {
 				@Override
-				public void i(InputEvent event, float x, float y, int pointer, int button) {
+				public void tap(InputEvent event, float x, float y, int pointer, int button) {
 					Assets.INSTANCE.playSound("click");
 				}			
 			});
@@ -639,14 +639,14 @@ public class MenuPanel extends Table {
 		public BaseButton() {
 			super(new NinePatchDrawable(Hud.panelDrawable),
 					Hud.buttonDrawable);
-			C1(Hud.debugLayout);
+			setDebug(Hud.debugLayout);
 			
-			w4().e = Hud.cardDrawable;
+			getStyle().disabled = Hud.cardDrawable;
 
-			l0(new ActorGestureListener () {
+			addListener(new ActorGestureListener () {
 				@Override
-				public void i(InputEvent event, float x, float y, int pointer, int button) {
-					if (!BaseButton.this.z4()) {
+				public void tap(InputEvent event, float x, float y, int pointer, int button) {
+					if (!BaseButton.this.isDisabled()) {
 						Assets.INSTANCE.playSound("click");
 					}
 				}			
@@ -655,8 +655,8 @@ public class MenuPanel extends Table {
 
 		public void addClickListener(MenuOption option) {
 			// Each call adds another listener. Calling this twice runs the option twice per tap.
-			this.l0(new ActorGestureListener() {
-				public void i(InputEvent event, float x, float y, int pointer, int button) {
+			this.addListener(new ActorGestureListener() {
+				public void tap(InputEvent event, float x, float y, int pointer, int button) {
 					option.execute();
 				}
 			});
@@ -708,25 +708,25 @@ public class MenuPanel extends Table {
 			// between onIcon and offIcon, so the locked icon is lost after the first change event.
 			final ChoiceButton button = new ChoiceButton((locked ? Hud.menuLockedIcon :
 					(on ? onIcon : offIcon)), caption, null, Hud.textScale);
-			button.E4(locked);
-			button.C4(on);
-			button.l0(new ChangeListener() {
-				public void b(ChangeEvent event, Actor actor) {
-					button.iconImage.r2(button.y4() ? onIcon : offIcon);
+			button.setDisabled(locked);
+			button.setChecked(on);
+			button.addListener(new ChangeListener() {
+				public void changed(ChangeEvent event, Actor actor) {
+					button.iconImage.setDrawable(button.isChecked() ? onIcon : offIcon);
 				}
 			});
 			return button;
 		}
 
 		static public ChoiceButton fromUpgrade(Upgrade upgrade) {
-			ChoiceButton button = new ChoiceButton(upgrade.getStateIcon(true),
-					upgrade.getTitle(), upgrade.getDescription(), Hud.imageScale);
-			if (upgrade.hasOverlay()) {
+			ChoiceButton button = new ChoiceButton(upgrade.getDrawable(true),
+					upgrade.getName(), upgrade.getDescription(), Hud.imageScale);
+			if (upgrade.hasHudIcon()) {
 				button.overlayIcon = new DrawableWidget(
-						upgrade.getOverlayIcon(), Hud.imageScale);
+						upgrade.getHudIcon(), Hud.imageScale);
 			}
-			button.T1(Touchable.disabled);
-			button.w4().a = Hud.emptyDrawable;
+			button.setTouchable(Touchable.disabled);
+			button.getStyle().up = Hud.emptyDrawable;
 			// This clears the floor that the constructor computed from the description, so upgrade
 			// buttons take only their content's value.
 			button.minWidth = 0f;
@@ -735,7 +735,7 @@ public class MenuPanel extends Table {
 
 		static public ChoiceButton fromAbility(Achievement2 ability) {
 			ChoiceButton button = new ChoiceButton(ability.getIcon(),
-					ability.getTitle(), ability.getDescription(), Hud.textScale);
+					ability.getName(), ability.getDescription(), Hud.textScale);
 			// This replaces the (1, 2) floor set by the constructor with one sized for four body
 			// lines.
 			button.computeMinWidth(1, 4);
@@ -743,11 +743,11 @@ public class MenuPanel extends Table {
 		}
 
 		static public ChoiceButton fromUpgradeDisabled(Upgrade upgrade) {
-			ChoiceButton button = new ChoiceButton(upgrade.getBaseIcon(),
-					upgrade.getTitle(), upgrade.getDescription(), Hud.imageScale);
+			ChoiceButton button = new ChoiceButton(upgrade.getDefaultIcon(),
+					upgrade.getName(), upgrade.getDescription(), Hud.imageScale);
 
-			button.T1(Touchable.disabled);
-			button.w4().a = Hud.emptyDrawable;
+			button.setTouchable(Touchable.disabled);
+			button.getStyle().up = Hud.emptyDrawable;
 			return button;
 		}
 
@@ -756,10 +756,10 @@ public class MenuPanel extends Table {
 		}
 
 		private void computeMinWidth(int titleLines, int bodyLines) {
-			// For example, with font q() values of 10 and 8 and lines (1, 2), the result is (10 +
+			// For example, with font line heights of 10 and 8 and lines (1, 2), the result is (10 +
 			// 16) * 1.2 = 31.2.
-			minWidth = (titleLines * Hud.subtitleFont.q()
-					+ bodyLines * Hud.bodyFont.q()) * 1.2f;
+			minWidth = (titleLines * Hud.subtitleFont.getLineHeight()
+					+ bodyLines * Hud.bodyFont.getLineHeight()) * 1.2f;
 		}
 
 		/**
@@ -767,7 +767,7 @@ public class MenuPanel extends Table {
 		 */
 		public void markLocked() {
 			// 1 is centered alignment
-			titleLabel.p2(1);
+			titleLabel.setAlignment(1);
 
 			if (iconImage != null) {
 				overlay = new DrawableWidget(Hud.emptyDrawable,
@@ -776,9 +776,9 @@ public class MenuPanel extends Table {
 		}
 
 		@Override
-		public float N() {
+		public float getPrefHeight() {
 			// minWidth acts as a floor on the reported value; 0 turns the floor off.
-			float defaultWidth = super.N();
+			float defaultWidth = super.getPrefHeight();
 			if (defaultWidth < minWidth) {
 				return minWidth;
 			}
@@ -786,69 +786,69 @@ public class MenuPanel extends Table {
 		}
 
 		@Override
-		public void N2() {
-			// Contents are rebuilt only while needsLayout is set. It starts true and i() sets it
-			// again. Fields assigned after the constructor, such as overlayIcon in fromUpgrade or
-			// overlay in markLocked, are picked up on the next rebuild.
+		public void layout() {
+			// Contents are rebuilt only while needsLayout is set. It starts true and invalidate()
+			// sets it again. Fields assigned after the constructor, such as overlayIcon in fromUpgrade
+			// or overlay in markLocked, are picked up on the next rebuild.
 			if (needsLayout) {
-				q2();
-				titleLabel.u2(true);
+				clearChildren();
+				titleLabel.setWrap(true);
 				Table bottomLabels = new Table();
-				bottomLabels.S2(titleLabel).p().g().k();
+				bottomLabels.add(titleLabel).left().expand().fill();
 
 				if (subtitleLabel != null) {
-					subtitleLabel.u2(true);
-					subtitleLabel.q2(8, 8);
-					bottomLabels.l4();
-					bottomLabels.S2(subtitleLabel).e(1)
-							.g().k();
+					subtitleLabel.setWrap(true);
+					subtitleLabel.setAlignment(8, 8);
+					bottomLabels.row();
+					bottomLabels.add(subtitleLabel).colspan(1)
+							.expand().fill();
 				}
 				if (sacrificeRow != null) {
-					bottomLabels.l4();
-					bottomLabels.S2(sacrificeRow).e(1).p();
+					bottomLabels.row();
+					bottomLabels.add(sacrificeRow).colspan(1).left();
 				}
 				if (streakLabel != null) {
-					streakLabel.u2(true);
-					streakLabel.q2(8, 8);
-					bottomLabels.l4();
-					bottomLabels.S2(streakLabel).e(1)
-							.g().k();
+					streakLabel.setWrap(true);
+					streakLabel.setAlignment(8, 8);
+					bottomLabels.row();
+					bottomLabels.add(streakLabel).colspan(1)
+							.expand().fill();
 				}
 
 				Stack imageStack = new Stack();
 				if (iconImage != null) {
-					imageStack.R2(iconImage);
+					imageStack.add(iconImage);
 				}
 				if (overlayIcon != null) {
 					Table overlayRow = new Table();
-					overlayRow.P2(true);
+					overlayRow.setFillParent(true);
 					// 18 is top right alignment
-					overlayRow.a3(18);
-					overlayRow.S2(overlayIcon);
-					imageStack.R2(overlayRow);
+					overlayRow.align(18);
+					overlayRow.add(overlayIcon);
+					imageStack.add(overlayRow);
 				}
 
 				// All gaps scale with imageScale. For example, imageScale 3 gives gaps of 12.
 				final int padding = Hud.imageScale;
-				S2(imageStack).C(Tile.shadowHeight * padding)
-						.w(padding * 4).x(padding * 4);
-				S2(bottomLabels).g().k();
+				add(imageStack).size(Tile.shadowHeight * padding)
+						.padLeft(padding * 4).padRight(padding * 4);
+				add(bottomLabels).expand().fill();
 				// The overlay cell gets the same size and gaps as the image stack. This gives
 				// equal cells on both sides of the labels. Since the constructor always sets
 				// iconImage, markLocked always creates this cell.
 				if (overlay != null) {
-					S2(overlay).C(Tile.shadowHeight * padding)
-						.w(padding * 4).x(padding * 4);
+					add(overlay).size(Tile.shadowHeight * padding)
+						.padLeft(padding * 4).padRight(padding * 4);
 				}
 				needsLayout = false;
 			}
-			super.N2();
+			super.layout();
 		}
 
 		@Override
-		public void i() {
+		public void invalidate() {
 			needsLayout = true;
-			super.i();
+			super.invalidate();
 		}
 
 		/**
@@ -874,56 +874,56 @@ public class MenuPanel extends Table {
 		public ChoiceButton(Upgrade upgrade) {
 			super();
 			iconSize = Hud.imageScale;
-			boolean complete = upgrade.isComplete();
+			boolean complete = upgrade.isUnaffordable();
 			iconImage = new DrawableWidget(
 				upgrade.getIcon(), Hud.imageScale);
-			if (upgrade.hasOverlay()) {
+			if (upgrade.hasHudIcon()) {
 				overlayIcon = new DrawableWidget(
-						upgrade.getOverlayIcon(), Hud.imageScale);
+						upgrade.getHudIcon(), Hud.imageScale);
 			}
 
-			titleLabel = new Label(upgrade.getTitle(),
+			titleLabel = new Label(upgrade.getName(),
 					Hud.captionLabelStyle);
 			subtitleLabel = new Label(upgrade.getDescription(),
 					Hud.statusLabelStyle);
-			titleLabel.T1(Touchable.disabled);
+			titleLabel.setTouchable(Touchable.disabled);
 
 			computeMinWidth(1, 2);
 
-			int sacrifice = upgrade.getSacrificeCost();
+			int sacrifice = upgrade.getBaseCost();
 			if (sacrifice > 0) {
 				sacrificeRow = new Table();
 				Label sacrificeText = new Label(
 					Assets.getText("CHOICE_MISC_SACRIFICE"), Hud.statusLabelStyle);
-				sacrificeRow.S2(sacrificeText);
+				sacrificeRow.add(sacrificeText);
 				if (complete) {
-					sacrificeText.J(ColorUtil.paletteColor(60));
+					sacrificeText.setColor(ColorUtil.paletteColor(60));
 				}
 
 				TextureRegion region = Assets.INSTANCE.findRegion("res_health");
-				int width = region.c() * Hud.smallTextScale;
+				int width = region.getRegionWidth() * Hud.smallTextScale;
 				// One health icon is added per point of sacrifice cost. For example, a cost of 3
 				// gives three icons, each region width * smallTextScale wide.
 				for (int i = 0; i < sacrifice; ++i) {
 					DrawableWidget image = new DrawableWidget(
 						new TintedDrawable(region,
 							ColorUtil.paletteColor(0)), Hud.smallTextScale);
-					sacrificeRow.S2(image)
-						.C(width).w(Hud.smallTextScale * 2);
+					sacrificeRow.add(image)
+						.size(width).padLeft(Hud.smallTextScale * 2);
 				}
 			}
 
 			// Streak note when the current mode reports the prayer as taken and unique.
-			FleeceMode fleeceMode = (FleeceMode) World.get().mode;
-			if (fleeceMode.isPrayerTaken(upgrade)
+			FleeceMode fleeceMode = World.get().mode instanceof FleeceMode ? (FleeceMode) World.get().mode : null;
+			if (fleeceMode != null && fleeceMode.isPrayerTaken(upgrade)
 					&& fleeceMode.isUniquePrayer(upgrade)) {
 				streakLabel = new Label(
 						Assets.getText("CHOICE_MISC_STREAK"),
 						Hud.statusLabelStyle);
-				streakLabel.J(ColorUtil.paletteColor(60));
+				streakLabel.setColor(ColorUtil.paletteColor(60));
 			}
 			
-			E4(complete);
+			setDisabled(complete);
 		}
 	}
 }

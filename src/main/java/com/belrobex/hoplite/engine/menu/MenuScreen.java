@@ -170,9 +170,9 @@ public class MenuScreen extends HideableScreen {
         root.getColor().a = 0;
         root.addAction(Actions.fadeIn(0.2f, Interpolation.fade));
 
-        // Input goes to this stage before panel.onClose() runs on every show.
+        // Input goes to this stage before panel.onShow() runs on every show.
         Gdx.input.setInputProcessor(stage);
-        panel.onClose();
+        panel.onShow();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class OverlayMenu extends MenuPanel {
 			menu.contentTable.clear();
 			// The header text is kept on the menu as its soundName.
 			menu.soundName = headerText;
-			if (title != null) menu.addStyledLabel(title, 1, Hud.captionLabelStyle);
+			if (title != null) menu.addLabel(title, 1, Hud.captionLabelStyle);
 
 			configure(menu);
 
@@ -98,12 +98,12 @@ public class OverlayMenu extends MenuPanel {
 				if (menuObject == null) continue;
 
 				if (menuObject instanceof TextItem) {
-					menu.addStyledLabel(((TextItem) menuObject).text, Align.center, Hud.captionLabelStyle);
+					menu.addLabel(((TextItem) menuObject).text, Align.center, Hud.captionLabelStyle);
 				} else if (menuObject instanceof String) {
-					menu.addLabel((String) menuObject);
+					menu.addCaption((String) menuObject);
 
 				} else if (menuObject instanceof UpgradeInstanceItem) { // from SimpleMenuBuilder.addUpgrade()
-					menu.addButtonCell(ChoiceButton.fromUpgrade(Upgrade.getByClass((
+					menu.addButton(ChoiceButton.fromUpgrade(Upgrade.getByClass((
 						(UpgradeInstanceItem) menuObject).upgradeClass)));
 				} else if (menuObject instanceof Upgrade) {
 					final Upgrade upgrade = (Upgrade) menuObject;
@@ -116,14 +116,14 @@ public class OverlayMenu extends MenuPanel {
 							// before the upgrade is applied.
 							if (!button.isDisabled()) {
 								menu.saveScrollPosition();
-								upgrade.apply(null, null);
+								upgrade.use(null, null);
 							}
 						}
 					});
-					menu.addButtonCell(button);
+					menu.addButton(button);
 
 				} else if (menuObject instanceof MenuOption) {
-					menu.createActionButton((MenuOption) menuObject);
+					menu.addOptionButton((MenuOption) menuObject);
 					// A MessageOption such as okOption lets a tap on the overlay close the menu.
 					if (menuObject instanceof MenuOption.MessageOption) {
 						menu.closeOnAction = true;
@@ -143,23 +143,23 @@ public class OverlayMenu extends MenuPanel {
 
 					menu.addWidget(new DrawableWidget(Assets.INSTANCE.getTintedRegion(s, Color.WHITE)));
 				} else if (menuObject instanceof Entity) {
-					menu.addEntityDisplay((Entity) menuObject);
+					menu.addEntity((Entity) menuObject);
 
 				} else if (menuObject instanceof Tile) {
 					menu.addWidget(new DrawableWidget(((Tile) menuObject).getIcon()));
 
 				} else if (menuObject instanceof TintedDrawable.TextureDrawable) {
-					menu.addIcon(((TintedDrawable.TextureDrawable) menuObject).getDrawable());
+					menu.addImage(((TintedDrawable.TextureDrawable) menuObject).getDrawable());
 
 				} else if (menuObject instanceof String[]) {
 					String[] strings = (String[]) menuObject;
 					for (String string : strings) {
-						menu.addStyledLabel(string, Align.left, Hud.captionLabelStyle);
+						menu.addLabel(string, Align.left, Hud.captionLabelStyle);
 					}
 				} else if (menuObject instanceof String[][]) {
 
 					// Each inner array is one table row. A "?" entry becomes a help button for
-					// FleeceMode.helpInfo; other entries are right-aligned labels (16 is
+					// FleeceMode.SCORE_OPTION; other entries are right-aligned labels (16 is
 					// Align.right).
 					Table table = new Table();
 
@@ -172,7 +172,7 @@ public class OverlayMenu extends MenuPanel {
 							if (string != "") {
 								if (string == "?") {
 
-									table.add(menu.addLabelButton("?", FleeceMode.helpInfo)).uniform();
+									table.add(menu.createCircleButton("?", FleeceMode.SCORE_OPTION)).uniform();
 								} else {
 									Label text = new Label(string, Hud.captionLabelStyle);
 									text.setAlignment(16, 16);
@@ -183,7 +183,7 @@ public class OverlayMenu extends MenuPanel {
 						// One empty trailing cell is added at the end of every row.
 						table.add();
 					}
-					menu.addActor(table);
+					menu.addRow(table);
 
 				} else {
 					Log2.warn(this, "unhandled menuObject: " + menuObject.getClass());
@@ -423,6 +423,7 @@ public class OverlayMenu extends MenuPanel {
 
 	MenuBuilder builder = null;
 	boolean closeOnAction = false;
+	float fadeDuration = 0.2f;
 
 	/**
 	 * Unregisters the builder from the mode, stops touches, fades the overlay out and then hides
@@ -431,7 +432,7 @@ public class OverlayMenu extends MenuPanel {
 	@Override
 	public void saveScrollPosition() {
 		if (debug) Log2.log(this, "hide");
-		if (builder != null) World.get().mode.removeMenu(builder);
+		if (builder != null) World.get().mode.popMenu(builder);
 		setTouchable(Touchable.disabled);
 		overlay.addAction((Actions.sequence(Actions.fadeOut(fadeDuration, Interpolation.fade), Actions.visible(false))));
 		Hud.getCurrent().inputLocked = false;
@@ -443,8 +444,8 @@ public class OverlayMenu extends MenuPanel {
 	float centerY;
 
 	@Override
-	public void onClose() {
-		super.onClose();
+	public void onShow() {
+		super.onShow();
 		if (debug) Log2.log(this, "showing game menu");
 
 		// Invalidate before measuring so the new content's preferred height is used. The height is

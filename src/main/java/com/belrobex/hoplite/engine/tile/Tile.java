@@ -216,7 +216,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 		this.highlight = highlight;
 		// NONE has a null color, so it is never copied.
 		if (highlight != Highlight.NONE) {
-			selectColor.j(highlight.color);
+			selectColor.set(highlight.color);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 			if(newType == TileType.LAVA) {
 				sprite.setBaseColor(lavaColor);
 			} else {
-				sprite.setBaseColor(Color.e);
+				sprite.setBaseColor(Color.WHITE);
 			}
 		}
 		this.type = newType;
@@ -641,10 +641,10 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 	public void drawBase(SpriteBatch batch, float delta) {
 
 		if (this.type != TileType.VOID) {
-			// fadeColor's d field scales with the remaining fraction of fadeTime, falling from 1
+			// fadeColor's alpha scales with the remaining fraction of fadeTime, falling from 1
 			// toward 0.
 			if (fadeTimer > 0) {
-				fadeColor.d = fadeTimer/fadeTime;
+				fadeColor.a = fadeTimer/fadeTime;
 				fadeTimer -= delta;
 			}
 			if (isHighRes()) {
@@ -708,7 +708,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 		// different elevation give a slightly shifted angle. Returns -1 when either sprite is
 		// null.
 		return (450
-				- MathUtils.a(tile.sprite.positionY - this.sprite.positionY,
+				- MathUtils.atan2(tile.sprite.positionY - this.sprite.positionY,
 				tile.sprite.positionX - this.sprite.positionX) * 57.295776f) % 360;
 	}
 
@@ -719,25 +719,25 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 				// Each drawn case returns so only one overlay shows.
 				if (markCount > 0) {
 					overlay.setBaseColor(ColorUtil.markColor());
-					overlay.sprite.w(batch);
+					overlay.sprite.draw(batch);
 					return;
 				}
 				// select check
 				else if (highlight != Highlight.NONE) {
-					selectColor.d = delta;
+					selectColor.a = delta;
 					overlay.setBaseColor(selectColor);
-					overlay.sprite.w(batch);
+					overlay.sprite.draw(batch);
 					return;
 				}
 				// revisited check
 				else if (!visible) {
 					overlay.setBaseColor(overlayColor);
-					overlay.sprite.w(batch);
+					overlay.sprite.draw(batch);
 					return;
 				}
 				else if (fadeTimer > 0.001f && !isHighRes()) {
 					overlay.setBaseColor(fadeColor);
-					overlay.sprite.w(batch);
+					overlay.sprite.draw(batch);
 
 				}
 			}
@@ -897,7 +897,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 	 * @return One of the directions, or -1
 	 */
 	public int directionTo(Tile tile, boolean shouldRound) {
-		if (containsNeighbor(this)) {
+		if (containsNeighbor(tile)) {
 			for (int i = 0; i < 6; i++) {
 				Tile neighbor = neighbors[i];
 				if (neighbor != null && neighbor.sameCoords(tile)) {
@@ -913,7 +913,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 				return -1;
 			}
 			int initial = Math.round(angleTo(tile) / 30f) % 12;
-			int add = MathUtils.r() ? 1 : -1;
+			int add = MathUtils.randomBoolean() ? 1 : -1;
 			// Rounds to a 30-degree step, moves one half-step at random, then halves back to a
 			// 60-degree direction. For example, angle 30 gives initial 1, and then direction 1 or
 			// 0. Initial 11 plus 1 gives 12 / 2 % 6 = 0, and initial 0 minus 1 truncates to 0.
@@ -986,7 +986,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 			else {
 				if (damageType != DamageType.NONE) {
 					fadeTimer = fadeTime;
-					fadeColor = damageType.color;
+					fadeColor.set(damageType.color);
 				}
 				else {
 					fadeTimer = 0;

@@ -24,11 +24,11 @@ public class AnimatedImage extends DrawableWidget
 	}
 
 	@Override
-	public void i0(float delta)
+	public void act(float delta)
 	{
 		Hud hud = Hud.getCurrent();
 
-		if (h1())
+		if (isVisible())
 		{
 			// Time stops while HUD input is locked, so the animation holds its current frame.
 			if (!Hud.getCurrent().inputLocked)
@@ -47,21 +47,21 @@ public class AnimatedImage extends DrawableWidget
 				frameIndex = i;
 				// SIGH. EXPENSIVE
 				setDrawable(frames.get(frameIndex));
-				hud.selectionRing.V1(frameIndex == 3);
+				hud.selectionRing.setVisible(frameIndex == 3);
 			}
 		}
-		super.i0(delta);
+		super.act(delta);
 	}
 
 	protected AnimatedImage(Array<TextureAtlas.AtlasRegion> regions, int fixedScale)
 	{
-		// regions needs at least one entry. A frameCount of zero would also make the modulo in i0
+		// regions needs at least one entry. A frameCount of zero would also make the modulo in act
 		// divide by zero.
 		super(new TextureRegionDrawable(regions.get(0)), fixedScale);
-		frameCount = regions.d;
+		frameCount = regions.size;
 		frameIndex = 0;
 		for (TextureRegion r : regions)
-			frames.a(new TextureRegionDrawable(r));
+			frames.add(new TextureRegionDrawable(r));
 	}
 
 }

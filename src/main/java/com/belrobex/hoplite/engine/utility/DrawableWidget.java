@@ -31,30 +31,30 @@ public class DrawableWidget extends Widget
 		this.fillBounds = false;
 		this.fixedScale = fixedScale;
 		setDrawable(drawable);
-		W1(w());
-		D1(N());
+		setWidth(getPrefWidth());
+		setHeight(getPrefHeight());
 	}
 
 	@Override
-	public float w()
+	public float getPrefWidth()
 	{
-		return drawable != null ? drawable.f() * Math.min(fixedScale, 1) : 0;
+		return drawable != null ? drawable.getMinWidth() * Math.max(fixedScale, 1) : 0;
 	}
 
 	@Override
-	public float N()
+	public float getPrefHeight()
 	{
-		return drawable != null ? drawable.e() * Math.min(fixedScale, 1) : 0;
+		return drawable != null ? drawable.getMinHeight() * Math.max(fixedScale, 1) : 0;
 	}
 
 	@Override
-	public void i2()
+	public void layout()
 	{
 		if (drawable == null)
 			return;
-		float regionWidth = drawable.f();
-		float regionHeight = drawable.e();
-		float availWidth = R0(), availHeight = D0();
+		float regionWidth = drawable.getMinWidth();
+		float regionHeight = drawable.getMinHeight();
+		float availWidth = getWidth(), availHeight = getHeight();
 
 		int scale = fixedScale;
 
@@ -153,31 +153,31 @@ public class DrawableWidget extends Widget
 	{
 		if (drawable != null)
 		{
-			// Setting the same instance again does nothing. q() is called only when the new
-			// drawable's size differs from the current preferred size, or when clearing a drawable
-			// of nonzero size.
+			// Setting the same instance again does nothing. invalidateHierarchy() is called only when
+			// the new drawable's size differs from the current preferred size, or when clearing a
+			// drawable of nonzero size.
 			if (this.drawable == drawable)
 				return;
-			if (w() != drawable.f()
-					|| N() != drawable.e())
-				q();
+			if (getPrefWidth() != drawable.getMinWidth()
+					|| getPrefHeight() != drawable.getMinHeight())
+				invalidateHierarchy();
 		}
-		else if (w() != 0 || N() != 0)
-			q();
+		else if (getPrefWidth() != 0 || getPrefHeight() != 0)
+			invalidateHierarchy();
 		this.drawable = drawable;
 	}
 
 	@Override
-	public void v0(Batch batch, float parentAlpha)
+	public void draw(Batch batch, float parentAlpha)
 	{
-		a0();
-		Color color = R();
-		batch.B(color.a, color.b, color.c,
-				color.d * parentAlpha);
-		float x = S0();
-		float y = U0();
-		float scaleX = L0();
-		float scaleY = M0();
+		validate();
+		Color color = getColor();
+		batch.setColor(color.r, color.g, color.b,
+				color.a * parentAlpha);
+		float x = getX();
+		float y = getY();
+		float scaleX = getScaleX();
+		float scaleY = getScaleY();
 		if (drawable != null)
 		{
 			// This is an exact class match, so subclasses of TextureRegionDrawable take the
@@ -185,24 +185,24 @@ public class DrawableWidget extends Widget
 			if (drawable.getClass() == TextureRegionDrawable.class)
 			{
 				TextureRegion region = ((TextureRegionDrawable) drawable)
-						.s();
-				float rotation = K0();
+						.getRegion();
+				float rotation = getRotation();
 				if (scaleX != 1 || scaleY != 1 || rotation != 0)
 				{
-					batch.r(region, x + offsetX, y
-							+ offsetY, G0() - offsetX,
-							H0() - offsetY, drawnWidth,
+					batch.draw(region, x + offsetX, y
+							+ offsetY, getOriginX() - offsetX,
+							getOriginY() - offsetY, drawnWidth,
 							this.drawnHeight, scaleX, scaleY, rotation);
 				}
 				else
 				{
-					batch.D(region, x + offsetX, y + offsetY,
+					batch.draw(region, x + offsetX, y + offsetY,
 							drawnWidth, drawnHeight);
 				}
 			}
 			else
 			{
-				drawable.o(batch, x + offsetX, y + offsetY,
+				drawable.draw(batch, x + offsetX, y + offsetY,
 						drawnWidth * scaleX, drawnHeight * scaleY);
 			}
 		}

@@ -27,12 +27,12 @@ public class MarkovChain
 	{
 		transitions = new ObjectMap<String, ObjectIntMap<String>>();
 		random = new Random(0); // deterministic until reseeded
-		MathUtils.a.setSeed(0);
+		MathUtils.random.setSeed(0);
 		for (int i = 0; i < samples.length; ++i)
 		{
 			train(samples[i]);
 		}
-		MathUtils.a.setSeed(System.nanoTime()); // restore a time-based seed
+		MathUtils.random.setSeed(System.nanoTime()); // restore a time-based seed
 
 	}
 
@@ -72,31 +72,31 @@ public class MarkovChain
 
 	void addTransition(String from, String to)
 	{
-		ObjectIntMap<String> group = transitions.g(from);
+		ObjectIntMap<String> group = transitions.get(from);
 		if (null == group)
 		{
 			group = new ObjectIntMap<String>();
-			transitions.m(from, group);
+			transitions.put(from, group);
 		}
-		group.h(to, 0, 1);
+		group.getAndIncrement(to, 0, 1);
 	}
 
 	String nextState(String str)
 	{
-		ObjectIntMap<String> m = transitions.g(str);
+		ObjectIntMap<String> m = transitions.get(str);
 		Array<String> ja = new Array<String>(String.class);
-		for (ObjectIntMap.Entry<String> e : m.f())
+		for (ObjectIntMap.Entry<String> e : m.entries())
 		{
-			for (int i = 0; i < e.b; ++i)
+			for (int i = 0; i < e.value; ++i)
 			{
-				ja.a(e.a);
+				ja.add(e.key);
 			}
 		}
-		if (ja.d == 0)
+		if (ja.size == 0)
 			return null;
 		// Draws from the chain's own Random, so generateWithSeed gives the same output for the
 		// same seed and samples.
-		return ja.get(random.nextInt(ja.d));
+		return ja.get(random.nextInt(ja.size));
 	}
 
 }

@@ -51,7 +51,7 @@ public class StringUtils
 			Log2.d("list is empty");
 			return null;
 		}
-		return objects.get(MathUtils.p(objects.size() - 1));
+		return objects.get(MathUtils.random(objects.size() - 1));
 	}
 
 	public static CharSequence toRomanSuffix(int size)
@@ -93,7 +93,7 @@ public class StringUtils
 			Log2.d("list is empty");
 			return null;
 		}
-		return objects.remove(MathUtils.p(objects.size() - 1));
+		return objects.remove(MathUtils.random(objects.size() - 1));
 	}
 
 	public static String stackTraceToString(Throwable t)

@@ -1,6 +1,7 @@
 package com.belrobex.hoplite.engine.utility;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.belrobex.hoplite.engine.TilePathfinder;
 import com.belrobex.hoplite.engine.entity.Entity;
 import com.belrobex.hoplite.engine.tile.Tile;
 import com.belrobex.hoplite.engine.tile.TileType;
@@ -34,7 +35,7 @@ public class TileUtils
 			Log2.d("can't get tile as list is empty");
 			return null;
 		}
-		return tiles.get(MathUtils.p(tiles.size() - 1));
+		return tiles.get(MathUtils.random(tiles.size() - 1));
 	}
 
 	/**
@@ -79,6 +80,21 @@ public class TileUtils
 		return rangeTiles;
 	}
 
+	/**
+	 * The tiles of getTilesInRange that center has a clear line of sight to.
+	 */
+	public static List<Tile> tilesInSight(Tile center,
+	        int minRange, int maxRange)
+	{
+		List<Tile> sightTiles = new ArrayList<Tile>();
+		for (Tile tile : getTilesInRange(center, minRange, maxRange))
+		{
+			if (TilePathfinder.INSTANCE.hasLineOfSight(center, tile, true))
+				sightTiles.add(tile);
+		}
+		return sightTiles;
+	}
+
 	public static Tile removeRandom(List<Tile> tiles)
 	{
 		if (tiles.isEmpty())
@@ -86,7 +102,7 @@ public class TileUtils
 			Log2.d("can't remove tile as list is empty");
 			return null;
 		}
-		return tiles.remove(MathUtils.p(tiles.size() - 1));
+		return tiles.remove(MathUtils.random(tiles.size() - 1));
 	}
 
 	public static void setTypeForAll(Collection<Tile> tiles,

@@ -44,7 +44,7 @@ public class HexBoard {
         grid.applyLayout(layout);
         // Tiles with larger pixel Y come first, and both render passes draw in this order.
         grid.sortTiles();
-        level.camera.setActive(true);
+        level.camera.setEnabled(true);
         // This must follow applyLayout and sortTiles so the pathfinder receives the filled, sorted
         // list.
         TilePathfinder.INSTANCE.setTiles(allTiles);
@@ -181,7 +181,7 @@ public class HexBoard {
     public void clearAround(Tile tile) {
         freeTiles.remove(tile);
         tile.setType(TileType.FLOOR);
-        for (Tile tile2 : exitTile.getAdjacent()) {
+        for (Tile tile2 : tile.getAdjacent()) {
             tile2.setType(TileType.FLOOR);
             freeTiles.remove(tile2);
         }
@@ -343,7 +343,7 @@ public class HexBoard {
     void applyChar(Tile tile, char c, LevelLayout layout) {
         // Letters place an entity on a floor tile, and a letter the mode cannot map throws.
         if (Character.isLetter(c)) {
-            Entity entity = level.mode.createEntity(c);
+            Entity entity = level.mode.entityForChar(c);
             if (entity == null) throw new IllegalArgumentException("no entity for " + c);
             tile.setType(TileType.FLOOR);
             entity.setTile(tile);

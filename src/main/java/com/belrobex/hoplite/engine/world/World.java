@@ -297,7 +297,7 @@ public final class World {
     }
 
     public void interactWithTile(Tile tile){
-        player.moveTo(tile);
+        player.setTile(tile);
         playerMoved = true;
     }
 

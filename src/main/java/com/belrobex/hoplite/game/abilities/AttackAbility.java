@@ -26,7 +26,7 @@ public class AttackAbility extends BaseAbility {
         if (tile.getEntity() == null) {
             return false;
         }
-        this.bump(tile);
+        this.bumpAt(tile);
         return true;
     }
 

@@ -21,9 +21,9 @@ public class ExplodeAbility extends BaseAbility {
             entity.takeDamage(1, user);
             // The counter moves only for a Prop of type DEMOLITIONIST hit while in FleeceMode,
             // when the user's creator is a Player.
-            if (entity instanceof Prop && user.creator instanceof Player) {
+            if (entity instanceof Prop && user.parent instanceof Player) {
                 if (world.mode instanceof FleeceMode && entity.typeName.equals("DEMOLITIONIST")) {
-                    FleeceMode.bombKillsAchievement.increment(1);
+                    FleeceMode.bombKillsAchievement.addProgress(1);
                 }
             }
         }

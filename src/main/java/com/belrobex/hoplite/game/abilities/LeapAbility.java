@@ -72,7 +72,7 @@ public class LeapAbility extends BaseAbility {
         Entity prop = tile.getEntity();
         if (prop instanceof Prop && this.leapOverUnits) {
             prop.setContainer(null);
-            prop.graphic.removed = true;
+            prop.graphic.hide();
             jumpedOver = true;
         } else {
             // Reset on every use so a previous jump-over does not carry into this one.
@@ -119,7 +119,7 @@ public class LeapAbility extends BaseAbility {
                 // The FleeceMode flag is set after every completed leap.
                 GameMode mode = world.mode;
                 if (mode instanceof FleeceMode) {
-                    ((FleeceMode) mode).leapUsed = true;
+                    ((FleeceMode) mode).leaped = true;
                 }
             }
         });
@@ -153,7 +153,7 @@ public class LeapAbility extends BaseAbility {
         }
 
         List<Tile> results = new ArrayList<>();
-        for (Tile t : TileUtils.tilesInRange(origin, minRange, maxRange)) {
+        for (Tile t : TileUtils.getTilesInRange(origin, minRange, maxRange)) {
             if (canLandOn(t)) {
                 results.add(t);
             }
@@ -168,9 +168,8 @@ public class LeapAbility extends BaseAbility {
 
     @Override
     public boolean isAvailable() {
-        // The owner's container must be a Player. The leap is unavailable while that player is
-        // swift.
-        if (((Player) owner.getContainer()).swift) return false;
+        // The leap is unavailable while the Player holding the owner is swift.
+        if (owner.getContainer() instanceof Player && ((Player) owner.getContainer()).swift) return false;
         return super.isAvailable();
     }
 

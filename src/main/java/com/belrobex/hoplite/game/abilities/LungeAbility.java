@@ -17,7 +17,6 @@ public class LungeAbility extends MeleeBump {
         impactSound = "lunge";
         // Passive and not selectable.
         targetMode = TargetMode.PASSIVE;
-        selectable = false;
         radius = 1;
     }
 
@@ -29,7 +28,7 @@ public class LungeAbility extends MeleeBump {
         if (target instanceof Prop) {
             GameMode mode = world.mode;
             if (mode instanceof FleeceMode) {
-                ((FleeceMode) mode).lungeUsed = true;
+                ((FleeceMode) mode).lungeKill = true;
                 if (target.typeName.equals("ARCHER")) {
                     ((FleeceMode) world.mode).archerLunged = true;
                 }
@@ -43,7 +42,7 @@ public class LungeAbility extends MeleeBump {
         // Triggers only when a Prop stands on the tile. Every affected tile is bumped.
         boolean hasTarget = tile.getEntity() instanceof Prop;
         if (hasTarget) {
-            bumpMany(tile, affectedTiles(tile));
+            bumpAtTiles(tile, affectedTiles(tile));
         }
         return hasTarget;
     }

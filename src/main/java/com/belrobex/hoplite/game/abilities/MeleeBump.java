@@ -37,7 +37,7 @@ public class MeleeBump extends BaseAbility {
 		boolean superResult = super.canUseOn(tile);
 
 		if (superResult){
-			bumpMany(tile, affectedTiles(tile));
+			bumpAtTiles(tile, affectedTiles(tile));
 		}
 		return superResult;
 	}

@@ -39,12 +39,12 @@ public class PassiveAbilities {
 
 		@Override
 		public String buildDescription() {
-			return Assets.localize("CHOICE_BLOODLUST_DESC", getDamageBonus());
+			return Assets.getText("CHOICE_BLOODLUST_DESC", getDamageBonus());
 		}
 
 		@Override
 		public String getName() {
-			return Assets.localize("CHOICE_BLOODLUST_NAME");
+			return Assets.getText("CHOICE_BLOODLUST_NAME");
 		}
 
 		@Override
@@ -192,11 +192,11 @@ public class PassiveAbilities {
 
 		@Override
 		boolean applyEffect(Player player) {
-			if (player.buckler.statBar != null) {
-				player.buckler.statBar.add(100);
-			}
 			if (player.boots.statBar != null) {
-				player.boots.statBar.setValue(0);
+				player.boots.statBar.add(100);
+			}
+			if (player.buckler.statBar != null) {
+				player.buckler.statBar.setValue(0);
 			}
 			if (player.weapon.statBar != null) {
 				player.weapon.statBar.setValue(0);

@@ -24,7 +24,7 @@ public class PolearmAttack extends BaseAbility{
 		Entity e = tile.getEntity();
 		// Empty tiles are not affected. The bump plays before one point of damage is dealt.
 		if (e == null) return false;
-		bump(tile);
+		bumpAt(tile);
 		e.act(damageType, 1, false, user);
 		return true;
 	}

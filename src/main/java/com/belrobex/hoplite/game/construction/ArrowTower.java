@@ -18,7 +18,7 @@ public class ArrowTower extends Entity {
 		ArrowTower tower = new ArrowTower();
 		tower.typeName = "tower";
 		tower.graphic.setSpriteAndColor("dung_tower", ColorUtil.gray(1.0f));
-		tower.faction = Entity.NEUTRAL;
+		tower.faction = Entity.DISABLED;
 		tower.body = new StaticBody(tower, true);
 		ProjectileAbility arrow = new ProjectileAbility(tower, "arrow", ColorUtil.hue(30), 1, 1);
 		Mind mind = new PlanningMind(tower);

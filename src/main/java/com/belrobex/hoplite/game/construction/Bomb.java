@@ -26,6 +26,10 @@ public class Bomb extends Entity {
 		locomotion = new FlyingLocomotion(this);
 	}
 
+	public boolean spawn(Tile tile) {
+		return setTile(tile);
+	}
+
 	@Override
 	public BaseAbility getCurrentAi() {
 		return ability;

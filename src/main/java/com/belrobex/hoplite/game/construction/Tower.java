@@ -17,7 +17,7 @@ public class Tower extends Entity {
 		Tower tower = new Tower();
 		tower.typeName = "tower";
 		tower.graphic.setSpriteAndColor("dung_tower", ColorUtil.gray(1.0f));
-		tower.faction = Entity.NEUTRAL;
+		tower.faction = Entity.DISABLED;
 		tower.body = new StaticBody(tower, true);
 		tower.mind = new PlanningMind(tower, new BeamAbility(tower));
 		tower.setTile(tile);

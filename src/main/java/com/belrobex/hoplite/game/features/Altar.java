@@ -84,7 +84,7 @@ public class Altar extends Entity {
 	public void activatePrayer() {
 		Status s = addStatus(Status.StatusType.PRAYABLE);
 		if (Tile.isHighRes()) {
-			s.effects.activate();
+			s.effects.setPulseMode(SpriteComponent.PulseMode.PULSE);
 		}
 	}
 

@@ -11,7 +11,7 @@ public class Heart extends Activator {
 
 	@Override
 	public boolean canTrigger(Player player) {
-		player.mortality.increase(1);
+		player.mortality.heal(1);
 		return true;
 	}
 
@@ -21,7 +21,7 @@ public class Heart extends Activator {
 		Heart heart = new Heart() {
 			@Override
 			public boolean canTrigger(Player player) {
-				player.mortality.increase(1);
+				player.mortality.heal(1);
 				return true;
 			}
 		};

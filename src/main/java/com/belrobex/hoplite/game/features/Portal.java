@@ -26,8 +26,8 @@ public class Portal extends LockableEntity {
 
 		@Override
 		public boolean use(Object obj, Entity user) {
-			// Use succeeds only when unlocking achievement 102 returns true.
-			if (Entity.world.achievements.unlock(102)) {
+			// Use succeeds only when the mode accepts action 102 (exit with the fleece).
+			if (Entity.world.mode.handleOption(102)) {
 				return true;
 			}
 			return false;

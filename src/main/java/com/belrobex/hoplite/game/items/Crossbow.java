@@ -40,7 +40,7 @@ public class Crossbow extends Item {
 
         idleAbility = new DropAbility(this);
 
-        shootAbility = new ProjectileAbility(this, "arrow", Color.e, 1, 3) {
+        shootAbility = new ProjectileAbility(this, "arrow", Color.WHITE, 1, 3) {
             @Override
             public boolean canUseOn(Tile tile) {
                 // The parent's result is ignored. A shot always unloads, attacks the tile for 2

@@ -53,7 +53,7 @@ public class Spear extends Item {
         // over to the staff.
         spear.staffAbility.maxRange = spear.pierceAbility.maxRange;
         spear.staffAbility.radius = spear.pierceAbility.maxRange;
-        spear.defaultBehavior.listener = true;
+        spear.defaultBehavior.triggered = true;
 
         return spear;
     }

@@ -19,7 +19,7 @@ public class Whip extends Item {
         public boolean affectsTile(Tile t) {
             Entity otherEntity = t.getEntity();
             if (otherEntity instanceof Prop) {
-                bump(t);
+                bumpAt(t);
                 otherEntity.onIdle();
                 return true;
             }

@@ -52,12 +52,12 @@ public class ChallengeMode extends GameMode {
      * them by identity.
      */
     private static final Upgrade[] upgradePool = {
-            Upgrade.GIFT_1, Upgrade.GIFT_2, Upgrade.GIFT_3,
-            Upgrade.GIFT_4, Upgrade.GIFT_5, Upgrade.GIFT_6,
-            Upgrade.GIFT_7, Upgrade.GIFT_8, Upgrade.GIFT_9, Upgrade.GIFT_10, Upgrade.GIFT_11, Upgrade.GIFT_12, Upgrade.GIFT_13,
-            Upgrade.FIRST_STARTER, Upgrade.GIFT_14, Upgrade.GIFT_15, Upgrade.GIFT_16, Upgrade.GIFT_17,
-            Upgrade.SECOND_STARTER, Upgrade.GIFT_18, Upgrade.GIFT_19, Upgrade.GIFT_20, Upgrade.GIFT_21, Upgrade.GIFT_22, Upgrade.GIFT_23, Upgrade.GIFT_24, Upgrade.GIFT_25,
-            Upgrade.GIFT_26, Upgrade.GIFT_27, Upgrade.GIFT_28, Upgrade.GIFT_29, Upgrade.GIFT_30, Upgrade.GIFT_31, Upgrade.GIFT_32, Upgrade.GIFT_33,
+            Upgrade.BASH_CONE, Upgrade.BASH_RING, Upgrade.BASH_CONE2,
+            Upgrade.BASH_SELF_KNOCK, Upgrade.BASH_COOLDOWN, Upgrade.BASH_COOLDOWN2,
+            Upgrade.BASH_PROTECTION, Upgrade.BASH_PROTECTION2, Upgrade.BASH_FORCE, Upgrade.BASH_FORCE2, Upgrade.LEAP_DIST, Upgrade.LEAP_STUN, Upgrade.BLOODLUST,
+            Upgrade.BLOODLUST2, Upgrade.BLOODLUST3, Upgrade.BLOODLUST4, Upgrade.LEAP_ENERGY,
+            Upgrade.LEAP_ENERGY2, Upgrade.LEAP_ENERGY3, Upgrade.LEAP_ENERGY4, Upgrade.LEAP_STRIKE, Upgrade.LEAP_SWIFT, Upgrade.LUNGE_DEPTH, Upgrade.LUNGE_WIDTH, Upgrade.LUNGE_SWORD, Upgrade.THROW_DISTANCE,
+            Upgrade.THROW_DISTANCE2, Upgrade.THROW_DISTANCE3, Upgrade.THROW_RECALL, Upgrade.THROW_FOLLOW, Upgrade.THROW_STANDARD, Upgrade.THROW_BEAM, Upgrade.HEART, Upgrade.RECYCLE, Upgrade.ZEUS_AGILITY,
     };
 
 
@@ -127,9 +127,9 @@ public class ChallengeMode extends GameMode {
     public void clearStalemate() {
         // The spear check runs first, so it wins when the island check would also match.
         if (world.player.weapon.getContainer() == null && !world.player.isBucklerReady() && !world.player.canReach(world.player.weapon.getOrigin())) {
-            setStalemate(Assets.getText("MENU_STALEMATE_SPEAR"), false);
+            showStalemate(Assets.getText("MENU_STALEMATE_SPEAR"), false);
         } else if (!world.player.isBucklerReady() && !world.player.canReach(zone.exitTile)) {
-            setStalemate(Assets.getText("MENU_STALEMATE_ISLAND"), false);
+            showStalemate(Assets.getText("MENU_STALEMATE_ISLAND"), false);
         } else {
             setStalemate(null);
         }
@@ -139,7 +139,7 @@ public class ChallengeMode extends GameMode {
     public void initWorld(World w) {
         // Shows the build's HUD icons before the exit tile is looked up.
         onEnd();
-        zone.exitTile = Entity.entities.ofType(LockableEntity.class).first();
+        zone.exitTile = Entity.entities.firstOfType(LockableEntity.class).getOrigin();
     }
 
     @Override
@@ -152,31 +152,31 @@ public class ChallengeMode extends GameMode {
         final long seed = c.get(Calendar.YEAR) * 400 + c.get(Calendar.MONTH) * 31 + c.get(Calendar.DAY_OF_MONTH);
         final int progress = prefs.getInteger(String.valueOf(seed), PROGRESS_NOT_STARTED);
 
-        p.addSpacer();
-        p.addLabel(Assets.getText("MENU_CHALLENGE_DAILY"));
+        p.addFillerRow();
+        p.addCaption(Assets.getText("MENU_CHALLENGE_DAILY"));
         if (!game.isPremium()) {
-            p.addLabel(Assets.getText("MENU_CHALLENGE_PREMIUM"));
-            p.addOptionButton(Assets.getText("MENU_PREMIUM_TITLE"), HopliteGame.SystemEvent.SCREEN_PREMIUM);
+            p.addCaption(Assets.getText("MENU_CHALLENGE_PREMIUM"));
+            p.addNavigationButton(Assets.getText("MENU_PREMIUM_TITLE"), HopliteGame.SystemEvent.SCREEN_PREMIUM);
         } else {
             Button button = null;
             switch (progress) {
                 case PROGRESS_NOT_STARTED:
-                    button = p.createTextButton(Assets.getText("MENU_FLEECE_EMBARK"));
+                    button = p.addTextButton(Assets.getText("MENU_FLEECE_EMBARK"));
                     break;
                 case PROGRESS_FAILED:
-                    button = p.createTextButton(Assets.getText("MENU_CHALLENGE_RESTART"));
+                    button = p.addTextButton(Assets.getText("MENU_CHALLENGE_RESTART"));
                     break;
                 case 1:
-                    button = p.createTextButton(Assets.getText("MENU_CHALLENGE_COMPLETED"));
+                    button = p.addTextButton(Assets.getText("MENU_CHALLENGE_COMPLETED"));
                     // Completed dailies still get a button; it calls update(seed) like the others.
-                    button.E4(true);
+                    button.setDisabled(true);
                     break;
                 default:
                     Log2.error(this, "invalid progress for daily: " + progress);
             }
 
             if (button != null) {
-                button.l0(new ChangeListener() {
+                button.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
                         update(seed);
@@ -184,23 +184,23 @@ public class ChallengeMode extends GameMode {
                 });
             }
 
-            p.addSpacer();
-            p.addLabel(Assets.getText("MENU_CHALLENGE_MORE"));
-            p.createTextButton(Assets.getText("MENU_CHALLENGE_DIFFICULTY_0")).l0(new ActorGestureListener() {
+            p.addFillerRow();
+            p.addCaption(Assets.getText("MENU_CHALLENGE_MORE"));
+            p.addTextButton(Assets.getText("MENU_CHALLENGE_DIFFICULTY_0")).addListener(new ActorGestureListener() {
                 @Override
-                public void i(InputEvent event, float x, float y, int count, int button) {
+                public void tap(InputEvent event, float x, float y, int count, int button) {
                     game.startMode(ChallengeOneMode.class);
                 }
             });
-            p.createTextButton(Assets.getText("MENU_CHALLENGE_DIFFICULTY_1")).l0(new ActorGestureListener() {
+            p.addTextButton(Assets.getText("MENU_CHALLENGE_DIFFICULTY_1")).addListener(new ActorGestureListener() {
                 @Override
-                public void i(InputEvent event, float x, float y, int count, int button) {
+                public void tap(InputEvent event, float x, float y, int count, int button) {
                     game.startMode(ChallengeTwoMode.class);
                 }
             });
         }
 
-        p.addSpacer();
+        p.addFillerRow();
 
         HopliteGame.getInstance().switchScreen(menuScreen, false);
     }
@@ -230,11 +230,11 @@ public class ChallengeMode extends GameMode {
     }
 
     @Override
-    public void onMenuBuilt(OverlayMenu.SimpleMenuBuilder builder, boolean purchased) {
-        if (purchased)
-            builder.addObject(GameMode.purchasedOption);
+    public void onMenuBuilt(OverlayMenu.SimpleMenuBuilder builder, boolean stalemate) {
+        if (stalemate)
+            builder.addObject(GameMode.MENU_STALEMATE_SKIP);
 
-        builder.addObject(GameMode.sendFeedbackOption);
+        builder.addObject(GameMode.MENU_STALEMATE_FORFEIT);
     }
 
     /**
@@ -269,16 +269,16 @@ public class ChallengeMode extends GameMode {
             Upgrade startUpgrade;
 
             if (MathUtils.randomBoolean()) {
-                startUpgrade = Upgrade.FIRST_STARTER;
+                startUpgrade = Upgrade.BLOODLUST;
             } else {
-                startUpgrade = Upgrade.SECOND_STARTER;
+                startUpgrade = Upgrade.LEAP_ENERGY;
             }
 
             /* High seeds take both starting candidates out of the pool; otherwise only the rolled one
              * is removed. The rolled one always starts the build. */
             if (highSeed) {
-                pool.remove(Upgrade.FIRST_STARTER);
-                pool.remove(Upgrade.SECOND_STARTER);
+                pool.remove(Upgrade.BLOODLUST);
+                pool.remove(Upgrade.LEAP_ENERGY);
             } else {
                 pool.remove(startUpgrade);
             }
@@ -334,13 +334,13 @@ public class ChallengeMode extends GameMode {
 
             switch (additional) {
                 case 1:
-                    build.add(Upgrade.MINOR_BONUS);
-                    break;
-                case 2:
                     build.add(Upgrade.FORTITUDE);
                     break;
+                case 2:
+                    build.add(Upgrade.FORTITUDE2);
+                    break;
                 case 3:
-                    build.add(Upgrade.MAJOR_BONUS);
+                    build.add(Upgrade.FORTITUDE3);
                     break;
             }
 
@@ -353,7 +353,7 @@ public class ChallengeMode extends GameMode {
     @Override
     public boolean onAction(int value) {
         if (!world.player.hasWeapon()) {
-            NO_SPEAR_EXIT_OPTION.show();
+            NO_SPEAR_EXIT_OPTION.showIfUnseen();
             return false;
         }
 
@@ -488,9 +488,9 @@ public class ChallengeMode extends GameMode {
         if (success) {
             builder.addObject(world.player);
         } else if (Tile.isHighRes()) {
-            builder.addObject(new TintedDrawable.TextureDrawable("ui_dead", Color.e));
+            builder.addObject(new TintedDrawable.TextureDrawable("ui_dead", Color.WHITE));
         } else {
-            builder.addObject(new TintedDrawable.TextureDrawable("dung_tombstone", Color.e));
+            builder.addObject(new TintedDrawable.TextureDrawable("dung_tombstone", Color.WHITE));
         }
 
         if (!success) {
@@ -559,8 +559,8 @@ public class ChallengeMode extends GameMode {
         super.read(json, jsonData);
         zone = new LavaZone();
         // The build is not saved; it is regenerated from the seed when next needed.
-        zone.seed = jsonData.w("seed");
-        zone.level = jsonData.u("depth");
+        zone.seed = jsonData.getLong("seed");
+        zone.level = jsonData.getInt("depth");
     }
 
     @Override

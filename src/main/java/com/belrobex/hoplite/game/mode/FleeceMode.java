@@ -93,51 +93,52 @@ public final class FleeceMode extends GameMode {
     public static final int PREMIUM_DEPTH = 16;
     public static final MenuOption.IndexOption SCORE_OPTION = new MenuOption.IndexOption("MENU_MISC_SCORE", ACTION_SCORE);
     public static final Color CURRENT_COLOR = ColorUtil.grey(30);
+    public static final Color FLEECE_COLOR = new Color(1f, 0.84f, 0.2f, 1f);
     public static final Hint NO_FLEECE_EXIT = new Hint("NO_FLEECE_EXIT");
     public static final Hint UNUSED_ALTAR = new Hint("UNUSED_ALTAR");
     public static final Hint FLEECE_PICKUP = new Hint("FLEECE_PICKUP");
     public static final Hint BAD_LUNGE = new Hint("BAD_LUNGE");
     public static final Hint NO_SPEAR_LUNGE = new Hint("NO_SPEAR_LUNGE");
-    public static Achievement2 winAchievement = new Achievement2("ACH_WIN_NEW", Upgrade.WIN_PRAYER);
-    public static Achievement2 depth27Achievement = new Achievement2("ACH_DEPTH_27_NEW", Upgrade.DEPTH_27_PRAYER);
-    public static Achievement2 noPrayAchievement = new Achievement2("ACH_NO_PRAY_NEW", Upgrade.NO_PRAY_PRAYER);
+    public static Achievement2 winAchievement = new Achievement2("ACH_WIN_NEW", Upgrade.ZEUS_AGILITY);
+    public static Achievement2 depth27Achievement = new Achievement2("ACH_DEPTH_27_NEW", Upgrade.THROW_DISTANCE3);
+    public static Achievement2 noPrayAchievement = new Achievement2("ACH_NO_PRAY_NEW", Upgrade.THROW_STANDARD);
     public static int fastTurnLimit = 150;
-    public static Achievement2 turnsAchievement = new Achievement2("ACH_TURNS_NEW", Upgrade.TURNS_PRAYER);
-    public static Achievement2 noDamageAchievement = new Achievement2("ACH_NO_DAMANGE_NEW", Upgrade.NO_DAMAGE_PRAYER);
-    public static Achievement2 noWizardKillAchievement = new Achievement2("ACH_NO_WIZ_DEM_KILL_NEW", Upgrade.NO_WIZARD_PRAYER);
-    public static Achievement2 winStreakAchievement = new Achievement2("ACH_WIN_STREAK_3", Upgrade.WIN_STREAK_PRAYER);
+    public static Achievement2 turnsAchievement = new Achievement2("ACH_TURNS_NEW", Upgrade.LEAP_ENERGY3);
+    public static Achievement2 noDamageAchievement = new Achievement2("ACH_NO_DAMANGE_NEW", Upgrade.BASH_PROTECTION2);
+    public static Achievement2 noWizardKillAchievement = new Achievement2("ACH_NO_WIZ_DEM_KILL_NEW", Upgrade.THROW_BEAM);
+    public static Achievement2 winStreakAchievement = new Achievement2("ACH_WIN_STREAK_3", Upgrade.THROW_FOLLOW);
     public static int NO_KILL_DEPTH = 20;
-    public static Achievement2 noKillAfterFleeceAchievement = new Achievement2("ACH_NO_KILL_AFTER_FLEECE", Upgrade.NO_KILL_AFTER_FLEECE_PRAYER);
+    public static Achievement2 noKillAfterFleeceAchievement = new Achievement2("ACH_NO_KILL_AFTER_FLEECE", Upgrade.BASH_PROTECTION);
     public static Achievement2 uniquePrayerStreakAchievement = new Achievement2("ACH_UNIQUE_PRAYER_STREAK", null);
-    public static Achievement2 depth10Achievement = new Achievement2("ACH_DEPTH_10", Upgrade.DEPTH_10_PRAYER);
-    public static Achievement2 multiKillAchievement = new Achievement2("ACH_MULTI_KILL", Upgrade.MULTI_KILL_PRAYER);
-    public static Achievement2 consecutiveKillsAchievement = new Achievement2("ACH_CONSEC_KILLS", Upgrade.CONSECUTIVE_KILLS_PRAYER);
-    public static Achievement2 comboBashAchievement = new Achievement2("ACH_COMBO_BASH", Upgrade.COMBO_BASH_PRAYER);
-    public static Achievement2 maxRestoAchievement = new Achievement2("ACH_MAX_RESTO", Upgrade.MAX_RESTO_PRAYER);
-    public static Achievement2 leapStabKillsAchievement = new Achievement2("ACH_LEAP_STAB_KILLS", Upgrade.LEAP_STAB_PRAYER, 10);
-    public static Achievement2 leapLungeKillsAchievement = new Achievement2("ACH_LEAP_LUNGE_KILLS", Upgrade.LEAP_LUNGE_PRAYER, 10);
-    public static Achievement2 bombKillsAchievement = new Achievement2("ACH_BOMB_KILLS", Upgrade.BOMB_PRAYER, 10);
-    public static Achievement2 magmaKillsAchievement = new Achievement2("ACH_MAGMA_KILLS", Upgrade.MAGMA_PRAYER, 10);
-    public static Achievement2 crushKillsAchievement = new Achievement2("ACH_CRUSH_KILLS", Upgrade.CRUSH_PRAYER, 10);
+    public static Achievement2 depth10Achievement = new Achievement2("ACH_DEPTH_10", Upgrade.LEAP_SWIFT);
+    public static Achievement2 multiKillAchievement = new Achievement2("ACH_MULTI_KILL", Upgrade.LUNGE_WIDTH);
+    public static Achievement2 consecutiveKillsAchievement = new Achievement2("ACH_CONSEC_KILLS", Upgrade.BLOODLUST2);
+    public static Achievement2 comboBashAchievement = new Achievement2("ACH_COMBO_BASH", Upgrade.BASH_COOLDOWN2);
+    public static Achievement2 maxRestoAchievement = new Achievement2("ACH_MAX_RESTO", Upgrade.THROW_RECALL);
+    public static Achievement2 leapStabKillsAchievement = new Achievement2("ACH_LEAP_STAB_KILLS", Upgrade.LEAP_STRIKE, 10);
+    public static Achievement2 leapLungeKillsAchievement = new Achievement2("ACH_LEAP_LUNGE_KILLS", Upgrade.LUNGE_SWORD, 10);
+    public static Achievement2 bombKillsAchievement = new Achievement2("ACH_BOMB_KILLS", Upgrade.BASH_FORCE2, 10);
+    public static Achievement2 magmaKillsAchievement = new Achievement2("ACH_MAGMA_KILLS", Upgrade.BASH_CONE2, 10);
+    public static Achievement2 crushKillsAchievement = new Achievement2("ACH_CRUSH_KILLS", Upgrade.BASH_SELF_KNOCK, 10);
     // Prayer sets applied by the debug build options.
     public static Upgrade[][] UPGRADE_POOLS;
 
     static {
-        UPGRADE_POOLS = (new Upgrade[][] { (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.BOOTS_PRAYER,
-                Upgrade.BOMB_PRAYER, Upgrade.COMBO_BASH_PRAYER, Upgrade.SWIFT_PRAYER, Upgrade.NO_PRAY_PRAYER, Upgrade.MAX_RESTO_PRAYER, Upgrade.NO_DAMAGE_PRAYER, Upgrade.NO_KILL_AFTER_FLEECE_PRAYER,
-                Upgrade.BUCKLER_PRAYER, Upgrade.TURNS_PRAYER }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.MULTI_KILL_PRAYER, Upgrade.TURNS_PRAYER,
-                Upgrade.NO_KILL_AFTER_FLEECE_PRAYER, Upgrade.ARMOR_PRAYER, Upgrade.MAGMA_PRAYER, Upgrade.BOOTS_PRAYER, Upgrade.MAX_RESTO_PRAYER, Upgrade.SWIFT_PRAYER, Upgrade.NO_PRAY_PRAYER,
-                Upgrade.COMBO_BASH_PRAYER, Upgrade.PACIFIST_PRAYER }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.MULTI_KILL_PRAYER,
-                Upgrade.DEPTH_27_PRAYER, Upgrade.NO_KILL_AFTER_FLEECE_PRAYER, Upgrade.ARMOR_PRAYER, Upgrade.MAGMA_PRAYER, Upgrade.BOOTS_PRAYER, Upgrade.MAX_RESTO_PRAYER, Upgrade.SWIFT_PRAYER,
-                Upgrade.NO_PRAY_PRAYER, Upgrade.COMBO_BASH_PRAYER, Upgrade.PACIFIST_PRAYER }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
-                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.REGEN_PRAYER, Upgrade.MAX_RESTO_PRAYER, Upgrade.NO_DAMAGE_PRAYER, Upgrade.NO_WIZARD_PRAYER,
-                Upgrade.SPEAR_PRAYER, Upgrade.NO_KILL_AFTER_FLEECE_PRAYER }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
-                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.TURNS_PRAYER, Upgrade.WEAPON_PRAYER, Upgrade.WEAPON_PRAYER, Upgrade.MAX_RESTO_PRAYER, Upgrade.NO_DAMAGE_PRAYER, Upgrade.NO_WIZARD_PRAYER,
-                Upgrade.BUCKLER_PRAYER, Upgrade.PACIFIST_PRAYER }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
-                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.TURNS_PRAYER, Upgrade.MAX_RESTO_PRAYER, Upgrade.NO_DAMAGE_PRAYER, Upgrade.PACIFIST_PRAYER, Upgrade.PACIFIST_PRAYER,
-                Upgrade.BUCKLER_PRAYER, Upgrade.ARMOR_PRAYER, Upgrade.MAGMA_PRAYER }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
-                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.TURNS_PRAYER, Upgrade.NO_KILL_AFTER_FLEECE_PRAYER, Upgrade.MULTI_KILL_PRAYER, Upgrade.ALTAR_PRAYER, Upgrade.CRUSH_PRAYER,
-                Upgrade.CRUSH_PRAYER }) });
+        UPGRADE_POOLS = (new Upgrade[][] { (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.LEAP_DIST,
+                Upgrade.BASH_FORCE2, Upgrade.BASH_COOLDOWN2, Upgrade.LEAP_SWIFT, Upgrade.THROW_STANDARD, Upgrade.THROW_RECALL, Upgrade.BASH_PROTECTION2, Upgrade.BASH_PROTECTION,
+                Upgrade.BASH_COOLDOWN, Upgrade.LEAP_ENERGY3 }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.LUNGE_WIDTH, Upgrade.LEAP_ENERGY3,
+                Upgrade.BASH_PROTECTION, Upgrade.BASH_FORCE, Upgrade.BASH_CONE2, Upgrade.LEAP_DIST, Upgrade.THROW_RECALL, Upgrade.LEAP_SWIFT, Upgrade.THROW_STANDARD,
+                Upgrade.BASH_COOLDOWN2, Upgrade.HEART }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.LUNGE_WIDTH,
+                Upgrade.THROW_DISTANCE3, Upgrade.BASH_PROTECTION, Upgrade.BASH_FORCE, Upgrade.BASH_CONE2, Upgrade.LEAP_DIST, Upgrade.THROW_RECALL, Upgrade.LEAP_SWIFT,
+                Upgrade.THROW_STANDARD, Upgrade.BASH_COOLDOWN2, Upgrade.HEART }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
+                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.BLOODLUST, Upgrade.THROW_RECALL, Upgrade.BASH_PROTECTION2, Upgrade.THROW_BEAM,
+                Upgrade.THROW_DISTANCE, Upgrade.BASH_PROTECTION }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
+                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.LEAP_ENERGY3, Upgrade.THROW_DISTANCE2, Upgrade.THROW_DISTANCE2, Upgrade.THROW_RECALL, Upgrade.BASH_PROTECTION2, Upgrade.THROW_BEAM,
+                Upgrade.BASH_COOLDOWN, Upgrade.HEART }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
+                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.LEAP_ENERGY3, Upgrade.THROW_RECALL, Upgrade.BASH_PROTECTION2, Upgrade.HEART, Upgrade.HEART,
+                Upgrade.BASH_COOLDOWN, Upgrade.BASH_FORCE, Upgrade.BASH_CONE2 }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
+                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.LEAP_ENERGY3, Upgrade.BASH_PROTECTION, Upgrade.LUNGE_WIDTH, Upgrade.HEAL, Upgrade.BASH_SELF_KNOCK,
+                Upgrade.BASH_SELF_KNOCK }) });
     }
 
     public AltarZone zone;
@@ -156,6 +157,7 @@ public final class FleeceMode extends GameMode {
     public int recordScore = 0;
     public boolean lungeKill = false;
     public int leapStabKillsThisTurn = 0;
+    public boolean archerLunged = false;
     StringBuilder scoreText = new StringBuilder();
 
     // Keeps the best ten scores, sorted by total.
@@ -176,7 +178,7 @@ public final class FleeceMode extends GameMode {
     private void applyPrayerSet(final int index) {
         final Upgrade[] pool = FleeceMode.UPGRADE_POOLS[index];
         for (int i = 0, n = pool.length; i < n; ++i) {
-            pool[i].apply(null, null);
+            pool[i].use(null, null);
         }
     }
 
@@ -207,7 +209,7 @@ public final class FleeceMode extends GameMode {
         int countMax = -1;
         for (final Upgrade upgrade : Upgrade.all()) {
             if (upgrade.isInstant()) {
-                final int count = prefs.j(upgrade.getKey(), -1);
+                final int count = prefs.getInteger(upgrade.getKey(), -1);
                 if (count > countMax) {
                     countMax = count;
                 }
@@ -223,11 +225,11 @@ public final class FleeceMode extends GameMode {
     private void saveUniqueCounts() {
         for (final Upgrade upgrade : Upgrade.all()) {
             if (upgrade.isInstant()) {
-                final int count = prefs.j(upgrade.getKey(), -1);
+                final int count = prefs.getInteger(upgrade.getKey(), -1);
                 if (count <= -1) {
                     continue;
                 }
-                prefs.e(upgrade.getKey(), count + 1);
+                prefs.putInteger(upgrade.getKey(), count + 1);
             }
         }
         prefs.flush();
@@ -240,9 +242,9 @@ public final class FleeceMode extends GameMode {
 
     private GameStats[] loadScores() {
         // No file yet means an empty score list.
-        final FileHandle file = Gdx.files.f(this.scoresFileName());
-        if (file.d()) {
-            return this.readScores(file.u());
+        final FileHandle file = Gdx.files.local(this.scoresFileName());
+        if (file.exists()) {
+            return this.readScores(file.reader());
         }
         return new GameStats[0];
     }
@@ -253,24 +255,24 @@ public final class FleeceMode extends GameMode {
      */
     private void saveScores(final List<GameStats> entries) {
         final Json json = new Json();
-        json.w(new JsonWriter(new StringWriter()));
-        json.s(JsonWriter.OutputType.json);
-        json.z();
+        json.setWriter(new JsonWriter(new StringWriter()));
+        json.setOutputType(JsonWriter.OutputType.json);
+        json.writeArrayStart();
         for (final GameStats gameEntry : entries) {
-            json.D();
-            json.K("versionCode", gameEntry.getInt("versionCode"));
-            json.K("cause", gameEntry.getString("cause"));
-            json.K("time", gameEntry.getLong("time"));
-            json.K("total", gameEntry.getInt("total"));
-            json.K("turns", gameEntry.getInt("turns"));
-            json.K("depth", gameEntry.getInt("depth"));
-            json.K("altars", gameEntry.getInt("altars"));
-            json.K("portals", gameEntry.getInt("portals"));
-            json.K("victory", gameEntry.isVictory());
-            json.C();
+            json.writeObjectStart();
+            json.writeValue("versionCode", gameEntry.getInt("versionCode"));
+            json.writeValue("cause", gameEntry.getString("cause"));
+            json.writeValue("time", gameEntry.getLong("time"));
+            json.writeValue("total", gameEntry.getInt("total"));
+            json.writeValue("turns", gameEntry.getInt("turns"));
+            json.writeValue("depth", gameEntry.getInt("depth"));
+            json.writeValue("altars", gameEntry.getInt("altars"));
+            json.writeValue("portals", gameEntry.getInt("portals"));
+            json.writeValue("victory", gameEntry.isVictory());
+            json.writeObjectEnd();
         }
-        json.y();
-        Gdx.files.f(this.scoresFileName()).y(json.j().b().toString(), false);
+        json.writeArrayEnd();
+        Gdx.files.local(this.scoresFileName()).writeString(json.getWriter().getWriter().toString(), false);
     }
 
     private final String scoresFileName() {
@@ -288,7 +290,7 @@ public final class FleeceMode extends GameMode {
      */
     private void ensureLadder() {
         if (this.zone.shrine == null) {
-            this.zone.shrine = Entity.entities.find(Ladder.class);
+            this.zone.shrine = Entity.entities.firstOfType(Ladder.class);
         }
         this.zone.shrine.setLocked(this.isFinalDepthPending());
     }
@@ -393,7 +395,7 @@ public final class FleeceMode extends GameMode {
      */
     @Override
     public void clearStalemate() {
-        if (this.world.player.weapon.getTarget() == null && !this.world.player.isBucklerReady() && !this.world.player.canReach(this.world.player.weapon.getOrigin())) {
+        if (this.world.player.weapon.getContainer() == null && !this.world.player.isBucklerReady() && !this.world.player.canReach(this.world.player.weapon.getOrigin())) {
             this.showStalemate(Assets.getText("MENU_STALEMATE_SPEAR"), false);
             return;
         }
@@ -413,13 +415,13 @@ public final class FleeceMode extends GameMode {
             throw new RuntimeException("missing ladder");
         }
         this.zone.altarTile = this.zone.shrine.getOrigin();
-        this.zone.altar = Entity.entities.find(Altar.class);
+        this.zone.altar = Entity.entities.firstOfType(Altar.class);
         if (this.zone.altar != null) {
             this.zone.altar.god = this.zone.chooseGod();
         }
         // Reapplies every prayer already taken in this run, so loaded runs regain their effects.
         this.onEnd();
-        this.streak = prefs.j("FLEECE_MODE_STREAK", 0);
+        this.streak = prefs.getInteger("FLEECE_MODE_STREAK", 0);
     }
 
     @Override
@@ -438,26 +440,26 @@ public final class FleeceMode extends GameMode {
     public void newGame() {
         final MenuScreen screen = new TitledScreen(HopliteGame.getInstance(), Assets.getText("MENU_FLEECE_TITLE"));
         final MenuPanel panel = screen.getPanel();
-        panel.addSpacer();
-        panel.addLabel(Assets.getText("MENU_FLEECE_QUEST"));
-        panel.createTextButton(Assets.getText("MENU_FLEECE_EMBARK")).l0(new ActorGestureListener() {
+        panel.addFillerRow();
+        panel.addCaption(Assets.getText("MENU_FLEECE_QUEST"));
+        panel.addTextButton(Assets.getText("MENU_FLEECE_EMBARK")).addListener(new ActorGestureListener() {
             @Override
-            public void i(final InputEvent event, final float x, final float y, final int pointer, final int button) {
+            public void tap(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 FleeceMode.this.update(-1L);
             }
         });
         final GameStats[] scores = this.loadScores();
         if (scores.length > 0) {
             if (game.isOnlineEnabled()) {
-                panel.addChoiceButton(game.android ? Hud.gpgIcon : null, Assets.getText("MENU_FLEECE_LEADERBOARDS")).l0(new ActorGestureListener() {
+                panel.addImageButton(game.android ? Hud.gpgIcon : null, Assets.getText("MENU_FLEECE_LEADERBOARDS")).addListener(new ActorGestureListener() {
                     @Override
-                    public void i(final InputEvent event, final float x, final float y, final int pointer, final int button) {
+                    public void tap(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                         HopliteGame.getInstance().showLeaderboards();
                     }
                 });
             }
             final Table table = new Table();
-            table.C1(Hud.debugLayout);
+            table.setDebug(Hud.debugLayout);
             // Sample label sized for the widest score, used for the column width.
             final Actor sizerActor;
             // The first entry is the best total, so it decides whether two or three digits are
@@ -467,18 +469,18 @@ public final class FleeceMode extends GameMode {
             } else {
                 sizerActor = new Label("99", Hud.captionLabelStyle);
             }
-            final float trophyWidth = sizerActor.R0();
-            sizerActor.D0();
+            final float trophyWidth = sizerActor.getWidth();
+            sizerActor.getHeight();
             if (!Tile.isHighRes()) {
-                table.q3().t(Hud.gap).z().g();
-                panel.addText(Assets.getText("MENU_FLEECE_SCORES"));
+                table.defaults().pad(Hud.gap).right().expand();
+                panel.addLine(Assets.getText("MENU_FLEECE_SCORES"));
             } else {
-                table.q3().t(Hud.gap).c();
-                table.R2().g();
-                table.S2(new Label(Assets.getText("MENU_MISC_SCORE"), Hud.captionLabelStyle)).g();
-                table.R2();
-                table.S2(new Label(Assets.getText("MENU_MISC_DEPTH"), Hud.captionLabelStyle)).g();
-                table.R2().g();
+                table.defaults().pad(Hud.gap).center();
+                table.add().expand();
+                table.add(new Label(Assets.getText("MENU_MISC_SCORE"), Hud.captionLabelStyle)).expand();
+                table.add();
+                table.add(new Label(Assets.getText("MENU_MISC_DEPTH"), Hud.captionLabelStyle)).expand();
+                table.add().expand();
             }
             // Only the first five of the ten stored scores are listed.
             int r = 0;
@@ -487,41 +489,41 @@ public final class FleeceMode extends GameMode {
                     break;
                 }
                 // The row equal to the run just finished is drawn in CURRENT_COLOR.
-                final Color color = score.equals(this.screen) ? FleeceMode.CURRENT_COLOR : Color.e;
-                table.l4();
-                table.R2();
+                final Color color = score.equals(this.screen) ? FleeceMode.CURRENT_COLOR : Color.WHITE;
+                table.row();
+                table.add();
                 if (Tile.isHighRes()) {
                     final Label total = new Label(String.valueOf(score.getInt("total")), Hud.captionLabelStyle);
-                    total.J(color);
-                    total.p2(16);
-                    table.S2(total).c().J(trophyWidth);
+                    total.setColor(color);
+                    total.setAlignment(16);
+                    table.add(total).center().width(trophyWidth);
                     if (score.isVictory()) {
-                        table.S2(new DrawableWidget(com.belrobex.hoplite.engine.managers.Assets.INSTANCE.getTintedIcon("menu_win", FleeceMode.CURRENT_COLOR), Hud.textScale));
+                        table.add(new DrawableWidget(com.belrobex.hoplite.engine.managers.Assets.INSTANCE.getTintedRegion("menu_win", FleeceMode.CURRENT_COLOR), Hud.textScale));
                     } else {
-                        table.R2();
+                        table.add();
                     }
                     final Label depth = new Label(String.valueOf(score.getInt("depth")), Hud.captionLabelStyle);
-                    depth.p2(16);
-                    depth.J(color);
-                    table.S2(depth).c().J(trophyWidth);
+                    depth.setAlignment(16);
+                    depth.setColor(color);
+                    table.add(depth).center().width(trophyWidth);
                 } else {
                     final Actor total = new Label(String.valueOf(score.getInt("total")), Hud.captionLabelStyle);
-                    total.J(color);
-                    table.S2(total).h(false, false);
+                    total.setColor(color);
+                    table.add(total).expand(false, false);
                     final Assets instance = com.belrobex.hoplite.engine.managers.Assets.INSTANCE;
-                    table.S2(new MenuPanel.LabelWithIcon(String.valueOf(score.getInt("depth")), instance.getIcon("menu_depth"), color));
+                    table.add(new MenuPanel.LabelWithIcon(String.valueOf(score.getInt("depth")), instance.findRegion("menu_depth"), color));
                     if (score.isVictory()) {
-                        table.S2(new DrawableWidget(instance.getTintedIcon("menu_win", FleeceMode.CURRENT_COLOR), Hud.textScale));
+                        table.add(new DrawableWidget(instance.getTintedRegion("menu_win", FleeceMode.CURRENT_COLOR), Hud.textScale));
                     } else {
-                        table.S2(new DrawableWidget(instance.getTintedIcon("menu_loss", color), Hud.textScale));
+                        table.add(new DrawableWidget(instance.getTintedRegion("menu_loss", color), Hud.textScale));
                     }
                 }
-                table.R2();
+                table.add();
             }
-            panel.addActor(table);
-            panel.addSpacer();
+            panel.addRow(table);
+            panel.addFillerRow();
         } else {
-            panel.addSpacer();
+            panel.addFillerRow();
         }
         HopliteGame.getInstance().switchScreen(screen, false);
     }
@@ -529,7 +531,7 @@ public final class FleeceMode extends GameMode {
     @Override
     public void onEnd() {
         for (final Upgrade upgrade : this.zone.offeredUpgrades) {
-            upgrade.reapply();
+            upgrade.showHudIcon();
         }
     }
 
@@ -637,7 +639,7 @@ public final class FleeceMode extends GameMode {
             }
         }
         // streak is transient and not written by write(), so it is reread from preferences.
-        this.streak = prefs.j("FLEECE_MODE_STREAK", 0);
+        this.streak = prefs.getInteger("FLEECE_MODE_STREAK", 0);
         this.restartGame();
         this.world.player.clearSelection();
         this.trackEvent("embark");
@@ -655,22 +657,22 @@ public final class FleeceMode extends GameMode {
     @Override
     public void write(final Json json) {
         super.write(json);
-        json.K("depth", this.zone.difficulty.get());
-        json.K("turns", this.turns.get());
-        json.K("kills", this.kills.get());
-        json.K("flawless", this.flawless);
-        json.K("partisan", this.partisan);
-        json.K("pacifist", this.pacifist);
-        json.A("taken");
+        json.writeValue("depth", this.zone.difficulty.get());
+        json.writeValue("turns", this.turns.get());
+        json.writeValue("kills", this.kills.get());
+        json.writeValue("flawless", this.flawless);
+        json.writeValue("partisan", this.partisan);
+        json.writeValue("pacifist", this.pacifist);
+        json.writeArrayStart("taken");
         for (final Upgrade upgrade : this.zone.offeredUpgrades) {
-            json.H(upgrade.getKey());
+            json.writeValue(upgrade.getKey());
         }
-        json.y();
-        json.F("offered");
+        json.writeArrayEnd();
+        json.writeObjectStart("offered");
         for (final Map.Entry<Upgrade, Integer> entry : this.zone.upgradeCounts.entrySet()) {
-            json.K(entry.getKey().getKey(), entry.getValue());
+            json.writeValue(entry.getKey().getKey(), entry.getValue());
         }
-        json.C();
+        json.writeObjectEnd();
     }
 
     public void addTurn() {
@@ -680,6 +682,7 @@ public final class FleeceMode extends GameMode {
     @Override
     public void onFinish(final boolean victory, final String methodSummary) {
         final int depth = this.zone.difficulty.get();
+        float uniqueMultiplier = 1.0f;
         if (victory) {
             this.trackEvent("victory");
             ++this.streak;
@@ -689,7 +692,7 @@ public final class FleeceMode extends GameMode {
             // UNIQUE. Between resets, they hold the last two winning depths.
             final int uniqueA = GuardedInt.load(prefs, "FLEECE_MODE_UNIQUE");
             final int uniqueB = GuardedInt.load(prefs, "FLEECE_MODE_UNIQUE2");
-            this.computeMultiplier(uniqueCount, depth, uniqueA, uniqueB);
+            uniqueMultiplier = this.computeMultiplier(uniqueCount, depth, uniqueA, uniqueB);
             GuardedInt.save(prefs, "FLEECE_MODE_UNIQUE", depth);
             GuardedInt.save(prefs, "FLEECE_MODE_UNIQUE2", uniqueA);
             this.saveUniqueCounts();
@@ -723,13 +726,14 @@ public final class FleeceMode extends GameMode {
         }
         // The streak is saved on both paths: a win has added one and a loss has set it to 0.
         // winStreakAchievement unlocks at 3.
-        prefs.e("FLEECE_MODE_STREAK", this.streak);
+        prefs.putInteger("FLEECE_MODE_STREAK", this.streak);
         prefs.flush();
         final String title = victory ? Assets.getText("MENU_FLEECE_GAMEOVER_TITLE_WIN") : Assets.getText("MENU_FLEECE_GAMEOVER_TITLE_LOSS");
         final int baseScore = this.baseScore();
-        // Only a win gets the turn bonus, and a loss scores the plain base. Example: a win in 99
-        // turns multiplies base 105 by 2.0, and the rounded result is 210.
-        final float scoreMultiplier = victory ? this.turnMultiplier() : 1.0f;
+        // Only a win gets the turn bonus (times the unique-prayer bonus), and a loss scores the
+        // plain base. Example: a win in 99 turns multiplies base 105 by 2.0, and the rounded result
+        // is 210.
+        final float scoreMultiplier = victory ? this.turnMultiplier() * uniqueMultiplier : 1.0f;
         if (victory) {
             StringUtils.formatFloat(scoreMultiplier);
         }
@@ -761,9 +765,9 @@ public final class FleeceMode extends GameMode {
         if (victory) {
             builder.addObject(this.world.player);
         } else if (Tile.isHighRes()) {
-            builder.addObject(new TintedDrawable.TextureDrawable("ui_dead", Color.e));
+            builder.addObject(new TintedDrawable.TextureDrawable("ui_dead", Color.WHITE));
         } else {
-            builder.addObject(new TintedDrawable.TextureDrawable("dung_tombstone", Color.e));
+            builder.addObject(new TintedDrawable.TextureDrawable("dung_tombstone", Color.WHITE));
         }
         if (victory) {
             builder.setHeaderText("portal");
@@ -840,23 +844,23 @@ public final class FleeceMode extends GameMode {
     }
 
     protected GameStats[] readScores(final Reader reader) {
-        final JsonValue scoreArray = new JsonReader().p(reader);
+        final JsonValue scoreArray = new JsonReader().parse(reader);
         // A missing or non-array document yields no scores. Missing fields take defaults: -1 for
         // versionCode and time, 0 for total, altars and portals, and 1 for turns and depth.
-        if (scoreArray != null && scoreArray.D()) {
-            final GameStats[] gameEntries = new GameStats[scoreArray.l];
+        if (scoreArray != null && scoreArray.isArray()) {
+            final GameStats[] gameEntries = new GameStats[scoreArray.size];
             for (int i = 0, n = gameEntries.length; i < n; ++i) {
                 final GameStats gameEntry = GameStats.createEmpty();
-                final JsonValue entry = scoreArray.o(i);
-                gameEntry.putInt("versionCode", entry.v("versionCode", -1));
-                gameEntry.putString("cause", entry.A("cause", ""));
-                gameEntry.putLong("time", entry.x("time", -1L));
-                gameEntry.putInt("total", entry.v("total", 0));
-                gameEntry.putInt("turns", entry.v("turns", 1));
-                gameEntry.putInt("depth", entry.v("depth", 1));
-                gameEntry.putInt("altars", entry.v("altars", 0));
-                gameEntry.putInt("portals", entry.v("portals", 0));
-                gameEntry.putBoolean("victory", entry.q("victory", false));
+                final JsonValue entry = scoreArray.get(i);
+                gameEntry.putInt("versionCode", entry.getInt("versionCode", -1));
+                gameEntry.putString("cause", entry.getString("cause", ""));
+                gameEntry.putLong("time", entry.getLong("time", -1L));
+                gameEntry.putInt("total", entry.getInt("total", 0));
+                gameEntry.putInt("turns", entry.getInt("turns", 1));
+                gameEntry.putInt("depth", entry.getInt("depth", 1));
+                gameEntry.putInt("altars", entry.getInt("altars", 0));
+                gameEntry.putInt("portals", entry.getInt("portals", 0));
+                gameEntry.putBoolean("victory", entry.getBoolean("victory", false));
                 gameEntries[i] = gameEntry;
             }
             return gameEntries;
@@ -902,12 +906,12 @@ public final class FleeceMode extends GameMode {
         GuardedInt.save(prefs, "FLEECE_MODE_UNIQUE2", 0);
         for (final Upgrade upgrade : Upgrade.all()) {
             if (upgrade.isInstant()) {
-                if (prefs.j(upgrade.getKey(), -1) != 0) {
-                    prefs.e(upgrade.getKey(), -1);
+                if (prefs.getInteger(upgrade.getKey(), -1) != 0) {
+                    prefs.putInteger(upgrade.getKey(), -1);
                 }
             }
         }
-        this.setPreference(Upgrade.PRAYER_RESET.getKey(), 0);
+        this.setPreference(Upgrade.DUMMY.getKey(), 0);
         prefs.flush();
     }
 
@@ -935,28 +939,28 @@ public final class FleeceMode extends GameMode {
         GuardedInt.save(prefs, "FLEECE_MODE_UNIQUE2", 0);
         for (final Upgrade upgrade : Upgrade.all()) {
             if (upgrade.isInstant()) {
-                prefs.e(upgrade.getKey(), -1);
+                prefs.putInteger(upgrade.getKey(), -1);
             }
         }
-        this.setPreference(Upgrade.PRAYER_RESET.getKey(), 0);
+        this.setPreference(Upgrade.DUMMY.getKey(), 0);
         prefs.flush();
     }
 
     @Override
     public void read(final Json json, final JsonValue values) {
         super.read(json, values);
-        (this.zone = new AltarZone()).difficulty.setRaw(values.u("depth"));
-        this.turns.setRaw(values.u("turns"));
-        this.kills.setRaw(values.u("kills"));
-        this.flawless = values.q("flawless", true);
-        this.partisan = values.q("partisan", true);
-        this.pacifist = values.q("pacifist", false);
-        for (final JsonValue value : values.p("taken")) {
-            this.zone.offeredUpgrades.add(Upgrade.getByKey(value.n()));
+        (this.zone = new AltarZone()).difficulty.setRaw(values.getInt("depth"));
+        this.turns.setRaw(values.getInt("turns"));
+        this.kills.setRaw(values.getInt("kills"));
+        this.flawless = values.getBoolean("flawless", true);
+        this.partisan = values.getBoolean("partisan", true);
+        this.pacifist = values.getBoolean("pacifist", false);
+        for (final JsonValue value : values.get("taken")) {
+            this.zone.offeredUpgrades.add(Upgrade.getByKey(value.asString()));
         }
-        for (final JsonValue value : values.p("offered")) {
-            final String key = value.g;
-            this.zone.upgradeCounts.put(Upgrade.getByKey(key), value.i());
+        for (final JsonValue value : values.get("offered")) {
+            final String key = value.name;
+            this.zone.upgradeCounts.put(Upgrade.getByKey(key), value.asInt());
         }
     }
 
@@ -1097,7 +1101,7 @@ public final class FleeceMode extends GameMode {
                 return true;
             }
             case ACTION_SKIP_TO_66: {
-                this.zone.difficulty.setRaw(50);
+                this.zone.difficulty.setRaw(65);
                 World.get().mode.onAction(0);
                 return true;
             }
@@ -1138,7 +1142,7 @@ public final class FleeceMode extends GameMode {
         // are cleared.
         super.exitToTitle();
         this.streak = 0;
-        prefs.e("FLEECE_MODE_STREAK", 0);
+        prefs.putInteger("FLEECE_MODE_STREAK", 0);
         prefs.flush();
         this.resetAfterLoss();
     }

@@ -9,7 +9,7 @@ import com.belrobex.hoplite.engine.GameMode;
 import com.belrobex.hoplite.engine.HopliteGame;
 import com.belrobex.hoplite.engine.ScreenRenderer;
 import com.belrobex.hoplite.engine.HUD.Hud;
-import com.belrobex.hoplite.engine.component.status.StatusEffect;
+import com.belrobex.hoplite.engine.component.status.Status;
 import com.belrobex.hoplite.engine.entity.Entity;
 import com.belrobex.hoplite.engine.entity.Ladder;
 import com.belrobex.hoplite.engine.entity.LockableEntity;
@@ -26,7 +26,7 @@ import com.belrobex.hoplite.engine.world.LevelLayout;
 import com.belrobex.hoplite.engine.world.World;
 import com.belrobex.hoplite.game.monsters.Archer;
 import com.belrobex.hoplite.game.monsters.Demolitionist;
-import com.belrobex.hoplite.game.monsters.Swordsman;
+import com.belrobex.hoplite.game.monsters.Footman;
 import com.belrobex.hoplite.game.monsters.Wizard;
 import com.belrobex.hoplite.game.screens.TitledScreen;
 
@@ -48,7 +48,7 @@ public class PuzzleMode extends GameMode {
 	private static final int FLAG_BIT_2 = 1 << 1;
 	private static final int FLAG_BIT_4 = 1 << 2;
 
-	public static final MenuOption RESTART_OPTION = new MenuOption.IndexedOption("MENU_PUZZLE_RESTART", 105);
+	public static final MenuOption RESTART_OPTION = new MenuOption.IndexOption("MENU_PUZZLE_RESTART", 105);
 
 	PuzzleMode.PuzzleLevel currentPuzzle;
 	int phaseIndex;
@@ -69,18 +69,18 @@ public class PuzzleMode extends GameMode {
 
 		for (PuzzleLevel level : PuzzleLevel.values()) {
 
-			Button but = panel.addIconButton(getProgressIcon(level.key), Assets.getText(level.titleKey));
+			Button but = panel.addImageButton(getProgressIcon(level.key), Assets.getText(level.titleKey));
 
 			if (!isLocked(level.key)) {
-				but.l0(new ActorGestureListener() {
+				but.addListener(new ActorGestureListener() {
 					@Override
-					public void i (InputEvent event, float x, float y, int count, int button) {
+					public void tap (InputEvent event, float x, float y, int count, int button) {
 						loadPuzzle(level, false);
 						game.switchScreen(new ScreenRenderer(game), false);
 						onPuzzleLoaded(level);
 					}
 				});
-			} else but.E4(true);
+			} else but.setDisabled(true);
 		}
 
 		game.switchScreen(screen, false);
@@ -125,10 +125,10 @@ public class PuzzleMode extends GameMode {
 			failCount = 0;
 		} else failCount++;
 
-		world.clear();
+		world.reset();
 		world.player = new Player();
 		world.player.equipItems();
-		world.player.resetState();
+		world.player.resetCooldowns();
 
 		applyPuzzleFlags();
 
@@ -148,20 +148,20 @@ public class PuzzleMode extends GameMode {
 	private void applyPuzzleFlags () {
 		int mask = currentPuzzle.requiredFlags;
 		if ((mask & FLAG_BIT_1) != 0) {
-			world.player.boots.locked = true;
+			world.player.buckler.disabled = true;
 		}
 		if ((mask & FLAG_BIT_2) != 0) {
-			world.player.buckler.locked = true;
+			world.player.boots.disabled = true;
 		}
 		if ((mask & FLAG_BIT_4) != 0) {
-			world.player.weapon.locked = true;
+			world.player.weapon.disabled = true;
 		}
 
 		world.player.dollDirty = true; //force doll redraw
 		Hud.getCurrent().setSlotItems(world.player);
 
 		//apply default resource counts
-		world.player.healthResource.setAmount(1);
+		world.player.healthResource.setValue(1);
 
 		world.player.clearHud();
 	}
@@ -203,7 +203,7 @@ public class PuzzleMode extends GameMode {
 
 	@Override
 	public void initWorld (World world) {
-		spawnTile = Entity.entities.ofType(LockableEntity.class).first();
+		spawnTile = Entity.entities.firstOfType(LockableEntity.class).getOrigin();
 		loadPuzzle(currentPuzzle, false);
 	}
 
@@ -213,22 +213,22 @@ public class PuzzleMode extends GameMode {
 
 	/** Creates the monster for a symbol of the level layout. **/
 	@Override
-	public Entity createMonster (char symbol) {
+	public Entity entityForChar (char symbol) {
 		switch (symbol) {
 			case 'S': {
-				Entity monster = new Swordsman();
-				monster.addStatus(StatusEffect.Type.SLEEPING);
+				Entity monster = new Footman();
+				monster.addStatus(Status.StatusType.SLEEPING);
 				return monster;
 			}
 			case 'a':
 				return new Archer();
 			case 'd': {
 				Entity monster = new Demolitionist();
-				monster.abilities.entries.get(0).cooldown = 9;
+				monster.mind.abilities.get(0).cooldown = 9;
 				return monster;
 			}
 			case 's':
-				return new Swordsman();
+				return new Footman();
 			case 'w':
 				return new Wizard();
 			default:
@@ -237,30 +237,30 @@ public class PuzzleMode extends GameMode {
 	}
 
 	static enum PuzzleLevel {
-		BASIC_MOVE("PUZZLE_BASIC_MOVE", "MENU_PUZZLE_MOVE", "", LevelLayout.parse(new char[][] {}),
+		BASIC_MOVE("PUZZLE_BASIC_MOVE", "MENU_PUZZLE_MOVE", "", LevelLayout.fromChars(new char[][] {}),
 			new PhaseData[] {
 				new ReachPhase(4, 9),
 			}, 0b111),
-		BASIC_JUMP("PUZZLE_BASIC_JUMP", "MENU_PUZZLE_JUMP", "NOT POSSIBLE", LevelLayout.parse(new char[][] {}),
+		BASIC_JUMP("PUZZLE_BASIC_JUMP", "MENU_PUZZLE_JUMP", "NOT POSSIBLE", LevelLayout.fromChars(new char[][] {}),
 			new PhaseData[] {
 				new MessagePhase(1),
 				new TilePhase(4, 3),
 				new ReachPhase(6, 6),
 			}, 0b101),
-		BASIC_INSPECT("PUZZLE_BASIC_INSPECT", "MENU_PUZZLE_INSPECT", "MENU_PUZZLE_INSPECT_HINT", LevelLayout.parse(new char[][] {}),
+		BASIC_INSPECT("PUZZLE_BASIC_INSPECT", "MENU_PUZZLE_INSPECT", "MENU_PUZZLE_INSPECT_HINT", LevelLayout.fromChars(new char[][] {}),
 			new PhaseData[] {
 				new TilePhase(1, 6).setAwaitsPlayer(false),
 				new ReachPhase(7, 3).setMaxFails(1),
 				new ReachPhase(4, 7).setMaxFails(2),
 				new MessagePhase(1).setMaxFails(2),
 			}, 0b101),
-		BASIC_STAB("PUZZLE_BASIC_STAB", "MENU_PUZZLE_STAB", "NOT POSSIBLE", LevelLayout.parse(new char[][] {}),
+		BASIC_STAB("PUZZLE_BASIC_STAB", "MENU_PUZZLE_STAB", "NOT POSSIBLE", LevelLayout.fromChars(new char[][] {}),
 			new PhaseData[] {
 				new ReachPhase(5, 1).setInfo("MENU_PUZZLE_STAB_INFO_DONE"),
 				new ReachPhase(5, 3),
 				new MessagePhase(1).setInfo("MENU_PUZZLE_STAB_INFO_HOW").setAwaitsPlayer(true),
 			}, 0b101),
-		BASIC_LUNGE("PUZZLE_BASIC_LUNGE", "MENU_PUZZLE_LUNGE", "MENU_PUZZLE_LUNGE_HINT", LevelLayout.parse(new char[][] {}),
+		BASIC_LUNGE("PUZZLE_BASIC_LUNGE", "MENU_PUZZLE_LUNGE", "MENU_PUZZLE_LUNGE_HINT", LevelLayout.fromChars(new char[][] {}),
 			new PhaseData[] {
 				new ReachPhase(4, 2).setInfo("MENU_PUZZLE_LUNGE_INFO"),
 				new MessagePhase(1),
@@ -268,7 +268,7 @@ public class PuzzleMode extends GameMode {
 				new MessagePhase(2),
 				new TilePhase(3, 4).setInfo("MENU_PUZZLE_LUNGE_INFO_NO_SPEAR").setAwaitsPlayer(true),
 			}, 0b001),
-		BASIC_BASH("PUZZLE_BASIC_BASH", "MENU_PUZZLE_BASH", "MENU_PUZZLE_BASH_HINT", LevelLayout.parse(new char[][] {}),
+		BASIC_BASH("PUZZLE_BASIC_BASH", "MENU_PUZZLE_BASH", "MENU_PUZZLE_BASH_HINT", LevelLayout.fromChars(new char[][] {}),
 			new PhaseData[] {
 				new MessagePhase(0),
 				new TilePhase(4, 2).setAwaitsPlayer(false),
@@ -389,7 +389,7 @@ public class PuzzleMode extends GameMode {
 		PuzzleLevel nextLevel = currentPuzzle.next();
 		if (nextLevel == null) {
 			Log2.log(this,"no levels left, returning to lobby");
-			if (HopliteGame.getInstance().debugMode) {
+			if (HopliteGame.getInstance().desktop) {
 				HopliteGame.getInstance().onSystemEvent(HopliteGame.SystemEvent.EXIT_TO_MAIN_MENU);
 			} else {
 				OverlayMenu.SimpleMenuBuilder b = new OverlayMenu.SimpleMenuBuilder()
@@ -426,9 +426,9 @@ public class PuzzleMode extends GameMode {
 	@Override
 	public void write (Json json) {
 		super.write(json);
-		json.K("puzzle", currentPuzzle.ordinal());
-		json.K("phase", phaseIndex);
-		json.K("fails", failCount);
+		json.writeValue("puzzle", currentPuzzle.ordinal());
+		json.writeValue("phase", phaseIndex);
+		json.writeValue("fails", failCount);
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class PuzzleMode extends GameMode {
 
 	@Override public MenuOption[] getExtraOptions () {
 		return new MenuOption[] {
-			new MenuOption.IndexedOption("MENU_PUZZLE_REQUEST_RESTART", 105)
+			new MenuOption.IndexOption("MENU_PUZZLE_REQUEST_RESTART", 105)
 		};
 	}
 
@@ -462,10 +462,10 @@ public class PuzzleMode extends GameMode {
 	@Override
 	public void read (Json json, JsonValue jsonData) {
 		super.read(json, jsonData);
-		int index = jsonData.u("puzzle");
+		int index = jsonData.getInt("puzzle");
 		currentPuzzle = PuzzleLevel.values()[index];
-		phaseIndex = jsonData.u("phase");
-		failCount = jsonData.u("fails");
+		phaseIndex = jsonData.getInt("phase");
+		failCount = jsonData.getInt("fails");
 
 	}
 

@@ -3,7 +3,7 @@ package com.belrobex.hoplite.game.monsters;
 import com.badlogic.gdx.math.MathUtils;
 import com.belrobex.hoplite.engine.ai.BaseAbility;
 import com.belrobex.hoplite.engine.ai.DamageType;
-import com.belrobex.hoplite.engine.component.Graphic.PulseMode;
+import com.belrobex.hoplite.engine.component.SpriteComponent.PulseMode;
 import com.belrobex.hoplite.engine.component.body.StaticBody;
 import com.belrobex.hoplite.engine.component.mind.IdleMind;
 import com.belrobex.hoplite.engine.entity.Entity;

@@ -1,6 +1,6 @@
 package com.belrobex.hoplite.game.monsters;
 
-import com.belrobex.hoplite.engine.component.Graphic.AnimationMode;
+import com.belrobex.hoplite.engine.component.SpriteComponent.AnimationMode;
 import com.belrobex.hoplite.engine.component.body.PushingBody;
 import com.belrobex.hoplite.engine.component.locomotion.FlyingLocomotion;
 import com.belrobex.hoplite.engine.component.mind.PlanningMind;

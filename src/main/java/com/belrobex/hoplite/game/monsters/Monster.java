@@ -166,7 +166,7 @@ public class Monster extends Prop
                 if (e != null)
                 {
                     // Bump, then 1 blunt damage. An empty tile returns false and nothing happens.
-                    bump(t);
+                    bumpAt(t);
                     e.act(damageType, 1, false, user);
                     return true;
                 }

@@ -14,7 +14,7 @@ public class AchievementDetailScreen extends MenuScreen {
     Achievement2 item;
 
     public AchievementDetailScreen(HopliteGame game, Achievement2 item) {
-        super(game, item.getTitle(), false);
+        super(game, item.getName(), false);
 
         this.item = item;
     }
@@ -23,22 +23,22 @@ public class AchievementDetailScreen extends MenuScreen {
     public void show() {
         super.show();
 
-        panel.addSpacer();
-        panel.padding = Gdx.b.a() / 3;
+        panel.addFillerRow();
+        panel.padding = Gdx.graphics.getWidth() / 3;
 
-        panel.addLabel(item.getDescription());
-        panel.addLabel(item.getDetails());
+        panel.addCaption(item.getDescription());
+        panel.addCaption(item.getFullDescription());
 
-        panel.addSpacer();
+        panel.addFillerRow();
 
         Upgrade up = item.getUpgrade();
         // Only an upgrade that has an unlock choice gets a reward section. The label says whether
         // the reward is already unlocked or is still to be unlocked by this achievement.
         if (up != null && up.getChoice() != null) {
             if (up.getChoice().isUnlocked())
-                panel.addLabel(Assets.getText("MENU_ACH_UNLOCKED", up.getName()));
+                panel.addCaption(Assets.getText("MENU_ACH_UNLOCKED", up.getName()));
             else
-                panel.addLabel(Assets.getText("MENU_ACH_UNLOCKS", up.getName()));
+                panel.addCaption(Assets.getText("MENU_ACH_UNLOCKS", up.getName()));
 
             // The icon is optional. Without one, the name and description rows still show.
             Drawable icon = up.getIcon();
@@ -46,10 +46,10 @@ public class AchievementDetailScreen extends MenuScreen {
                 panel.addWidget(new DrawableWidget(icon));
             }
 
-            panel.addLabel(up.getDescription());
+            panel.addCaption(up.getDescription());
         }
 
-        panel.addSpacer();
+        panel.addFillerRow();
     }
 
     /**

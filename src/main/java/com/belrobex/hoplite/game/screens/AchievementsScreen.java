@@ -25,7 +25,7 @@ public class AchievementsScreen extends MenuScreen {
         // Players without premium see a notice first, but every achievement is still listed below
         // it.
         if (!game.isPremium())
-            panel.addLabel(Assets.getText("MENU_ACH_NO_PREMIUM"));
+            panel.addCaption(Assets.getText("MENU_ACH_NO_PREMIUM"));
 
         for (Achievement2 achievement : AchievementRegistry.ALL_ACHIEVEMENTS) {
             // Completed achievements unlock their reward if it is still locked
@@ -41,18 +41,18 @@ public class AchievementsScreen extends MenuScreen {
             addAchievement(achievement);
         }
 
-        panel.onOpen();
+        panel.onShow();
     }
 
     void addAchievement(final Achievement2 achievement) {
         MenuPanel.ChoiceButton button = MenuPanel.ChoiceButton.fromAbility(achievement);
         // Tapping an entry opens its detail screen, which leads back to a new list.
         button.addListener(new ActorGestureListener() {
-            @Override public void i(InputEvent event, float x, float y, int count, int button) {
+            @Override public void tap(InputEvent event, float x, float y, int count, int button) {
                 game.switchScreen(new AchievementDetailScreen(game, achievement), false);
             }
         });
-        panel.addButtonCell(button);
+        panel.addButton(button);
     }
 
     @Override public void resize(int width, int height) {

@@ -107,7 +107,7 @@ public class ChallengesScreen extends MenuScreen {
         prefs = World.get().mode.getPreferences();
         this.baseIndex = baseIndex;
         loadPage(prefs.getLong(SCROLL_FIRST_KEY, 1), 100);
-        panel.onOpen();
+        panel.onShow();
     }
 
     /**
@@ -129,7 +129,7 @@ public class ChallengesScreen extends MenuScreen {
      * back.
      */
     @Override public void hide() {
-        float scrollPos = panel.scrollPane.d3();
+        float scrollPos = panel.scrollPane.getScrollY();
                 
         prefs.putFloat(SCROLL_POS_KEY, scrollPos);
         prefs.flush();
@@ -143,16 +143,16 @@ public class ChallengesScreen extends MenuScreen {
         prefs.putLong(SCROLL_FIRST_KEY, first);
         prefs.flush();
 
-        panel.clearContents();
+        panel.clearContent();
 
         // The first page has no previous button, because numbering starts at 1.
         if (first > 1) {
-            Actor button = panel.addIconButton(Hud.prevIcon, Assets.getText("MENU_CHALLENGE_PREVIOUS"));
+            Actor button = panel.addImageButton(Hud.prevIcon, Assets.getText("MENU_CHALLENGE_PREVIOUS"));
             button.addListener(new ChangeListener() {
                 @Override public void changed(ChangeEvent event, Actor actor) {
                     // With count 100 and first 201, this loads 101 to 200.
                     loadPage(first - count, count);
-                    panel.scrollPane.o3(1);
+                    panel.scrollPane.setScrollPercentY(1);
                 }
             });
         }
@@ -168,10 +168,10 @@ public class ChallengesScreen extends MenuScreen {
             final long index = i;
             // A stored value of 1 picks the dim icon. Every other value, including the default 0,
             // picks the full one.
-            final Actor button = panel.addIconButton(progress == 1 ? Hud.completeDimIcon :
+            final Actor button = panel.addImageButton(progress == 1 ? Hud.completeDimIcon :
                     Hud.completeIcon, "#" + i  + " " + name);
             button.addListener(new ActorGestureListener() {
-                @Override public void i(InputEvent event, float x, float y, int count, int button) {
+                @Override public void tap(InputEvent event, float x, float y, int count, int button) {
                     selectChallenge(index + baseIndex);
                 }
             });
@@ -179,12 +179,12 @@ public class ChallengesScreen extends MenuScreen {
         // A next button appears only while another page fits up to 100000. With count 100, the
         // last page starts at 99901 and shows 99901 to 100000.
         if (first < 100001 - count) {
-            Actor button = panel.addIconButton(Hud.nextIcon, Assets.getText("MENU_CHALLENGE_NEXT"));
+            Actor button = panel.addImageButton(Hud.nextIcon, Assets.getText("MENU_CHALLENGE_NEXT"));
             button.addListener(new ChangeListener() {
                 @Override public void changed(ChangeEvent event, Actor actor) {
                     // With count 100 and first 1, this loads 101 to 200.
                     loadPage(first + count, count);
-                    panel.scrollPane.o3(0);
+                    panel.scrollPane.setScrollPercentY(0);
                 }
             });
         }
@@ -195,8 +195,8 @@ public class ChallengesScreen extends MenuScreen {
 
         // Reads back the position saved in hide, or 0 when none has been stored yet.
         float scrollPos = prefs.getFloat(SCROLL_POS_KEY, 0);
-        panel.scrollPane.N2();
-        panel.scrollPane.q3(scrollPos);
-        panel.scrollPane.w3();
+        panel.scrollPane.layout();
+        panel.scrollPane.setScrollY(scrollPos);
+        panel.scrollPane.updateVisualScroll();
     }
 }

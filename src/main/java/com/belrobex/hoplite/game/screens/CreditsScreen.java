@@ -20,22 +20,22 @@ public class CreditsScreen extends MenuScreen {
                         (game.isPremium() ? Assets.getText("MENU_PREMIUM_TITLE") : Assets.getText("MENU_CREDITS_FREE"))) +
                 (game.desktop ? " Debug" : "");
     
-        panel.addLabel(version);
+        panel.addCaption(version);
 
         // Each tap here adds to the first count and sets the second count back to 0.
-        panel.addLabel("").addListener(new ClickListener() {
+        panel.addCaption("").addListener(new ClickListener() {
             @Override public void clicked(InputEvent event, float x, float y) {
                 ++titleTaps;
                 debugTaps = 0;
             }
         });
 
-        panel.addLabel(Assets.getText("MENU_CREDITS_CODE") + ":");
+        panel.addCaption(Assets.getText("MENU_CREDITS_CODE") + ":");
         panel.addLinkButton("@ExampleStudio", "https://twitter.com/ExampleStudio");
         panel.addLinkButton("contact@studio.example", "mailto:contact@studio.example");
 
         // Three taps on the first blank line, then three on this one, turn on debug mode
-        panel.addLabel("").addListener(new ClickListener() {
+        panel.addCaption("").addListener(new ClickListener() {
             @Override public void clicked(InputEvent event, float x, float y) {
                 ++debugTaps;
                 // Both counts are compared with ==. A fourth tap on either line overshoots, and
@@ -44,7 +44,7 @@ public class CreditsScreen extends MenuScreen {
                     // This is the same desktop flag that adds " Debug" to the version line the
                     // next time this screen is built.
                     game.desktop = true;
-                    Gdx.a.s(3);
+                    Gdx.app.setLogLevel(3);
                 }
             }
         });
@@ -52,31 +52,31 @@ public class CreditsScreen extends MenuScreen {
         // The graphics section depends on notHtml, while the music and font sections depend on
         // html, so the two flags are read independently.
         if (game.notHtml) {
-            panel.addLabel(Assets.getText("MENU_CREDITS_GRAPHICS") + ":");
+            panel.addCaption(Assets.getText("MENU_CREDITS_GRAPHICS") + ":");
             panel.addLinkButton("@ExampleArtist", "https://twitter.com/exampleartist");
             panel.addLinkButton("artist-blog.example", "http://artist-blog.example");
-            panel.addLabel("");
+            panel.addCaption("");
         }
 
         if (!game.html) {
-            panel.addLabel(Assets.getText("MENU_CREDITS_MUSIC") + ":");
-            panel.addLabel("Casey Doe");
-            panel.addLabel("");
+            panel.addCaption(Assets.getText("MENU_CREDITS_MUSIC") + ":");
+            panel.addCaption("Casey Doe");
+            panel.addCaption("");
 
-            panel.addLabel(Assets.getText("MENU_CREDITS_FONT") + ":");
-            panel.addLabel("Robin Doe");
-            panel.addLabel("");
+            panel.addCaption(Assets.getText("MENU_CREDITS_FONT") + ":");
+            panel.addCaption("Robin Doe");
+            panel.addCaption("");
         }
 
-        panel.addLabel(Assets.getText("MENU_CREDITS_SPECIAL") + ":");
-        panel.addLabel("Taylor Doe");
-        panel.addLabel("PlayerOne");
-        panel.addLabel("player_two");
-        panel.addLabel("Morgan Doe");
+        panel.addCaption(Assets.getText("MENU_CREDITS_SPECIAL") + ":");
+        panel.addCaption("Taylor Doe");
+        panel.addCaption("PlayerOne");
+        panel.addCaption("player_two");
+        panel.addCaption("Morgan Doe");
         panel.addLinkButton("libGDX", "https://libgdx.com");
         panel.addLinkButton("OneSky", "https://www.oneskyapp.com/");
 
-        panel.onOpen();
+        panel.onShow();
     }
 
     /**

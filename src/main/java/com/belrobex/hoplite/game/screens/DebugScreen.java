@@ -23,29 +23,29 @@ public class DebugScreen extends MenuScreen
         super(game, "Debug", false);
         // These labels are built once, so they show the values from when the screen was opened.
         // Reopen the screen to see changes.
-        panel.addLabel("curr ver = " + game.versionCode);
-        panel.addLabel("first ver = " + game.firstVersion);
-        panel.addLabel("game service active = " + game.isLoggedIn());
-        panel.addLabel("font scale = " + Hud.textScale + ", " + Hud.smallTextScale);
+        panel.addCaption("curr ver = " + game.versionCode);
+        panel.addCaption("first ver = " + game.firstVersion);
+        panel.addCaption("game service active = " + game.isLoggedIn());
+        panel.addCaption("font scale = " + Hud.textScale + ", " + Hud.smallTextScale);
 
-        panel.createTextButton("sign in")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("sign in")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         game.setKeepAwake(true);
                     }
                 });
 
-        panel.createTextButton("unlock all choices")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("unlock all choices")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         // Resets every upgrade from Upgrade.all(). The "original 10" button below
-                        // resets only Upgrade.originalUpgrades.
+                        // resets only Upgrade.FEATURED.
                         for (Upgrade upgrade : Upgrade.all())
                         {
                             upgrade.reset();
@@ -53,11 +53,11 @@ public class DebugScreen extends MenuScreen
                     }
                 });
 
-        panel.createTextButton("lock all choices")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("lock all choices")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         for (Upgrade upgrade : Upgrade.all())
                         {
@@ -65,30 +65,30 @@ public class DebugScreen extends MenuScreen
                             // from aborting the loop for the rest.
                             if (upgrade.getChoice() != null)
                             {
-                                upgrade.getChoice().lock();
+                                upgrade.getChoice().reset();
                             }
                         }
                     }
                 });
 
-        panel.createTextButton("unlock original 10")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("unlock original 10")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
-                        for (Upgrade upgrade : Upgrade.originalUpgrades)
+                        for (Upgrade upgrade : Upgrade.FEATURED)
                         {
                             upgrade.reset();
                         }
                     }
                 });
 
-        panel.createTextButton("unlock achieve")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("unlock achieve")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         // winAchievement is unlocked outright, while magmaKillsAchievement below
                         // advances by one step per tap.
@@ -96,21 +96,21 @@ public class DebugScreen extends MenuScreen
                     }
                 });
 
-        panel.createTextButton("increment achieve")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("increment achieve")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
-                        FleeceMode.magmaKillsAchievement.increment(1);
+                        FleeceMode.magmaKillsAchievement.addProgress(1);
                     }
                 });
 
-        panel.createTextButton("local unlock")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("local unlock")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         // Writes straight into the "achieve.save" preferences rather than going
                         // through achievement objects. Repeated taps overwrite these values rather
@@ -124,11 +124,11 @@ public class DebugScreen extends MenuScreen
                     }
                 });
 
-        panel.createTextButton("force unlock achieve")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("force unlock achieve")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         // Reports the event by its id through the game instance, not through a
                         // FleeceMode achievement object.
@@ -136,41 +136,40 @@ public class DebugScreen extends MenuScreen
                     }
                 });
 
-        panel.createTextButton("sync")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("sync")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         game.onPremiumConfirmed();
                     }
                 });
 
-        panel.createTextButton("reset achieves")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("reset achieves")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
-                        game.resetStreak();
                     }
                 });
 
-        panel.createTextButton("mail")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("mail")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         HopliteGame.getInstance().showDialog("dev@mail.example", "test", "simple email");
                     }
                 });
 
-        panel.createTextButton("mail (invalid chars)")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("mail (invalid chars)")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         // Same call as the button above, but the subject and body hold spaces,
                         // newlines, slashes, a backslash and question marks.
@@ -180,8 +179,8 @@ public class DebugScreen extends MenuScreen
 
         // Starts from the current Hud.debugLayout value. The listener flips the static flag
         // instead of reading the button, so the two match only while nothing else writes the flag.
-        panel.addToggleButton(Hud.debugLayout, false, "tables")
-                .l0(new ChangeListener()
+        panel.addToggle(Hud.debugLayout, false, "tables")
+                .addListener(new ChangeListener()
                 {
                     @Override
                     public void changed(ChangeEvent event, Actor actor)
@@ -192,8 +191,8 @@ public class DebugScreen extends MenuScreen
 
         // Initial state is read once, when the screen is built. Each change reports the opposite
         // of the current premium state as a purchase-query result.
-        panel.addToggleButton(HopliteGame.getInstance().isPremium(), false, "premium")
-                .l0(new ChangeListener()
+        panel.addToggle(HopliteGame.getInstance().isPremium(), false, "premium")
+                .addListener(new ChangeListener()
                 {
                     @Override
                     public void changed(ChangeEvent event, Actor actor)
@@ -202,17 +201,17 @@ public class DebugScreen extends MenuScreen
                         HopliteGame.getInstance().onPurchaseQueryComplete(!premium);
                     }
                 });
-        panel.createTextButton("refresh premium")
-                .l0(new ActorGestureListener()
+        panel.addTextButton("refresh premium")
+                .addListener(new ActorGestureListener()
                 {
                     @Override
-                    public void i(InputEvent event, float x, float y, int count, int button)
+                    public void tap(InputEvent event, float x, float y, int count, int button)
                     {
                         HopliteGame.getInstance().restorePurchases();
                     }
                 });
 
         // Called once every row is in place, as OptionsScreen also does.
-        panel.onOpen();
+        panel.onShow();
     }
 }

@@ -19,6 +19,6 @@ public class GiftsScreen extends MenuScreen {
     }
 
     void addUpgrade(Upgrade up) {
-        panel.addButtonCell(MenuPanel.ChoiceButton.fromUpgradeDisabled(up));
+        panel.addButton(MenuPanel.ChoiceButton.fromUpgradeDisabled(up));
     }
 }

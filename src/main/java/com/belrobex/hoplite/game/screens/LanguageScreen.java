@@ -34,21 +34,21 @@ public class LanguageScreen extends MenuScreen
         super(game, Assets.getText("MENU_LANGUAGE_TITLE"), false);
 
         ButtonGroup languageGroup = new ButtonGroup();
-        languageGroup.c(1);
+        languageGroup.setMaxCheckCount(1);
 
         // Buttons appear in array order.
         for (String[] strings : LANGUAGES)
         {
-            languageGroup.a(createLanguageButton(strings[1], strings[0]));
+            languageGroup.add(createLanguageButton(strings[1], strings[0]));
         }
     }
 
     Button createLanguageButton(final String label, final String code)
     {
         // A null or unlisted stored locale leaves every button off.
-        boolean isActive = code.equals(game.prefs.h("locale"));
-        Button button = panel.addToggleButton(isActive, false, label);
-        button.l0(new ClickListener()
+        boolean isActive = code.equals(game.prefs.getString("locale"));
+        Button button = panel.addToggle(isActive, false, label);
+        button.addListener(new ClickListener()
         {
             @Override
             public void clicked(InputEvent event, float x, float y)

@@ -25,45 +25,45 @@ public class MainMenuScreen extends MenuScreen
     {
         super(game);
         Log2.log("MainMenuScreen constructor");
-        panel.setVerticalScroll(false);
+        panel.setVerticalScrolling(false);
 
-        panel.addActor(new MenuPanel.BarWidget());
-        panel.addSpacer();
+        panel.addRow(new MenuPanel.BarWidget());
+        panel.addFillerRow();
 
         // The legacy graphics option flips getSaTiles, so it also swaps the title between the
         // tinted image and a text label.
         if (game.getSaTiles())
         {
             DrawableWidget title = new DrawableWidget(new TintedDrawable(Assets.INSTANCE.findRegion("menu_title"), Hud.TITLE_COLOR), Hud.imageScale);
-            panel.addActor(title);
+            panel.addRow(title);
         }
         else
         {
-            panel.addStyledLabel("Hoplite", Align.center, Hud.titleLabelStyle);
+            panel.addLabel("Hoplite", Align.center, Hud.titleLabelStyle);
         }
 
         addModeButton(Assets.getText("MENU_MAIN_TUTORIAL"), PuzzleMode.class);
         addModeButton(Assets.getText("MENU_MAIN_FLEECE"), FleeceMode.class);
         addModeButton(Assets.getText("MENU_MAIN_CHALLENGE"), ChallengeMode.class);
 
-        panel.addOptionButton(Assets.getText("MENU_ACH_TITLE"), HopliteGame.SystemEvent.SCREEN_ACHIEVEMENTS);
-        panel.addOptionButton(Assets.getText("MENU_OPTIONS_TITLE"), HopliteGame.SystemEvent.SCREEN_OPTIONS);
+        panel.addNavigationButton(Assets.getText("MENU_ACH_TITLE"), HopliteGame.SystemEvent.SCREEN_ACHIEVEMENTS);
+        panel.addNavigationButton(Assets.getText("MENU_OPTIONS_TITLE"), HopliteGame.SystemEvent.SCREEN_OPTIONS);
 
         // Decided at construction, so after a purchase the entry stays until the menu is rebuilt.
         if (!game.isPremium())
         {
-            panel.addOptionButton(Assets.getText("MENU_PREMIUM_TITLE"), HopliteGame.SystemEvent.SCREEN_PREMIUM);
+            panel.addNavigationButton(Assets.getText("MENU_PREMIUM_TITLE"), HopliteGame.SystemEvent.SCREEN_PREMIUM);
         }
 
         // The debug menu is reachable only on desktop builds.
         if (game.desktop)
         {
-            panel.addOptionButton("Debug", HopliteGame.SystemEvent.SCREEN_DEBUG);
+            panel.addNavigationButton("Debug", HopliteGame.SystemEvent.SCREEN_DEBUG);
         }
 
-        panel.addSpacer();
+        panel.addFillerRow();
 
-        panel.addActor(new MenuPanel.BarWidget());
+        panel.addRow(new MenuPanel.BarWidget());
     }
 
     /**
@@ -71,10 +71,10 @@ public class MainMenuScreen extends MenuScreen
      */
     private void addModeButton(String text, final Class<? extends GameMode> mode)
     {
-        panel.createTextButton(text).l0(new ActorGestureListener()
+        panel.addTextButton(text).addListener(new ActorGestureListener()
         {
             @Override
-            public void i(InputEvent event, float x, float y, int count, int button)
+            public void tap(InputEvent event, float x, float y, int count, int button)
             {
                 game.startMode(mode);
             }

@@ -24,8 +24,8 @@ public class OptionsScreen extends MenuScreen
         // Sound and music toggles are left out on HTML builds.
         if (!game.html)
         {
-            panel.addToggleButton(game.getSoundEnabled(), false, Assets.getText("MENU_OPTIONS_SOUND"))
-                    .l0(new ChangeListener()
+            panel.addToggle(game.getSoundEnabled(), false, Assets.getText("MENU_OPTIONS_SOUND"))
+                    .addListener(new ChangeListener()
                     {
                         @Override
                         public void changed(ChangeEvent event, Actor actor)
@@ -36,8 +36,8 @@ public class OptionsScreen extends MenuScreen
                         }
                     });
 
-            panel.addToggleButton(game.getMusicEnabled(), false, Assets.getText("MENU_OPTIONS_MUSIC"))
-                    .l0(new ChangeListener()
+            panel.addToggle(game.getMusicEnabled(), false, Assets.getText("MENU_OPTIONS_MUSIC"))
+                    .addListener(new ChangeListener()
                     {
                         @Override
                         public void changed(ChangeEvent event, Actor actor)
@@ -47,13 +47,13 @@ public class OptionsScreen extends MenuScreen
                     });
         }
 
-        languageButton = panel.addIconButton(Hud.globeIcon, Assets.getText("MENU_LANGUAGE_TITLE"));
-        languageButton.l0(new ClickListener()
+        languageButton = panel.addImageButton(Hud.globeIcon, Assets.getText("MENU_LANGUAGE_TITLE"));
+        languageButton.addListener(new ClickListener()
         {
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                if (languageButton.z4())
+                if (languageButton.isDisabled())
                 {
                     return;
                 }
@@ -62,8 +62,8 @@ public class OptionsScreen extends MenuScreen
             }
         });
 
-        panel.addToggleButton(game.getSwipeEnabled(), false, Assets.getText("MENU_OPTIONS_SWIPE"))
-                .l0(new ChangeListener()
+        panel.addToggle(game.getSwipeEnabled(), false, Assets.getText("MENU_OPTIONS_SWIPE"))
+                .addListener(new ChangeListener()
                 {
                     @Override
                     public void changed(ChangeEvent event, Actor actor)
@@ -72,8 +72,8 @@ public class OptionsScreen extends MenuScreen
                     }
                 });
 
-        panel.addToggleButton(game.getSafeMoveActive(), false, Assets.getText("MENU_OPTIONS_FAT_FINGER"))
-                .l0(new ChangeListener()
+        panel.addToggle(game.getSafeMoveActive(), false, Assets.getText("MENU_OPTIONS_FAT_FINGER"))
+                .addListener(new ChangeListener()
                 {
                     @Override
                     public void changed(ChangeEvent event, Actor actor)
@@ -85,8 +85,8 @@ public class OptionsScreen extends MenuScreen
         // The keep-screen-on toggle is left out on iOS and HTML builds.
         if (!game.iosOrHtml)
         {
-            panel.addToggleButton(game.getWakeLockEnabled(), false, Assets.getText("MENU_OPTIONS_KEEP_SCREEN_ON"))
-                    .l0(new ChangeListener()
+            panel.addToggle(game.getWakeLockEnabled(), false, Assets.getText("MENU_OPTIONS_KEEP_SCREEN_ON"))
+                    .addListener(new ChangeListener()
                     {
                         @Override
                         public void changed(ChangeEvent event, Actor actor)
@@ -96,8 +96,8 @@ public class OptionsScreen extends MenuScreen
                     });
         }
 
-        panel.addToggleButton(game.getShowPrayerIcons(), false, Assets.getText("MENU_OPTIONS_SHOW_PRAYER_ICONS"))
-                .l0(new ChangeListener()
+        panel.addToggle(game.getShowPrayerIcons(), false, Assets.getText("MENU_OPTIONS_SHOW_PRAYER_ICONS"))
+                .addListener(new ChangeListener()
                 {
                     @Override
                     public void changed(ChangeEvent event, Actor actor)
@@ -110,9 +110,9 @@ public class OptionsScreen extends MenuScreen
         {
             // The button shows the inverse of getSaTiles, so "on" means SA tiles are off. The row
             // exists only once game.created is set.
-            legacyGraphicsButton = panel.addToggleButton(!game.getSaTiles(), false, Assets.getText("MENU_OPTIONS_LEGACY_GRAPHICS"));
+            legacyGraphicsButton = panel.addToggle(!game.getSaTiles(), false, Assets.getText("MENU_OPTIONS_LEGACY_GRAPHICS"));
             legacyGraphicsButton
-                    .l0(new ChangeListener()
+                    .addListener(new ChangeListener()
                     {
                         @Override
                         public void changed(ChangeEvent event, Actor actor)
@@ -127,10 +127,10 @@ public class OptionsScreen extends MenuScreen
         // branch was taken.
         if (game.android && !game.isLoggedIn())
         {
-            gpgButton = panel.addToggleButtonWithIcons(false, false,
+            gpgButton = panel.addToggleWithIcons(false, false,
                     Assets.getText("MENU_OPTIONS_GPG"),
                     Hud.gpgIcon, Hud.gpgHighlightIcon);
-            gpgButton.l0(new ClickListener()
+            gpgButton.addListener(new ClickListener()
             {
                 @Override
                 public void clicked(InputEvent event, float x, float y)
@@ -141,7 +141,7 @@ public class OptionsScreen extends MenuScreen
 
             // The text is replaced at once if the sign-in state is RESET, LOGGED_IN or FAILED. For
             // any other state it stays until a later refresh.
-            statusLabel = panel.addLabel("XXX");
+            statusLabel = panel.addCaption("XXX");
             refreshGpgStatus();
         }
         else
@@ -152,8 +152,8 @@ public class OptionsScreen extends MenuScreen
         // The credits entry is offered only while no world is active.
         if (!World.isActive())
         {
-            panel.addIconButton(Hud.infoIcon, Assets.getText("MENU_CREDITS_TITLE"))
-                    .l0(new ChangeListener()
+            panel.addImageButton(Hud.infoIcon, Assets.getText("MENU_CREDITS_TITLE"))
+                    .addListener(new ChangeListener()
                     {
                         @Override
                         public void changed(ChangeEvent event, Actor actor)
@@ -163,7 +163,7 @@ public class OptionsScreen extends MenuScreen
                     });
         }
 
-        panel.onOpen();
+        panel.onShow();
     }
 
     /**
@@ -198,15 +198,15 @@ public class OptionsScreen extends MenuScreen
         {
             case RESET:
                 text = Assets.getText("MENU_OPTIONS_STATUS_WAITING");
-                gpgButton.C4(false);
+                gpgButton.setChecked(false);
                 break;
             case LOGGED_IN:
                 text = Assets.getText("MENU_OPTIONS_STATUS_CONNECTED");
-                gpgButton.C4(true);
+                gpgButton.setChecked(true);
                 break;
             case FAILED:
                 text = Assets.getText("MENU_OPTIONS_STATUS_FAILED");
-                gpgButton.C4(false);
+                gpgButton.setChecked(false);
                 break;
             default:
                 // Other states leave the label and statusPending untouched, so render keeps
@@ -214,7 +214,7 @@ public class OptionsScreen extends MenuScreen
                 return;
         }
 
-        statusLabel.t2(text);
+        statusLabel.setText(text);
         statusPending = false;
     }
 

@@ -15,11 +15,11 @@ public class PremiumScreen extends MenuScreen
         // A null info text means no price is known, so the about text is shown without one.
         if (price == null)
         {
-            panel.addLabel(Assets.getText("MENU_PREMIUM_ABOUT"));
+            panel.addCaption(Assets.getText("MENU_PREMIUM_ABOUT"));
         }
         else
         {
-            panel.addLabel(Assets.getText("MENU_PREMIUM_ABOUT_PRICE", price));
+            panel.addCaption(Assets.getText("MENU_PREMIUM_ABOUT_PRICE", price));
         }
 
         String text = Assets.getText("MENU_PREMIUM_LIST");
@@ -28,9 +28,9 @@ public class PremiumScreen extends MenuScreen
         String[] parts = text.split("\n");
         for (String part : parts)
         {
-            panel.addLabel("- " + part);
+            panel.addCaption("- " + part);
         }
 
-        panel.createActionButton(new MenuOption.NavigationOption("MENU_PREMIUM_PURCHASE", HopliteGame.SystemEvent.PURCHASE_MENU));
+        panel.addOptionButton(new MenuOption.NavigationOption("MENU_PREMIUM_PURCHASE", HopliteGame.SystemEvent.PURCHASE_MENU));
     }
 }

@@ -35,8 +35,8 @@ public class BashProtection2Upgrade extends Upgrade {
   @Override
   public void doEffectOnTarget(Entity target) {
     Buckler wep = (Buckler) target;
-    // Adds improvedProtection next to the protection flag from BashProtectionUpgrade and does not
+    // Adds invulnerable next to the shielded flag from BashProtectionUpgrade and does not
     // replace it.
-    wep.blockAbility.improvedProtection = true;
+    wep.blockAbility.invulnerable = true;
   }
 }

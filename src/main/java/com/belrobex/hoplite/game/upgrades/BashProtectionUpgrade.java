@@ -30,6 +30,6 @@ public class BashProtectionUpgrade extends Upgrade {
   @Override
   public void doEffectOnTarget(Entity target) {
     Buckler wep = (Buckler) target;
-    wep.blockAbility.protection = true;
+    wep.blockAbility.shielded = true;
   }
 }

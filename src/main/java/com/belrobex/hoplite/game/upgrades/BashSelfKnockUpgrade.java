@@ -27,6 +27,6 @@ public class BashSelfKnockUpgrade extends Upgrade {
   public void doEffectOnTarget(Entity target) {
     Buckler wep = (Buckler) target;
     // Only sets a flag. The shape and radius chosen by the cone or ring upgrades stay as they are.
-    wep.blockAbility.selfKnockback = true;
+    wep.blockAbility.knockback = true;
   }
 }

@@ -8,7 +8,7 @@ import com.belrobex.hoplite.game.items.Boots;
  */
 public class BloodlustLevel4Upgrade extends PassiveUpgrade {
     public BloodlustLevel4Upgrade() {
-        super(Player.BLOODLUST_PASSIVE, 1);
+        super(Player.defaultPassive, 1);
         key = "BLOODLUST4";
         targetType = Boots.class;
         rank = 4;

@@ -8,7 +8,7 @@ import com.belrobex.hoplite.game.items.Boots;
  */
 public class BloodlustUpgrade extends PassiveUpgrade {
     public BloodlustUpgrade() {
-        super(Player.BLOODLUST_PASSIVE, 1);
+        super(Player.defaultPassive, 1);
         key = "BLOODLUST";
         targetType = Boots.class;
         rank = 1;

@@ -22,7 +22,7 @@ public class Fortitude2Upgrade extends Upgrade {
         // Max is raised before the restore, so the 2 restored points count against the larger max.
         Player p = World.get().player;
         p.healthResource.increaseMax(2);
-        p.healthResource.restore(2);
+        p.healthResource.add(2);
     }
 
     /**
@@ -40,8 +40,8 @@ public class Fortitude2Upgrade extends Upgrade {
         // The disabled image exists only at high resolution; the low-resolution icon never
         // changes.
         boolean disabled = !inPool && isUnaffordable();
-        if (Tile.isHighRes() && !disabled) result = Assets.INSTANCE.getTintedRegion("ui_fort", Color.e);
-        else if (Tile.isHighRes() && disabled) return Assets.INSTANCE.getTintedRegion("ui_fort_disabled", Color.e);
+        if (Tile.isHighRes() && !disabled) result = Assets.INSTANCE.getTintedRegion("ui_fort", Color.WHITE);
+        else if (Tile.isHighRes() && disabled) return Assets.INSTANCE.getTintedRegion("ui_fort_disabled", Color.WHITE);
         else result = Assets.INSTANCE.getTintedRegion("icon_fortitude", ColorUtil.fromHue(0));
 
         return result;

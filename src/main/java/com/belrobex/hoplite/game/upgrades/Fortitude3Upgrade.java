@@ -22,7 +22,7 @@ public class Fortitude3Upgrade extends Upgrade {
         // Max is raised first, so healing 3 is measured against the new max; 5/5 becomes 8/8.
         Player p = World.get().player;
         p.healthResource.increaseMax(3);
-        p.healthResource.restore(3);
+        p.healthResource.add(3);
     }
 
     @Override
@@ -37,8 +37,8 @@ public class Fortitude3Upgrade extends Upgrade {
 
         // Only the high-resolution path has a separate disabled image.
         boolean disabled = !inPool && isUnaffordable();
-        if (Tile.isHighRes() && !disabled) result = Assets.INSTANCE.getTintedRegion("ui_fort", Color.e);
-        else if (Tile.isHighRes() && disabled) return Assets.INSTANCE.getTintedRegion("ui_fort_disabled", Color.e);
+        if (Tile.isHighRes() && !disabled) result = Assets.INSTANCE.getTintedRegion("ui_fort", Color.WHITE);
+        else if (Tile.isHighRes() && disabled) return Assets.INSTANCE.getTintedRegion("ui_fort_disabled", Color.WHITE);
         else result = Assets.INSTANCE.getTintedRegion("icon_fortitude", ColorUtil.fromHue(0));
 
         return result;

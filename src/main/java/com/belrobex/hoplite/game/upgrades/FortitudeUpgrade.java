@@ -24,7 +24,7 @@ public class FortitudeUpgrade extends Upgrade {
         // Max is raised first so the healed point fits the new max; 4/4 becomes 5/5.
         Player p = World.get().player;
         p.healthResource.increaseMax(1);
-        p.healthResource.restore(1);
+        p.healthResource.add(1);
     }
 
     /**
@@ -42,8 +42,8 @@ public class FortitudeUpgrade extends Upgrade {
         // The disabled image exists only at high resolution. At low resolution the hue-0 fortitude
         // icon is always used.
         boolean disabled = !inPool && isUnaffordable();
-        if (Tile.isHighRes() && !disabled) result = Assets.INSTANCE.getTintedRegion("ui_fort", Color.e);
-        else if (Tile.isHighRes() && disabled) return Assets.INSTANCE.getTintedRegion("ui_fort_disabled", Color.e);
+        if (Tile.isHighRes() && !disabled) result = Assets.INSTANCE.getTintedRegion("ui_fort", Color.WHITE);
+        else if (Tile.isHighRes() && disabled) return Assets.INSTANCE.getTintedRegion("ui_fort_disabled", Color.WHITE);
         else result = Assets.INSTANCE.getTintedRegion("icon_fortitude", ColorUtil.fromHue(0));
 
         return result;

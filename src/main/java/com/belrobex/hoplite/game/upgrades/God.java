@@ -36,23 +36,23 @@ public class God {
     static {
         // Only each upgrade's class is stored. Listing the same upgrade twice gives a duplicate
         // entry.
-        filler.setUpgrades(Upgrade.restore, Upgrade.leapEnergy,
-                Upgrade.leapDist, Upgrade.leapEnergy3, Upgrade.leapEnergy2, Upgrade.bashCooldown,
-                Upgrade.bashCone, Upgrade.leapEnergy4, Upgrade.bashRing, Upgrade.lungeDepth, Upgrade.throwDistance, Upgrade.throwDistance3,
-                Upgrade.heal, Upgrade.lungeBonus, Upgrade.comboBash, Upgrade.comboRestore,
-                Upgrade.comboCrown, Upgrade.buckle,Upgrade.heal2, Upgrade.leapEnergyMax,        Upgrade.passiveOne, Upgrade.passiveTwo, Upgrade.passiveThree
+        filler.setUpgrades(Upgrade.WAIT, Upgrade.LEAP_ENERGY,
+                Upgrade.LEAP_DIST, Upgrade.LEAP_ENERGY3, Upgrade.LEAP_ENERGY2, Upgrade.BASH_COOLDOWN,
+                Upgrade.BASH_CONE, Upgrade.LEAP_ENERGY4, Upgrade.BASH_RING, Upgrade.LUNGE_DEPTH, Upgrade.THROW_DISTANCE, Upgrade.THROW_DISTANCE3,
+                Upgrade.THROW_STANDARD, Upgrade.THROW_DISTANCE2, Upgrade.BASH_CONE2, Upgrade.BASH_SELF_KNOCK,
+                Upgrade.BASH_COOLDOWN2, Upgrade.BASH_PROTECTION,Upgrade.BASH_PROTECTION2, Upgrade.BASH_FORCE,        Upgrade.BASH_FORCE2, Upgrade.BLOODLUST, Upgrade.BLOODLUST2, Upgrade.BLOODLUST3, Upgrade.BLOODLUST4
         );
-        lunge.setUpgrades(Upgrade.lungeOne, Upgrade.lungeTwo, Upgrade.lungeThree );
+        lunge.setUpgrades(Upgrade.LUNGE_DEPTH, Upgrade.LUNGE_WIDTH, Upgrade.LUNGE_SWORD );
         lunge.special = true;
-        combo.setUpgrades(Upgrade.comboOne, Upgrade.comboTwo, Upgrade.comboThree );
+        combo.setUpgrades(Upgrade.HEART, Upgrade.RECYCLE, Upgrade.ZEUS_AGILITY );
         combo.special = true;
-        spear.setUpgrades(Upgrade.spearOne, Upgrade.spearTwo, Upgrade.spearThree);
+        spear.setUpgrades(Upgrade.THROW_FOLLOW, Upgrade.THROW_RECALL, Upgrade.THROW_BEAM);
         spear.itemClass = Spear.class;
         spear.special = true;
-        boots.setUpgrades(Upgrade.bootsOne, Upgrade.bootsTwo, Upgrade.bootsThree, Upgrade.bootsFour);
+        boots.setUpgrades(Upgrade.LEAP_STRIKE, Upgrade.LEAP_STUN, Upgrade.LEAP_SWIFT, Upgrade.LEAP_DIST);
         boots.itemClass = Boots.class;
         boots.special = true;
-        buckler.setUpgrades(Upgrade.bashCooldown, Upgrade.leapDist, Upgrade.bashRing, Upgrade.buckle);
+        buckler.setUpgrades(Upgrade.BASH_COOLDOWN, Upgrade.LEAP_DIST, Upgrade.BASH_RING, Upgrade.BASH_PROTECTION);
         buckler.itemClass = Buckler.class;
         buckler.special = true;
 

@@ -28,7 +28,7 @@ public class HealUpgrade extends Upgrade {
      * True only when health and energy are both full, the state where a refill changes nothing.
      */
     @Override
-    public boolean canAfford() {
+    public boolean isUnaffordable() {
         boolean result = false;
         Player player = World.get().player;
         result = (player.healthResource.isFull() && player.energyResource.isFull());
@@ -42,24 +42,24 @@ public class HealUpgrade extends Upgrade {
         Player player = World.get().player;
         // Checked before refilling, because the refill erases the exact 1-health, 0-energy state
         // that unlocks the achievement.
-        if (player.healthResource.current() == 1 && player.energyResource.current() == 0){
+        if (player.healthResource.getCurrent() == 1 && player.energyResource.getCurrent() == 0){
             FleeceMode.maxRestoAchievement.unlock();
         }
-        player.healthResource.refill();
-        player.energyResource.refill();
+        player.healthResource.fill();
+        player.energyResource.fill();
     }
 
     @Override
     public Drawable getDrawable(boolean forceEnabled){
         // The icon shows as enabled when forced or whenever the player is not already full.
-        boolean enabled = forceEnabled || !canAfford();
+        boolean enabled = forceEnabled || !isUnaffordable();
 
         // The enabled and disabled icons differ only on high-res tiles. Low-res always uses
         // icon_resto.
         int restoReal = Tile.isHighRes() ? (enabled ? 1 : 2) : 0;
         return
-                restoReal == 1 ? Assets.INSTANCE.getTintedRegion("ui_resto", Color.e) :
-                restoReal == 2 ? Assets.INSTANCE.getTintedRegion("ui_resto_disabled", Color.e) :
+                restoReal == 1 ? Assets.INSTANCE.getTintedRegion("ui_resto", Color.WHITE) :
+                restoReal == 2 ? Assets.INSTANCE.getTintedRegion("ui_resto_disabled", Color.WHITE) :
                                  Assets.INSTANCE.getTintedRegion("icon_resto", ColorUtil.shade(90));
 
     }

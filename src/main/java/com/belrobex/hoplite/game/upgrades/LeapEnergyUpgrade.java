@@ -26,7 +26,7 @@ public class LeapEnergyUpgrade extends Upgrade {
     Player player = World.get().player;
     // Cap and current energy both grow by 20, so a full pool stays full: 50 of 50 becomes 70 of
     // 70.
-    player.energyResource.addMaximum(20);
+    player.energyResource.increaseMax(20);
     player.energyResource.add(20);
   }
 }

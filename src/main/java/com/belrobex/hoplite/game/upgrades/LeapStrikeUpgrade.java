@@ -38,7 +38,7 @@ public class LeapStrikeUpgrade extends Upgrade {
   @Override
   public void doEffectOnTarget(Entity target) {
     Boots boots = (Boots) target;
-    boots.energyAbility.enableStrike();
+    boots.energyAbility.enableLeapOverUnits();
   }
 
 }

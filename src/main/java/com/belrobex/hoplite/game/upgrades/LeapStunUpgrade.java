@@ -34,7 +34,7 @@ public class LeapStunUpgrade extends Upgrade {
   @Override
   public void doEffectOnTarget(Entity target) {
     Boots boots = (Boots) target;
-    boots.energyAbility.enableStun();
+    boots.energyAbility.enableBash();
   }
 
 }

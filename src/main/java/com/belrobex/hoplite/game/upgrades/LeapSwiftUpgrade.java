@@ -38,7 +38,7 @@ public class LeapSwiftUpgrade extends Upgrade {
   @Override
   public void doEffectOnTarget(Entity target) {
     Boots boots = (Boots) target;
-    boots.energyAbility.enableSwift();
+    boots.energyAbility.enableBonusArc();
   }
 
 }

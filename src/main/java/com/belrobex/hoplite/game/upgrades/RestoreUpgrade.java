@@ -16,7 +16,7 @@ public class RestoreUpgrade extends PassiveUpgrade {
      */
     @Override
     public void showHudIcon() {
-        World.get().player.skullResource.value = iconName;
+        World.get().player.skullResource.iconName = iconName;
         World.get().player.refreshHud();
     }
 

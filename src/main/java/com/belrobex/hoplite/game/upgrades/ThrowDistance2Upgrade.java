@@ -49,14 +49,14 @@ public class ThrowDistance2Upgrade extends Upgrade {
   private boolean hasAltAbility() {
     // a missing player or weapon counts as no alternate ability
     try {
-      return World.get().player.weapon.alternateAbility instanceof BeamAbility;
+      return World.get().player.weapon.useAi instanceof BeamAbility;
     } catch (Exception e) {
       return false;
     }
   }
   
   @Override
-  public String getName() {
+  public String getDescription() {
     // The weapon is checked on every call, so the text shown can change as the weapon changes.
     if (hasAltAbility()) {
       return Assets.getText("CHOICE_THROW_DIST_ALT_DESC");
@@ -66,7 +66,7 @@ public class ThrowDistance2Upgrade extends Upgrade {
   }
   
   @Override
-  public String getDescription() {
+  public String getName() {
     if (hasAltAbility()) {
       return Assets.getText("CHOICE_THROW_DIST2_ALT_NAME");
     } else {

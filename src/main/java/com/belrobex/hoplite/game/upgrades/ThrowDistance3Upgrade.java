@@ -52,14 +52,14 @@ public class ThrowDistance3Upgrade extends Upgrade {
   private boolean hasAltAbility() {
     // a missing player or weapon counts as no alternate ability
     try {
-      return World.get().player.weapon.alternateAbility instanceof BeamAbility;
+      return World.get().player.weapon.useAi instanceof BeamAbility;
     } catch (Exception e) {
       return false;
     }
   }
   
   @Override
-  public String getName() {
+  public String getDescription() {
     // The weapon is checked on every call, so the text shown follows the weapon as it is at that
     // moment.
     if (hasAltAbility()) {
@@ -70,7 +70,7 @@ public class ThrowDistance3Upgrade extends Upgrade {
   }
 
   @Override
-  public String getDescription() {
+  public String getName() {
     if (hasAltAbility()) {
       return Assets.getText("CHOICE_THROW_DIST3_ALT_NAME");
     } else {

@@ -45,7 +45,7 @@ public class ThrowFollowUpgrade extends Upgrade {
         Spear spear = (Spear) victim;
         FollowEntity follow = FollowEntity.create(spear);
         // The spear's pierce ability keeps the follow item as its linked action.
-        spear.pierceAbility.linked = follow;
+        spear.pierceAbility.thrownEntity = follow;
 
         // If the spear is already out of the player's hands, the follow item goes into the
         // inventory at once.
@@ -93,7 +93,7 @@ public class ThrowFollowUpgrade extends Upgrade {
          */
         @Override
         public boolean canUseOn(Tile origin) {
-            return user.moveTo(linked.getOrigin(), Movement.MoveType.LINEAR);
+            return user.tweenTo(linked.getOrigin(), Movement.MoveType.LINEAR);
         }
 
         @Override

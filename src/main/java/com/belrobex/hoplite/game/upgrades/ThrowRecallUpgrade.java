@@ -40,7 +40,7 @@ public class ThrowRecallUpgrade extends Upgrade {
     public void doEffectOnTarget(Entity victim) {
         Spear spear = (Spear) victim;
         RecallEntity recall = RecallEntity.create(spear);
-        spear.pierceAbility.linked = recall;
+        spear.pierceAbility.thrownEntity = recall;
 
         // If the spear is already thrown, the recall item goes straight into the inventory.
         if (!World.get().player.hasWeapon()) recall.setContainer(World.get().player);

@@ -28,6 +28,6 @@ public class ThrowStandardUpgrade extends Upgrade {
     @Override
     public void doEffectOnTarget(Entity victim) {
         Spear spear = (Spear) victim;
-        spear.pierceAbility.standardThrow = true;
+        spear.pierceAbility.sweeping = true;
     }
 }

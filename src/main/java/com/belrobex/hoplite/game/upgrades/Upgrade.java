@@ -270,8 +270,8 @@ public class Upgrade extends Interaction implements Comparable<Upgrade> {
             // Untargeted upgrades get a skull only at high resolution; at low resolution this
             // returns null.
             if (Tile.isHighRes()) {
-                if (disabled) result = Assets.INSTANCE.getTintedRegion("ui_skull_empty", Color.e);
-                else result = Assets.INSTANCE.getTintedRegion("ui_skull_full", Color.e);
+                if (disabled) result = Assets.INSTANCE.getTintedRegion("ui_skull_empty", Color.WHITE);
+                else result = Assets.INSTANCE.getTintedRegion("ui_skull_full", Color.WHITE);
             }
             return result;
         }
@@ -279,14 +279,14 @@ public class Upgrade extends Interaction implements Comparable<Upgrade> {
         // Low resolution tints the item icon by hue (Buckler 0, Boots 30, Spear 60) and has no
         // disabled look.
         if (!Tile.isHighRes()) return Assets.INSTANCE.getDrawable(icon, color);
-        if (!disabled) result = Assets.INSTANCE.getDrawable(icon, Color.e);
-        else result = Assets.INSTANCE.getDrawable(icon + "_disabled", Color.e);
+        if (!disabled) result = Assets.INSTANCE.getDrawable(icon, Color.WHITE);
+        else result = Assets.INSTANCE.getDrawable(icon + "_disabled", Color.WHITE);
 
         return result;
     }
 
     public Drawable getHudIcon() {
-        return Assets.INSTANCE.getTintedRegion(iconName, Color.e);
+        return Assets.INSTANCE.getTintedRegion(iconName, Color.WHITE);
     }
 
     public String getKey() {
@@ -342,6 +342,6 @@ public class Upgrade extends Interaction implements Comparable<Upgrade> {
      * Needs both an icon name and the HUD enabled; otherwise showHudIcon does nothing.
      */
     public boolean hasHudIcon() {
-        return iconName != null && HopliteGame.getInstance().isHudEnabled();
+        return iconName != null && HopliteGame.getInstance().getShowPrayerIcons();
     }
 }

@@ -6,11 +6,11 @@ import com.belrobex.hoplite.engine.common.UnlockState;
 import com.belrobex.hoplite.engine.managers.Assets;
 import com.belrobex.hoplite.engine.tile.Tile;
 import com.belrobex.hoplite.engine.utility.ColorUtil;
-import com.belrobex.hoplite.game.abilities.Abilities.AgilityCombo;
-import com.belrobex.hoplite.game.abilities.Abilities.FleecePassive;
-import com.belrobex.hoplite.game.abilities.Abilities.HealCombo;
-import com.belrobex.hoplite.game.abilities.Abilities.ProtectionPassive;
-import com.belrobex.hoplite.game.abilities.Abilities.RefreshCombo;
+import com.belrobex.hoplite.game.abilities.PassiveAbilities.AgilityCombo;
+import com.belrobex.hoplite.game.abilities.PassiveAbilities.FleecePassive;
+import com.belrobex.hoplite.game.abilities.PassiveAbilities.HealCombo;
+import com.belrobex.hoplite.game.abilities.PassiveAbilities.ProtectionPassive;
+import com.belrobex.hoplite.game.abilities.PassiveAbilities.RefreshCombo;
 
 public class Upgrades {
     /**
@@ -96,8 +96,8 @@ public class Upgrades {
             Drawable result = null;
 
             boolean disabled = !inPool && isUnaffordable();
-            if (Tile.isHighRes() && !disabled) result = Assets.INSTANCE.getTintedRegion("ui_fort", Color.e);
-            else if (Tile.isHighRes() && disabled) return Assets.INSTANCE.getTintedRegion("ui_fort_disabled", Color.e);
+            if (Tile.isHighRes() && !disabled) result = Assets.INSTANCE.getTintedRegion("ui_fort", Color.WHITE);
+            else if (Tile.isHighRes() && disabled) return Assets.INSTANCE.getTintedRegion("ui_fort_disabled", Color.WHITE);
             else result = Assets.INSTANCE.getTintedRegion("icon_fortitude", ColorUtil.fromHue(0));
             
             return result;

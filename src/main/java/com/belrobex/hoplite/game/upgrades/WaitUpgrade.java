@@ -42,6 +42,6 @@ public class WaitUpgrade extends Upgrade {
     @Override
     public Drawable getDrawable(boolean inPool) {
         if (Tile.isHighRes()) return super.getDrawable(inPool);
-        return Assets.INSTANCE.getTintedRegion("icon_wait", Color.e);
+        return Assets.INSTANCE.getTintedRegion("icon_wait", Color.WHITE);
     }
 }

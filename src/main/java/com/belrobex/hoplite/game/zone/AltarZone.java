@@ -6,6 +6,7 @@ import com.belrobex.hoplite.engine.HopliteGame;
 import com.belrobex.hoplite.engine.component.Interaction;
 import com.belrobex.hoplite.engine.entity.Entity;
 import com.belrobex.hoplite.engine.entity.Ladder;
+import com.belrobex.hoplite.engine.entity.LockableEntity;
 import com.belrobex.hoplite.engine.entity.Player;
 import com.belrobex.hoplite.engine.entity.Prop;
 import com.belrobex.hoplite.engine.tile.Tile;
@@ -63,7 +64,7 @@ public class AltarZone extends Zone {
     }
 
     @Override
-    protected boolean generate() {
+    public boolean generate() {
         World w = world;
         w.level = HexBoard.build(w, Zone.DEFAULT_LAYOUT);
         Tile initialTile = startTile(w.level);
@@ -94,8 +95,8 @@ public class AltarZone extends Zone {
 
         // A copy is used so the distance filters below do not remove tiles from freeTiles.
         List<Tile> locations = new ArrayList<Tile>(freeTiles);
-        locations.removeAll(TileUtils.tilesInRange(start, 0, 5));
-        locations.removeAll(TileUtils.tilesInRange(exit, 0, 3));
+        locations.removeAll(TileUtils.getTilesInRange(start, 0, 5));
+        locations.removeAll(TileUtils.getTilesInRange(exit, 0, 3));
         Tile altarLoc = TileUtils.pickRandom(locations);
         freeTiles.remove(altarLoc);
         freeTiles.removeAll(altarLoc.getAdjacent());
@@ -106,14 +107,14 @@ public class AltarZone extends Zone {
             altar = createAltar(altarLoc);
             Log2.log(this, "Altar has interactions: " + altar.components);
         } else {
-            Prop result2 = new Portal();
+            LockableEntity result2 = new Portal();
             result2.setTile(altarLoc);
         }
 
         // Only at exactly 16, a Fleece is placed at least 4 tiles from the altar, under the same
         // start and exit limits.
         if (difficulty.get() == 16){
-            locations.removeAll(TileUtils.tilesInRange(altarLoc, 0, 3));
+            locations.removeAll(TileUtils.getTilesInRange(altarLoc, 0, 3));
             secondAltarTile = TileUtils.pickRandom(locations);
             freeTiles.remove(secondAltarTile);
             freeTiles.removeAll(secondAltarTile.getAdjacent());
@@ -184,12 +185,12 @@ public class AltarZone extends Zone {
                 good = true;
                 // Each try permanently takes a tile, even one that gets rejected. When tiles run
                 // out, placement stops early.
-                location = TileUtils.takeRandom(freeTiles);
+                location = TileUtils.removeRandom(freeTiles);
                 if (location == null){
                     return;
                 }
                 Entity monster = createMonster(location, i);
-                if (monster.mind.occupies(world.level.startTile) || monster.mind.occupies(bordering)){
+                if (monster.mind.canUseOn(world.level.startTile) || monster.mind.canUseOn(bordering)){
                     good = false;
                     monster.removeFromWorld();
                 }
@@ -266,7 +267,7 @@ public class AltarZone extends Zone {
             // The ratio falls by about 0.0076 per difficulty point: about 0.242 at 39, about 0 at
             // 71, and negative beyond that.
             float ratio =  0.5378788f-0.007575758f * difficulty.get();
-            if (MathUtils.n() < ratio){
+            if (MathUtils.random() < ratio){
                 return Monster.createFootman(tile);
             } else {
                 switch (depth % 3) {
@@ -288,11 +289,11 @@ public class AltarZone extends Zone {
     public void fillUpgrades(Altar altar){
         // Seeding from altar.seed makes the draws that follow repeat for the same altar.
         MathUtils.random.setSeed(altar.seed);
-        altar.addInteraction(Upgrade.basic);
+        altar.addInteraction(Upgrade.HEAL);
         Player player = world.player;
 
         // FORTITUDE is offered only while maximum health is below 8.
-        if (player.healthResource.max() < 8){
+        if (player.healthResource.getMax() < 8){
             altar.addInteraction(Upgrade.FORTITUDE);
         }
 
@@ -390,7 +391,7 @@ public class AltarZone extends Zone {
     }
 
     /**
-     * Does nothing when there is no altar. Only upgrades whose canAfford returns false are
+     * Does nothing when there is no altar. Only upgrades whose isUnaffordable returns false are
      * counted.
      */
     public void recordUpgrades() {
@@ -398,7 +399,7 @@ public class AltarZone extends Zone {
             for (Interaction action : altar.components) {
                 if (action instanceof Upgrade) {
                     Upgrade u = (Upgrade) action;
-                    if (!u.canAfford()) {
+                    if (!u.isUnaffordable()) {
                         countUpgrade(u);
                     }
                 }

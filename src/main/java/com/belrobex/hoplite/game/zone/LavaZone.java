@@ -3,6 +3,7 @@ package com.belrobex.hoplite.game.zone;
 import com.badlogic.gdx.math.MathUtils;
 import com.belrobex.hoplite.engine.entity.Entity;
 import com.belrobex.hoplite.engine.entity.Ladder;
+import com.belrobex.hoplite.engine.entity.LockableEntity;
 import com.belrobex.hoplite.engine.entity.Prop;
 import com.belrobex.hoplite.engine.tile.Tile;
 import com.belrobex.hoplite.engine.utility.Log2;
@@ -30,7 +31,7 @@ public class LavaZone extends Zone {
 
     //region Main
     @Override
-    protected boolean generate() {
+    public boolean generate() {
         World w = world;
         w.level = HexBoard.build(w, Zone.DEFAULT_LAYOUT);
         // The seed is reset here and again before spawning. The lava-removal loop uses a varying
@@ -58,7 +59,7 @@ public class LavaZone extends Zone {
         // The only caller passes world.level, so board and world.level are the same board.
         board.clearAround(world.level.exitTile);
         // On specialLevel (3) the exit is a Portal; on every other level it is a Ladder.
-        Prop going = this.level == specialLevel ? new Portal() : new Ladder();
+        LockableEntity going = this.level == specialLevel ? new Portal() : new Ladder();
         going.setTile(world.level.exitTile);
         return world.level.exitTile;
     }
@@ -82,7 +83,7 @@ public class LavaZone extends Zone {
     void spawnMonsters(List<Tile> freeTiles, Tile exit){
         // Example: level 1 gives 28*7/10+2 = 21, and level 3 gives 30*7/10+2 = 23.
         int pairs = ( (level + 27) * 7 / 10) + 2;
-        if (isLateGame()){ pairs = MathUtils.p(3) + 10; }
+        if (isLateGame()){ pairs = MathUtils.random(3) + 10; }
 
         // Monsters may not occupy the start tile or this one randomly chosen neighbour of it.
         Tile bordering = TileUtils.pickRandom( world.level.startTile.getAdjacent());
@@ -94,12 +95,12 @@ public class LavaZone extends Zone {
                 good = true;
                 // Each try permanently takes a tile, even one that gets rejected. When tiles run
                 // out, spawning stops early with fewer monsters.
-                location = TileUtils.takeRandom(freeTiles);
+                location = TileUtils.removeRandom(freeTiles);
                 if (location == null){
                     return;
                 }
                 Entity monster = createMonster(location, i);
-                if (monster.mind.occupies(world.level.startTile) || monster.mind.occupies(bordering)){
+                if (monster.mind.canUseOn(world.level.startTile) || monster.mind.canUseOn(bordering)){
                     good = false;
                     monster.removeFromWorld();
                 } else if (monster.typeName.equals("FOOTMAN") && !world.level.isReachable(location, exit)){

@@ -27,7 +27,7 @@ public class PushingBody extends FlyingBody {
     private void recordKill(Entity target) {
         // Only Props count, and only in Fleece mode.
         if (target instanceof Prop && World.get().mode instanceof FleeceMode)
-            FleeceMode.crushKillsAchievement.increment(1);
+            FleeceMode.crushKillsAchievement.addProgress(1);
     }
 
     // Tries to push the owner into one of the two tiles beside `dir`.
@@ -157,7 +157,7 @@ public class PushingBody extends FlyingBody {
                     // Set whenever the owner pushes into an occupied tile, even if nothing is
                     // crushed.
                     if (mode instanceof FleeceMode)
-                        ((FleeceMode) mode).crushed = true;
+                        ((FleeceMode) mode).comboArmed = true;
 
                     // A body that is being shoved first tries to slide to a side, and pushes the
                     // occupant along only when neither side works.

@@ -195,7 +195,7 @@ public class PlanningMind extends Mind {
             plan.score -= hazardPenalty;
 
         //Add some randomness
-        plan.score += noise * MathUtils.n();
+        plan.score += noise * MathUtils.random();
     }
 
     public boolean executePlan(PlannedAction plan, boolean allowStop) {
