@@ -27,7 +27,8 @@ public class DeviceGLSurfaceView extends ShadowSurfaceView {
 
     @Implementation protected void setRenderer(GLSurfaceView.Renderer renderer) { this.renderer = renderer; }
     @Implementation protected int getRenderMode() { return mode; }
-    @Implementation protected void requestRender() { post(0); }
+    /** The next frame comes at the display's pace: scene2d asks for one on every frame. */
+    @Implementation protected void requestRender() { post(16); }
     @Implementation protected void onPause() { running = false; }
     /** Runs at once: the GL thread is the main thread (AndroidGraphics.pause() waits for it). */
     @Implementation protected void queueEvent(Runnable r) { r.run(); }

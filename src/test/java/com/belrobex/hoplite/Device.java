@@ -5,7 +5,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.belrobex.hoplite.engine.HUD.Hud;
 import com.belrobex.hoplite.engine.HopliteGame;
+import com.belrobex.hoplite.engine.tile.Tile;
+import com.belrobex.hoplite.engine.world.World;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +49,48 @@ public class Device {
         frames(50);
         view().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         return frames(50);
+    }
+
+    /** Taps the centre of a scene2d actor. */
+    public Device tap(Actor actor) {
+        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        actor.getStage().stageToScreenCoordinates(p);
+        return tap(p.x, p.y);
+    }
+
+    /** Taps a tile of the board: the middle of the screen points that the game picks it at. */
+    public Device tap(Tile tile) {
+        float sx = 0, sy = 0;
+        int n = 0;
+        for (int x = 0; x < view().getWidth(); x += 2) {
+            for (int y = 0; y < view().getHeight(); y += 2) {
+                if (World.get().camera.pickScreenTile(x, y) == tile) {
+                    sx += x;
+                    sy += y;
+                    n++;
+                }
+            }
+        }
+        if (n == 0) throw new AssertionError("tile not on screen: " + tile);
+        return tap(sx / n, sy / n);
+    }
+
+    /** The root of the HUD's stage, where the game screen's menus show. */
+    public Actor hud() {
+        return Hud.getCurrent().stage.getRoot();
+    }
+
+    /** The first visible actor under root showing the text (a Label, or a button's Label). */
+    public static Actor find(Actor root, String text) {
+        if (!root.isVisible()) return null;
+        if (root instanceof Label && ((Label) root).getText().toString().contains(text)) return root;
+        if (root instanceof Group) {
+            for (Actor child : ((Group) root).getChildren()) {
+                Actor found = find(child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Presses and releases a key (android.view.KeyEvent.KEYCODE_*) through the activity. */

@@ -348,13 +348,14 @@ public class OverlayMenu extends MenuPanel {
 		contentTable.pad(Hud.gap).padBottom(Hud.gap);
 		contentTable.setDebug(Hud.debugLayout);
 
-		// Starts hidden, fills the stage and points back to this menu through its user object.
+		// Starts hidden, fills the stage, holds this panel and points back to it through its user object.
 		overlay = new Table();
 		{
 			overlay.setFillParent(true);
 			overlay.setBackground(new NinePatchDrawable(new NinePatch(Hud.blankRegion, ColorUtil.gradient(0, 0.7f))));
 			overlay.setVisible(false);
 			overlay.setUserObject(this);
+			overlay.addActor(this);
 
 			// Cancelling stops taps on the panel from reaching actors behind it, while scroll
 			// events still reach the scroll pane.

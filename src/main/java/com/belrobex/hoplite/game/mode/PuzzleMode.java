@@ -237,7 +237,16 @@ public class PuzzleMode extends GameMode {
 	}
 
 	static enum PuzzleLevel {
-		BASIC_MOVE("PUZZLE_BASIC_MOVE", "MENU_PUZZLE_MOVE", "", LevelLayout.fromChars(new char[][] {}),
+		BASIC_MOVE("PUZZLE_BASIC_MOVE", "MENU_PUZZLE_MOVE", "", LevelLayout.fromChars(new char[][] {
+				"   $   ".toCharArray(),
+				"        ".toCharArray(),
+				"         ".toCharArray(),
+				"          ".toCharArray(),
+				"           ".toCharArray(),
+				"          ".toCharArray(),
+				"         ".toCharArray(),
+				"        ".toCharArray(),
+				"   ^   ".toCharArray()}),
 			new PhaseData[] {
 				new ReachPhase(4, 9),
 			}, 0b111),
