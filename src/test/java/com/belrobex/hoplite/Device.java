@@ -9,10 +9,13 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.belrobex.hoplite.engine.Achievement2;
+import com.belrobex.hoplite.engine.AchievementRegistry;
 import com.belrobex.hoplite.engine.HUD.Hud;
 import com.belrobex.hoplite.engine.HopliteGame;
 import com.belrobex.hoplite.engine.tile.Tile;
 import com.belrobex.hoplite.engine.world.World;
+import com.google.android.gms.games.PlayGames;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -113,5 +116,14 @@ public class Device {
 
     /** Resets the game's static state, which outlives a test in the one Robolectric sandbox. */
     public static void reset() {
+        PlayGames.signedIn = false;
+        PlayGames.achievements.clear();
+        PlayGames.snapshots.clear();
+        PlayGames.conflicts.clear();
+        PlayGames.events.clear();
+        PlayGames.scores.clear();
+        for (Achievement2 achievement : AchievementRegistry.getAll()) {
+            ReflectionHelpers.setField(achievement, "progress", 0);
+        }
     }
 }
