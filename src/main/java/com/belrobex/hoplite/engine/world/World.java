@@ -541,8 +541,11 @@ public final class World {
         return writer.toString();
     }
 
+    /** The zone has generated a level: the mode finds its features and the player starts on it. */
     public void setReady() {
         ready = true;
+        mode.initWorld(this);
+        restartLevel();
     }
 
     public void setTurnState(TurnState state){

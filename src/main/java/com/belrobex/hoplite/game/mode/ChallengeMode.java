@@ -363,6 +363,7 @@ public class ChallengeMode extends GameMode {
         Hud.getCurrent().fadeInPanelThen(new Runnable() {
             @Override
             public void run() {
+                world.tickNonPlayers();
                 zone.generate();
                 world.setReady();
             }
@@ -389,6 +390,7 @@ public class ChallengeMode extends GameMode {
         // Upgrades are taken before restartGame and before the gifts menu is shown.
         for (Upgrade u : build)
             u.take();
+        world.setReady();
 
         restartGame();
         showGiftsMenu();
