@@ -9,10 +9,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.belrobex.hoplite.engine.GameMode;
 import com.belrobex.hoplite.engine.HUD.Hud;
 import com.belrobex.hoplite.engine.ScreenRenderer;
 import com.belrobex.hoplite.engine.entity.Entity;
@@ -26,6 +28,8 @@ import com.belrobex.hoplite.game.mode.ChallengeMode;
 import com.belrobex.hoplite.game.mode.ChallengeOneMode;
 import com.belrobex.hoplite.game.monsters.Monster;
 import com.belrobex.hoplite.game.screens.ChallengesScreen;
+import java.util.Calendar;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,23 +56,47 @@ public class ChallengeTest {
     void scrollToAndTap(String text) {
         for (int i = 0; i < 40; i++) {
             Actor a = Device.find(screen(), text);
-            if (a != null && a.localToStageCoordinates(new com.badlogic.gdx.math.Vector2()).y > 0) break;
-            long t = SystemClock.uptimeMillis();
-            float x = device.view().getWidth() / 2f, h = device.view().getHeight();
-            device.view().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
-            device.frames(20);
-            device.view().dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, h * 0.1f, 0));
-            device.frames(20);
-            device.view().dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, h * 0.1f, 0));
-            device.frames(600);
+            if (a != null && a.localToStageCoordinates(new Vector2()).y > 0) break;
+            drag();
         }
         device.tap(Device.find(screen(), text)).frames(500);
+    }
+
+    /** Drags the screen up from near the bottom to near the top, slowly. */
+    void drag() {
+        long t = SystemClock.uptimeMillis();
+        float x = device.view().getWidth() / 2f, h = device.view().getHeight();
+        device.view().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
+        device.frames(20);
+        device.view().dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, h * 0.1f, 0));
+        device.frames(20);
+        device.view().dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, h * 0.1f, 0));
+        device.frames(600);
+    }
+
+    float scrollY() {
+        MenuPanel panel = ReflectionHelpers.getField(device.game().getScreen(), "panel");
+        return panel.scrollPane.getScrollY();
     }
 
     Drawable icon(String text) {
         Actor a = Device.find(screen(), text);
         while (!(a instanceof MenuPanel.ChoiceButton)) a = a.getParent();
         return ((DrawableWidget) ReflectionHelpers.getField(a, "iconImage")).getDrawable();
+    }
+
+    /** Plays the three levels: each cleared of monsters, the player beside the exit, which is tapped. */
+    void reachPortal() {
+        for (int level = 1; level <= 3; level++) {
+            World world = World.get();
+            assertNotNull(Device.find(device.hud(), "Depth " + level + " / 3"));
+            Tile exit = world.level.exitTile;
+            assertEquals(level == 3, exit.getEntities().get(0) instanceof Portal);
+            for (Entity e : Entity.entities) if (e instanceof Monster) e.removeFromWorld();
+            for (Tile t : exit.getAdjacent()) if (t.getType() == TileType.FLOOR && t.getEntities().isEmpty()) world.player.setTile(t);
+            device.frames(500);
+            device.tap(exit).frames(3000);
+        }
     }
 
     @Test
@@ -90,12 +118,17 @@ public class ChallengeTest {
         assertNotNull(Device.find(screen(), "#101 "));
         assertNull(Device.find(screen(), "#1 "));
         assertNotNull(Device.find(screen(), "Previous"));
+        drag();
+        device.frames(2000);
+        float scrolled = scrollY();
+        assertTrue(scrolled > 0);
 
         device.key(KeyEvent.KEYCODE_BACK).frames(1000);
         assertNotNull(Device.find(screen(), "Daily challenge"));
         device.game().startMode(ChallengeOneMode.class);
         device.frames(1000);
         assertNotNull(Device.find(screen(), "#101 "));
+        assertEquals(scrolled, scrollY(), 1);
         device.stop();
     }
 
@@ -120,22 +153,32 @@ public class ChallengeTest {
         assertNotNull(Device.find(device.hud(), "Greater Fortitude"));
         device.key(KeyEvent.KEYCODE_BACK).frames(1000);
 
-        for (int level = 1; level <= 3; level++) {
-            World world = World.get();
-            assertNotNull(Device.find(device.hud(), "Depth " + level + " / 3"));
-            Tile exit = world.level.exitTile;
-            assertEquals(level == 3, exit.getEntities().get(0) instanceof Portal);
-            // A clear way: no monsters, the player beside the exit.
-            for (Entity e : Entity.entities) if (e instanceof Monster) e.removeFromWorld();
-            for (Tile t : exit.getAdjacent()) if (t.getType() == TileType.FLOOR && t.getEntities().isEmpty()) world.player.setTile(t);
-            device.frames(500);
-            device.tap(exit).frames(3000);
-        }
+        reachPortal();
         assertNotNull(Device.find(device.hud(), "Challenge complete"));
         device.tap(Device.find(device.hud(), "OK")).frames(2000);
         assertTrue(device.game().getScreen() instanceof ChallengesScreen);
         assertEquals(Hud.completeDimIcon, icon("#1 "));
         assertEquals(Hud.completeIcon, icon("#2 "));
+        device.stop();
+    }
+
+    @Test
+    public void aFirstTryDailyWinAddsToTheStreak() {
+        mainMenu();
+        device.tap(Device.find(screen(), "Challenges")).frames(1000);
+        GameMode mode = World.get().mode;
+        mode.setPreference("CHALLENGE_DAILY_STREAK", 2);
+        Calendar c = Calendar.getInstance(Locale.ENGLISH);
+        long seed = c.get(Calendar.YEAR) * 400 + c.get(Calendar.MONTH) * 31 + c.get(Calendar.DAY_OF_MONTH);
+        // What the daily's Embark button (shown to premium users) does.
+        mode.update(seed);
+        device.frames(2000).key(KeyEvent.KEYCODE_BACK).frames(1000);
+        reachPortal();
+        assertNotNull(Device.find(device.hud(), "Challenge complete"));
+        assertEquals(1, mode.getPreferences().getInteger(String.valueOf(seed), 0));
+        assertEquals(3, mode.getPreferences().getInteger("CHALLENGE_DAILY_STREAK", 0));
+        device.tap(Device.find(device.hud(), "OK")).frames(2000);
+        assertNotNull(Device.find(screen(), "Daily challenge"));
         device.stop();
     }
 }
