@@ -607,7 +607,10 @@ public final class FleeceMode extends GameMode {
         Hud.getCurrent().fadeInPanelThen(new Runnable() {
             @Override
             public void run() {
-                FleeceMode.this.zone.generate();
+                // A level that came out unusable is cleared and generated again.
+                do {
+                    FleeceMode.this.world.tickNonPlayers();
+                } while (!FleeceMode.this.zone.generate());
                 FleeceMode.this.world.setReady();
             }
         });
@@ -631,7 +634,10 @@ public final class FleeceMode extends GameMode {
         this.clearMenus();
         this.reset();
         this.zone = new AltarZone();
-        this.zone.generate();
+        do {
+            this.world.tickNonPlayers();
+        } while (!this.zone.generate());
+        this.world.setReady();
         for (final Upgrade u : God.filler.getUpgrades()) {
             final int count = u.amount;
             if (count > 0) {
