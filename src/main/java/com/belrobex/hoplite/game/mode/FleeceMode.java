@@ -637,13 +637,13 @@ public final class FleeceMode extends GameMode {
         do {
             this.world.tickNonPlayers();
         } while (!this.zone.generate());
-        this.world.setReady();
         for (final Upgrade u : God.filler.getUpgrades()) {
             final int count = u.amount;
             if (count > 0) {
                 this.zone.upgradeCounts.put(u, count);
             }
         }
+        this.world.setReady();
         // streak is transient and not written by write(), so it is reread from preferences.
         this.streak = prefs.getInteger("FLEECE_MODE_STREAK", 0);
         this.restartGame();
