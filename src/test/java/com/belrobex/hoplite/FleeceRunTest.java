@@ -52,7 +52,7 @@ public class FleeceRunTest {
         device.tap(Device.find(menu(), "Embark")).frames(1000);
         player = World.get().player;
         assertEquals(1, mode().zone.difficulty.get());
-        assertSame(HexBoard.allTiles.get(0).getClass(), player.getOrigin().getClass());
+        assertSame(World.get().level.startTile, player.getOrigin());
     }
 
     @After
