@@ -1,5 +1,5 @@
 // Stand-in for the phone's media player under Robolectric: Robolectric's MediaPlayer shadow, which
-// knows every data source (a one-second silent clip), so libGDX Music loads.
+// knows every data source (an hour-long silent clip), so libGDX Music loads and plays on.
 package com.belrobex.device;
 
 import android.media.MediaPlayer;
@@ -11,7 +11,7 @@ import org.robolectric.shadows.util.DataSource;
 public class DeviceMediaPlayer extends ShadowMediaPlayer {
     @Override
     public void doSetDataSource(DataSource source) {
-        addMediaInfo(source, new MediaInfo());
+        addMediaInfo(source, new MediaInfo(3600000, 0));
         super.doSetDataSource(source);
     }
 }
