@@ -250,26 +250,62 @@ public class PuzzleMode extends GameMode {
 			new PhaseData[] {
 				new ReachPhase(4, 9),
 			}, 0b111),
-		BASIC_JUMP("PUZZLE_BASIC_JUMP", "MENU_PUZZLE_JUMP", "NOT POSSIBLE", LevelLayout.fromChars(new char[][] {}),
+		BASIC_JUMP("PUZZLE_BASIC_JUMP", "MENU_PUZZLE_JUMP", "NOT POSSIBLE", LevelLayout.fromChars(new char[][] {
+				"       ".toCharArray(),
+				"        ".toCharArray(),
+				"         ".toCharArray(),
+				"          ".toCharArray(),
+				" $~        ".toCharArray(),
+				"          ".toCharArray(),
+				"         ".toCharArray(),
+				"        ".toCharArray(),
+				"   ^   ".toCharArray()}),
 			new PhaseData[] {
 				new MessagePhase(1),
 				new TilePhase(4, 3),
 				new ReachPhase(6, 6),
 			}, 0b101),
-		BASIC_INSPECT("PUZZLE_BASIC_INSPECT", "MENU_PUZZLE_INSPECT", "MENU_PUZZLE_INSPECT_HINT", LevelLayout.fromChars(new char[][] {}),
+		BASIC_INSPECT("PUZZLE_BASIC_INSPECT", "MENU_PUZZLE_INSPECT", "MENU_PUZZLE_INSPECT_HINT", LevelLayout.fromChars(new char[][] {
+				"       ".toCharArray(),
+				"     a  ".toCharArray(),
+				"         ".toCharArray(),
+				"          ".toCharArray(),
+				" $       ^ ".toCharArray(),
+				"          ".toCharArray(),
+				"         ".toCharArray(),
+				"        ".toCharArray(),
+				"       ".toCharArray()}),
 			new PhaseData[] {
 				new TilePhase(1, 6).setAwaitsPlayer(false),
 				new ReachPhase(7, 3).setMaxFails(1),
 				new ReachPhase(4, 7).setMaxFails(2),
 				new MessagePhase(1).setMaxFails(2),
 			}, 0b101),
-		BASIC_STAB("PUZZLE_BASIC_STAB", "MENU_PUZZLE_STAB", "NOT POSSIBLE", LevelLayout.fromChars(new char[][] {}),
+		BASIC_STAB("PUZZLE_BASIC_STAB", "MENU_PUZZLE_STAB", "NOT POSSIBLE", LevelLayout.fromChars(new char[][] {
+				"       ".toCharArray(),
+				"        ".toCharArray(),
+				"         ".toCharArray(),
+				"          ".toCharArray(),
+				" $S        ".toCharArray(),
+				"    S     ".toCharArray(),
+				"         ".toCharArray(),
+				"        ".toCharArray(),
+				"   ^   ".toCharArray()}),
 			new PhaseData[] {
 				new ReachPhase(5, 1).setInfo("MENU_PUZZLE_STAB_INFO_DONE"),
 				new ReachPhase(5, 3),
 				new MessagePhase(1).setInfo("MENU_PUZZLE_STAB_INFO_HOW").setAwaitsPlayer(true),
 			}, 0b101),
-		BASIC_LUNGE("PUZZLE_BASIC_LUNGE", "MENU_PUZZLE_LUNGE", "MENU_PUZZLE_LUNGE_HINT", LevelLayout.fromChars(new char[][] {}),
+		BASIC_LUNGE("PUZZLE_BASIC_LUNGE", "MENU_PUZZLE_LUNGE", "MENU_PUZZLE_LUNGE_HINT", LevelLayout.fromChars(new char[][] {
+				"       ".toCharArray(),
+				"        ".toCharArray(),
+				"         ".toCharArray(),
+				"    S     ".toCharArray(),
+				" $ s S     ".toCharArray(),
+				"          ".toCharArray(),
+				"         ".toCharArray(),
+				"        ".toCharArray(),
+				"   ^   ".toCharArray()}),
 			new PhaseData[] {
 				new ReachPhase(4, 2).setInfo("MENU_PUZZLE_LUNGE_INFO"),
 				new MessagePhase(1),
@@ -277,7 +313,16 @@ public class PuzzleMode extends GameMode {
 				new MessagePhase(2),
 				new TilePhase(3, 4).setInfo("MENU_PUZZLE_LUNGE_INFO_NO_SPEAR").setAwaitsPlayer(true),
 			}, 0b001),
-		BASIC_BASH("PUZZLE_BASIC_BASH", "MENU_PUZZLE_BASH", "MENU_PUZZLE_BASH_HINT", LevelLayout.fromChars(new char[][] {}),
+		BASIC_BASH("PUZZLE_BASIC_BASH", "MENU_PUZZLE_BASH", "MENU_PUZZLE_BASH_HINT", LevelLayout.fromChars(new char[][] {
+				"       ".toCharArray(),
+				"        ".toCharArray(),
+				"         ".toCharArray(),
+				"          ".toCharArray(),
+				" $s~ S~    ".toCharArray(),
+				"          ".toCharArray(),
+				"         ".toCharArray(),
+				"        ".toCharArray(),
+				"   ^   ".toCharArray()}),
 			new PhaseData[] {
 				new MessagePhase(0),
 				new TilePhase(4, 2).setAwaitsPlayer(false),
@@ -419,6 +464,7 @@ public class PuzzleMode extends GameMode {
 		Log2.log(this, "setting up current phase:" + phaseIndex + " for puzzle " + currentPuzzle);
 
 		reset();
+		world.player.setTutorialTile(null);
 		awaitingPhaseEnd = false;
 		PhaseData phase = currentPhase();
 		if (phase != null) {
