@@ -63,6 +63,12 @@ public class Device {
 
     /** Taps a tile of the board: the middle of the screen points that the game picks it at. */
     public Device tap(Tile tile) {
+        Vector2 at = at(tile);
+        return tap(at.x, at.y);
+    }
+
+    /** The middle of the screen points (view pixels) that the game picks the tile at. */
+    public Vector2 at(Tile tile) {
         float sx = 0, sy = 0;
         int n = 0;
         for (int x = 0; x < view().getWidth(); x += 2) {
@@ -75,7 +81,7 @@ public class Device {
             }
         }
         if (n == 0) throw new AssertionError("tile not on screen: " + tile);
-        return tap(sx / n, sy / n);
+        return new Vector2(sx / n, sy / n);
     }
 
     /** The root of the HUD's stage, where the game screen's menus show. */

@@ -338,7 +338,7 @@ public final class World {
 
         @Override
         public boolean panStop(float x, float y, int count, int button) {
-            if(isInteractive()){
+            if(!isInteractive()){
                 player.setSelectedTile(camera.pickScreenTile(x, y));
             }
             player.activateSelected(false);
