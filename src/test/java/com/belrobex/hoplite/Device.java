@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.belrobex.hoplite.engine.Achievement2;
 import com.belrobex.hoplite.engine.AchievementRegistry;
@@ -87,6 +88,11 @@ public class Device {
     /** The root of the HUD's stage, where the game screen's menus show. */
     public Actor hud() {
         return Hud.getCurrent().stage.getRoot();
+    }
+
+    /** The root of the showing MenuScreen's stage. */
+    public Actor menu() {
+        return ReflectionHelpers.<Stage>getField(game().getScreen(), "stage").getRoot();
     }
 
     /** The first visible actor under root showing the text (a Label, or a button's Label). */

@@ -13,7 +13,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.belrobex.hoplite.engine.HUD.Hud;
@@ -40,16 +39,13 @@ public class FleeceMenusTest {
         new Device().stop();
         Gdx.files.local("world.json").delete();
         device = new Device();
-        device.tap(Device.find(menu(), "Quest for the Fleece")).frames(300);
+        device.tap(Device.find(device.menu(), "Quest for the Fleece")).frames(300);
         MathUtils.random.setSeed(1);
-        device.tap(Device.find(menu(), "Embark")).frames(1000);
+        device.tap(Device.find(device.menu(), "Embark")).frames(1000);
         player = World.get().player;
         FleeceRunTest.clearBoard();
     }
 
-    Actor menu() {
-        return ReflectionHelpers.<Stage>getField(device.game().getScreen(), "stage").getRoot();
-    }
 
     @After
     public void stop() {

@@ -10,7 +10,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.belrobex.hoplite.engine.HUD.Hud;
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** A Fleece run through taps: the lobby, turns, the spear, boots and buckler, altars, ladder, death, victory. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +44,10 @@ public class FleeceRunTest {
         new Device().stop();
         Gdx.files.local("world.json").delete();
         device = new Device();
-        device.tap(Device.find(menu(), "Quest for the Fleece")).frames(300);
-        assertNotNull(Device.find(menu(), "Descend through the depths"));
+        device.tap(Device.find(device.menu(), "Quest for the Fleece")).frames(300);
+        assertNotNull(Device.find(device.menu(), "Descend through the depths"));
         MathUtils.random.setSeed(1);
-        device.tap(Device.find(menu(), "Embark")).frames(1000);
+        device.tap(Device.find(device.menu(), "Embark")).frames(1000);
         player = World.get().player;
         assertEquals(1, mode().zone.difficulty.get());
         assertSame(World.get().level.startTile, player.getOrigin());
@@ -60,9 +58,6 @@ public class FleeceRunTest {
         device.stop();
     }
 
-    Actor menu() {
-        return ReflectionHelpers.<Stage>getField(device.game().getScreen(), "stage").getRoot();
-    }
 
     static FleeceMode mode() {
         return (FleeceMode) World.get().mode;
@@ -206,8 +201,8 @@ public class FleeceRunTest {
         String scores = Gdx.files.local("fleece-scores.json").readString();
         assertTrue(scores, scores.contains("total:" + (3 + 3) + ",") && scores.contains("victory:false"));
         tapButton("OK");
-        assertNotNull(Device.find(menu(), "Score"));
-        assertNotNull(Device.find(menu(), "6"));
+        assertNotNull(Device.find(device.menu(), "Score"));
+        assertNotNull(Device.find(device.menu(), "6"));
     }
 
     @Test

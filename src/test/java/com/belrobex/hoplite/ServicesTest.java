@@ -44,7 +44,7 @@ public class ServicesTest {
 
     /** Taps the showing menu screen's entry with the text, scrolled into view as a user would. */
     private static Actor tap(Device device, String text) {
-        Actor actor = Device.find(ReflectionHelpers.<Stage>getField(device.game().getScreen(), "stage").getRoot(), text);
+        Actor actor = Device.find(device.menu(), text);
         for (Actor a = actor; a != null; a = a.getParent()) {
             if (a instanceof ScrollPane) {
                 Vector2 p = actor.localToAscendantCoordinates(((ScrollPane) a).getActor(), new Vector2());
@@ -75,7 +75,7 @@ public class ServicesTest {
         assertEquals(SignInState.FAILED, device.game().getOnlineState());
         tap(device, "Options");
         Actor toggle = tap(device, "Play Games");
-        Label status = (Label) Device.find(ReflectionHelpers.<Stage>getField(device.game().getScreen(), "stage").getRoot(), "Not signed in");
+        Label status = (Label) Device.find(device.menu(), "Not signed in");
         assertNotNull(status);
         assertEquals(SignInState.FAILED, device.game().getOnlineState());
 

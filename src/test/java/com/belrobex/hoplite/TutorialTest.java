@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.belrobex.hoplite.engine.HUD.Hud;
@@ -34,13 +33,10 @@ public class TutorialTest {
         Preferences prefs = Gdx.app.getPreferences("puzzle.prog");
         if (open != null) prefs.putInteger("PUZZLE_BASIC_" + open, 0);
         prefs.flush();
-        device.tap(Device.find(menu(device), "Tutorial")).frames(500);
+        device.tap(Device.find(device.menu(), "Tutorial")).frames(500);
         return device;
     }
 
-    private static Actor menu(Device device) {
-        return ReflectionHelpers.<Stage>getField(device.game().getScreen(), "stage").getRoot();
-    }
 
     private static Device tile(Device device, int row, int col) {
         return device.tap(World.get().level.tileAt(row, col)).frames(1500);
@@ -65,8 +61,8 @@ public class TutorialTest {
     @Test
     public void theMoveLessonReachesItsLadderAndTheLeapLessonOpens() {
         Device device = lessonList(null);
-        assertTrue(((Button) Device.find(menu(device), "Leap").getParent().getParent()).isDisabled());
-        device.tap(Device.find(menu(device), "Move")).frames(1000);
+        assertTrue(((Button) Device.find(device.menu(), "Leap").getParent().getParent()).isDisabled());
+        device.tap(Device.find(device.menu(), "Move")).frames(1000);
         assertTrue(World.get().mode instanceof PuzzleMode);
 
         tile(device, 4, 9);
@@ -87,7 +83,7 @@ public class TutorialTest {
     @Test
     public void theBashLessonPushesFootmenIntoLavaAndTheLastLadderOffersEmbark() {
         Device device = lessonList("BASH");
-        device.tap(Device.find(menu(device), "Bash")).frames(1000);
+        device.tap(Device.find(device.menu(), "Bash")).frames(1000);
         assertEquals(2, footmen());
 
         device.tap(Hud.slots[0]).frames(1500);
@@ -110,7 +106,7 @@ public class TutorialTest {
     @Test
     public void dyingShowsTheHintAndRestartGuidesTheWay() {
         Device device = lessonList("INSPECT");
-        device.tap(Device.find(menu(device), "Inspect")).frames(1000);
+        device.tap(Device.find(device.menu(), "Inspect")).frames(1000);
         device.tap(ReflectionHelpers.<Actor>getField(Hud.getCurrent(), "inspectButton")).frames(500);
         tile(device, 1, 6);
         option(device, "OK");

@@ -16,7 +16,6 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.utils.I18NBundle;
@@ -70,10 +69,6 @@ public class MenusTest {
         return tap(device.hud(), "OK");
     }
 
-    /** The root of the showing MenuScreen's stage. */
-    Actor screen() {
-        return ReflectionHelpers.<Stage>getField(device.game().getScreen(), "stage").getRoot();
-    }
 
     /** Scrolls the label with the text into view (a user's drag) and taps it. */
     Device tap(Actor root, String text) {
@@ -122,7 +117,7 @@ public class MenusTest {
                 {"Tap twice", "safeMoveEnabled"}, {"Keep screen on", "wakeLockEnabled"}, {"prayer icons", "showPrayerIcons"}};
         for (String[] toggle : toggles) {
             boolean was = prefs.getBoolean(toggle[1], !toggle[1].equals("swipeEnabled") && !toggle[1].equals("safeMoveEnabled"));
-            tap(screen(), toggle[0]);
+            tap(device.menu(), toggle[0]);
             assertEquals(toggle[0], !was, prefs.getBoolean(toggle[1], was));
         }
         assertFalse(device.game().getSoundEnabled());
@@ -133,7 +128,7 @@ public class MenusTest {
         // Legacy graphics rebuilds the HUD and reloads the running world, back into the game.
         Hud hud = Hud.getCurrent();
         World world = World.get();
-        tap(screen(), "Legacy graphics");
+        tap(device.menu(), "Legacy graphics");
         assertFalse(prefs.getBoolean("saTiles", true));
         assertNotSame(hud, Hud.getCurrent());
         assertNotSame(world, World.get());
@@ -146,9 +141,9 @@ public class MenusTest {
     @Test
     public void aLanguageChoiceSetsTheBundleLocaleAndReturnsToOptions() {
         mainMenu();
-        tap(screen(), "Options");
-        tap(screen(), "Language");
-        tap(screen(), "Deutsch");
+        tap(device.menu(), "Options");
+        tap(device.menu(), "Language");
+        tap(device.menu(), "Deutsch");
         assertTrue(device.game().getScreen() instanceof OptionsScreen);
         assertEquals(new Locale("de"), ReflectionHelpers.<I18NBundle>getField(Assets.INSTANCE, "bundle").getLocale());
         assertEquals("de", device.game().prefs.getString("locale"));
@@ -160,18 +155,18 @@ public class MenusTest {
     @Test
     public void creditsShowTheVersionOpenLinksAndTheirHiddenTapsOpenTheDebugScreen() {
         mainMenu();
-        tap(screen(), "Options");
-        tap(screen(), "Credits");
-        assertNotNull(Device.find(screen(), "Hoplite 2.8.67"));
-        tap(screen(), "libGDX");
+        tap(device.menu(), "Options");
+        tap(device.menu(), "Credits");
+        assertNotNull(Device.find(device.menu(), "Hoplite 2.8.67"));
+        tap(device.menu(), "libGDX");
         assertEquals("https://libgdx.com", Shadows.shadowOf(device.activity).getNextStartedActivity().getDataString());
         List<Actor> blanks = new ArrayList<>();
-        collectBlankLabels(screen(), blanks);
+        collectBlankLabels(device.menu(), blanks);
         for (int i = 0; i < 6; i++) tap(blanks.get(i / 3));
         assertTrue(device.game().desktop);
         back();
         back();
-        tap(screen(), "Debug");
+        tap(device.menu(), "Debug");
         assertTrue(device.game().getScreen() instanceof DebugScreen);
         device.stop();
     }
@@ -186,12 +181,12 @@ public class MenusTest {
     @Test
     public void achievementsListOpensADetailAndBackReturnsToTheList() {
         mainMenu();
-        tap(screen(), "Achievements");
+        tap(device.menu(), "Achievements");
         assertTrue(device.game().getScreen() instanceof AchievementsScreen);
-        assertNotNull(Device.find(screen(), "Kill two enemies in one turn."));
-        tap(screen(), "Flawless");
+        assertNotNull(Device.find(device.menu(), "Kill two enemies in one turn."));
+        tap(device.menu(), "Flawless");
         assertTrue(device.game().getScreen() instanceof AchievementDetailScreen);
-        assertNotNull(Device.find(screen(), "Unlocks the prayer"));
+        assertNotNull(Device.find(device.menu(), "Unlocks the prayer"));
         back();
         assertTrue(device.game().getScreen() instanceof AchievementsScreen);
         device.stop();
@@ -200,9 +195,9 @@ public class MenusTest {
     @Test
     public void premiumPurchaseAnswersUnpaid() {
         mainMenu();
-        tap(screen(), "Premium");
+        tap(device.menu(), "Premium");
         assertTrue(device.game().getScreen() instanceof PremiumScreen);
-        tap(screen(), "Buy premium");
+        tap(device.menu(), "Buy premium");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Purchase failed", Shadows.shadowOf(dialog).getMessage().toString());
         assertFalse(device.game().isPremium());
@@ -219,7 +214,7 @@ public class MenusTest {
         assertNotNull(Device.find(device.hud(), "Paused"));
         tap(device.hud(), "Abandon run");
         assertTrue(device.game().getScreen() instanceof TitledScreen);
-        assertNotNull(Device.find(screen(), "Tutorial"));
+        assertNotNull(Device.find(device.menu(), "Tutorial"));
         device.stop();
     }
 
