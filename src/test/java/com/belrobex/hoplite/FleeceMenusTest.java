@@ -97,7 +97,7 @@ public class FleeceMenusTest {
         int turns = ((FleeceMode) World.get().mode).turns.get();
         device.tap(warn).frames(500);
         assertNotNull(Device.find(device.hud(), "no useful move"));
-        tap("Skip level");
+        tap("Pass a turn");
         assertEquals(turns + 1, ((FleeceMode) World.get().mode).turns.get());
         device.tap(warn).frames(500);
         tap("Forfeit");

@@ -3,6 +3,7 @@ package com.belrobex.hoplite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import com.belrobex.hoplite.game.features.Altar;
 import com.belrobex.hoplite.game.features.Fleece;
 import com.belrobex.hoplite.game.features.Portal;
 import com.belrobex.hoplite.game.mode.FleeceMode;
+import com.belrobex.hoplite.game.monsters.Archer;
 import com.belrobex.hoplite.game.monsters.Footman;
 import com.belrobex.hoplite.game.monsters.Monster;
 import com.belrobex.hoplite.game.upgrades.God;
@@ -113,6 +115,19 @@ public class FleeceRunTest {
         assertEquals(1, mode().turns.get());
         assertTrue(World.get().player.getOrigin().sameCoords(here));
         assertTrue(Entity.entities.firstOfType(Footman.class).getOrigin().sameCoords(there));
+    }
+
+    @Test
+    public void anArcherOutOfLineMovesOnItsBestPlan() {
+        clearBoard();
+        Tile s = player.getOrigin();
+        Archer archer = new Archer();
+        archer.setTile(s.getNeighbor(1).getNeighbor(1).getNeighbor(1).getNeighbor(2));
+        archer.mind.needsReplan = false;
+        Tile from = archer.getOrigin();
+        device.tap(s.getNeighbor(0)).frames(1500);
+        assertSame(s.getNeighbor(0), player.getOrigin());
+        assertNotSame(from, archer.getOrigin());
     }
 
     @Test

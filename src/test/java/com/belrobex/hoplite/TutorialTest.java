@@ -3,6 +3,7 @@ package com.belrobex.hoplite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -12,9 +13,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.belrobex.hoplite.engine.HUD.Hud;
 import com.belrobex.hoplite.engine.entity.Entity;
+import com.belrobex.hoplite.engine.entity.Player;
+import com.belrobex.hoplite.engine.tile.Tile;
 import com.belrobex.hoplite.engine.world.World;
 import com.belrobex.hoplite.game.mode.FleeceMode;
 import com.belrobex.hoplite.game.mode.PuzzleMode;
+import com.belrobex.hoplite.game.monsters.Archer;
 import com.belrobex.hoplite.game.monsters.Footman;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +104,15 @@ public class TutorialTest {
         assertNotNull(Device.find(device.hud(), "Tutorial complete"));
         option(device, "Embark");
         assertTrue(World.get().mode instanceof FleeceMode);
+        Player player = World.get().player;
+        assertSame(player.buckler, Hud.slots[0].getEntity());
+        assertSame(player.boots, Hud.slots[1].getEntity());
+        assertSame(player.weapon, Hud.slots[2].getEntity());
+        device.tap(Hud.slots[1]).frames(300);
+        assertSame(player.boots.energyAbility, player.getActiveAbility());
+        // The aimed slot shows the cancel icon: a second tap ends the aim.
+        device.tap(Hud.slots[1]).frames(300);
+        assertFalse(player.hasActiveAbility());
         device.stop();
     }
 
@@ -111,8 +124,15 @@ public class TutorialTest {
         tile(device, 1, 6);
         option(device, "OK");
         assertFalse(World.get().player.hasTutorialTile());
-        // Toward the ladder along the row, into the archer's line.
-        for (int i = 0; i < 12 && !World.get().player.isDead(); i++) tile(device, 4, 5);
+        // Toward the ladder, stepping into the archer's line where a step can.
+        Archer archer = Entity.entities.firstOfType(Archer.class);
+        for (int i = 0; i < 12 && !World.get().player.isDead(); i++) {
+            Tile next = World.get().level.tileAt(4, 9);
+            for (Tile t : World.get().player.getOrigin().getAdjacent()) {
+                if (t.getEntity() == null && archer.mind.abilities.get(0).targetableTilesFrom(archer.getOrigin()).contains(t)) next = t;
+            }
+            device.tap(next).frames(1500);
+        }
         device.frames(1500);
 
         assertTrue(World.get().player.isDead());

@@ -129,6 +129,8 @@ public class ScreenRenderer extends HideableScreen {
 
    @Override public void show () {
       hud = Hud.getCurrent();
+      // hide() emptied the slots of the screen shown before; they hold this world's items again.
+      hud.setSlotItems(world.player);
       // resize runs here so the buffer exists before the first render.
       resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 

@@ -103,6 +103,6 @@ public class ItemSlot extends ActionSlot {
     @Override
     protected void onClick() {
         World world = World.get();
-        world.player.activateSelected(true);
+        world.player.confirm();
     }
 }

@@ -573,6 +573,11 @@ public class Player extends Entity implements TargetSelector {
     Hud.getCurrent().refreshStatus();
   }
 
+  /** A tap on the aimed (hovered) slot, which shows the cancel icon, ends the aim. */
+  public void confirm() {
+    clearSelection();
+  }
+
   public void interrupt() {
     clearActionQueue();
     clearSelection();

@@ -3,8 +3,9 @@ package com.belrobex.hoplite.engine.utility;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Array whose first() and peek() give null when empty, and whose iterators walk a copy taken when
- * they start, so loops may nest and may remove elements (the current one included).
+ * Array whose first() and peek() give null when empty, peek() giving the top (first) element, and
+ * whose iterators walk a copy taken when they start, so loops may nest and may remove elements (the
+ * current one included).
  */
 public class GameArray<T> extends Array<T> {
 
@@ -56,7 +57,7 @@ public class GameArray<T> extends Array<T> {
 
     @Override
     public T peek() {
-        return size == 0 ? null : items[size - 1];
+        return size == 0 ? null : items[0];
     }
 
     /** Walks a copy of the elements; remove through the iterator is not allowed. */
