@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -126,6 +127,7 @@ public class TutorialTest {
         assertFalse(World.get().player.hasTutorialTile());
         // Toward the ladder, stepping into the archer's line where a step can.
         Archer archer = Entity.entities.firstOfType(Archer.class);
+        MathUtils.random.setSeed(1);
         for (int i = 0; i < 12 && !World.get().player.isDead(); i++) {
             Tile next = World.get().level.tileAt(4, 9);
             for (Tile t : World.get().player.getOrigin().getAdjacent()) {
