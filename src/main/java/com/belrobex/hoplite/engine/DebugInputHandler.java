@@ -13,6 +13,7 @@ import com.belrobex.hoplite.engine.tile.TileType;
 import com.belrobex.hoplite.engine.tile.Tile;
 import com.belrobex.hoplite.engine.utility.GameArray;
 import com.belrobex.hoplite.engine.utility.Log2;
+import com.belrobex.hoplite.engine.world.LevelMode;
 import com.belrobex.hoplite.engine.world.World;
 import com.belrobex.hoplite.game.construction.Bomb;
 import com.belrobex.hoplite.game.monsters.Monster;
@@ -221,6 +222,7 @@ public class DebugInputHandler extends InputAdapter {
             case Keys.F11:
                 break;
             case Keys.F12:
+                World.get().level.setMode(LevelMode.DEBUG);
                 break;
             // Unhandled keys return false so later processors may use them.
             default:

@@ -766,6 +766,13 @@ public class HopliteGame extends Game implements PurchaseObserver
     }
     StringBuilder saveBuffer = new StringBuilder();
 
+    /** Sets the win streaks that the achievements count (Fleece runs, daily challenges) back to 0. */
+    public void resetStreak()
+    {
+        Gdx.app.getPreferences("fleece.prog").putInteger("FLEECE_MODE_STREAK", 0).flush();
+        Gdx.app.getPreferences("challenge-daily.prog").putInteger("CHALLENGE_DAILY_STREAK", 0).flush();
+    }
+
     public void setShowPrayerIcons(boolean showPrayerIcons)
     {
         this.showPrayerIcons = showPrayerIcons;
@@ -775,6 +782,7 @@ public class HopliteGame extends Game implements PurchaseObserver
         {
             Hud.getCurrent().updateSlots();
             World.get().mode.onEnd();
+            World.get().player.refreshHud();
         }
     }
 

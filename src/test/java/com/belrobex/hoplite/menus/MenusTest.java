@@ -22,8 +22,10 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.belrobex.hoplite.Device;
 import com.belrobex.hoplite.engine.HUD.Hud;
 import com.belrobex.hoplite.engine.ScreenRenderer;
+import com.belrobex.hoplite.engine.common.UnlockState;
 import com.belrobex.hoplite.engine.managers.Assets;
 import com.belrobex.hoplite.engine.tile.Tile;
+import com.belrobex.hoplite.engine.world.LevelMode;
 import com.belrobex.hoplite.engine.world.World;
 import com.belrobex.hoplite.game.monsters.Monster;
 import com.belrobex.hoplite.game.screens.AchievementDetailScreen;
@@ -33,6 +35,7 @@ import com.belrobex.hoplite.game.screens.MainMenuScreen;
 import com.belrobex.hoplite.game.screens.OptionsScreen;
 import com.belrobex.hoplite.game.screens.PremiumScreen;
 import com.belrobex.hoplite.game.screens.TitledScreen;
+import com.belrobex.hoplite.game.upgrades.Upgrade;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -168,6 +171,29 @@ public class MenusTest {
         back();
         tap(device.menu(), "Debug");
         assertTrue(device.game().getScreen() instanceof DebugScreen);
+
+        Preferences fleece = Gdx.app.getPreferences("fleece.prog");
+        fleece.putInteger("FLEECE_MODE_STREAK", 2).flush();
+        tap(device.menu(), "reset achieves");
+        assertEquals(0, fleece.getInteger("FLEECE_MODE_STREAK", -1));
+        // The button after "unlock all choices", whose text holds this one's.
+        Actor unlockAll = Device.find(device.menu(), "unlock all choices").getParent();
+        Group buttons = unlockAll.getParent();
+        tap(buttons.getChildren().get(buttons.getChildren().indexOf(unlockAll, true) + 1));
+        Preferences unlocks = ReflectionHelpers.getStaticField(UnlockState.class, "PREFS");
+        for (Upgrade upgrade : Upgrade.all()) {
+            UnlockState choice = upgrade.getChoice();
+            if (choice != null) assertEquals(UnlockState.LOCKED, unlocks.getInteger(ReflectionHelpers.getField(choice, "key"), 0));
+        }
+        unlocks.clear();
+        unlocks.flush();
+
+        // Debug keys in a game: F12 puts the board in debug mode.
+        back();
+        tap(device.menu(), "Tutorial");
+        tap(device.menu(), "Move");
+        device.key(KeyEvent.KEYCODE_F12);
+        assertEquals(LevelMode.DEBUG, ReflectionHelpers.getField(World.get().level, "mode"));
         device.stop();
     }
 

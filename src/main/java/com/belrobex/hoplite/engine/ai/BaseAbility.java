@@ -56,6 +56,7 @@ public abstract class BaseAbility {
     public TweenAction listener=null;
     public boolean enabled = true;
     public boolean showOverlay = true;
+    public boolean selectable = true;
 
     public boolean stunsMonster=false;
 

@@ -99,6 +99,10 @@ public class UnlockState {
         saveProgress(0);
     }
 
+    public void lock() {
+        saveProgress(LOCKED);
+    }
+
     public void unlock() {
         saveProgress(threshold);
     }

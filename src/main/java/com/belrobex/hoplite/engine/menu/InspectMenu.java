@@ -15,7 +15,7 @@ import com.belrobex.hoplite.engine.entity.Item;
 import com.belrobex.hoplite.engine.world.World;
 
 /**
- * Panel that slides up from below baseY. It is added to the stage hidden.
+ * Two-column panel that slides up from below baseY. It is added to the stage hidden.
  */
 public class InspectMenu extends MenuPanel {
 
@@ -27,6 +27,8 @@ public class InspectMenu extends MenuPanel {
 		setVisible(false);
 		setBackground(Hud.backgroundDrawable);
 		stage.addActor(this);
+
+		setColumns(2);
 
 		defaults().space(Hud.gap / 4);
 	}

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -56,6 +57,7 @@ public class MenuPanel extends Table {
 	protected HopliteGame engine;
 	protected Stage stage;
 	public Table currentTable;
+	int columns = 1;
 
 	/**
 	 * Remembers the vertical scroll position of a menu.
@@ -218,7 +220,7 @@ public class MenuPanel extends Table {
 	 * to create a different base table.
 	 */
 	protected void initBaseTable() {
-		contentTable = new Table();
+		contentTable = new ColumnTable();
 		contentTable.setDebug(Hud.debugLayout);
 		contentTable.defaults().space(Hud.gap).minHeight(Hud.rowHeight)
 				.expandX().fill();
@@ -233,6 +235,24 @@ public class MenuPanel extends Table {
 		add(scrollPane).expand().fill();
 
 		currentTable = contentTable;
+	}
+
+	/**
+	 * Lays the content table's cells out in the given number of columns.
+	 */
+	public void setColumns(int columns) {
+		this.columns = columns;
+	}
+
+	/**
+	 * Content table whose row breaks start a new row only after every columns cells.
+	 */
+	class ColumnTable extends Table {
+		@Override
+		public Cell row() {
+			if (getCells().size % columns != 0) return null;
+			return super.row();
+		}
 	}
 
 	/**

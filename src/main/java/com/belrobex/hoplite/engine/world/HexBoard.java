@@ -28,12 +28,17 @@ public class HexBoard {
     public transient List<Tile> freeTiles = new ArrayList<Tile>();
     public transient Tile startTile;
     public transient Tile exitTile;
+    LevelMode mode;
 
     private HexBoard(World level, int rows, int cols) {
         this.level = level;
         this.rows = rows;
         this.cols = cols;
         this.grid = new Tile[rows][cols];
+    }
+
+    public void setMode(LevelMode mode) {
+        this.mode = mode;
     }
 
     public static HexBoard build(World level, LevelLayout layout) {

@@ -17,6 +17,7 @@ public class LungeAbility extends MeleeBump {
         impactSound = "lunge";
         // Passive and not selectable.
         targetMode = TargetMode.PASSIVE;
+        selectable = false;
         radius = 1;
     }
 

@@ -65,7 +65,7 @@ public class DebugScreen extends MenuScreen
                             // from aborting the loop for the rest.
                             if (upgrade.getChoice() != null)
                             {
-                                upgrade.getChoice().reset();
+                                upgrade.getChoice().lock();
                             }
                         }
                     }
@@ -152,6 +152,7 @@ public class DebugScreen extends MenuScreen
                     @Override
                     public void tap(InputEvent event, float x, float y, int count, int button)
                     {
+                        game.resetStreak();
                     }
                 });
 
