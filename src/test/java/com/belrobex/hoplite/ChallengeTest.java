@@ -143,14 +143,14 @@ public class ChallengeTest {
         assertNotNull(Device.find(device.hud(), "Depth 1 / 3"));
         // The build of seed 100001: its top gifts.
         assertNotNull(Device.find(device.hud(), "Gifts"));
-        assertNotNull(Device.find(device.hud(), "Greater Fortitude"));
+        assertNotNull(Device.find(device.hud(), "Fortitude"));
         assertNotNull(Device.find(device.hud(), "Recall"));
         device.key(KeyEvent.KEYCODE_BACK).frames(1000);
         assertNull(Device.find(device.hud(), "Gifts"));
 
         device.key(KeyEvent.KEYCODE_BACK).frames(1000);
         device.tap(Device.find(device.hud(), "View gifts")).frames(1000);
-        assertNotNull(Device.find(device.hud(), "Greater Fortitude"));
+        assertNotNull(Device.find(device.hud(), "Fortitude"));
         device.key(KeyEvent.KEYCODE_BACK).frames(1000);
 
         reachPortal();

@@ -88,7 +88,7 @@ public class FleeceMenusTest {
         for (Tile t : start.getAdjacent()) t.setType(TileType.LAVA);
         FleeceRunTest.footman(target);
         player.energyResource.setValue(0);
-        player.buckler.statBar.spend(4);
+        player.boots.statBar.spend(4);
         device.tap(Hud.slots[2]).frames(300);
         device.tap(target).frames(1500);
         Actor warn = ReflectionHelpers.getField(Hud.getCurrent(), "warnButton");

@@ -181,11 +181,11 @@ public class FleeceRunTest {
         altar.god = God.boots;
         World.get().interactWithTile(freeNeighbour(altar.getOrigin()));
         device.frames(300);
-        int range = player.boots.energyAbility.maxRange;
+        int range = player.buckler.energyAbility.maxRange;
         device.tap(altar.getOrigin()).frames(800);
         device.tap(Device.find(device.hud(), "OK")).frames(800);
         tapButton("Long Leap");
-        assertEquals(range + 1, player.boots.energyAbility.maxRange);
+        assertEquals(range + 1, player.buckler.energyAbility.maxRange);
         assertEquals(2, player.healthResource.getCurrent());
         assertEquals(2, player.healthResource.getMax());
 
@@ -199,7 +199,7 @@ public class FleeceRunTest {
 
         device = new Device();
         assertEquals(2, mode().zone.difficulty.get());
-        assertEquals(range + 1, World.get().player.boots.energyAbility.maxRange);
+        assertEquals(range + 1, World.get().player.buckler.energyAbility.maxRange);
         assertEquals(2, World.get().player.healthResource.getMax());
     }
 

@@ -106,11 +106,11 @@ public class TutorialTest {
         option(device, "Embark");
         assertTrue(World.get().mode instanceof FleeceMode);
         Player player = World.get().player;
-        assertSame(player.buckler, Hud.slots[0].getEntity());
-        assertSame(player.boots, Hud.slots[1].getEntity());
+        assertSame(player.boots, Hud.slots[0].getEntity());
+        assertSame(player.buckler, Hud.slots[1].getEntity());
         assertSame(player.weapon, Hud.slots[2].getEntity());
         device.tap(Hud.slots[1]).frames(300);
-        assertSame(player.boots.energyAbility, player.getActiveAbility());
+        assertSame(player.buckler.energyAbility, player.getActiveAbility());
         // The aimed slot shows the cancel icon: a second tap ends the aim.
         device.tap(Hud.slots[1]).frames(300);
         assertFalse(player.hasActiveAbility());

@@ -22,7 +22,7 @@ public interface GameServices {
 
    public boolean isSignedIn();
 
-   public void reportAchievement(String message);
+   public void reportAchievement(String eventId);
 
    public void showAchievements();
 

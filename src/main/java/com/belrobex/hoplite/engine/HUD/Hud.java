@@ -582,8 +582,8 @@ public class Hud {
     }
 
     public void setSlotItems(Player player) {
-        slots[0].setEntity(player.buckler);
-        slots[1].setEntity(player.boots);
+        slots[0].setEntity(player.boots);
+        slots[1].setEntity(player.buckler);
         slots[2].setEntity(player.weapon);
     }
 
@@ -643,7 +643,7 @@ public class Hud {
 
     public void updateSlots() {
         for (int i = 0; i < SLOT_COUNT; i++) {
-            slots[i].setEntity(slots[i].getEntity());
+            slots[i].onUpdate();
         }
     }
 

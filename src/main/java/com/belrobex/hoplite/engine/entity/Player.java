@@ -75,8 +75,8 @@ public class Player extends Entity implements TargetSelector {
   public static Choice defaultPassive = new PassiveAbilities.BloodlustPassive();
 
   public Spear weapon;
-  public Buckler buckler;
-  public Boots boots;
+  public Boots buckler;
+  public Buckler boots;
   public boolean swift = false;
   public int killsThisTurn = 0;
   public boolean hasFleece = false;
@@ -226,7 +226,7 @@ public class Player extends Entity implements TargetSelector {
       } else {
         clearDollSlot(ARM_RIGHT_SLOT);
       }
-      Item dollBoots = buckler;
+      Item dollBoots = boots;
       if (dollBoots == null || dollBoots.disabled) {
         clearDollSlot(HAND_SLOT);
       } else {
@@ -256,20 +256,20 @@ public class Player extends Entity implements TargetSelector {
   }
 
   /**
-   * The weapon counts only while held and enabled. The boots field counts only if its ability
+   * The weapon counts only while held and enabled. The buckler field counts only if its ability
    * has at least one target.
    */
   private boolean hasReadyAbility() {
     if (weapon != null && hasWeapon() && weapon.useAi != null && weapon.useAi.isAvailable()) {
       return true;
     }
-    if (buckler != null && buckler.useAi != null && buckler.useAi.isAvailable()) {
+    if (boots != null && boots.useAi != null && boots.useAi.isAvailable()) {
       return true;
     }
-    return (boots != null &&
-        boots.useAi != null &&
-        boots.useAi.isAvailable() &&
-        !boots.useAi.targetableTiles().isEmpty()
+    return (buckler != null &&
+        buckler.useAi != null &&
+        buckler.useAi.isAvailable() &&
+        !buckler.useAi.targetableTiles().isEmpty()
     );
 
   }
@@ -530,14 +530,14 @@ public class Player extends Entity implements TargetSelector {
     if (DEBUG) {
       Log2.debug(this, "check movement passives");
     }
-    // The mode is notified first, then the spear, then the boots field, then the player's own
+    // The mode is notified first, then the spear, then the buckler field, then the player's own
     // passives.
     world.mode.onTileMoved(here, getOrigin());
     if (hasWeapon()) {
       weapon.onMove(this, here, dest);
     }
-    if (!boots.disabled) {
-      boots.onMove(this, here, dest);
+    if (!buckler.disabled) {
+      buckler.onMove(this, here, dest);
     }
     onMove(this, here, dest);
     canMove = false;
@@ -723,9 +723,9 @@ public class Player extends Entity implements TargetSelector {
 
   public void equipItems() {
     weapon = Spear.create(this);
-    boots = Boots.create(this);
-    buckler = new Buckler();
-    buckler.setContainer(this);
+    buckler = Boots.create(this);
+    boots = new Buckler();
+    boots.setContainer(this);
     dollDirty = true;
     refreshHud();
     Hud.getCurrent().setSlotItems(this);
@@ -798,11 +798,11 @@ public class Player extends Entity implements TargetSelector {
         hud.tick();
       }
 
-      if (buckler != null && buckler.statBar != null) {
-        buckler.statBar.tick();
-      }
       if (boots != null && boots.statBar != null) {
         boots.statBar.tick();
+      }
+      if (buckler != null && buckler.statBar != null) {
+        buckler.statBar.tick();
       }
       if (weapon != null && weapon.statBar != null) {
         weapon.statBar.tick();
@@ -928,7 +928,7 @@ public class Player extends Entity implements TargetSelector {
     if (weapon.getContainer() != this) {
       json.writeValue("spearTile", weapon.getOrigin().getKey2());
     }
-    int bashCD = buckler.statBar.getCurrent();
+    int bashCD = boots.statBar.getCurrent();
     if (bashCD > 0) {
       json.writeValue("bash_cd", bashCD);
     }
@@ -977,7 +977,7 @@ public class Player extends Entity implements TargetSelector {
   }
 
   public boolean isBucklerReady() {
-    return (boots != null && boots.energyAbility.isAvailable());
+    return (buckler != null && buckler.energyAbility.isAvailable());
 
   }
 
@@ -1004,8 +1004,8 @@ public class Player extends Entity implements TargetSelector {
   public void resetCooldowns() {
     energyResource.fill();
 
-    if (buckler != null) {
-      buckler.statBar.setValue(0);
+    if (boots != null) {
+      boots.statBar.setValue(0);
     }
 
     if (weapon != null && weapon.statBar != null) {
@@ -1127,7 +1127,7 @@ public class Player extends Entity implements TargetSelector {
 
     int bashCD = jsonData.getInt("bash_cd", 0);
     if (bashCD > 0) {
-      buckler.statBar.setValue(bashCD);
+      boots.statBar.setValue(bashCD);
     }
 
     int stabCD = jsonData.getInt("beam_cd", 0);

@@ -270,17 +270,17 @@ public class MenuPanel extends Table {
 		if (caption == null) {
 			return null;
 		}
-		// Captions are left-aligned (8); addLine centres (1).
+		// Captions may wrap to 8 lines; addLine allows 1.
 		return addLabel(caption, 8, Hud.captionLabelStyle);
 	}
 
 	/**
 	 * Text on a styled label.
 	 */
-	public Label addLabel(CharSequence caption, int align, Label.LabelStyle labelStyle) {
+	public Label addLabel(CharSequence caption, int maxlines, Label.LabelStyle labelStyle) {
 		Label label = new Label(caption, labelStyle);
 		label.setWrap(true);
-		label.setAlignment(align, align);
+		label.setAlignment(maxlines, maxlines);
 		currentTable.row();
 		currentTable.add(label).padLeft(Hud.gap).padRight(Hud.gap);
 		return label;

@@ -168,8 +168,9 @@ public class LeapAbility extends BaseAbility {
 
     @Override
     public boolean isAvailable() {
-        // The leap is unavailable while the Player holding the owner is swift.
-        if (owner.getContainer() instanceof Player && ((Player) owner.getContainer()).swift) return false;
+        // The owner's container must be a Player. The leap is unavailable while that player is
+        // swift.
+        if (((Player) owner.getContainer()).swift) return false;
         return super.isAvailable();
     }
 

@@ -192,11 +192,11 @@ public class PassiveAbilities {
 
 		@Override
 		boolean applyEffect(Player player) {
-			if (player.boots.statBar != null) {
-				player.boots.statBar.add(100);
-			}
 			if (player.buckler.statBar != null) {
-				player.buckler.statBar.setValue(0);
+				player.buckler.statBar.add(100);
+			}
+			if (player.boots.statBar != null) {
+				player.boots.statBar.setValue(0);
 			}
 			if (player.weapon.statBar != null) {
 				player.weapon.statBar.setValue(0);

@@ -230,8 +230,8 @@ public class ChallengeMode extends GameMode {
     }
 
     @Override
-    public void onMenuBuilt(OverlayMenu.SimpleMenuBuilder builder, boolean stalemate) {
-        if (stalemate)
+    public void onMenuBuilt(OverlayMenu.SimpleMenuBuilder builder, boolean purchased) {
+        if (purchased)
             builder.addObject(GameMode.MENU_STALEMATE_SKIP);
 
         builder.addObject(GameMode.MENU_STALEMATE_FORFEIT);
@@ -334,10 +334,10 @@ public class ChallengeMode extends GameMode {
 
             switch (additional) {
                 case 1:
-                    build.add(Upgrade.FORTITUDE);
+                    build.add(Upgrade.FORTITUDE2);
                     break;
                 case 2:
-                    build.add(Upgrade.FORTITUDE2);
+                    build.add(Upgrade.FORTITUDE);
                     break;
                 case 3:
                     build.add(Upgrade.FORTITUDE3);

@@ -131,7 +131,7 @@ public final class FleeceMode extends GameMode {
                 Upgrade.BASH_COOLDOWN2, Upgrade.HEART }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.LUNGE_WIDTH,
                 Upgrade.THROW_DISTANCE3, Upgrade.BASH_PROTECTION, Upgrade.BASH_FORCE, Upgrade.BASH_CONE2, Upgrade.LEAP_DIST, Upgrade.THROW_RECALL, Upgrade.LEAP_SWIFT,
                 Upgrade.THROW_STANDARD, Upgrade.BASH_COOLDOWN2, Upgrade.HEART }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
-                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.BLOODLUST, Upgrade.THROW_RECALL, Upgrade.BASH_PROTECTION2, Upgrade.THROW_BEAM,
+                Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.BLOODLUST2, Upgrade.THROW_RECALL, Upgrade.BASH_PROTECTION2, Upgrade.THROW_BEAM,
                 Upgrade.THROW_DISTANCE, Upgrade.BASH_PROTECTION }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
                 Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.LEAP_ENERGY3, Upgrade.THROW_DISTANCE2, Upgrade.THROW_DISTANCE2, Upgrade.THROW_RECALL, Upgrade.BASH_PROTECTION2, Upgrade.THROW_BEAM,
                 Upgrade.BASH_COOLDOWN, Upgrade.HEART }), (new Upgrade[] { Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE, Upgrade.FORTITUDE,
@@ -688,7 +688,6 @@ public final class FleeceMode extends GameMode {
     @Override
     public void onFinish(final boolean victory, final String methodSummary) {
         final int depth = this.zone.difficulty.get();
-        float uniqueMultiplier = 1.0f;
         if (victory) {
             this.trackEvent("victory");
             ++this.streak;
@@ -698,7 +697,7 @@ public final class FleeceMode extends GameMode {
             // UNIQUE. Between resets, they hold the last two winning depths.
             final int uniqueA = GuardedInt.load(prefs, "FLEECE_MODE_UNIQUE");
             final int uniqueB = GuardedInt.load(prefs, "FLEECE_MODE_UNIQUE2");
-            uniqueMultiplier = this.computeMultiplier(uniqueCount, depth, uniqueA, uniqueB);
+            this.computeMultiplier(uniqueCount, depth, uniqueA, uniqueB);
             GuardedInt.save(prefs, "FLEECE_MODE_UNIQUE", depth);
             GuardedInt.save(prefs, "FLEECE_MODE_UNIQUE2", uniqueA);
             this.saveUniqueCounts();
@@ -736,10 +735,9 @@ public final class FleeceMode extends GameMode {
         prefs.flush();
         final String title = victory ? Assets.getText("MENU_FLEECE_GAMEOVER_TITLE_WIN") : Assets.getText("MENU_FLEECE_GAMEOVER_TITLE_LOSS");
         final int baseScore = this.baseScore();
-        // Only a win gets the turn bonus (times the unique-prayer bonus), and a loss scores the
-        // plain base. Example: a win in 99 turns multiplies base 105 by 2.0, and the rounded result
-        // is 210.
-        final float scoreMultiplier = victory ? this.turnMultiplier() * uniqueMultiplier : 1.0f;
+        // Only a win gets the turn bonus, and a loss scores the plain base. Example: a win in 99
+        // turns multiplies base 105 by 2.0, and the rounded result is 210.
+        final float scoreMultiplier = victory ? this.turnMultiplier() : 1.0f;
         if (victory) {
             StringUtils.formatFloat(scoreMultiplier);
         }

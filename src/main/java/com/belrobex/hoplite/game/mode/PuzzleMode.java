@@ -148,10 +148,10 @@ public class PuzzleMode extends GameMode {
 	private void applyPuzzleFlags () {
 		int mask = currentPuzzle.requiredFlags;
 		if ((mask & FLAG_BIT_1) != 0) {
-			world.player.buckler.disabled = true;
+			world.player.boots.disabled = true;
 		}
 		if ((mask & FLAG_BIT_2) != 0) {
-			world.player.boots.disabled = true;
+			world.player.buckler.disabled = true;
 		}
 		if ((mask & FLAG_BIT_4) != 0) {
 			world.player.weapon.disabled = true;

@@ -36,11 +36,11 @@ public class God {
     static {
         // Only each upgrade's class is stored. Listing the same upgrade twice gives a duplicate
         // entry.
-        filler.setUpgrades(Upgrade.WAIT, Upgrade.LEAP_ENERGY,
+        filler.setUpgrades(Upgrade.HEAL, Upgrade.LEAP_ENERGY,
                 Upgrade.LEAP_DIST, Upgrade.LEAP_ENERGY3, Upgrade.LEAP_ENERGY2, Upgrade.BASH_COOLDOWN,
                 Upgrade.BASH_CONE, Upgrade.LEAP_ENERGY4, Upgrade.BASH_RING, Upgrade.LUNGE_DEPTH, Upgrade.THROW_DISTANCE, Upgrade.THROW_DISTANCE3,
-                Upgrade.THROW_STANDARD, Upgrade.THROW_DISTANCE2, Upgrade.BASH_CONE2, Upgrade.BASH_SELF_KNOCK,
-                Upgrade.BASH_COOLDOWN2, Upgrade.BASH_PROTECTION,Upgrade.BASH_PROTECTION2, Upgrade.BASH_FORCE,        Upgrade.BASH_FORCE2, Upgrade.BLOODLUST, Upgrade.BLOODLUST2, Upgrade.BLOODLUST3, Upgrade.BLOODLUST4
+                Upgrade.HEAL, Upgrade.LUNGE_WIDTH, Upgrade.HEART, Upgrade.RECYCLE,
+                Upgrade.ZEUS_AGILITY, Upgrade.BASH_PROTECTION,Upgrade.FORTITUDE2, Upgrade.LEAP_ENERGY3,        Upgrade.BLOODLUST, Upgrade.BLOODLUST2, Upgrade.BLOODLUST3
         );
         lunge.setUpgrades(Upgrade.LUNGE_DEPTH, Upgrade.LUNGE_WIDTH, Upgrade.LUNGE_SWORD );
         lunge.special = true;

@@ -315,8 +315,8 @@ public class Upgrade extends Interaction implements Comparable<Upgrade> {
     public final Entity getTargetEntity() {
         if (targetType != null) {
             Player player = World.get().player;
-            if (targetType == Buckler.class) return player.buckler;
-            if (targetType == Boots.class) return player.boots;
+            if (targetType == Buckler.class) return player.boots;
+            if (targetType == Boots.class) return player.buckler;
             if (targetType == Spear.class) return player.weapon;
         }
         return null;
