@@ -138,6 +138,7 @@ public class ServicesTest {
         local.putInteger("3", 1).putInteger("9", 0).flush();
 
         device.game().onTick(3);
+        device.frames(100); // the Tasks deliver on the main looper
         assertTrue(PlayGames.conflicts.isEmpty());
         assertTrue(Arrays.equals(ints(2, 3, 5, 7), PlayGames.snapshots.get("SAVE_CHALLENGE_NORMAL")));
         for (String key : new String[] {"2", "3", "5", "7"}) assertEquals(1, local.getInteger(key));
@@ -161,6 +162,7 @@ public class ServicesTest {
         device.game().setAchievementProgress("ACH_BOMB_KILLS", 50);
 
         device.activity.showAchievements();
+        device.frames(100);
         assertTrue(AchievementRegistry.find("ACH_UNIQUE_PRAYER_STREAK").isComplete());
         assertEquals(30, AchievementRegistry.find("ACH_LEAP_STAB_KILLS").getProgressPercent());
         assertEquals(Achievement.STATE_UNLOCKED, behind.getState());

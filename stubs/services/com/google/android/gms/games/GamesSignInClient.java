@@ -2,13 +2,11 @@
 package com.google.android.gms.games;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 public class GamesSignInClient {
     public Task<AuthenticationResult> isAuthenticated() {
-        TaskCompletionSource<AuthenticationResult> source = new TaskCompletionSource<>();
-        source.setResult(new AuthenticationResult(PlayGames.signedIn));
-        return source.getTask();
+        return Tasks.forResult(new AuthenticationResult(PlayGames.signedIn));
     }
 
     public Task<AuthenticationResult> signIn() {

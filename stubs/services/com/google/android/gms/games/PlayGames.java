@@ -10,7 +10,7 @@ import android.app.Activity;
 
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,13 +30,7 @@ public final class PlayGames {
     }
 
     static <T> Task<T> answer(T value) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        if (signedIn) {
-            source.setResult(value);
-        } else {
-            source.setException(new IllegalStateException("not signed in"));
-        }
-        return source.getTask();
+        return signedIn ? Tasks.forResult(value) : Tasks.forException(new IllegalStateException("not signed in"));
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity) {
