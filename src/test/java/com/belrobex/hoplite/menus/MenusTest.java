@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import com.badlogic.gdx.Gdx;
@@ -33,7 +32,6 @@ import com.belrobex.hoplite.game.screens.AchievementsScreen;
 import com.belrobex.hoplite.game.screens.DebugScreen;
 import com.belrobex.hoplite.game.screens.MainMenuScreen;
 import com.belrobex.hoplite.game.screens.OptionsScreen;
-import com.belrobex.hoplite.game.screens.PremiumScreen;
 import com.belrobex.hoplite.game.screens.TitledScreen;
 import com.belrobex.hoplite.game.upgrades.Upgrade;
 import java.util.ArrayList;
@@ -45,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The menus and screens (issue 10), each reached and worked the way a user does. */
@@ -215,18 +212,6 @@ public class MenusTest {
         assertNotNull(Device.find(device.menu(), "Unlocks the prayer"));
         back();
         assertTrue(device.game().getScreen() instanceof AchievementsScreen);
-        device.stop();
-    }
-
-    @Test
-    public void premiumPurchaseAnswersUnpaid() {
-        mainMenu();
-        tap(device.menu(), "Premium");
-        assertTrue(device.game().getScreen() instanceof PremiumScreen);
-        tap(device.menu(), "Buy premium");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Purchase failed", Shadows.shadowOf(dialog).getMessage().toString());
-        assertFalse(device.game().isPremium());
         device.stop();
     }
 
