@@ -89,7 +89,7 @@ public class Achievement2 {
             return;
         }
         if(!isComplete()) {
-            saveProgress(1);
+            saveProgress(target);
             showUnlockDialog();
             unlockUpgrade();
         } else { // already complete; just unlock upgrade

@@ -44,22 +44,22 @@ public class DebugInputHandler extends InputAdapter {
             return true;
         }
 
-        // May be null when the cursor is not over a tile; T and Y check for that.
+        // May be null when the cursor is not over a tile; the keys that use it check for that.
         final Tile tile = World.get().camera.pickScreenTileAt(mouseX, mouseY, false);
 
         if (shiftHeld) {
             switch (keycode) {
             case Keys.F:
-                tile.setType(TileType.FLOOR);
+                if (tile != null) tile.setType(TileType.FLOOR);
                 break;
             case Keys.L:
-                tile.setType(TileType.LAVA);
+                if (tile != null) tile.setType(TileType.LAVA);
                 break;
             case Keys.S:
                 World.get().mode.handleOption(1102);
                 break;
             case Keys.W:
-                tile.setType(TileType.ROCK);
+                if (tile != null) tile.setType(TileType.ROCK);
                 break;
             case Keys.X:
                 // Kills every Prop entity currently alive.
@@ -83,7 +83,7 @@ public class DebugInputHandler extends InputAdapter {
                 World.get().mode.onAction(-1);
                 break;
             case Keys.P:
-                entity = tile.getEntity();
+                entity = tile == null ? null : tile.getEntity();
 
                 if (entity != null) {
                     // Makes the entity under the cursor invulnerable for one unit.
@@ -109,7 +109,7 @@ public class DebugInputHandler extends InputAdapter {
                 Monster.createDemolitionist(tile);
                 break;
             case Keys.S:
-                entity = tile.getEntity();
+                entity = tile == null ? null : tile.getEntity();
                 if (entity != null) {
                     entity.addStatusFor(Status.StatusType.STUNNED, 1);
                 }
@@ -155,7 +155,7 @@ public class DebugInputHandler extends InputAdapter {
 
                 break;
             case Keys.X:
-                entity = tile.getEntity();
+                entity = tile == null ? null : tile.getEntity();
                 if (entity != null) {
                     entity.forceDie();
                 }

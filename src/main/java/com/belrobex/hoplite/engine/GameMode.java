@@ -348,7 +348,7 @@ public abstract class GameMode implements Json.Serializable {
         // Each enqueue notifies the HUD, and the HUD is notified once more even when nothing was
         // pending.
         while (!pendingMenus.isEmpty()) {
-            enqueueMenu(pendingMenus.pop(), false);
+            enqueueMenu(pendingMenus.removeIndex(0), false);
         }
         Hud.getCurrent().onMenuPressed();
     }

@@ -16,7 +16,7 @@ public class GameStats {
     public static final String KEY_PREMIUM = "premium";
 
     /**
-     * Sorts the highest total first. It never returns 0, so equal totals end up in no set order.
+     * Sorts the highest total first; equal totals compare as equal.
      */
     public static Comparator<GameStats> BY_TOTAL = new Comparator<GameStats>() {
 
@@ -24,6 +24,8 @@ public class GameStats {
         public int compare(GameStats arg0, GameStats arg1) {
             if(arg0.getInt(KEY_TOTAL)<arg1.getInt(KEY_TOTAL))
                 return 1;
+            if(arg0.getInt(KEY_TOTAL)==arg1.getInt(KEY_TOTAL))
+                return 0;
             return -1;
         }
     };

@@ -53,7 +53,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     private static final String MUSIC_ENABLED_KEY = "musicEnabled";
     private static final String SWIPE_ENABLED_KEY = "swipeEnabled";
     private static final String SAFE_MOVE_ENABLED_KEY = "safeMoveEnabled";
-    private static final String SAFE_MOVE_ENABLED_ALT_KEY = "safeMoveEnabled";
+    private static final String SAFE_MOVE_ENABLED_ALT_KEY = "safeMoveEnabledAlt";
     private static final String WAKE_LOCK_ENABLED_KEY = "wakeLockEnabled";
     private static final String SA_TILES_KEY = "saTiles";
     private static final String SHOW_PRAYER_ICONS_KEY = "showPrayerIcons";
@@ -540,7 +540,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     {
         safeMoveEnabled = enabled;
 
-        prefs.putBoolean(SAFE_MOVE_ENABLED_KEY, enabled);
+        prefs.putBoolean(SAFE_MOVE_ENABLED_ALT_KEY, enabled);
         prefs.flush();
     }
 

@@ -114,10 +114,11 @@ public class ScreenRenderer extends HideableScreen {
       Log2.log(this, "resize " + width + ", " + height);
       Hud.getCurrent().onResize(width, height);
       if(useFrameBuffer) {
-         // Release the old buffer before replacing it. Buffer and quad are rebuilt at the new
-         // size.
+         // Release the old buffer and quad before replacing them. Buffer and quad are rebuilt at
+         // the new size.
          if(frameBuffer != null) {
             frameBuffer.dispose();
+            quad.dispose();
          }
          frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, true);
          // Nearest filtering keeps the blitted pixels unblurred.

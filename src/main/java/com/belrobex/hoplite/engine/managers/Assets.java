@@ -149,6 +149,8 @@ public enum Assets {
      */
     public void dispose() {
         assetManager.dispose();
+        packedAtlas.dispose();
+        packedSaAtlas.dispose();
     }
 
     /**

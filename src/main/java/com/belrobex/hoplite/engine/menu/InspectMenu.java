@@ -46,8 +46,8 @@ public class InspectMenu extends MenuPanel {
 
 	/**
 	 * Puts the item's name in the cleared table and registers the slot as the HUD's active dialog.
-	 * Each ability button starts disabled when unavailable; a tap activates the ability and then
-	 * deselects the slot.
+	 * Each ability button starts disabled when unavailable; a tap on an enabled one activates the
+	 * ability and then deselects the slot.
 	 */
 	public void buildObjectMenu(final ItemSlot item) {
 		final Item object = item.getEntity();
@@ -68,6 +68,7 @@ public class InspectMenu extends MenuPanel {
 			abilityButton.addListener(new ActorGestureListener() {
 				@Override
 				public void tap(InputEvent event, float x, float y, int count, int pointer) {
+					if (abilityButton.isDisabled()) return;
 					ability.activate();
 					item.deselect();
 				}

@@ -40,7 +40,7 @@ public class MenuScreen extends HideableScreen {
     public MenuScreen(final HopliteGame game, String title, boolean isActionScreen) {
         this.game = game;
 
-        // Only BACK and B are consumed. Other keys return false so the stage's actors still
+        // Only BACK and B are consumed. Other keys go on to the stage, so its actors still
         // receive them.
         stage = new Stage() { // back keys leave the menu
             @Override
@@ -51,7 +51,7 @@ public class MenuScreen extends HideableScreen {
                         exitMenu();
                         return true;
                 }
-                return false;
+                return super.keyDown(keyCode);
             }
         };
         // This is the full screen width, read once here and not updated on resize. It sizes the

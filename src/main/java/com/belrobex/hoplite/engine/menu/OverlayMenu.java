@@ -169,8 +169,8 @@ public class OverlayMenu extends MenuPanel {
 					for (String[] strings1 : strings2D) {
 						table.row();
 						for (String string : strings1) {
-							if (string != "") {
-								if (string == "?") {
+							if (!string.isEmpty()) {
+								if (string.equals("?")) {
 
 									table.add(menu.createCircleButton("?", FleeceMode.SCORE_OPTION)).uniform();
 								} else {
