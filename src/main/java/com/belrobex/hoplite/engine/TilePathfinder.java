@@ -508,8 +508,8 @@ public enum TilePathfinder {
         Tile last = null;
         for (float i = 0; i <= steps; ++i) {
             // Interval 0 lands on target and 1 lands on base, so the list runs from target back to
-            // base.
-            float interval = i / steps;
+            // base. Zero steps (base is target) give the one tile.
+            float interval = steps == 0 ? 0 : i / steps;
 
             Tile next = World.get().level.roundToTile((x1 * interval) + (x2 * (1 - interval)),
                     (y1 * interval) + (y2 * (1 - interval)),
@@ -571,6 +571,8 @@ public enum TilePathfinder {
         public int compare(Tile arg0, Tile arg1) {
             if (distanceSquared(arg0, target) < distanceSquared(arg1, target))
                 return -1;
+            if (distanceSquared(arg0, target) == distanceSquared(arg1, target))
+                return 0;
             return 1;
         }
     }

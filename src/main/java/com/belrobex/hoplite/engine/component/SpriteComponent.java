@@ -403,6 +403,7 @@ public class SpriteComponent {
             case SINGLE_PLAY:
             case DELAYED_SINGLE_PLAY:
                 frameIndex = 0;
+                animationTime = 0;
                 break;
             case RANDOM:
             case RANDOM_STATIC:

@@ -600,7 +600,8 @@ public class Entity implements ItemInfo, Json.Serializable {
 			finishTween();
 			while (!tweenQueue.isEmpty()) {
 				startQueuedTween(tweenQueue.remove());
-				finishTween();
+				// A movement between unlit tiles has already finished in startTween.
+				if (isTweening()) finishTween();
 			}
 		}
 		return false;
@@ -792,8 +793,8 @@ public class Entity implements ItemInfo, Json.Serializable {
 
 	/**
 	 * Duration starts as the hex distance and ends up scaled by TWEEN_SCALE. For a distance of 3,
-	 * LINEAR takes 0.6s, NONE or HOMING takes 0.3s, and SHOOT takes 0.24s. BUMP always takes 0.2s
-	 * and reports completion at 0.1s.
+	 * LINEAR takes 0.6s, HOMING takes 0.3s, SHOOT takes 0.24s and NONE ends at once. BUMP always
+	 * takes 0.2s and reports completion at 0.1s.
 	 */
 	public final void startTween(Tile oldTile, Tile newTile, MoveType type, EntityCallback callback) {
 		if (oldTile == null || newTile == null || type == null) {
@@ -827,8 +828,9 @@ public class Entity implements ItemInfo, Json.Serializable {
 				break;
 			case NONE:
 				setPosition(newTile.getPixelX(), newTile.getPixelY());
-				duration = halfDuration;
-				break;
+				// updateTween never advances NONE, so it finishes here and fires the callback.
+				finishTween();
+				return;
 			case HOMING:
 				homingTarget = newTile.getEntity();
 				if (homingTarget == null) {

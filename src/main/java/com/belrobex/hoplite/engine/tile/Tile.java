@@ -759,6 +759,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 		// Clearing also hides the tile again, so it needs setVisible(true) to show.
 		this.revealed = false;
 		this.hasSpecial = false;
+		updateCover();
 	}
 
 	public char getSymbol() {

@@ -622,9 +622,9 @@ public final class World {
                 }
 
                 finishActions();
-                // Assigned directly rather than through setTurnState, so the GAMEOVER guard is not
-                // applied; render then plays the queue from the next frame.
-                turnState = TurnState.DRAWING_MONSTERS_TURN;
+                // Through setTurnState, so a first action that ended the game keeps GAMEOVER;
+                // render then plays the queue from the next frame.
+                setTurnState(TurnState.DRAWING_MONSTERS_TURN);
                 break;
             case DRAWING_PLAYERS_TURN:
                 ready =true;

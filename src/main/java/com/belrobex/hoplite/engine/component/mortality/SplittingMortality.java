@@ -25,10 +25,10 @@ public class SplittingMortality extends Mortality {
 
     @Override
     public void takeDamage(int amount, Entity source) {
-        // Damage subtracts in full. If health remains, a slime of the remaining size is spawned on
-        // the tile createNothing returns and slid over from this one's origin. Nothing spawns when
-        // no tile is found.
-        healthBar.add(-amount);
+        // Damage subtracts in full through setHealth, which resizes the sprite or kills. If health
+        // remains, a slime of the remaining size is spawned on the tile createNothing returns and
+        // slid over from this one's origin. Nothing spawns when no tile is found.
+        setHealth(healthBar.getCurrent() - amount);
         entity.markMindActive();
         if (!healthBar.isEmpty()) {
             Tile spawnLocation = entity.getOrigin();
