@@ -2,6 +2,7 @@ package com.belrobex.hoplite;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,9 +114,10 @@ public class AmazonActivity extends AndroidApplication implements PlatformServic
 
 	@Override
 	public final void sendEmail(String recipient, String subject, String content) {
-		// The recipient goes in a ?to= query parameter, not after "mailto:", and the parts are
-		// joined without escaping.
-		String url = "mailto:" + "?to=" + recipient + "&subject=" + subject + "&body=" + content;
+		// The recipient goes in a ?to= query parameter, not after "mailto:", and each part is
+		// escaped.
+		String url = "mailto:" + "?to=" + Uri.encode(recipient) + "&subject=" + Uri.encode(subject)
+				+ "&body=" + Uri.encode(content);
 		Gdx.net.openURI(url);
 	}
 

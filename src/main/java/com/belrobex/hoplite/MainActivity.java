@@ -377,6 +377,10 @@ public class MainActivity extends AndroidApplication implements GameServices {
         Preferences prefs = Gdx.app.getPreferences(id + ".prog");
         List<Integer> local = readLocalProgress(prefs);
         List<Integer> remote = readSnapshotIntegers(snapshot.getSnapshotContents());
+        if (remote == null) {
+            PlayGames.getSnapshotsClient(this).discardAndClose(snapshot);
+            return;
+        }
 
         // Local values not present remotely. Example: local [1,3], remote [1,2] leaves [3], so the
         // remote copy is behind and gets the union [1,2,3].
@@ -518,6 +522,11 @@ public class MainActivity extends AndroidApplication implements GameServices {
         // does not matter.
         List<Integer> s = readSnapshotIntegers(snapshot.getSnapshotContents());
         List<Integer> c = readSnapshotIntegers(conflictSnapshot.getSnapshotContents());
+        if (s == null || c == null) {
+            TaskCompletionSource<Snapshot> unreadable = new TaskCompletionSource<>();
+            unreadable.setException(new IOException("snapshot contents unreadable"));
+            return unreadable.getTask();
+        }
         Collection<Integer> newValue = unionOf(s, c);
 
         SnapshotContents contents = conflict.getResolutionSnapshotContents();
@@ -617,8 +626,12 @@ public class MainActivity extends AndroidApplication implements GameServices {
             while (dataBuffer.hasRemaining()) {
                 result.add(dataBuffer.getInt());
             }
-        } catch (IOException | BufferUnderflowException e) {
+        } catch (BufferUnderflowException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            // Unreadable contents give null, so they are not taken for an empty snapshot.
+            e.printStackTrace();
+            return null;
         }
         return result;
     }

@@ -15,11 +15,13 @@ public class BombItem extends Item {
 		@Override
 		protected boolean canUseOn(Tile targetTile) {
 			// A new Bomb is arced from the user's tile to the target. The item is consumed and the
-			// use succeeds only if that tween starts.
-			if (new Bomb().tweenBetween(user.getOrigin(), targetTile, Movement.MoveType.ARC)) {
+			// use succeeds only if that tween starts; otherwise the bomb is removed again.
+			Bomb bomb = new Bomb();
+			if (bomb.tweenBetween(user.getOrigin(), targetTile, Movement.MoveType.ARC)) {
 				owner.consume();
 				return true;
 			}
+			bomb.removeFromWorld();
 			return false;
 		}
 

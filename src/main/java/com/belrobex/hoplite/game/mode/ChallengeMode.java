@@ -589,7 +589,9 @@ public class ChallengeMode extends GameMode {
     @Override
     public void exitToTitle() {
         super.exitToTitle();
-        // Leaving a high-seed run writes PROGRESS_FAILED for it and clears the streak.
-        resetStreak(zone.seed);
+        // Leaving a high-seed run that is not won writes PROGRESS_FAILED for it and clears the
+        // streak.
+        if (prefs.getInteger(String.valueOf(zone.seed), PROGRESS_NOT_STARTED) != 1)
+            resetStreak(zone.seed);
     }
 }

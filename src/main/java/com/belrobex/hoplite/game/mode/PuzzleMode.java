@@ -107,7 +107,7 @@ public class PuzzleMode extends GameMode {
 	private void advancePhase () {
 		Log2.log(this, "phase complete");
 		PhaseData cp = currentPhase();
-		if (cp.info != null) {
+		if (cp != null && cp.info != null) {
 			showMenu(new OverlayMenu.SimpleMenuBuilder().withTitle(Assets.getText("MENU_PUZZLE_HINT_TITLE"))
 				.addObject(Assets.getText(cp.info))
 				.addObject(MenuOption.okOption)
