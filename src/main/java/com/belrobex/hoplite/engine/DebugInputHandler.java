@@ -44,7 +44,7 @@ public class DebugInputHandler extends InputAdapter {
             return true;
         }
 
-        // May be null when the cursor is not over a tile; the keys that use it check for that.
+        // May be null when the cursor is not over a tile; F, L, W, P, S, T, X and Y check for that.
         final Tile tile = World.get().camera.pickScreenTileAt(mouseX, mouseY, false);
 
         if (shiftHeld) {
