@@ -100,7 +100,7 @@ public abstract class ActionSlot extends Table {
             cancelIcon = makeDrawable(Assets.INSTANCE.findRegion("hud_cancel"));
         }
         faintTint = ColorUtil.gray(0.5f);
-        cancelTint = ColorUtil.palette(0);
+        cancelTint = ColorUtil.fromHue(0);
         dimTint = ColorUtil.gray(0.7f);
         // note is created last, so layout must not run before this constructor ends.
         note = new Label("", Hud.statusLabelStyle);

@@ -414,7 +414,7 @@ public class Hud {
         swipeStart.setVisible(false);
 
         swipeStart.setSize(swipeStartSize * imageScale, swipeStartSize * imageScale);
-        swipeStart.setColor(ColorUtil.shade(1, .3f));
+        swipeStart.setColor(ColorUtil.gray(1, .3f));
 
         stage.addActor(swipeLine);
         stage.addActor(swipeStart);

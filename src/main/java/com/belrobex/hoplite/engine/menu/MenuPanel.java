@@ -917,7 +917,7 @@ public class MenuPanel extends Table {
 					Assets.getText("CHOICE_MISC_SACRIFICE"), Hud.statusLabelStyle);
 				sacrificeRow.add(sacrificeText);
 				if (complete) {
-					sacrificeText.setColor(ColorUtil.paletteColor(60));
+					sacrificeText.setColor(ColorUtil.fromHue(60));
 				}
 
 				TextureRegion region = Assets.INSTANCE.findRegion("res_health");
@@ -927,7 +927,7 @@ public class MenuPanel extends Table {
 				for (int i = 0; i < sacrifice; ++i) {
 					DrawableWidget image = new DrawableWidget(
 						new TintedDrawable(region,
-							ColorUtil.paletteColor(0)), Hud.smallTextScale);
+							ColorUtil.fromHue(0)), Hud.smallTextScale);
 					sacrificeRow.add(image)
 						.size(width).padLeft(Hud.smallTextScale * 2);
 				}
@@ -940,7 +940,7 @@ public class MenuPanel extends Table {
 				streakLabel = new Label(
 						Assets.getText("CHOICE_MISC_STREAK"),
 						Hud.statusLabelStyle);
-				streakLabel.setColor(ColorUtil.paletteColor(60));
+				streakLabel.setColor(ColorUtil.fromHue(60));
 			}
 			
 			setDisabled(complete);

@@ -352,7 +352,7 @@ public class OverlayMenu extends MenuPanel {
 		overlay = new Table();
 		{
 			overlay.setFillParent(true);
-			overlay.setBackground(new NinePatchDrawable(new NinePatch(Hud.blankRegion, ColorUtil.gradient(0, 0.7f))));
+			overlay.setBackground(new NinePatchDrawable(new NinePatch(Hud.blankRegion, ColorUtil.gray(0, 0.7f))));
 			overlay.setVisible(false);
 			overlay.setUserObject(this);
 			overlay.addActor(this);

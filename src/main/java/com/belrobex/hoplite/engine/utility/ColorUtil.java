@@ -35,16 +35,6 @@ public class ColorUtil
 		return gray(value, alpha);
 	}
 
-	public static Color shade(int value, float alpha)
-	{
-		return gray(value, alpha);
-	}
-
-	public static Color gradient(int value, float alpha)
-	{
-		return gray(value, alpha);
-	}
-
 	public static Color dim(float value)
 	{
 		return gray(value);
@@ -66,31 +56,6 @@ public class ColorUtil
 	}
 
 	public static Color fromDegrees(int degrees)
-	{
-		return hue(degrees);
-	}
-
-	public static Color paletteColor(int degrees)
-	{
-		return hue(degrees);
-	}
-
-	public static Color shade(int degrees)
-	{
-		return hue(degrees);
-	}
-
-	public static Color fromShade(int degrees)
-	{
-		return hue(degrees);
-	}
-
-	public static Color palette(int degrees)
-	{
-		return hue(degrees);
-	}
-
-	public static Color fromIndex(int degrees)
 	{
 		return hue(degrees);
 	}

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class DrawableWidget extends Widget
 {
@@ -18,8 +19,7 @@ public class DrawableWidget extends Widget
 	private final boolean fillBounds;
 
 	private Drawable drawable;
-	// alignment bits: 1 center, 2 top, 4 bottom, 8 left, 16 right
-	private int align = 1;
+	private int align = Align.center;
 
 	public DrawableWidget(Drawable drawable)
 	{
@@ -86,15 +86,13 @@ public class DrawableWidget extends Widget
 		drawnWidth = regionWidth * scale;
 		drawnHeight = regionHeight * scale;
 
-		// Drawable alignment policy
-		int align = this.align;
 		// Left wins over right and top over bottom when both bits are set. Offsets are cut to
 		// whole pixels. In the example above the centred offsets are 9 and 4.
-		if ((align & 8) != 0)
+		if ((align & Align.left) != 0)
 		{
 			offsetX = 0;
 		}
-		else if ((align & 16) != 0)
+		else if ((align & Align.right) != 0)
 		{
 			offsetX = (int) (availWidth - drawnWidth);
 		}
@@ -102,11 +100,11 @@ public class DrawableWidget extends Widget
 		{
 			offsetX = (int) (availWidth / 2 - drawnWidth / 2);
 		}
-		if ((align & 2) != 0)
+		if ((align & Align.top) != 0)
 		{
 			offsetY = (int) (availHeight - drawnHeight);
 		}
-		else if ((align & 4) != 0)
+		else if ((align & Align.bottom) != 0)
 		{
 			offsetY = 0;
 		}

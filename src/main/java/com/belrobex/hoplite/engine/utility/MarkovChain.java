@@ -81,22 +81,22 @@ public class MarkovChain
 		group.getAndIncrement(to, 0, 1);
 	}
 
-	String nextState(String str)
+	String nextState(String state)
 	{
-		ObjectIntMap<String> m = transitions.get(str);
-		Array<String> ja = new Array<String>(String.class);
+		ObjectIntMap<String> m = transitions.get(state);
+		Array<String> choices = new Array<String>(String.class);
 		for (ObjectIntMap.Entry<String> e : m.entries())
 		{
 			for (int i = 0; i < e.value; ++i)
 			{
-				ja.add(e.key);
+				choices.add(e.key);
 			}
 		}
-		if (ja.size == 0)
+		if (choices.size == 0)
 			return null;
 		// Draws from the chain's own Random, so generateWithSeed gives the same output for the
 		// same seed and samples.
-		return ja.get(random.nextInt(ja.size));
+		return choices.get(random.nextInt(choices.size));
 	}
 
 }

@@ -42,6 +42,6 @@ public class FireballAbility extends BaseAbility {
 
     @Override
     public Entity createEntity(Tile tile) {
-        return new Projectile(this, "fireball", ColorUtil.fromIndex(0), tile);
+        return new Projectile(this, "fireball", ColorUtil.fromHue(0), tile);
     }
 }

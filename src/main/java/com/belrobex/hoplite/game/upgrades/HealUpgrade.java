@@ -60,7 +60,7 @@ public class HealUpgrade extends Upgrade {
         return
                 restoReal == 1 ? Assets.INSTANCE.getTintedRegion("ui_resto", Color.WHITE) :
                 restoReal == 2 ? Assets.INSTANCE.getTintedRegion("ui_resto_disabled", Color.WHITE) :
-                                 Assets.INSTANCE.getTintedRegion("icon_resto", ColorUtil.shade(90));
+                                 Assets.INSTANCE.getTintedRegion("icon_resto", ColorUtil.fromHue(90));
 
     }
 }

@@ -109,7 +109,7 @@ public class Status {
                 effects.setModeAndDuration(SpriteComponent.AnimationMode.LOOP, 0.2f);
                 break;
             case BLEEDING:
-                effects.setSpriteAndColor("status_bleed", ColorUtil.fromShade(0));
+                effects.setSpriteAndColor("status_bleed", ColorUtil.fromHue(0));
                 effects.setModeAndDuration(SpriteComponent.AnimationMode.LOOP, 0.05f);
                 break;
             case PRAYABLE:
