@@ -182,7 +182,7 @@ public abstract class GameMode implements Json.Serializable {
             Assets.INSTANCE.playSound("stalemate");
         }
         this.stalemateMenu = stalemate;
-        Hud.getCurrent().refreshMenuButton();
+        Hud.getCurrent().refreshWarnButton();
         if (stalemateMenu != null) newWarningOption.showIfUnseen();
     }
 

@@ -82,7 +82,7 @@ public class ScreenRenderer extends HideableScreen {
 
    @Override
    public void postToHud (Runnable runnable) {
-      Hud.getCurrent().fadeOutOverlayThen(runnable);
+      Hud.getCurrent().fadeInOverlayThen(runnable);
    }
 
    /**

@@ -18,6 +18,7 @@ import com.belrobex.hoplite.engine.utility.ColorUtil;
 import com.belrobex.hoplite.engine.utility.DrawableWidget;
 import com.belrobex.hoplite.engine.utility.Log2;
 import com.belrobex.hoplite.engine.world.World;
+import com.belrobex.hoplite.game.mode.PuzzleMode;
 
 /**
  * Base HUD slot: a main icon, four small icon cells and a stat view or note; subclasses decide
@@ -32,17 +33,17 @@ public abstract class ActionSlot extends Table {
     protected final Color faintTint;
     protected final Color cancelTint;
     protected DrawableWidget[] iconCells;
-    protected Drawable activeBackground;
+    protected Drawable normalBackground;
     protected Drawable disabledIcon;
     protected Hud hud;
     protected Drawable pressedBackground;
     protected ResizableHudElement view;
     protected DrawableWidget icon;
     protected boolean pressed = false;
-    protected boolean active = false;
-    protected boolean removable = false;
-    protected Drawable emptyIcon = null;
-    protected Drawable fullIcon = null;
+    protected boolean unavailable = false;
+    protected boolean hasItemMenu = false;
+    protected Drawable itemIcon = null;
+    protected Drawable emptySlotIcon = null;
     protected Color tint = Color.WHITE;
     /**
      * libGDX arguments: tap square half-size 20, tap interval 0.4s, long press 0.5s, fling delay
@@ -80,11 +81,11 @@ public abstract class ActionSlot extends Table {
     };
     private final Label note;
 
-    public ActionSlot(Hud hud, boolean removable) {
+    public ActionSlot(Hud hud, boolean hasItemMenu) {
         setTouchable(Touchable.enabled);
         this.hud = hud;
-        this.removable = removable;
-        activeBackground = new NinePatchDrawable(new NinePatch(Hud.blankRegion, Hud.SLOT_COLOR));
+        this.hasItemMenu = hasItemMenu;
+        normalBackground = new NinePatchDrawable(new NinePatch(Hud.blankRegion, Hud.SLOT_COLOR));
         pressedBackground = new NinePatchDrawable(new NinePatch(Hud.blankRegion, Hud.BORDER_COLOR));
         // Needs only the two backgrounds set just above.
         refreshBackground();
@@ -122,10 +123,10 @@ public abstract class ActionSlot extends Table {
             return;
         }
         // Must follow the isSelected test, or a second click would reselect the same slot; it
-        // precedes the lock and active tests, so switching from another slot calls onSelect even
+        // precedes the lock and unavailable tests, so switching from another slot calls onSelect even
         // here.
-        if (hud.activeDialog != null) {
-            hud.activeDialog.deselect();
+        if (hud.menuSlot != null) {
+            hud.menuSlot.deselect();
             onSelect();
             Assets.INSTANCE.playSound("click");
             return;
@@ -135,32 +136,32 @@ public abstract class ActionSlot extends Table {
             EMPTY_SLOT.showIfUnseen();
             return;
         }
-        if (active)
+        if (unavailable)
             return;
         // A hovered slot runs onClick instead of selecting again.
         if (isHovered()) {
             onClick();
             Assets.INSTANCE.playSound("click");
         } else {
-            // A pending dialog on another slot is clicked first, then this slot is selected.
-            if (hud.pendingDialog != null) {
-                hud.pendingDialog.onClick();
+            // An aimed slot elsewhere is clicked first, then this slot is selected.
+            if (hud.aimedSlot != null) {
+                hud.aimedSlot.onClick();
                 onSelect();
                 Assets.INSTANCE.playSound("click");
                 return;
             }
-            // Only the cast target sends 2005 before selecting.
+            // Only the cast target sends ACTION_NEXT_PHASE before selecting.
             if (isCastTarget())
-                world.mode.handleOption(2005);
+                world.mode.handleOption(PuzzleMode.ACTION_NEXT_PHASE);
             onSelect();
             Assets.INSTANCE.playSound("click");
         }
     }
 
     public void deselect() {
-        hud.pauseMenu.saveScrollPosition();
+        hud.inspectMenu.saveScrollPosition();
         refreshIcon();
-        hud.activeDialog = null;
+        hud.menuSlot = null;
     }
 
     public boolean isLocked() {
@@ -168,11 +169,11 @@ public abstract class ActionSlot extends Table {
     }
 
     public boolean isHovered() {
-        return hud.pendingDialog == this;
+        return hud.aimedSlot == this;
     }
 
     public boolean isSelected() {
-        return hud.activeDialog == this;
+        return hud.menuSlot == this;
     }
 
     public boolean isCastTarget() {
@@ -234,29 +235,29 @@ public abstract class ActionSlot extends Table {
         }
     }
 
-    public void removeItem() {
-        // Non-removable slots ignore remove.
-        if (!removable) {
+    public void showItemMenu() {
+        // Slots without an item menu ignore this.
+        if (!hasItemMenu) {
             return;
         }
-        // The current selection is dropped before this slot becomes the pause menu target.
-        if (hud.activeDialog != null)
-            hud.activeDialog.deselect();
-        hud.pauseMenu.showFor(this);
-        hud.pauseMenu.onShow();
+        // The current selection is dropped before this slot becomes the inspect menu target.
+        if (hud.menuSlot != null)
+            hud.menuSlot.deselect();
+        hud.inspectMenu.showFor(this);
+        hud.inspectMenu.onShow();
         refreshIcon();
     }
 
     protected void refreshBackground() {
-        // active overrides pressed
-        if (pressed && !active)
+        // unavailable overrides pressed
+        if (pressed && !unavailable)
             setBackground(pressedBackground);
         else
-            setBackground(activeBackground);
+            setBackground(normalBackground);
     }
 
     /**
-     * Priority: hovered or selected, then locked, then active, then normal; low-res tints one
+     * Priority: hovered or selected, then locked, then unavailable, then normal; low-res tints one
      * drawable, high-res swaps images and uses Color.WHITE.
      */
     protected void refreshIcon() {
@@ -270,31 +271,31 @@ public abstract class ActionSlot extends Table {
                 icon.setColor(cancelTint);
             }
         } else if (isLocked()) {
-            // In high-res, fullIcon stays null unless a subclass sets it.
+            // In high-res, emptySlotIcon stays null unless a subclass sets it.
             if(Tile.isHighRes()) {
-                icon.setDrawable(fullIcon);
+                icon.setDrawable(emptySlotIcon);
                 icon.setColor(faintTint);
             }
             else {
-                icon.setDrawable(emptyIcon);
+                icon.setDrawable(itemIcon);
                 icon.setColor(faintTint);
             }
-        } else if (active) {
+        } else if (unavailable) {
             if(Tile.isHighRes()) {
                 icon.setDrawable(disabledIcon);
                 icon.setColor(Color.WHITE);
             }
             else {
-                icon.setDrawable(emptyIcon);
+                icon.setDrawable(itemIcon);
                 icon.setColor(dimTint);
             }
         } else {
             if(Tile.isHighRes()) {
-                icon.setDrawable(emptyIcon);
+                icon.setDrawable(itemIcon);
                 icon.setColor(Color.WHITE);
             }
             else {
-                icon.setDrawable(emptyIcon);
+                icon.setDrawable(itemIcon);
                 icon.setColor(tint);
             }
         }
@@ -322,7 +323,7 @@ public abstract class ActionSlot extends Table {
     public void onAttach() {
     }
 
-    public float getCenterY() {
+    public float getCenterX() {
         return getX() + getWidth() / 2;
     }
 

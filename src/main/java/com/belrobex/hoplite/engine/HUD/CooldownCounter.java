@@ -32,7 +32,7 @@ public class CooldownCounter extends BoundedCounter {
         add(-1);
     }
 
-    public CooldownCounter(int i) {
-        super("cooldown", i, 999, ColorUtil.accent());
+    public CooldownCounter(int initial) {
+        super("cooldown", initial, 999, ColorUtil.accent());
     }
 }

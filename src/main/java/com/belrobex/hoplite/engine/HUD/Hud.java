@@ -1,6 +1,7 @@
 package com.belrobex.hoplite.engine.HUD;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -24,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import com.belrobex.hoplite.engine.HopliteGame;
@@ -40,6 +42,7 @@ import com.belrobex.hoplite.engine.utility.ColorUtil;
 import com.belrobex.hoplite.engine.utility.Log2;
 import com.belrobex.hoplite.engine.utility.TintedDrawable;
 import com.belrobex.hoplite.engine.world.World;
+import com.belrobex.hoplite.game.mode.PuzzleMode;
 
 import java.util.HashMap;
 import java.util.List;
@@ -139,8 +142,8 @@ public class Hud {
 
     protected AnimatedImage handSlot;
     public boolean inputLocked = false;
-    public ActionSlot activeDialog = null;
-    public ActionSlot pendingDialog = null;
+    public ActionSlot menuSlot = null;
+    public ActionSlot aimedSlot = null;
 
     // index of the selected item slot; -1 for none
     protected int selectedSlot = -1;
@@ -166,7 +169,7 @@ public class Hud {
     final Table topBar;
     private final Label fpsLabel;
     final Table tapCatcher;
-    InspectMenu pauseMenu;
+    InspectMenu inspectMenu;
     final Table slotBar;
 
     public Image selectionRing;
@@ -216,21 +219,18 @@ public class Hud {
         initStyles();
 
         batch = new SpriteBatch();
-        ScreenViewport viewport = new ScreenViewport();
-        stage = new Stage(viewport, batch) {
+        stage = new Stage(new ScreenViewport(), batch) {
             @Override
             public boolean keyDown(int keyCode) {
-                // back or B key
-                if (keyCode == 4 || keyCode == 30) {
+                if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.B) {
                     // Back is always consumed. If no dialog or locked menu took it, the mode's
                     // menu opens instead of the key passing on.
                     if (!handleBack()) {
                         World.get().mode.showFullPauseMenu();
                     }
                     return true;
-                } else if (keyCode == 82) {
-                    // menu key
-                    if (!inputLocked && activeDialog == null) {
+                } else if (keyCode == Input.Keys.MENU) {
+                    if (!inputLocked && menuSlot == null) {
                         World.get().mode.showFullPauseMenu();
                     }
                     return true;
@@ -263,7 +263,7 @@ public class Hud {
         rootTable.setFillParent(true);
 
         statusLabel = new Label("status", statusLabelStyle);
-        statusLabel.setAlignment(8, 8);
+        statusLabel.setAlignment(Align.left, Align.left);
 
         warnButton = new MenuPanel.IconButton(new TextureRegionDrawable(Assets.INSTANCE.findRegion("menu_warn")), smallTextScale);
         warnButton.setFlashColor(ColorUtil.hue(60));
@@ -290,7 +290,7 @@ public class Hud {
                 } else {
                     player.startTargeting(player.idleAbility);
                     inspectButton.setIcon(cancelIcon);
-                    World.get().mode.handleOption(2006);
+                    World.get().mode.handleOption(PuzzleMode.ACTION_CLEAR_PHASE);
                 }
             }
         });
@@ -354,7 +354,7 @@ public class Hud {
 
         stage.addActor(rootTable);
 
-        pauseMenu = new InspectMenu(game, stage);
+        inspectMenu = new InspectMenu(game, stage);
 
         slotBar = new Table();
         slotBar.setBackground(new NinePatchDrawable(new NinePatch(blankRegion, SLOT_COLOR)));
@@ -446,7 +446,7 @@ public class Hud {
         ItemSlot slot = slots[selectedSlot];
 
         // Centers the hand image horizontally over the slot.
-        handSlot.setX(slot.getCenterY() - (handSlot.getWidth() / 2));
+        handSlot.setX(slot.getCenterX() - (handSlot.getWidth() / 2));
         handSlot.setVisible(true);
 
         selectionRing.setPosition(slot.getX(), slot.getY());
@@ -471,8 +471,8 @@ public class Hud {
     }
 
     /**
-     * Replaces the whole contents of tapCatcher. Every IconBar after the first is marked as
-     * separated; the first never is.
+     * Replaces the whole contents of tapCatcher. Every IconBar after the first is reversed;
+     * the first never is.
      */
     private void layoutRow(Actor... items) {
         tapCatcher.clear();
@@ -605,7 +605,7 @@ public class Hud {
         }
     }
 
-    public void refreshMenuButton() {
+    public void refreshWarnButton() {
         OverlayMenu.MenuBuilder menu = World.get().mode.getStalemateMenu();
         warnButton.setVisible(menu != null);
     }
@@ -619,12 +619,12 @@ public class Hud {
     int computeScale(int width, int height, boolean saTiles) {
         float[] insets = HopliteGame.getInstance().getCachedDimensions();
         int safeHeight = height - (int)(insets[0]) - (int)insets[1];
-        int scaledWidth = (8 * (saTiles ? 26 : 13) + (saTiles ? 32 : 15));
+        int unitWidth = (8 * (saTiles ? 26 : 13) + (saTiles ? 32 : 15));
 
         int textHeight = saTiles ? 28 : 14;
-        int scaledHeight = (11 * textHeight + ((saTiles ? 20 : 7) + (saTiles ? 24 : 11) + (saTiles ? 7 : Math.max(safeHeight / 320, 2)) + 4));
-        int maxX = width / scaledWidth;
-        int maxY = safeHeight / scaledHeight;
+        int unitHeight = (11 * textHeight + ((saTiles ? 20 : 7) + (saTiles ? 24 : 11) + (saTiles ? 7 : Math.max(safeHeight / 320, 2)) + 4));
+        int maxX = width / unitWidth;
+        int maxY = safeHeight / unitHeight;
         int scale = Math.min(maxX, maxY);
 
         // These values can still hold the previous scales, because the constructor calls this
@@ -636,7 +636,7 @@ public class Hud {
 
     }
 
-    public void hideOverlays() {
+    public void stopOverlayFades() {
         backdropImage.clearActions();
         overlayImage.clearActions();
     }
@@ -694,13 +694,13 @@ public class Hud {
 
 
     /**
-     * It returns true when the back press was used: an active dialog is deselected first,
+     * It returns true when the back press was used: the menu slot is deselected first,
      * otherwise a locked action menu is dismissed. A false result lets the caller open the mode
      * menu.
      */
     boolean handleBack() {
-        if (activeDialog != null) {
-            activeDialog.deselect();
+        if (menuSlot != null) {
+            menuSlot.deselect();
             return true;
         } else if (inputLocked) {
             actionMenu.closeIfOpen();
@@ -723,7 +723,7 @@ public class Hud {
         );
     }
 
-    public void fadeInPanel() {
+    public void fadeOutPanel() {
         backdropImage.setVisible(true);
         backdropImage.getColor().a = 1f;
         backdropImage.addAction(
@@ -733,7 +733,7 @@ public class Hud {
         );
     }
 
-    public void fadeOutOverlayThen(Runnable runnable) {
+    public void fadeInOverlayThen(Runnable runnable) {
         overlayImage.clearActions();
         overlayImage.setVisible(true);
         // Unlike fadeOutOverlay, this starts from 0. The runnable runs only after the 0.2 second
@@ -807,16 +807,16 @@ public class Hud {
         layoutRow(pips);
     }
 
-    public void setPendingDialog(ActionSlot slot) {
-        ActionSlot dialog = pendingDialog;
-        pendingDialog = slot;
-        // Both the old and the new dialog are told to update, so the one that lost pending status
+    public void setAimedSlot(ActionSlot slot) {
+        ActionSlot previous = aimedSlot;
+        aimedSlot = slot;
+        // Both the old and the new slot are told to update, so the one that lost aimed status
         // redraws as well.
-        if (dialog != null) {
-            dialog.refreshIcon();
+        if (previous != null) {
+            previous.refreshIcon();
         }
-        if (pendingDialog != null) {
-            pendingDialog.refreshIcon();
+        if (aimedSlot != null) {
+            aimedSlot.refreshIcon();
         }
         inspectButton.setIcon(inspectIcon);
     }
@@ -835,8 +835,7 @@ public class Hud {
         int slot = 0;
             float deltaX = (x - startX);
             float deltaY = (y - startY);
-            // radians to degrees
-            float angle = 360 - MathUtils.atan2(deltaX, deltaY) * 57.295776f;
+            float angle = 360 - MathUtils.atan2(deltaX, deltaY) * MathUtils.radiansToDegrees;
             // Adding 30 centers each 60-degree sector on a multiple of 60. An angle of 350 gives
             // 380 / 60 = 6.33, and 6 % 6 = 0, the same as an angle of 0. An angle of 450 gives 8 %
             // 6 = 2, the same as 90.
@@ -847,23 +846,22 @@ public class Hud {
             float length = (float) Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));
 
             float secondaryLength = 0;
-            float actualHeight = swipeRadius * imageScale;
+            float deadZoneRadius = swipeRadius * imageScale;
             // Inside the dead zone of swipeRadius * imageScale, the swipe has no direction and -1
             // is returned. For example, a radius of 10 at scale 9 gives a 90-pixel dead zone.
-            if (length > actualHeight) {
+            if (length > deadZoneRadius) {
 
-                secondaryLength = length - actualHeight;
+                secondaryLength = length - deadZoneRadius;
                 float oppAngle = 90 - angle;
-                float swipeEndX = x + (MathUtils.cosDeg(oppAngle) * actualHeight);
-                float swipeEndY = y - (MathUtils.sinDeg(oppAngle) * actualHeight);
-                float rot = angle;
+                float swipeEndX = x + (MathUtils.cosDeg(oppAngle) * deadZoneRadius);
+                float swipeEndY = y - (MathUtils.sinDeg(oppAngle) * deadZoneRadius);
                 // Half the start marker's size; with a marker size of 3 at scale 9 this is 13.
                 int width = (swipeStartSize * imageScale)/2;
                 swipeLine.setSize(width, secondaryLength);
                 // Subtracting from the screen height flips y, because stage y runs upward while
                 // the touch y used here runs downward.
                 swipeLine.setPosition(swipeEndX, Gdx.graphics.getHeight() - swipeEndY);
-                swipeLine.setRotation(-rot);
+                swipeLine.setRotation(-angle);
                 swipeLine.setVisible(true);
                 // The start marker is placed only on the update where the line first appears, so
                 // later moves leave it fixed.

@@ -69,9 +69,9 @@ public class IconBar extends ResizableHudElement {
                 image.setLayoutEnabled(true);
                 layout();
             }
-            float baseWidth = Hud.smallTextHeight;
-            float width = baseWidth * aspectRatio;
-            float height = baseWidth;
+            float baseHeight = Hud.smallTextHeight;
+            float width = baseHeight * aspectRatio;
+            float height = baseHeight;
             SequenceAction animation;
             // Each variant's two offsets cancel out (-width then +width, or +width/2 then
             // -width/2), so the icon ends where it started.
@@ -101,24 +101,24 @@ public class IconBar extends ResizableHudElement {
         }
     }
 
-    private void rebuild(int newHeight) {
+    private void rebuild(int count) {
         clear();
-        int textureWidth = sourceRegion.getRegionHeight();
-        int textureHeight = sourceRegion.getRegionWidth();
+        int textureHeight = sourceRegion.getRegionHeight();
+        int textureWidth = sourceRegion.getRegionWidth();
         // The overlay goes in before the icons, and only if it was set before this rebuild.
         if (overlay != null) {
             add(overlay).width(Hud.imageScale * 10).height(Hud.imageScale * 10);
         }
-        icons = new Image[newHeight];
-        for (int i = 0; i < newHeight; i++) {
+        icons = new Image[count];
+        for (int i = 0; i < count; i++) {
             // When reversed, the array fills from the end: with 3 icons, i=0 goes to icons[2], so
             // icons[0] is laid out last.
-            int index = reversed ? newHeight - i - 1 : i;
+            int index = reversed ? count - i - 1 : i;
             icons[index] = new Image(fullDrawable);
             if (Tile.isHighRes()) {
-                add(icons[index]).space(0).width(textureHeight * Hud.imageScale).height(textureWidth * Hud.imageScale);
+                add(icons[index]).space(0).width(textureWidth * Hud.imageScale).height(textureHeight * Hud.imageScale);
             } else {
-                add(icons[index]).width(textureHeight * Hud.imageScale).height(textureWidth * Hud.imageScale).spaceRight(Hud.imageScale);
+                add(icons[index]).width(textureWidth * Hud.imageScale).height(textureHeight * Hud.imageScale).spaceRight(Hud.imageScale);
             }
         }
     }
@@ -126,19 +126,19 @@ public class IconBar extends ResizableHudElement {
     @Override
     protected void onResize(int to, int of) {
         // A shrinking max skips the pulse.
-        refresh(to, of, of < unitHeight);
+        refresh(to, of, of < shownMax);
     }
 
     public void setReversed(boolean reversed) {
         this.reversed = reversed;
         // Rebuilds at the current size and refreshes without animation.
-        rebuild(unitHeight);
-        refresh(unitWidth, unitHeight, true);
+        rebuild(shownMax);
+        refresh(shownValue, shownMax, true);
     }
 
     protected void refresh(int to, int of, boolean noAnimation) {
         // A new max rebuilds every icon with fullDrawable before the loop below repaints them.
-        if (unitHeight != of) {
+        if (shownMax != of) {
             rebuild(of);
         }
         for (int i = 0; i < of; i++) {
@@ -154,17 +154,17 @@ public class IconBar extends ResizableHudElement {
         if (noAnimation || to > icons.length) {
             return;
         }
-        // unitWidth is taken as the previous fill: going from 5 to 3 pulses icons 4 and 5 with in
+        // shownValue is the previous fill: going from 5 to 3 pulses icons 4 and 5 with in
         // false, from 3 to 5 pulses 4 and 5 with in true.
-        if (to < unitWidth) {
-            pulse(to + 1, unitWidth, false);
+        if (to < shownValue) {
+            pulse(to + 1, shownValue, false);
         } else {
-            pulse(unitWidth + 1, to, true);
+            pulse(shownValue + 1, to, true);
         }
     }
 
-    public IconBar(String value, Color tint, String overlayImage) {
-        this(value, tint, false);
+    public IconBar(String iconName, Color tint, String overlayImage) {
+        this(iconName, tint, false);
         // The overlay is set after this(...) has already run rebuild(1), so it only appears from
         // the next rebuild.
         if (overlayImage != null && (HopliteGame.getInstance().getShowPrayerIcons() && HopliteGame.getInstance().getSaTiles()))

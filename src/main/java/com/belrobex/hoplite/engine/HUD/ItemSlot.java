@@ -12,10 +12,10 @@ public class ItemSlot extends ActionSlot {
 
     public ItemSlot(Hud hud, String emptyIconName) {
         super(hud, false);
-        // In high-res, the "_disabled" region of emptyIconName becomes fullIcon, which refreshIcon
+        // In high-res, the "_disabled" region of emptyIconName becomes emptySlotIcon, which refreshIcon
         // shows while the slot holds no item.
         if (Tile.isHighRes())
-            fullIcon = makeDrawable(Assets.INSTANCE.findRegion("item_" + emptyIconName + "_disabled"));
+            emptySlotIcon = makeDrawable(Assets.INSTANCE.findRegion("item_" + emptyIconName + "_disabled"));
         refreshIcons();
         refreshIcon();
         onUpdate();
@@ -28,14 +28,14 @@ public class ItemSlot extends ActionSlot {
 
     @Override
     public void onUpdate() {
-        boolean wasActive = active;
+        boolean wasUnavailable = unavailable;
         if (entity != null) {
-            // Active means the item has a useAi that is not available; onDrop and onPickup fire
+            // Unavailable means the item has a useAi that is not available; onDrop and onPickup fire
             // only when that state flips.
-            active = entity.useAi != null && !entity.useAi.isAvailable();
-            if (active != wasActive) {
+            unavailable = entity.useAi != null && !entity.useAi.isAvailable();
+            if (unavailable != wasUnavailable) {
                 refreshIcon();
-                if (active)
+                if (unavailable)
                     entity.onDrop();
                 else
                     entity.onPickup();
@@ -45,14 +45,14 @@ public class ItemSlot extends ActionSlot {
 
     @Override
     protected void onSelect() {
-        if (active) {
+        if (unavailable) {
             return;
         }
         if (entity != null) {
             if (entity.useAi != null)
                 World.get().player.useAbility(entity.useAi);
             else
-                removeItem();
+                showItemMenu();
         }
     }
 
@@ -90,19 +90,18 @@ public class ItemSlot extends ActionSlot {
 
     public void refreshIcons() {
         if (entity != null) {
-            emptyIcon = makeDrawable(entity.graphic.getRegion());
+            itemIcon = makeDrawable(entity.graphic.getRegion());
             // disabledIcon is only replaced in high-res and keeps its old drawable when the slot
             // empties.
             if (Tile.isHighRes())
                 disabledIcon = makeDrawable(Assets.INSTANCE.findRegion(entity.graphic.spriteName + "_disabled"));
         } else {
-            emptyIcon = null;
+            itemIcon = null;
         }
     }
 
     @Override
     protected void onClick() {
-        World world = World.get();
-        world.player.confirm();
+        World.get().player.confirm();
     }
 }

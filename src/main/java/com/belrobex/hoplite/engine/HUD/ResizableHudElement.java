@@ -7,7 +7,7 @@ import com.belrobex.hoplite.engine.utility.ColorUtil;
 public abstract class ResizableHudElement extends Table {
 
     @SuppressWarnings("FieldCanBeLocal")
-    int unitWidth, unitHeight;
+    int shownValue, shownMax;
 
     @SuppressWarnings("FieldCanBeLocal")
     ActionSlot listener;
@@ -22,17 +22,17 @@ public abstract class ResizableHudElement extends Table {
         this.listener = actionSlot;
     }
 
-    protected abstract void onResize(int unitShortEdge, int unitLongEdge);
+    protected abstract void onResize(int value, int max);
 
     /**
      * Only reacts when either edge differs from the stored size. The subclass resizes first, then
      * the new size is stored, then the listener (if any) is told.
      */
-    public void resize(int unitShortEdge, int unitLongEdge) {
-        if (unitWidth != unitShortEdge || unitHeight != unitLongEdge) {
-            onResize(unitShortEdge, unitLongEdge);
-            unitWidth = unitShortEdge;
-            unitHeight = unitLongEdge;
+    public void resize(int value, int max) {
+        if (shownValue != value || shownMax != max) {
+            onResize(value, max);
+            shownValue = value;
+            shownMax = max;
             if (listener != null) listener.onUpdate();
         }
     }

@@ -15,15 +15,15 @@ public class ResourceCounter extends ResizableHudElement {
 		countLabel = new Label("0", Hud.statusLabelStyle);
 		countLabel.setColor(tint);
 		TextureRegion region = new TextureRegion(Assets.INSTANCE.findRegion("res_" + iconName));
-		float width = Hud.smallFont.getLineHeight();
-		int height = region.getRegionWidth();
-		int imageWidth = region.getRegionHeight();
+		float lineHeight = Hud.smallFont.getLineHeight();
+		int regionWidth = region.getRegionWidth();
+		int regionHeight = region.getRegionHeight();
 		image = new Image(region);
 		image.setColor(tint);
-		// Both cells get width / imageWidth as right spacing; the image keeps the region's
-		// proportions: width 12, getRegionHeight() 24, getRegionWidth() 36 give 0.5 and size 18.
-		add(countLabel).spaceRight(width / imageWidth);
-		add(image).width((height * width) / imageWidth).height(width).spaceRight(width / imageWidth);
+		// Both cells get lineHeight / regionHeight as right spacing; the image keeps the region's
+		// proportions: lineHeight 12, regionHeight 24, regionWidth 36 give 0.5 and width 18.
+		add(countLabel).spaceRight(lineHeight / regionHeight);
+		add(image).width((regionWidth * lineHeight) / regionHeight).height(lineHeight).spaceRight(lineHeight / regionHeight);
 		layout();
 	}
 

@@ -11,7 +11,7 @@ import com.belrobex.hoplite.engine.tile.Tile;
  */
 public class Effect extends Entity {
 
-	public Effect(Tile centeredOn, String spriteName, int dx, int dy, float scale) {
+	public Effect(Tile centeredOn, String spriteName, int originX, int originY, float scale) {
 		// High-res tiles enlarge every effect by 25%, so an ExplosionEffect's 1.5f becomes 1.875f.
 		if (Tile.isHighRes()) {
 			scale *= 1.25f;
@@ -19,7 +19,7 @@ public class Effect extends Entity {
 		this.graphic.setSprite(spriteName);
 		// Frames last 0.04 s. In SINGLE_PLAY the sprite hides itself after the last frame.
 		this.graphic.setModeAndDuration(SpriteComponent.AnimationMode.SINGLE_PLAY, 0.04f);
-		this.graphic.setSizeAndOrigin(48, 48, dx, dy);
+		this.graphic.setSizeAndOrigin(48, 48, originX, originY);
 		this.graphic.sprite.setScale(scale);
 		this.setPosition(centeredOn.getPixelX(), centeredOn.getPixelY());
 	}

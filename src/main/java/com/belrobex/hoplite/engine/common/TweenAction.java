@@ -21,20 +21,20 @@ public abstract class TweenAction {
 
     transient Tile source;
     transient Tile target;
-    transient BaseAbility planner;
+    transient BaseAbility ability;
     transient boolean started;
     transient boolean finished;
     transient List<Tile> path = new ArrayList<>();
 
-    public void start(BaseAbility planner, Tile source, Tile target) {
-        this.planner = planner;
+    public void start(BaseAbility ability, Tile source, Tile target) {
+        this.ability = ability;
         this.source = source;
         this.target = target;
         this.finished = false;
         this.started = true;
-        // The path comes from the planner, so start needs a non-null planner. execute() later
+        // The path comes from the ability, so start needs a non-null ability. execute() later
         // prepares these same tiles.
-        path = planner.affectedTiles(target);
+        path = ability.affectedTiles(target);
         // The action queues itself, so each start() call adds another queue entry.
         World.get().actionQueue.add(this);
     }
@@ -47,9 +47,9 @@ public abstract class TweenAction {
         // Does nothing unless start() ran since the last execute(). started is cleared afterwards,
         // so a repeated call is a no-op.
         if (!started) return;
-        String sound = planner.castSound;
+        String sound = ability.castSound;
         if (sound != null) Assets.INSTANCE.playSound(sound);
-        planner.prepareTiles(path);
+        ability.prepareTiles(path);
         apply();
         started = false;
     }
@@ -60,13 +60,13 @@ public abstract class TweenAction {
 
         @Override
         public void apply() {
-            Entity e = planner.createEntity(target);
+            Entity e = ability.createEntity(target);
             if (e != null) {
-                e.startTween(source, target, planner.actionType, new EntityCallback() {
+                e.startTween(source, target, ability.actionType, new EntityCallback() {
                     @Override
                     public void onComplete(Entity entity) {
-                        planner.applyDamageToAffected(target);
-                        planner.onHit(e, target);
+                        ability.applyDamageToAffected(target);
+                        ability.onHit(e, target);
                         // Damage, onHit and finished all wait for the projectile's tween to
                         // complete.
                         finished = true;
@@ -99,7 +99,7 @@ public abstract class TweenAction {
                 // the tenth tile starts at 0.18 s.
                 delay += 0.02f;
             }
-            planner.playImpact(target);
+            ability.playImpact(target);
         }
     }
 
@@ -107,12 +107,12 @@ public abstract class TweenAction {
         @Override
         public boolean isFinished() {
             // Finished as soon as the user is no longer tweening.
-            return !(planner.user.isTweening());
+            return !(ability.user.isTweening());
         }
 
         @Override
         protected void apply() {
-            planner.user.skipTween = false;
+            ability.user.skipTween = false;
         }
     }
 }

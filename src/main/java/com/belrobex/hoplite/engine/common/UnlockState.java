@@ -95,8 +95,8 @@ public class UnlockState {
     }
 
     public void reset() {
-        // Saves 0, which is STARTED rather than LOCKED, so a reset state still counts as started.
-        saveProgress(0);
+        // STARTED rather than LOCKED, so a reset state still counts as started.
+        saveProgress(STARTED);
     }
 
     public void lock() {

@@ -569,7 +569,7 @@ public class Player extends Entity implements TargetSelector {
     pathTarget = null;
     selectedTile = null;
     updateTargeting();
-    Hud.getCurrent().setPendingDialog(null);
+    Hud.getCurrent().setAimedSlot(null);
     Hud.getCurrent().refreshStatus();
   }
 
@@ -1297,7 +1297,7 @@ public class Player extends Entity implements TargetSelector {
 
   public void startTargeting(BaseAbility ability) {
     if (activeAbility != null) {
-      Hud.getCurrent().setPendingDialog(null);
+      Hud.getCurrent().setAimedSlot(null);
     }
     setSelectedTile(null);
     activeAbility = ability;
@@ -1308,7 +1308,7 @@ public class Player extends Entity implements TargetSelector {
       Log2.debug(this, "now targeting ability: " + ability);
     }
     if (ability.owner != null && ability.owner.slotView != null) {
-      Hud.getCurrent().setPendingDialog(ability.owner.slotView);
+      Hud.getCurrent().setAimedSlot(ability.owner.slotView);
     } else {
       Log2.warn(this, "selecting target with null slot");
     }

@@ -45,7 +45,7 @@ public class InspectMenu extends MenuPanel {
 	}
 
 	/**
-	 * Puts the item's name in the cleared table and registers the slot as the HUD's active dialog.
+	 * Puts the item's name in the cleared table and registers the slot as the HUD's menu slot.
 	 * Each ability button starts disabled when unavailable; a tap on an enabled one activates the
 	 * ability and then deselects the slot.
 	 */
@@ -75,7 +75,7 @@ public class InspectMenu extends MenuPanel {
 			});
 		}
 
-		Hud.getCurrent().activeDialog = item;
+		Hud.getCurrent().menuSlot = item;
 	}
 
 	/**
@@ -88,18 +88,18 @@ public class InspectMenu extends MenuPanel {
 		}
 
 		setHeight(getPrefHeight() + Hud.getCurrent().getSlotBarHeight());
-		float x = slot.getCenterY();
+		float x = slot.getCenterX();
 		scrollTo(x);
 	}
 
 	/**
-	 * Slides fully below baseY and then hides. The active dialog and input lock are cleared at
+	 * Slides fully below baseY and then hides. The menu slot and input lock are cleared at
 	 * once, before the slide ends.
 	 */
 	@Override
 	public void saveScrollPosition() {
 		addAction(Actions.sequence(Actions.moveTo(targetY, baseY - getHeight(), animDuration), Actions.visible(false)));
-		Hud.getCurrent().activeDialog = null;
+		Hud.getCurrent().menuSlot = null;
 		Hud.getCurrent().inputLocked = false;
 	}
 

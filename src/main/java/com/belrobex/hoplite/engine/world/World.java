@@ -284,7 +284,7 @@ public final class World {
         // Goes through interactWithTile so playerMoved is set and the WAITING_FOR_PLAYER
         // transition below clears the player's queued actions.
         interactWithTile(level.startTile);
-        Hud.getCurrent().fadeInPanel();
+        Hud.getCurrent().fadeOutPanel();
         player.resetCooldowns();
         mode.onResume();
         for(Mind mind : Mind.registry){

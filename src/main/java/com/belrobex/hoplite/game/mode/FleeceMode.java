@@ -630,7 +630,7 @@ public final class FleeceMode extends GameMode {
         this.kills.setRaw(0);
         this.flawless = true;
         this.partisan = true;
-        Hud.getCurrent().hideOverlays();
+        Hud.getCurrent().stopOverlayFades();
         this.clearMenus();
         this.reset();
         this.zone = new AltarZone();
