@@ -195,7 +195,7 @@ public class Achievement2 {
     public void showUnlockDialog () {
         final OverlayMenu.SimpleMenuBuilder menuBuilder = new OverlayMenu.SimpleMenuBuilder().
                 withTitle(Assets.getText("MENU_ACH_UNLOCKED_TITLE")).
-                setHeaderText("portal");
+                setSoundName("portal");
 
         // The dialog icon depends on tile resolution.
         if(Tile.isHighRes()) {

@@ -159,7 +159,7 @@ public abstract class ActionSlot extends Table {
     }
 
     public void deselect() {
-        hud.inspectMenu.saveScrollPosition();
+        hud.inspectMenu.onHide();
         refreshIcon();
         hud.menuSlot = null;
     }

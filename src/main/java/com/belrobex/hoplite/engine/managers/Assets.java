@@ -69,8 +69,7 @@ public enum Assets {
         // Only a missing key falls back to the key itself. Before init, bundle is null and this
         // throws NullPointerException.
         try {
-            final String value = INSTANCE.bundle.format(key, format);
-            return value;
+            return INSTANCE.bundle.format(key, format);
         } catch (MissingResourceException mre) {
             return key;
         }
@@ -156,15 +155,15 @@ public enum Assets {
     /**
      * build a tinted drawable
      *
-     * @param regionIndex index into atlases
+     * @param regionName name of region
      * @return a drawable tinted with color
      */
-    public TintedDrawable getTintedRegion(String regionIndex, Color color) {
+    public TintedDrawable getTintedRegion(String regionName, Color color) {
         // In high-res mode the given color is ignored and Color.WHITE is used.
         if(Tile.isHighRes())
-            return new TintedDrawable(findRegion(regionIndex), Color.WHITE);
+            return new TintedDrawable(findRegion(regionName), Color.WHITE);
         else
-            return new TintedDrawable(findRegion(regionIndex), color);
+            return new TintedDrawable(findRegion(regionName), color);
     }
 
     /**
@@ -179,8 +178,8 @@ public enum Assets {
     }
 
     // tinted drawable of a square sub-region of the named region
-    public Drawable getDrawable(String regionIndex, Color color) {
-        TextureRegion textureRegion = findRegion(regionIndex);
+    public Drawable getDrawable(String regionName, Color color) {
+        TextureRegion textureRegion = findRegion(regionName);
         textureRegion = new TextureRegion(textureRegion,
                 Tile.shadowX,
                 Tile.shadowWidth,

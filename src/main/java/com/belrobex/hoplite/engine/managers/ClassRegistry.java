@@ -66,10 +66,10 @@ public class ClassRegistry {
      * An unknown key, including null, is logged and returns null, so callers must check the
      * result.
      */
-    public static Class lookupClass(String value) {
-        Class clazz = classes.get(value);
+    public static Class lookupClass(String key) {
+        Class clazz = classes.get(key);
         if (clazz == null) {
-            Log2.error("missing value for key: "+value);
+            Log2.error("missing value for key: "+key);
         }
         return clazz;
     }

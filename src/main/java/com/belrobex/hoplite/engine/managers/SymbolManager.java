@@ -21,13 +21,13 @@ public enum SymbolManager {
     }
 
     /**
-     * fontSize is used as the x and y scale factor, not a pixel size: 2 draws each glyph at twice
+     * scale is used as the x and y scale factor, not a pixel size: 2 draws each glyph at twice
      * the size set in the .fnt file.
      */
-    public BitmapFont loadFont(int fontSize) {
+    public BitmapFont loadFont(int scale) {
         FileHandle fileHandle = Gdx.files.internal("font/minecraftia.fnt");
         BitmapFont font = new BitmapFont(fileHandle);
-        font.getData().setScale((float) fontSize, (float) fontSize);
+        font.getData().setScale(scale, scale);
         font.setUseIntegerPositions(true);
         return font;
     }

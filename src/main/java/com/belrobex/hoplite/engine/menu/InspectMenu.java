@@ -35,9 +35,9 @@ public class InspectMenu extends MenuPanel {
 
 	@Override
 	public void onResize(float width, float height) {
-		// For a width of 960: baseY = minY = 60, maxY = 960 and the panel is 640 wide.
-		baseY = minY = width / 16;
-		maxY = width;
+		// For a width of 960: baseY = minX = 60, maxX = 960 and the panel is 640 wide.
+		baseY = minX = width / 16;
+		maxX = width;
 		setWidth(width * 2 / 3);
 
 		offset = getPrefWidth();
@@ -49,33 +49,33 @@ public class InspectMenu extends MenuPanel {
 	 * Each ability button starts disabled when unavailable; a tap on an enabled one activates the
 	 * ability and then deselects the slot.
 	 */
-	public void buildObjectMenu(final ItemSlot item) {
-		final Item object = item.getEntity();
+	public void buildObjectMenu(final ItemSlot slot) {
+		final Item item = slot.getEntity();
 		currentTable.clear();
-		addCaption(object.typeName);
+		addCaption(item.typeName);
 
 		Button inspect = addTextButton("Inpsect");
 
 		inspect.addListener(new ActorGestureListener() {
 			@Override
 			public void tap(InputEvent event, float x, float y, int count, int button) {
-				World.get().mode.showMenu(new OverlayMenu.InfoMenuBuilder().fromObject(object));
+				World.get().mode.showMenu(new OverlayMenu.InfoMenuBuilder().fromObject(item));
 			}
 		});
-		for (final BaseAbility ability : object.behaviors) {
+		for (final BaseAbility ability : item.behaviors) {
 			Button abilityButton = addTextButton("dummy");
 			if (!ability.isAvailable()) abilityButton.setDisabled(true);
 			abilityButton.addListener(new ActorGestureListener() {
 				@Override
-				public void tap(InputEvent event, float x, float y, int count, int pointer) {
+				public void tap(InputEvent event, float x, float y, int count, int button) {
 					if (abilityButton.isDisabled()) return;
 					ability.activate();
-					item.deselect();
+					slot.deselect();
 				}
 			});
 		}
 
-		Hud.getCurrent().menuSlot = item;
+		Hud.getCurrent().menuSlot = slot;
 	}
 
 	/**
@@ -97,37 +97,37 @@ public class InspectMenu extends MenuPanel {
 	 * once, before the slide ends.
 	 */
 	@Override
-	public void saveScrollPosition() {
-		addAction(Actions.sequence(Actions.moveTo(targetY, baseY - getHeight(), animDuration), Actions.visible(false)));
+	public void onHide() {
+		addAction(Actions.sequence(Actions.moveTo(targetX, baseY - getHeight(), animDuration), Actions.visible(false)));
 		Hud.getCurrent().menuSlot = null;
 		Hud.getCurrent().inputLocked = false;
 	}
 
-	float minY;
-	float maxY;
+	float minX;
+	float maxX;
 	float baseY;
 
 	/**
-	 * targetY is used as the x position. It centres on y and keeps a minY margin at both ends;
-	 * with width 960 and preferred width 640 the range is 60 to 260.
+	 * It centres on x and keeps a minX margin at both ends; with width 960 and preferred width
+	 * 640 the range is 60 to 260.
 	 */
-	public void scrollTo(float y) {
-		targetY = y - getPrefWidth() / 2;
-		targetY = MathUtils.clamp(targetY, minY, maxY - getPrefWidth() - minY);
-		setX(targetY);
+	public void scrollTo(float x) {
+		targetX = x - getPrefWidth() / 2;
+		targetX = MathUtils.clamp(targetX, minX, maxX - getPrefWidth() - minX);
+		setX(targetX);
 	}
 
-	float targetY;
+	float targetX;
 
 	/**
-	 * Starts one full height below baseY and slides up to baseY at x = targetY.
+	 * Starts one full height below baseY and slides up to baseY at x = targetX.
 	 */
 	@Override
 	public void onShow() {
 		clearActions(); // cancel a running slide
 		setY(baseY - getHeight());
 		setVisible(true);
-		addAction(Actions.moveTo(targetY, baseY, animDuration));
+		addAction(Actions.moveTo(targetX, baseY, animDuration));
 		Hud.getCurrent().inputLocked = true;
 	}
 }

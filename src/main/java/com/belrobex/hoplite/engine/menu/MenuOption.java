@@ -54,7 +54,7 @@ public abstract class MenuOption {
 
 	public static class NavigationOption extends MenuOption {
 		String key;
-		HopliteGame.SystemEvent screen;
+		HopliteGame.SystemEvent event;
 
 		private NavigationOption() {}
 
@@ -66,12 +66,12 @@ public abstract class MenuOption {
 		@Override
 		public void execute() {
 			// Forwards the stored event to the game singleton.
-			HopliteGame.getInstance().onSystemEvent(screen);
+			HopliteGame.getInstance().onSystemEvent(event);
 		}
 
-		public NavigationOption(String key, HopliteGame.SystemEvent screen) {
+		public NavigationOption(String key, HopliteGame.SystemEvent event) {
 			this.key = key;
-			this.screen = screen;
+			this.event = event;
 
 		}
 	}

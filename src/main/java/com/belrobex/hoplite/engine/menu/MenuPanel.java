@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.belrobex.hoplite.engine.Achievement2;
 import com.belrobex.hoplite.engine.HUD.Hud;
@@ -86,7 +87,7 @@ public class MenuPanel extends Table {
 
 	/**
 	 * Gives the scroll pane the scroll focus, plays the panel's sound and
-	 * enables scrolling.
+	 * shows the scrollbars.
 	 */
 	public void onShow() {
 		stage.setScrollFocus(scrollPane);
@@ -94,7 +95,7 @@ public class MenuPanel extends Table {
 			Assets.INSTANCE.playSound(soundName);
 		}
 
-		enableScrolling();
+		showScrollbars();
 	}
 
 
@@ -120,7 +121,7 @@ public class MenuPanel extends Table {
 			public void tap(InputEvent event, float x, float y, int pointer, int button) {
 				// The position is saved before the option runs, so it is the position the user
 				// clicked at, even if the option clears or rebuilds this menu.
-				saveScrollPosition();
+				onHide();
 				option.execute();
 			}
 		});
@@ -150,8 +151,7 @@ public class MenuPanel extends Table {
 	 * Tinted image with the given width and height.
 	 */
 	public void addTintedImage(TextureRegion region, Color tint, float size) {
-		// 1 is centered alignment
-		Image image = new Image(new TextureRegionDrawable(region), Scaling.fit, 1);
+		Image image = new Image(new TextureRegionDrawable(region), Scaling.fit, Align.center);
 		image.setColor(tint);
 		currentTable.row();
 		currentTable.add(image).expandY().width(size).height(size);
@@ -192,12 +192,12 @@ public class MenuPanel extends Table {
 	public Button createCircleButton(CharSequence caption, MenuOption option) {
 		LabelButton button = new LabelButton(caption);
 		// The builder is captured once, when the button is made. Only panels that are OverlayMenus
-		// notify the mode. All others skip the onMenuOption call.
+		// show the builder again. All others skip that.
 		final OverlayMenu.MenuBuilder builder = (this instanceof OverlayMenu ? ((OverlayMenu) this).builder : null);
 		button.addListener(new ActorGestureListener() {
 			@Override
 			public void tap(InputEvent event, float x, float y, int pointer, int button) {
-				saveScrollPosition();
+				onHide();
 				option.execute();
 				if (builder != null) {
 					World.get().mode.showMenu(builder);
@@ -270,17 +270,16 @@ public class MenuPanel extends Table {
 		if (caption == null) {
 			return null;
 		}
-		// Captions may wrap to 8 lines; addLine allows 1.
-		return addLabel(caption, 8, Hud.captionLabelStyle);
+		return addLabel(caption, Align.left, Hud.captionLabelStyle);
 	}
 
 	/**
 	 * Text on a styled label.
 	 */
-	public Label addLabel(CharSequence caption, int maxlines, Label.LabelStyle labelStyle) {
+	public Label addLabel(CharSequence caption, int alignment, Label.LabelStyle labelStyle) {
 		Label label = new Label(caption, labelStyle);
 		label.setWrap(true);
-		label.setAlignment(maxlines, maxlines);
+		label.setAlignment(alignment, alignment);
 		currentTable.row();
 		currentTable.add(label).padLeft(Hud.gap).padRight(Hud.gap);
 		return label;
@@ -290,7 +289,7 @@ public class MenuPanel extends Table {
 	 * Caption text on a label.
 	 */
 	public void addLine(CharSequence caption) {
-		addLabel(caption, 1, Hud.captionLabelStyle);
+		addLabel(caption, Align.center, Hud.captionLabelStyle);
 	}
 
 	/**
@@ -326,7 +325,7 @@ public class MenuPanel extends Table {
 	 * Restores the scroll position kept in the given state.
 	 */
 	public void setScrollState(ScrollState state) {
-		// The state object is kept by reference. Later saveScrollPosition calls write into this
+		// The state object is kept by reference. Later onHide calls write into this
 		// same object, so a caller that reuses one ScrollState gets the position back the next
 		// time the menu is built.
 		this.scrollState = state;
@@ -349,18 +348,18 @@ public class MenuPanel extends Table {
 	}
 
 	/**
-	 * Enable scrolling down the current menu.
+	 * Shows the scrollbars of the current menu.
 	 */
-	public void enableScrolling() {
-		// Unlike setScrollState, setVerticalScrolling and saveScrollPosition, this has no null
+	public void showScrollbars() {
+		// Unlike setScrollState, setVerticalScrolling and onHide, this has no null
 		// check. So it, and onShow, need initBaseTable to have created scrollPane.
 		scrollPane.setScrollbarsVisible(true);
 	}
 
 	/**
-	 * Remember where we were scrolling.
+	 * Called as the panel goes; by default remembers where we were scrolling.
 	 */
-	public void saveScrollPosition() {
+	public void onHide() {
 		if (scrollState != null && scrollPane != null) {
 			scrollState.scrollY = scrollPane.getScrollY();
 		}
@@ -396,7 +395,7 @@ public class MenuPanel extends Table {
 	public Button addTitledImageButton(Drawable drawable, CharSequence caption) {
 		ChoiceButton button = new ChoiceButton(drawable, caption, null,
 				Hud.textScale);
-		button.markLocked();
+		button.centerTitle();
 		return addButton(button);
 	}
 
@@ -411,8 +410,7 @@ public class MenuPanel extends Table {
 	 * Create button with toggle state and special icons.
 	 */
 	public Button addToggleWithIcons(boolean on, boolean locked, String title, final Drawable onIcon, final Drawable offIcon) {
-		final ChoiceButton button = ChoiceButton.createToggleWithIcons(on, locked, title, onIcon, offIcon);
-		return addButton(button);
+		return addButton(ChoiceButton.createToggleWithIcons(on, locked, title, onIcon, offIcon));
 	}
 
 	/**
@@ -420,7 +418,7 @@ public class MenuPanel extends Table {
 	 */
 	public void addDesktopNote(String body) {
 		if (HopliteGame.getInstance().desktop) {
-			addLabel(body, 8, Hud.accentLabelStyle);
+			addLabel(body, Align.left, Hud.accentLabelStyle);
 		}
 	}
 
@@ -496,24 +494,24 @@ public class MenuPanel extends Table {
 	 * Button with a circle background and a label.
 	 */
 	static public class LabelButton extends Button {
-		float labelWidth;
+		float size;
 
 		public LabelButton(CharSequence label) {
 			super(Hud.circleIcon, Hud.circleSelectedIcon);
 			add(new Label(label, Hud.captionLabelStyle)).fill();
 			// This is computed once, and both overrides return it. The caption's length never
 			// changes the value this button reports.
-			labelWidth = Hud.textScale * Hud.circleIcon.getMinHeight();
+			size = Hud.textScale * Hud.circleIcon.getMinHeight();
 		}
 
 		@Override
 		public float getPrefHeight() {
-			return labelWidth;
+			return size;
 		}
 
 		@Override
 		public float getPrefWidth() {
-			return labelWidth;
+			return size;
 		}
 	}
 
@@ -691,7 +689,7 @@ public class MenuPanel extends Table {
 		 * Sometimes we want to set the size of a button regardless of
 		 * the button contents.
 		 */
-		float minWidth = 0f;
+		float minHeight = 0f;
 		
 		/**
 		 * Set when the button has to rebuild its contents on the next layout.
@@ -749,16 +747,16 @@ public class MenuPanel extends Table {
 			button.getStyle().up = Hud.emptyDrawable;
 			// This clears the floor that the constructor computed from the description, so upgrade
 			// buttons take only their content's value.
-			button.minWidth = 0f;
+			button.minHeight = 0f;
 			return button;
 		}
 
-		static public ChoiceButton fromAbility(Achievement2 ability) {
-			ChoiceButton button = new ChoiceButton(ability.getIcon(),
-					ability.getName(), ability.getDescription(), Hud.textScale);
+		static public ChoiceButton fromAchievement(Achievement2 achievement) {
+			ChoiceButton button = new ChoiceButton(achievement.getIcon(),
+					achievement.getName(), achievement.getDescription(), Hud.textScale);
 			// This replaces the (1, 2) floor set by the constructor with one sized for four body
 			// lines.
-			button.computeMinWidth(1, 4);
+			button.computeMinHeight(1, 4);
 			return button;
 		}
 
@@ -775,19 +773,18 @@ public class MenuPanel extends Table {
 			return new ChoiceButton(drawable, caption, null, Hud.textScale);
 		}
 
-		private void computeMinWidth(int titleLines, int bodyLines) {
+		private void computeMinHeight(int titleLines, int bodyLines) {
 			// For example, with font line heights of 10 and 8 and lines (1, 2), the result is (10 +
 			// 16) * 1.2 = 31.2.
-			minWidth = (titleLines * Hud.subtitleFont.getLineHeight()
+			minHeight = (titleLines * Hud.subtitleFont.getLineHeight()
 					+ bodyLines * Hud.bodyFont.getLineHeight()) * 1.2f;
 		}
 
 		/**
 		 * Centers the title and adds an empty widget after the labels.
 		 */
-		public void markLocked() {
-			// 1 is centered alignment
-			titleLabel.setAlignment(1);
+		public void centerTitle() {
+			titleLabel.setAlignment(Align.center);
 
 			if (iconImage != null) {
 				overlay = new DrawableWidget(Hud.emptyDrawable,
@@ -797,41 +794,41 @@ public class MenuPanel extends Table {
 
 		@Override
 		public float getPrefHeight() {
-			// minWidth acts as a floor on the reported value; 0 turns the floor off.
-			float defaultWidth = super.getPrefHeight();
-			if (defaultWidth < minWidth) {
-				return minWidth;
+			// minHeight acts as a floor on the reported value; 0 turns the floor off.
+			float defaultHeight = super.getPrefHeight();
+			if (defaultHeight < minHeight) {
+				return minHeight;
 			}
-			return defaultWidth;
+			return defaultHeight;
 		}
 
 		@Override
 		public void layout() {
 			// Contents are rebuilt only while needsLayout is set. It starts true and invalidate()
 			// sets it again. Fields assigned after the constructor, such as overlayIcon in fromUpgrade
-			// or overlay in markLocked, are picked up on the next rebuild.
+			// or overlay in centerTitle, are picked up on the next rebuild.
 			if (needsLayout) {
 				clearChildren();
 				titleLabel.setWrap(true);
-				Table bottomLabels = new Table();
-				bottomLabels.add(titleLabel).left().expand().fill();
+				Table labels = new Table();
+				labels.add(titleLabel).left().expand().fill();
 
 				if (subtitleLabel != null) {
 					subtitleLabel.setWrap(true);
-					subtitleLabel.setAlignment(8, 8);
-					bottomLabels.row();
-					bottomLabels.add(subtitleLabel).colspan(1)
+					subtitleLabel.setAlignment(Align.left, Align.left);
+					labels.row();
+					labels.add(subtitleLabel).colspan(1)
 							.expand().fill();
 				}
 				if (sacrificeRow != null) {
-					bottomLabels.row();
-					bottomLabels.add(sacrificeRow).colspan(1).left();
+					labels.row();
+					labels.add(sacrificeRow).colspan(1).left();
 				}
 				if (streakLabel != null) {
 					streakLabel.setWrap(true);
-					streakLabel.setAlignment(8, 8);
-					bottomLabels.row();
-					bottomLabels.add(streakLabel).colspan(1)
+					streakLabel.setAlignment(Align.left, Align.left);
+					labels.row();
+					labels.add(streakLabel).colspan(1)
 							.expand().fill();
 				}
 
@@ -842,8 +839,7 @@ public class MenuPanel extends Table {
 				if (overlayIcon != null) {
 					Table overlayRow = new Table();
 					overlayRow.setFillParent(true);
-					// 18 is top right alignment
-					overlayRow.align(18);
+					overlayRow.align(Align.topRight);
 					overlayRow.add(overlayIcon);
 					imageStack.add(overlayRow);
 				}
@@ -852,10 +848,10 @@ public class MenuPanel extends Table {
 				final int padding = Hud.imageScale;
 				add(imageStack).size(Tile.shadowHeight * padding)
 						.padLeft(padding * 4).padRight(padding * 4);
-				add(bottomLabels).expand().fill();
+				add(labels).expand().fill();
 				// The overlay cell gets the same size and gaps as the image stack. This gives
 				// equal cells on both sides of the labels. Since the constructor always sets
-				// iconImage, markLocked always creates this cell.
+				// iconImage, centerTitle always creates this cell.
 				if (overlay != null) {
 					add(overlay).size(Tile.shadowHeight * padding)
 						.padLeft(padding * 4).padRight(padding * 4);
@@ -872,12 +868,11 @@ public class MenuPanel extends Table {
 		}
 
 		/**
-		 * Center icon, with text on bottom.
+		 * Icon on the left, with text to its right.
 		 */
 		private ChoiceButton(Drawable drawable, CharSequence caption,
 				CharSequence subcaption, int size) {
 			super();
-			boolean debug = Hud.debugLayout;
 			iconSize = size;
 			iconImage = new DrawableWidget(
 					drawable == null ? Hud.emptyDrawable : drawable,
@@ -887,14 +882,14 @@ public class MenuPanel extends Table {
 			if (subcaption != null) {
 				subtitleLabel = new Label(subcaption,
 						Hud.statusLabelStyle);
-				computeMinWidth(1, 2);
+				computeMinHeight(1, 2);
 			}
 		}
 
 		public ChoiceButton(Upgrade upgrade) {
 			super();
 			iconSize = Hud.imageScale;
-			boolean complete = upgrade.isUnaffordable();
+			boolean unaffordable = upgrade.isUnaffordable();
 			iconImage = new DrawableWidget(
 				upgrade.getIcon(), Hud.imageScale);
 			if (upgrade.hasHudIcon()) {
@@ -908,7 +903,7 @@ public class MenuPanel extends Table {
 					Hud.statusLabelStyle);
 			titleLabel.setTouchable(Touchable.disabled);
 
-			computeMinWidth(1, 2);
+			computeMinHeight(1, 2);
 
 			int sacrifice = upgrade.getBaseCost();
 			if (sacrifice > 0) {
@@ -916,7 +911,7 @@ public class MenuPanel extends Table {
 				Label sacrificeText = new Label(
 					Assets.getText("CHOICE_MISC_SACRIFICE"), Hud.statusLabelStyle);
 				sacrificeRow.add(sacrificeText);
-				if (complete) {
+				if (unaffordable) {
 					sacrificeText.setColor(ColorUtil.fromHue(60));
 				}
 
@@ -943,7 +938,7 @@ public class MenuPanel extends Table {
 				streakLabel.setColor(ColorUtil.fromHue(60));
 			}
 			
-			setDisabled(complete);
+			setDisabled(unaffordable);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 import com.belrobex.hoplite.engine.HUD.Hud;
 import com.belrobex.hoplite.engine.HideableScreen;
 import com.belrobex.hoplite.engine.HopliteGame;
@@ -30,7 +31,7 @@ public class MenuScreen extends HideableScreen {
 
     protected final Stage stage;
 
-    protected final float margin;
+    protected final float screenWidth;
     protected final Table root;
 
     public MenuScreen(HopliteGame game) {
@@ -56,7 +57,7 @@ public class MenuScreen extends HideableScreen {
         };
         // This is the full screen width, read once here and not updated on resize. It sizes the
         // back button and the title row.
-        margin = Gdx.graphics.getWidth();
+        screenWidth = Gdx.graphics.getWidth();
         root = new Table();
 
         root.setFillParent(true);
@@ -93,7 +94,7 @@ public class MenuScreen extends HideableScreen {
                         exitMenu();
                     }
                 });
-                buttonRow.add(back).width(margin).height(titleHeight).expand().fill();
+                buttonRow.add(back).width(screenWidth).height(titleHeight).expand().fill();
                 buttonRow.row();
                 buttonRow.add().fillX().height(dims[1]).pad(0).space(0);
 
@@ -123,12 +124,12 @@ public class MenuScreen extends HideableScreen {
         root.row();
 
         if (title == null) {
-            root.add(titleRow).width(margin).height(height).padTop(Hud.gap).padBottom(Hud.gap);
+            root.add(titleRow).width(screenWidth).height(height).padTop(Hud.gap).padBottom(Hud.gap);
 
         } else {
 
             if (game.iosOrHtml) {
-                titleLabel.setAlignment(1);
+                titleLabel.setAlignment(Align.center);
                 titleRow.add(titleLabel).fillX();
                 root.add(titleRow).fillX().height(height).center().padTop(Hud.gap).padBottom(Hud.gap);
             } else {
@@ -138,7 +139,7 @@ public class MenuScreen extends HideableScreen {
                 up.getStyle().up = null;
                 titleRow.add(up).height(cellDim).width(cellDim).left();
                 // The label takes the width left after the square icon cell.
-                titleRow.add(titleLabel).width(margin - cellDim).left();
+                titleRow.add(titleLabel).width(screenWidth - cellDim).left();
                 titleRow.addListener(new ActorGestureListener() {
                     @Override
                     public void tap(InputEvent event, float x, float y, int count, int button) {
@@ -178,7 +179,7 @@ public class MenuScreen extends HideableScreen {
     @Override
     public void hide() {
         super.hide();
-        panel.saveScrollPosition();
+        panel.onHide();
     }
 
     @Override

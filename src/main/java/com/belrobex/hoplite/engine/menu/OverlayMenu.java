@@ -48,7 +48,7 @@ public class OverlayMenu extends MenuPanel {
 	 */
 	public abstract static class MenuBuilder {
 		protected CharSequence title;
-		private String headerText;
+		private String soundName;
 		/**
 		 * Guard for configureOnce(); every build() sets it back to false.
 		 */
@@ -67,7 +67,7 @@ public class OverlayMenu extends MenuPanel {
 		 */
 		public final void reset() {
 			title = null;
-			headerText = null;
+			soundName = null;
 			menuObjects.clear();
 		}
 
@@ -83,9 +83,8 @@ public class OverlayMenu extends MenuPanel {
 			menu.closeOnAction = false;
 
 			menu.contentTable.clear();
-			// The header text is kept on the menu as its soundName.
-			menu.soundName = headerText;
-			if (title != null) menu.addLabel(title, 1, Hud.captionLabelStyle);
+			menu.soundName = soundName;
+			if (title != null) menu.addLabel(title, Align.center, Hud.captionLabelStyle);
 
 			configure(menu);
 
@@ -115,7 +114,7 @@ public class OverlayMenu extends MenuPanel {
 							// Taps on a disabled button do nothing; otherwise the menu is hidden
 							// before the upgrade is applied.
 							if (!button.isDisabled()) {
-								menu.saveScrollPosition();
+								menu.onHide();
 								upgrade.use(null, null);
 							}
 						}
@@ -159,8 +158,7 @@ public class OverlayMenu extends MenuPanel {
 				} else if (menuObject instanceof String[][]) {
 
 					// Each inner array is one table row. A "?" entry becomes a help button for
-					// FleeceMode.SCORE_OPTION; other entries are right-aligned labels (16 is
-					// Align.right).
+					// FleeceMode.SCORE_OPTION; other entries are right-aligned labels.
 					Table table = new Table();
 
 					table.defaults().fill().space(Hud.gap);
@@ -175,7 +173,7 @@ public class OverlayMenu extends MenuPanel {
 									table.add(menu.createCircleButton("?", FleeceMode.SCORE_OPTION)).uniform();
 								} else {
 									Label text = new Label(string, Hud.captionLabelStyle);
-									text.setAlignment(16, 16);
+									text.setAlignment(Align.right, Align.right);
 									table.add(text).uniform();
 								}
 							}
@@ -202,8 +200,8 @@ public class OverlayMenu extends MenuPanel {
 			}
 		}
 
-		protected MenuBuilder setHeaderText(String headerText) {
-			this.headerText = headerText;
+		protected MenuBuilder setSoundName(String soundName) {
+			this.soundName = soundName;
 			return this;
 		}
 
@@ -214,7 +212,7 @@ public class OverlayMenu extends MenuPanel {
 	}
 
 	/**
-	 * Shown as a centred caption, whereas a plain String goes through addLabel().
+	 * Shown as a centred caption, whereas a plain String goes through addCaption().
 	 */
 	public static class TextItem {
 		String text;
@@ -287,8 +285,8 @@ public class OverlayMenu extends MenuPanel {
 		}
 
 		@Override
-		public SimpleMenuBuilder setHeaderText(String headerText) {
-			super.setHeaderText(headerText);
+		public SimpleMenuBuilder setSoundName(String soundName) {
+			super.setSoundName(soundName);
 			return this;
 		}
 
@@ -298,7 +296,7 @@ public class OverlayMenu extends MenuPanel {
 		public SimpleMenuBuilder withTitle(String title) {
 			reset();
 			this.title = title;
-			super.setHeaderText(null);
+			super.setSoundName(null);
 			return this;
 		}
 	}
@@ -380,7 +378,7 @@ public class OverlayMenu extends MenuPanel {
 			overlay.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					if (closeOnAction) saveScrollPosition();
+					if (closeOnAction) onHide();
 				}
 			});
 			stage.addActor(overlay);
@@ -409,7 +407,7 @@ public class OverlayMenu extends MenuPanel {
 	}
 
 	public void closeIfOpen() {
-		if (closeOnAction) saveScrollPosition();
+		if (closeOnAction) onHide();
 	}
 
 	/**
@@ -431,7 +429,7 @@ public class OverlayMenu extends MenuPanel {
 	 * it, and unlocks HUD input.
 	 */
 	@Override
-	public void saveScrollPosition() {
+	public void onHide() {
 		if (debug) Log2.log(this, "hide");
 		if (builder != null) World.get().mode.popMenu(builder);
 		setTouchable(Touchable.disabled);
@@ -467,7 +465,7 @@ public class OverlayMenu extends MenuPanel {
 		overlay.setVisible(true);
 		overlay.getColor().a = 0;
 		overlay.addAction((Actions.fadeIn(fadeDuration, Interpolation.fade)));
-		// Stays locked until saveScrollPosition() or disableMenu() clears it.
+		// Stays locked until onHide() or disableMenu() clears it.
 		Hud.getCurrent().inputLocked = true;
 	}
 }

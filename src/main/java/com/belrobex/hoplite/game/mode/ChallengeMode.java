@@ -501,7 +501,7 @@ public class ChallengeMode extends GameMode {
             else
                 builder.addText("R.I.P.\n" + reason);
         } else {
-            builder.setHeaderText("portal");
+            builder.setSoundName("portal");
             builder.addText(Assets.getText("MENU_CHALLENGE_WIN"));
         }
 

@@ -774,7 +774,7 @@ public final class FleeceMode extends GameMode {
             builder.addObject(new TintedDrawable.TextureDrawable("dung_tombstone", Color.WHITE));
         }
         if (victory) {
-            builder.setHeaderText("portal");
+            builder.setSoundName("portal");
             builder.addObject(Assets.getText("MENU_FLEECE_GAMEOVER_WIN"));
         } else if (Tile.isHighRes()) {
             builder.addText(methodSummary);

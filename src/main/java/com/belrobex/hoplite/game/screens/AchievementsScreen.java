@@ -45,7 +45,7 @@ public class AchievementsScreen extends MenuScreen {
     }
 
     void addAchievement(final Achievement2 achievement) {
-        MenuPanel.ChoiceButton button = MenuPanel.ChoiceButton.fromAbility(achievement);
+        MenuPanel.ChoiceButton button = MenuPanel.ChoiceButton.fromAchievement(achievement);
         // Tapping an entry opens its detail screen, which leads back to a new list.
         button.addListener(new ActorGestureListener() {
             @Override public void tap(InputEvent event, float x, float y, int count, int button) {
