@@ -70,7 +70,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     private PurchaseManager purchaseManager;
 
     @Override
-    public void setAutoSignIn(boolean autoSignIn) {
+    public void setKeepScreenOn(boolean autoSignIn) {
         // Prevent/allow the phone from sleeping.
         this.runOnUiThread(new Runnable() {
             @Override
@@ -85,7 +85,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void submitScore(String leaderboard, int score, int maxScore) {
+    public void reportAchievementProgress(String leaderboard, int score, int maxScore) {
         String leaderboardString = achievementIds.get(leaderboard);
         // Integer math with the product taken first, so fractions are dropped: score 37 with
         // maxScore 10 gives 370 / 100 = 3. The key is looked up in the achievement table, so it
@@ -103,7 +103,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void showAchievements() {
+    public void loadAchievements() {
         AchievementsClient client = PlayGames.getAchievementsClient(this);
         client.load(false).addOnCompleteListener(this::onAchievementsLoaded);
     }
@@ -120,7 +120,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public String getPlayerName() {
+    public String getVersionName() {
         PackageManager manager = this.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
@@ -132,7 +132,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void submitToLeaderboard(String recipient, String subject, String body) {
+    public void sendEmail(String recipient, String subject, String body) {
         // Each part is URI-encoded so spaces or '&' in the text cannot break the query: "a&b"
         // becomes "a%26b".
         String uri = "mailto:?to=" + Uri.encode(recipient);
@@ -142,11 +142,11 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void signIn() {
+    public void signOut() {
     }
 
     @Override
-    public void signOut() {
+    public void signIn() {
         PlayGames.getGamesSignInClient(this).isAuthenticated().addOnCompleteListener(this::onSilentSignInResult);
     }
 
@@ -155,7 +155,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public String getAccessToken() {
+    public String getDeviceInfo() {
         // Returns a device description, not a token. Each field starts on a new line.
         String info = "\nAndroid version = " + android.os.Build.VERSION.RELEASE;
         info += "\nDevice = " + android.os.Build.MODEL;
@@ -164,7 +164,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public int getSignInStatus() {
+    public int getVersionCode() {
         PackageManager manager = this.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
@@ -176,7 +176,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void refresh() {
+    public void syncSaves() {
         // Two save slots are synced. Each slot's local preferences are named after its id plus
         // ".prog", for example "challenge-1.prog".
         syncSave("SAVE_CHALLENGE_NORMAL", "challenge-1");
@@ -184,7 +184,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void showLeaderboard(String s, String event, String blank) {
+    public void trackEvent(String s, String event, String blank) {
         String gpgsEventId = getEventId(event);
         EventsClient client = PlayGames.getEventsClient(this);
         // The mapped event is incremented by 1 per call.
@@ -273,7 +273,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     @Override
     protected void onPause() {
         super.onPause();
-        game.activate();
+        game.onPaused();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void disconnect() {
+    public void showLeaderboards() {
         LeaderboardsClient client = PlayGames.getLeaderboardsClient(this);
         client.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
@@ -461,7 +461,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void saveSnapshot(int snapshotResource, String saveDescription) {
+    public void submitLeaderboardScore(int snapshotResource, String saveDescription) {
         Log.d(LOG_TAG, "submitToLeaderboard. " +
                 "leaderboardName=" + saveDescription + ", score=" + snapshotResource);
         // saveDescription must be the name of a string resource in this package. An unknown name
@@ -661,7 +661,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public float[] getPositionVector() {
+    public float[] getSafeInsets() {
         float[] result = new float[] { 0f, 0f };
         // Display cutouts exist only from API 28. The result is [top, bottom] safe insets in
         // pixels, or zeros when there is no cutout.

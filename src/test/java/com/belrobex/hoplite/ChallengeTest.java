@@ -171,7 +171,7 @@ public class ChallengeTest {
         Calendar c = Calendar.getInstance(Locale.ENGLISH);
         long seed = c.get(Calendar.YEAR) * 400 + c.get(Calendar.MONTH) * 31 + c.get(Calendar.DAY_OF_MONTH);
         // What the daily's Embark button (shown to premium users) does.
-        mode.update(seed);
+        mode.startRun(seed);
         device.frames(2000).key(KeyEvent.KEYCODE_BACK).frames(1000);
         reachPortal();
         assertNotNull(Device.find(device.hud(), "Challenge complete"));

@@ -137,7 +137,7 @@ public class ServicesTest {
         Preferences local = Gdx.app.getPreferences("challenge-1.prog");
         local.putInteger("3", 1).putInteger("9", 0).flush();
 
-        device.game().onTick(3);
+        device.game().syncSaves(3);
         device.frames(100); // the Tasks deliver on the main looper
         assertTrue(PlayGames.conflicts.isEmpty());
         assertTrue(Arrays.equals(ints(2, 3, 5, 7), PlayGames.snapshots.get("SAVE_CHALLENGE_NORMAL")));
@@ -161,7 +161,7 @@ public class ServicesTest {
         device.game().setAchievementProgress("ACH_DAILY_CHALLENGE_3", 100);
         device.game().setAchievementProgress("ACH_BOMB_KILLS", 50);
 
-        device.activity.showAchievements();
+        device.activity.loadAchievements();
         device.frames(100);
         assertTrue(AchievementRegistry.find("ACH_UNIQUE_PRAYER_STREAK").isComplete());
         assertEquals(30, AchievementRegistry.find("ACH_LEAP_STAB_KILLS").getProgressPercent());

@@ -52,9 +52,9 @@ public class Achievement2 {
         // everything else reports a plain event.
         if(target > 1 && Gdx.app.getType() == Application.ApplicationType.Android) {
             // progress achievements on Android report their full progress
-            HopliteGame.getInstance().submitScore(key, 100, target);
+            HopliteGame.getInstance().reportAchievementProgress(key, 100, target);
         } else {
-            HopliteGame.getInstance().reportEvent(key);
+            HopliteGame.getInstance().unlockAchievement(key);
         }
     }
 
@@ -109,8 +109,7 @@ public class Achievement2 {
         }
         final Upgrade upgrade = this.upgrade;
         if (upgrade != null && !upgrade.isAvailable()) {
-            final String unlockText = Assets.getText("MENU_ACH_UNLOCKS", upgrade.getName());
-            text += "\n" + unlockText;
+            text += "\n" + Assets.getText("MENU_ACH_UNLOCKS", upgrade.getName());
         }
         return text;
     }
@@ -165,11 +164,11 @@ public class Achievement2 {
      * Progress is capped at target: 7 of 10 plus 5 saves 10. The score goes out on every step, but
      * the dialog only on the step that completes it.
      */
-    public void addProgress (int addPercent) {
-        if (addPercent > 0 && isUnlockable()) {
+    public void addProgress (int amount) {
+        if (amount > 0 && isUnlockable()) {
             if(!isComplete()) {
-                saveProgress(Math.min(progress + addPercent, target));
-                HopliteGame.getInstance().submitScore(key, getProgressPercent(), target);
+                saveProgress(Math.min(progress + amount, target));
+                HopliteGame.getInstance().reportAchievementProgress(key, getProgressPercent(), target);
 
                 if(isComplete()) {
                     showUnlockDialog();
@@ -213,8 +212,7 @@ public class Achievement2 {
            && upgrade.getChoice() != null
            && !upgrade.getChoice().isLocked() ) {
 
-            String txt = Assets.getText("MENU_ACH_UNLOCKED", upgrade.getName());
-            menuBuilder.addObject(txt);
+            menuBuilder.addObject(Assets.getText("MENU_ACH_UNLOCKED", upgrade.getName()));
         }
 
         menuBuilder.addObject(MenuOption.okOption);
@@ -238,7 +236,7 @@ public class Achievement2 {
             saveProgress(target * newProgress / 100);
         } else if (newProgress < thisProgress) {
             // refresh platform by calling immediately w/ old values
-            HopliteGame.getInstance().submitScore(key, thisProgress, target);
+            HopliteGame.getInstance().reportAchievementProgress(key, thisProgress, target);
         }
     }
 

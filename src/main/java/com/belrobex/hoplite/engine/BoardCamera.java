@@ -13,7 +13,7 @@ import com.belrobex.hoplite.engine.world.HexBoard;
 import com.belrobex.hoplite.engine.world.World;
 
 /**
- * Works on the screen object, not to be confused with Level or TilePathfinder. A non-static class
+ * Works on the screen object, not to be confused with HexBoard or TilePathfinder. A non-static class
  */
 
 public class BoardCamera {
@@ -190,7 +190,6 @@ public class BoardCamera {
         camera = new OrthographicCamera(1, 1);
     }
 
-    // these functions are here and passed to the Level and Hexa for now
     public Tile pickTile(float screenX, float screenY) {
         return pickTileAt(screenX, screenY, false);
     }

@@ -15,6 +15,7 @@ import com.belrobex.hoplite.engine.utility.GameArray;
 import com.belrobex.hoplite.engine.utility.Log2;
 import com.belrobex.hoplite.engine.world.LevelMode;
 import com.belrobex.hoplite.engine.world.World;
+import com.belrobex.hoplite.game.mode.FleeceMode;
 import com.belrobex.hoplite.game.construction.Bomb;
 import com.belrobex.hoplite.game.monsters.Monster;
 import com.belrobex.hoplite.game.upgrades.Upgrade;
@@ -56,7 +57,7 @@ public class DebugInputHandler extends InputAdapter {
                 if (tile != null) tile.setType(TileType.LAVA);
                 break;
             case Keys.S:
-                World.get().mode.handleOption(1102);
+                World.get().mode.handleOption(FleeceMode.ACTION_SKIP);
                 break;
             case Keys.W:
                 if (tile != null) tile.setType(TileType.ROCK);

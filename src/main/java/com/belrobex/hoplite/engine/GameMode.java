@@ -48,9 +48,9 @@ public abstract class GameMode implements Json.Serializable {
             ACTION_105 = 105,
             ACTION_KILL_ALL = 106;
 
-    public static final Hint NULL_BUMP_OPTION = new Hint("NULL_BUMP");
-    public static final Hint NO_SPEAR_EXIT_OPTION = new Hint("NO_SPEAR_EXIT");
-    private static final Hint newWarningOption = new Hint("NEW_WARNING");
+    public static final Hint NULL_BUMP_HINT = new Hint("NULL_BUMP");
+    public static final Hint NO_SPEAR_EXIT_HINT = new Hint("NO_SPEAR_EXIT");
+    private static final Hint newWarningHint = new Hint("NEW_WARNING");
 
     public static final MenuOption MENU_STALEMATE_FORFEIT = new MenuOption.IndexOption("MENU_STALEMATE_FORFEIT", ACTION_STALEMATE_FORFEIT);
     public static final MenuOption MENU_STALEMATE_SKIP = new MenuOption.IndexOption("MENU_STALEMATE_SKIP", ACTION_STALEMATE_SKIP);
@@ -110,7 +110,7 @@ public abstract class GameMode implements Json.Serializable {
 
     public abstract CharSequence getTitle();
 
-    public void onEnd() {}
+    public void showUpgradeIcons() {}
 
     /**
      * Builds a stalemate menu and stores it as the current stalemate.
@@ -152,7 +152,7 @@ public abstract class GameMode implements Json.Serializable {
     }
 
     protected void trackEvent(String id) {
-        HopliteGame.getInstance().showToast("event_" + getModeName() + "_" + id);
+        HopliteGame.getInstance().trackEvent("event_" + getModeName() + "_" + id);
     }
 
     public void clearStalemate() {
@@ -183,7 +183,7 @@ public abstract class GameMode implements Json.Serializable {
         }
         this.stalemateMenu = stalemate;
         Hud.getCurrent().refreshWarnButton();
-        if (stalemateMenu != null) newWarningOption.showIfUnseen();
+        if (stalemateMenu != null) newWarningHint.showIfUnseen();
     }
 
     public void showPauseMenu() {
@@ -218,8 +218,7 @@ public abstract class GameMode implements Json.Serializable {
         OverlayMenu.SimpleMenuBuilder builder = new OverlayMenu.SimpleMenuBuilder()
                 .withTitle(Assets.getText("MENU_PAUSE_TITLE"))
                 .addObject(new MenuOption.MessageOption("MENU_PAUSE_RESUME"));
-        MenuOption[] menuOptions1 = getExtraOptions();
-        for (MenuOption option : menuOptions1) {
+        for (MenuOption option : getExtraOptions()) {
             builder.addObject(option);
         }
         // Desktop builds add debug entries here and after the abandon option.
@@ -283,7 +282,7 @@ public abstract class GameMode implements Json.Serializable {
     }
 
     public final int getPreferenceLevel(String key) {
-        return prefs.getInteger(key, -1);
+        return prefs.getInteger(key, PREF_UNSET);
     }
 
     public Drawable getProgressIcon(String key) {
@@ -333,7 +332,7 @@ public abstract class GameMode implements Json.Serializable {
     }
 
     public final boolean hasPreference(String key) {
-        return getPreferenceLevel(key) >= 0;
+        return getPreferenceLevel(key) >= PREF_SEEN;
     }
 
     public final boolean hasProgress(String key) {
@@ -341,7 +340,7 @@ public abstract class GameMode implements Json.Serializable {
     }
 
     public final boolean isLocked(String key) {
-        return getPreferenceLevel(key) == -1;
+        return getPreferenceLevel(key) == PREF_UNSET;
     }
 
     public void flushMenus() {
@@ -358,7 +357,7 @@ public abstract class GameMode implements Json.Serializable {
     }
 
     public abstract boolean onAction(int param);
-    public abstract void update(long delta);
+    public abstract void startRun(long seed);
 
     public void onEntityMoved(Entity source, Entity target) { }
 

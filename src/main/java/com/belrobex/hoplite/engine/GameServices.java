@@ -10,37 +10,37 @@ public interface GameServices {
       FAILED
    }
 
-   public void setAutoSignIn(boolean val);
+   public void setKeepScreenOn(boolean keepOn);
 
    public String getPlayerId();
 
-   public String getPlayerName();
+   public String getVersionName();
 
-   public String getAccessToken();
+   public String getDeviceInfo();
 
-   public int getSignInStatus();
+   public int getVersionCode();
 
    public boolean isSignedIn();
 
    public void reportAchievement(String eventId);
 
-   public void showAchievements();
+   public void loadAchievements();
 
    public void unlockAchievement(String achievementId);
 
-   public void showLeaderboard(String gameType, String playerId, String leaderboardId);
+   public void trackEvent(String s, String event, String blank);
 
-   public void saveSnapshot(int depth, String data);
+   public void submitLeaderboardScore(int score, String leaderboardName);
 
-   public float[] getPositionVector();
-
-   public void signIn();
+   public float[] getSafeInsets();
 
    public void signOut();
 
-   public void refresh();
+   public void signIn();
 
-   public void disconnect();
+   public void syncSaves();
+
+   public void showLeaderboards();
 
    public void reconnect();
 
@@ -48,7 +48,7 @@ public interface GameServices {
     * scorePercent runs 0 to 100 toward progressTarget. Achievement2 passes getProgressPercent, or
     * 100 on completion.
     */
-   public void submitScore(String key, int scorePercent, int progressTarget);
+   public void reportAchievementProgress(String key, int scorePercent, int progressTarget);
 
-   public void submitToLeaderboard(String key, String gameMode, String score);
+   public void sendEmail(String recipient, String subject, String body);
 }

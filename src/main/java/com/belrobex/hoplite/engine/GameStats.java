@@ -40,8 +40,7 @@ public class GameStats {
      * @return Empty GameStats for a particular game
      */
     public static GameStats createEmpty() {
-        GameStats ret = new GameStats();
-        return ret;
+        return new GameStats();
     }
 
 

@@ -17,7 +17,7 @@ public class Hint {
 
    private static final Preferences prefs = Gdx.app.getPreferences("hints.save");
 
-   private final void showPopup (boolean immediate) {
+   private final void showPopup (boolean defer) {
       // With no mode nothing is queued and the flag is left unset, so the hint stays pending.
       if (World.get().mode != null) {
          OverlayMenu.SimpleMenuBuilder menu = new OverlayMenu.SimpleMenuBuilder().
@@ -27,7 +27,7 @@ public class Hint {
 
          World.get().mode
                .enqueueMenu
-               (menu, immediate);
+               (menu, defer);
 
          // Marked shown when queued, not when dismissed.
          setShown(true);
@@ -63,10 +63,10 @@ public class Hint {
       showIfUnseenDelayed(false);
    }
 
-   public final void showIfUnseenDelayed (boolean immediate) {
+   public final void showIfUnseenDelayed (boolean defer) {
       // Never shown on HTML builds.
       if (!shown && !HopliteGame.getInstance().html) {
-         showPopup(immediate);
+         showPopup(defer);
       }
    }
 

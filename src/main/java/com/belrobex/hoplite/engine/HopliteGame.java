@@ -3,6 +3,7 @@ package com.belrobex.hoplite.engine;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.files.FileHandle;
@@ -85,7 +86,7 @@ public class HopliteGame extends Game implements PurchaseObserver
 
     public int firstVersion;
 
-    private float[] cachedDimensions;
+    private float[] safeInsets;
 
     public Preferences prefs;
 
@@ -104,7 +105,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     private SignInState onlineState = SignInState.RESET;
 
     boolean rendered = false;
-    boolean gameActive = true;
+    boolean paused = true;
 
     boolean ready = false;
 
@@ -124,12 +125,12 @@ public class HopliteGame extends Game implements PurchaseObserver
     @Override
     public void create()
     {
-        Gdx.app.setLogLevel(3);
+        Gdx.app.setLogLevel(Application.LOG_DEBUG);
 
         Log2.log(this, "create");
 
-        versionCode = platform.getSignInStatus();
-        versionName = platform.getPlayerName();
+        versionCode = platform.getVersionCode();
+        versionName = platform.getVersionName();
         betaBuild = versionName.contains("BETA");
         alphaBuild = versionName.contains("ALPHA");
 
@@ -141,8 +142,8 @@ public class HopliteGame extends Game implements PurchaseObserver
         created = true;
         notHtml = !html;
         desktop = Gdx.app.getType() == Application.ApplicationType.Desktop;
-        if (!desktop) Gdx.app.setLogLevel(1);
-        if (!iosOrHtml) Gdx.input.setCatchKey(4, true);
+        if (!desktop) Gdx.app.setLogLevel(Application.LOG_ERROR);
+        if (!iosOrHtml) Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         prefs = Gdx.app.getPreferences(".hoplite");
 
@@ -229,11 +230,11 @@ public class HopliteGame extends Game implements PurchaseObserver
         if(!rendered)
         {
             rendered = true;
-            gameActive = false;
+            paused = false;
             Assets.INSTANCE.updateMusic();
             if (iosOrHtml)
             {
-                platform.signOut();
+                platform.signIn();
             }
         }
 
@@ -280,7 +281,7 @@ public class HopliteGame extends Game implements PurchaseObserver
 
         prefs.putBoolean(DONE_FIRST_PLAY_KEY, true);
         prefs.flush();
-        World.create(PuzzleMode.class).mode.handleOption(2001);
+        World.create(PuzzleMode.class).mode.handleOption(PuzzleMode.ACTION_START_PUZZLE);
     }
 
     private void showMainMenu()
@@ -332,7 +333,7 @@ public class HopliteGame extends Game implements PurchaseObserver
             case TUTORIAL_EMBARK:
                 World.abandon();
                 World tutorialWorld = World.create(FleeceMode.class);
-                tutorialWorld.mode.update(-1L);
+                tutorialWorld.mode.startRun(-1L);
                 tutorialWorld.mode.restartGame();
                 break;
             case PURCHASE_MENU:
@@ -380,9 +381,9 @@ public class HopliteGame extends Game implements PurchaseObserver
 
     }
 
-    public boolean getGameActive()
+    public boolean isPaused()
     {
-        return gameActive;
+        return paused;
     }
 
     public boolean isPremium()
@@ -440,17 +441,17 @@ public class HopliteGame extends Game implements PurchaseObserver
             return;
         }
 
-        String saveType = saveData.readString();
+        String saveText = saveData.readString();
 
         deleteSaveFile();
 
         // the JSON part is followed by its hash code as a checksum
-        int ch = saveType.lastIndexOf("}") + 1;
-        String json = saveType.substring(0, ch);
+        int jsonEnd = saveText.lastIndexOf("}") + 1;
+        String json = saveText.substring(0, jsonEnd);
 
         try
         {
-            int code = Integer.parseInt(saveType.substring(ch).trim());
+            int code = Integer.parseInt(saveText.substring(jsonEnd).trim());
             if (code != json.hashCode())
             {
                 showMainMenu();
@@ -465,28 +466,28 @@ public class HopliteGame extends Game implements PurchaseObserver
         World.load(json).mode.restartGame();
     }
 
-    public void showDialog(String titleKey, String headerKey, String msgKey)
+    public void sendEmail(String recipient, String subject, String body)
     {
-        platform.submitToLeaderboard(titleKey, headerKey, msgKey);
+        platform.sendEmail(recipient, subject, body);
     }
 
 
-    public void reportError(int off, String value)
+    public void submitLeaderboardScore(int score, String leaderboardId)
     {
         if(desktop) return;
-        platform.saveSnapshot(off, value);
+        platform.submitLeaderboardScore(score, leaderboardId);
     }
 
-    public void activate()
+    public void onPaused()
     {
-        gameActive = true;
+        paused = true;
         Assets.INSTANCE.updateMusic();
     }
 
     @Override
     public void pause()
     {
-        gameActive = true;
+        paused = true;
         Assets.INSTANCE.updateMusic();
 
         super.pause();
@@ -505,7 +506,7 @@ public class HopliteGame extends Game implements PurchaseObserver
     @Override
     public void resume()
     {
-        gameActive = false;
+        paused = false;
 
         if (World.isActive())
             World.get().mode.refreshHud();
@@ -555,11 +556,11 @@ public class HopliteGame extends Game implements PurchaseObserver
     public void setOnlineState(SignInState state)
     {
         Log2.log(this, "online game service enabled = " + state);
-        boolean previous = onlineState != SignInState.LOGGED_IN;
+        boolean wasLoggedOut = onlineState != SignInState.LOGGED_IN;
 
         onlineState = state;
 
-        if(previous && state == SignInState.LOGGED_IN)
+        if(wasLoggedOut && state == SignInState.LOGGED_IN)
         {
             onPremiumConfirmed();
         }
@@ -571,16 +572,16 @@ public class HopliteGame extends Game implements PurchaseObserver
     {
         if (isPremium())
         {
-            platform.showAchievements();
-            platform.refresh();
+            platform.loadAchievements();
+            platform.syncSaves();
         }
     }
 
-    public void reportEvent(String event)
+    public void unlockAchievement(String key)
     {
         if (isOnlineEnabled())
         {
-            platform.unlockAchievement(event);
+            platform.unlockAchievement(key);
         }
     }
 
@@ -589,11 +590,11 @@ public class HopliteGame extends Game implements PurchaseObserver
         this.purchaseManager = scarController;
     }
 
-    public void submitScore(String lbOverall, int type, int i)
+    public void reportAchievementProgress(String key, int scorePercent, int progressTarget)
     {
         if (isOnlineEnabled())
         {
-            platform.submitScore(lbOverall, type, i);
+            platform.reportAchievementProgress(key, scorePercent, progressTarget);
         }
     }
 
@@ -715,7 +716,7 @@ public class HopliteGame extends Game implements PurchaseObserver
                 }
             });
         }
-        platform.setAutoSignIn(wakeLockEnabled && screen instanceof ScreenRenderer);
+        platform.setKeepScreenOn(wakeLockEnabled && screen instanceof ScreenRenderer);
     }
 
     public boolean isServiceAvailable()
@@ -735,9 +736,9 @@ public class HopliteGame extends Game implements PurchaseObserver
         if (purchaseManager != null) purchaseManager.purchaseRestore();
     }
 
-    public void showToast(String s)
+    public void trackEvent(String event)
     {
-        platform.showLeaderboard(null, s, null);
+        platform.trackEvent(null, event, null);
     }
 
     public void showAd()
@@ -781,7 +782,7 @@ public class HopliteGame extends Game implements PurchaseObserver
         if (World.isActive())
         {
             Hud.getCurrent().updateSlots();
-            World.get().mode.onEnd();
+            World.get().mode.showUpgradeIcons();
             World.get().player.refreshHud();
         }
     }
@@ -797,7 +798,7 @@ public class HopliteGame extends Game implements PurchaseObserver
 
     public void showLeaderboards()
     {
-        platform.disconnect();
+        platform.showLeaderboards();
     }
 
     public void deleteSaveFile()
@@ -805,13 +806,13 @@ public class HopliteGame extends Game implements PurchaseObserver
         Log2.error("deleted = " + Gdx.files.local(SAVE_FILE_NAME).delete());
     }
 
-    public float[] getCachedDimensions()
+    public float[] getSafeInsets()
     {
-        if(cachedDimensions == null)
+        if(safeInsets == null)
         {
-            cachedDimensions = platform.getPositionVector();
+            safeInsets = platform.getSafeInsets();
         }
-        return cachedDimensions;
+        return safeInsets;
     }
 
     public boolean isLoggedIn()
@@ -842,10 +843,10 @@ public class HopliteGame extends Game implements PurchaseObserver
         infoText = purchaseName.getPriceCurrencyCode() + " " + amount;
     }
 
-    public void setKeepAwake(boolean keepingAwake)
+    public void setSignedIn(boolean signedIn)
     {
-        if(keepingAwake) platform.signOut();
-        else platform.signIn();
+        if(signedIn) platform.signIn();
+        else platform.signOut();
 
         markOptionsDirty();
     }
@@ -857,11 +858,11 @@ public class HopliteGame extends Game implements PurchaseObserver
         prefs.flush();
     }
 
-    public void onTick(long moveTime)
+    public void syncSaves(long seed)
     {
         if (isOnlineEnabled())
         {
-            platform.refresh();
+            platform.syncSaves();
         }
     }
 

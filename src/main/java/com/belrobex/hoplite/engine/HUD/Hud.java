@@ -184,7 +184,7 @@ public class Hud {
         int width = Gdx.graphics.getWidth();
         int height = Gdx.graphics.getHeight();
 
-        float[] insets = game.getCachedDimensions();
+        float[] insets = game.getSafeInsets();
 
         // account for the insets when scaling the hud
         int safeHeight = height - (((int) insets[0]) + (int) insets[1]);
@@ -617,7 +617,7 @@ public class Hud {
      * 12) = 9. The result is 0 when the screen is smaller than one unit.
      */
     int computeScale(int width, int height, boolean saTiles) {
-        float[] insets = HopliteGame.getInstance().getCachedDimensions();
+        float[] insets = HopliteGame.getInstance().getSafeInsets();
         int safeHeight = height - (int)(insets[0]) - (int)insets[1];
         int unitWidth = (8 * (saTiles ? 26 : 13) + (saTiles ? 32 : 15));
 

@@ -357,9 +357,9 @@ public enum Assets {
     }
 
     public void updateMusic() {
-        // Music plays only when it is enabled and no game is active. With no game, or in any other
-        // state, it is paused.
-        if (game != null && game.getMusicEnabled() && !game.getGameActive())
+        // Music plays only when it is enabled and the game is not paused. With no game, or in any
+        // other state, it is paused.
+        if (game != null && game.getMusicEnabled() && !game.isPaused())
             playMusic();
         else
             pauseMusic();

@@ -63,7 +63,7 @@ public class MenuScreen extends HideableScreen {
         root.setFillParent(true);
 
         // dims[0] sizes the spacer above the title and dims[1] the spacer below the back button.
-        float[] dims = game.getCachedDimensions();
+        float[] dims = game.getSafeInsets();
 
         if (!isActionScreen) {
             // spacer above the title row

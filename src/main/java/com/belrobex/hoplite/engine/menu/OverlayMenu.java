@@ -392,7 +392,7 @@ public class OverlayMenu extends MenuPanel {
 	 */
 	@Override
 	public void onResize(float width, float height) {
-		float[] cachedDimensions = engine.getCachedDimensions();
+		float[] cachedDimensions = engine.getSafeInsets();
 		float margins = 2 * Hud.gap;
 		setWidth(width - margins);
 		maxHeight = height - margins - cachedDimensions[0] - cachedDimensions[1];

@@ -28,7 +28,7 @@ public class Fleece extends Entity {
 			Entity fleece = (Fleece) obj;
 			Entity.world.mode.handleOption(1001);
 			fleece.removeFromWorld();
-			HopliteGame.getInstance().showToast("event_pick_up_the_fleece");
+			HopliteGame.getInstance().trackEvent("event_pick_up_the_fleece");
 			return true;
 		}
 

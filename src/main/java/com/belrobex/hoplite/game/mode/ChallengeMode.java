@@ -138,7 +138,7 @@ public class ChallengeMode extends GameMode {
     @Override
     public void initWorld(World w) {
         // Shows the build's HUD icons before the exit tile is looked up.
-        onEnd();
+        showUpgradeIcons();
         zone.exitTile = Entity.entities.firstOfType(LockableEntity.class).getOrigin();
     }
 
@@ -168,7 +168,7 @@ public class ChallengeMode extends GameMode {
                     break;
                 case 1:
                     button = p.addTextButton(Assets.getText("MENU_CHALLENGE_COMPLETED"));
-                    // Completed dailies still get a button; it calls update(seed) like the others.
+                    // Completed dailies still get a button; it calls startRun(seed) like the others.
                     button.setDisabled(true);
                     break;
                 default:
@@ -179,7 +179,7 @@ public class ChallengeMode extends GameMode {
                 button.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
-                        update(seed);
+                        startRun(seed);
                     }
                 });
             }
@@ -206,7 +206,7 @@ public class ChallengeMode extends GameMode {
     }
 
     @Override
-    public void onEnd() {
+    public void showUpgradeIcons() {
         Upgrade[] unlocks = getUpgradesForSeed(zone.seed);
         for (Upgrade u : unlocks)
             u.showHudIcon();
@@ -353,7 +353,7 @@ public class ChallengeMode extends GameMode {
     @Override
     public boolean onAction(int value) {
         if (!world.player.hasWeapon()) {
-            NO_SPEAR_EXIT_OPTION.showIfUnseen();
+            NO_SPEAR_EXIT_HINT.showIfUnseen();
             return false;
         }
 
@@ -373,15 +373,15 @@ public class ChallengeMode extends GameMode {
     }
 
     @Override
-    public void update(long seed) {
+    public void startRun(long seed) {
         trackEvent("begin");
         clearMenus();
         world.reset();
         world.player = new Player();
         world.player.equipItems();
         world.player.clearSelection();
-        // The zone seed is set before generateBuild, because showGiftsMenu and onEnd read
-        // zone.seed.
+        // The zone seed is set before generateBuild, because showGiftsMenu and
+        // showUpgradeIcons read zone.seed.
         zone = new LavaZone();
         zone.seed = seed;
         zone.generate();
@@ -477,7 +477,7 @@ public class ChallengeMode extends GameMode {
 
             // Every win marks the seed completed, whether it is high or low.
             setPreference(String.valueOf(seed), 1);
-            HopliteGame.getInstance().onTick(seed);
+            HopliteGame.getInstance().syncSaves(seed);
         } else {
             resetStreak(seed);
             trackEvent("death");
@@ -575,7 +575,7 @@ public class ChallengeMode extends GameMode {
                 // Restarting a high seed counts as a failure and clears the streak before the same
                 // seed is replayed.
                 resetStreak(zone.seed);
-                update(zone.seed);
+                startRun(zone.seed);
                 return true;
             case 102:
                 world.player.markCrowned();

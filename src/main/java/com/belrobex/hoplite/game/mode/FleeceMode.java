@@ -420,7 +420,7 @@ public final class FleeceMode extends GameMode {
             this.zone.altar.god = this.zone.chooseGod();
         }
         // Reapplies every prayer already taken in this run, so loaded runs regain their effects.
-        this.onEnd();
+        this.showUpgradeIcons();
         this.streak = prefs.getInteger("FLEECE_MODE_STREAK", 0);
     }
 
@@ -445,7 +445,7 @@ public final class FleeceMode extends GameMode {
         panel.addTextButton(Assets.getText("MENU_FLEECE_EMBARK")).addListener(new ActorGestureListener() {
             @Override
             public void tap(final InputEvent event, final float x, final float y, final int pointer, final int button) {
-                FleeceMode.this.update(-1L);
+                FleeceMode.this.startRun(-1L);
             }
         });
         final GameStats[] scores = this.loadScores();
@@ -529,7 +529,7 @@ public final class FleeceMode extends GameMode {
     }
 
     @Override
-    public void onEnd() {
+    public void showUpgradeIcons() {
         for (final Upgrade upgrade : this.zone.offeredUpgrades) {
             upgrade.showHudIcon();
         }
@@ -593,7 +593,7 @@ public final class FleeceMode extends GameMode {
             return false;
         }
         if (!this.world.player.hasWeapon()) {
-            GameMode.NO_SPEAR_EXIT_OPTION.showIfUnseen();
+            GameMode.NO_SPEAR_EXIT_HINT.showIfUnseen();
             return false;
         }
         if (this.zone.difficulty.get() == 16 && !this.world.player.hasFleece) {
@@ -622,7 +622,7 @@ public final class FleeceMode extends GameMode {
      * upgrades with a positive amount get an offer count.
      */
     @Override
-    public void update(final long gameSeed) {
+    public void startRun(final long gameSeed) {
         this.world.reset();
         this.world.player = new Player();
         this.world.player.equipItems();
@@ -758,11 +758,11 @@ public final class FleeceMode extends GameMode {
         final HopliteGame game = HopliteGame.getInstance();
         // Score and kills are reported on every finish. Depth and turns are reported only on a
         // win.
-        game.reportError(finalScore, LeaderboardIds.QUEST_LEADERBOARD);
-        game.reportError(this.kills.get(), LeaderboardIds.KILL_COUNT_LEADERBOARD);
+        game.submitLeaderboardScore(finalScore, LeaderboardIds.QUEST_LEADERBOARD);
+        game.submitLeaderboardScore(this.kills.get(), LeaderboardIds.KILL_COUNT_LEADERBOARD);
         if (victory) {
-            game.reportError(this.zone.difficulty.get(), LeaderboardIds.DEEPEST_LEADERBOARD);
-            game.reportError(this.turns.get(), LeaderboardIds.FEWEST_TURNS_LEADERBOARD);
+            game.submitLeaderboardScore(this.zone.difficulty.get(), LeaderboardIds.DEEPEST_LEADERBOARD);
+            game.submitLeaderboardScore(this.turns.get(), LeaderboardIds.FEWEST_TURNS_LEADERBOARD);
         }
         this.addScoreEntry(entry);
         final OverlayMenu.SimpleMenuBuilder builder = new OverlayMenu.SimpleMenuBuilder().withTitle(title);
@@ -1065,7 +1065,7 @@ public final class FleeceMode extends GameMode {
                 return true;
             }
             case 10: {
-                GameMode.NULL_BUMP_OPTION.showIfUnseen();
+                GameMode.NULL_BUMP_HINT.showIfUnseen();
                 return true;
             }
             case 13: {

@@ -208,7 +208,7 @@ public class PuzzleMode extends GameMode {
 	}
 
 	@Override
-	public void update (long delta) {
+	public void startRun (long seed) {
 	}
 
 	/** Creates the monster for a symbol of the level layout. **/

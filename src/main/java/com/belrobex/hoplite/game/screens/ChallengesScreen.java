@@ -121,7 +121,7 @@ public class ChallengesScreen extends MenuScreen {
      * Takes the absolute index, with baseIndex already included.
      */
     void selectChallenge(long index) {
-        World.get().mode.update(index);
+        World.get().mode.startRun(index);
     }
 
     /**

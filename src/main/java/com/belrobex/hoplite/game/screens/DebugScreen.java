@@ -34,7 +34,7 @@ public class DebugScreen extends MenuScreen
                     @Override
                     public void tap(InputEvent event, float x, float y, int count, int button)
                     {
-                        game.setKeepAwake(true);
+                        game.setSignedIn(true);
                     }
                 });
 
@@ -132,7 +132,7 @@ public class DebugScreen extends MenuScreen
                     {
                         // Reports the event by its id through the game instance, not through a
                         // FleeceMode achievement object.
-                        HopliteGame.getInstance().reportEvent("ACH_WIN_NEW");
+                        HopliteGame.getInstance().unlockAchievement("ACH_WIN_NEW");
                     }
                 });
 
@@ -162,7 +162,7 @@ public class DebugScreen extends MenuScreen
                     @Override
                     public void tap(InputEvent event, float x, float y, int count, int button)
                     {
-                        HopliteGame.getInstance().showDialog("dev@mail.example", "test", "simple email");
+                        HopliteGame.getInstance().sendEmail("dev@mail.example", "test", "simple email");
                     }
                 });
 
@@ -174,7 +174,7 @@ public class DebugScreen extends MenuScreen
                     {
                         // Same call as the button above, but the subject and body hold spaces,
                         // newlines, slashes, a backslash and question marks.
-                        HopliteGame.getInstance().showDialog("dev@mail.example", "test subject spaces", "with \n new lines \n\n  / \\ ?? asdf");
+                        HopliteGame.getInstance().sendEmail("dev@mail.example", "test subject spaces", "with \n new lines \n\n  / \\ ?? asdf");
                     }
                 });
 

@@ -135,7 +135,7 @@ public class OptionsScreen extends MenuScreen
                 @Override
                 public void clicked(InputEvent event, float x, float y)
                 {
-                    game.setKeepAwake(true);
+                    game.setSignedIn(true);
                 }
             });
 
