@@ -342,12 +342,12 @@ public enum TilePathfinder {
      */
 
     public Path<Tile> findPath(Tile cur, Tile dest, Entity origin, boolean targetIsAdjacent, boolean backwards, boolean allowCollisions) {
-        // The F score is stored on each Tile through setLayer as cost so far plus
+        // The F score is stored on each Tile through setFScore as cost so far plus
         // distanceTo(dest), and findCheapest reads it back from there.
         openSet.clear();
         cameFrom.clear();
         costs.clear();
-        cur.setLayer(0);
+        cur.setFScore(0);
         openSet.add(cur);
         // The start maps to null so buildPath stops there.
         cameFrom.put(cur, null);
@@ -397,8 +397,8 @@ public enum TilePathfinder {
 
                 // Finally put it in the open set
                 costs.put(neighbor, newCost);
-                neighbor.setLayer(newCost + neighbor.distanceTo(dest));
-                // A tile already in the open set may be added again; its layer then holds the
+                neighbor.setFScore(newCost + neighbor.distanceTo(dest));
+                // A tile already in the open set may be added again; its F score then holds the
                 // newer, lower F.
                 openSet.add(neighbor);
                 cameFrom.put(neighbor, current);
@@ -528,18 +528,18 @@ public enum TilePathfinder {
      *
      * @return Tile with the lowest F see findPath()
      */
-    public Tile findCheapest(GameArray<Tile> openSET2) {
-        if (openSET2.isEmpty())
+    public Tile findCheapest(GameArray<Tile> candidates) {
+        if (candidates.isEmpty())
             throw new IllegalStateException("cannot find minimum of empty set");
 
         // Because the first tile is the starting candidate, the earliest of several equal F scores
         // wins.
-        Tile cand = openSET2.get(0);
-        int mincost = cand.getLayer();
+        Tile cand = candidates.get(0);
+        int mincost = cand.getFScore();
 
-        for (Tile t : openSET2) {
-            if (t.getLayer() < mincost) {
-                mincost = t.getLayer();
+        for (Tile t : candidates) {
+            if (t.getFScore() < mincost) {
+                mincost = t.getFScore();
                 cand = t;
             }
         }
@@ -597,7 +597,7 @@ public enum TilePathfinder {
 
 
         Tile walker = startTile;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Tile.DIRECTION_COUNT; i++) {
             for (int j = 0; j < ringAt; j++) {
                 //Advance ringAt steps in each of the 6 directions
                 walker = walker.getNeighbor(i);
@@ -620,22 +620,22 @@ public enum TilePathfinder {
         int rtY = Math.round(cubeYPrime);
         int rtZ = Math.round(cubeZPrime);
 
-        // dxZ, dyZ and dxY hold the x, y and z rounding gaps. A gap above 0.499 on two axes puts
+        // xDiff, yDiff and zDiff hold the rounding gaps. A gap above 0.499 on two axes puts
         // the point on the edge between two hexes, so both are returned, each rebuilding one axis
         // from the other two through x + y + z = 0.
-        float dxZ = Math.abs(cubeXPrime - rtX);
-        float dxY = Math.abs(cubeZPrime - rtZ);
-        float dyZ = Math.abs(cubeYPrime - rtY);
+        float xDiff = Math.abs(cubeXPrime - rtX);
+        float zDiff = Math.abs(cubeZPrime - rtZ);
+        float yDiff = Math.abs(cubeYPrime - rtY);
 
         // Example: the midpoint (0.5, -0.5, 0) of (0,0,0) and (1,-1,0) rounds to 1, 0, 0 and
         // yields tiles (0,0) and (1,-1).
-        if (dxZ > 0.499f && dyZ > 0.499f) {
+        if (xDiff > 0.499f && yDiff > 0.499f) {
             tiles.add(world.level.tileAxial(-rtY-rtZ,rtY));
             tiles.add(world.level.tileAxial(rtX,-rtX-rtZ));
-        } else if (dxZ > 0.499f && dxY > 0.499f) {
+        } else if (xDiff > 0.499f && zDiff > 0.499f) {
             tiles.add(world.level.tileAxial(-rtY-rtZ,rtY));
             tiles.add(world.level.tileAxial(rtX,rtY));
-        } else if (dyZ > 0.499f && dxY > 0.499f) {
+        } else if (yDiff > 0.499f && zDiff > 0.499f) {
             tiles.add(world.level.tileAxial(rtX,-rtX-rtZ));
             tiles.add(world.level.tileAxial(rtX,rtY));
         } else {

@@ -205,7 +205,7 @@ public abstract class ActionSlot extends Table {
 
         defaults().space(Hud.gap / 2);
 
-        int iconWidth = Hud.imageScale * Tile.labelOffset;
+        int iconWidth = Hud.imageScale * Tile.subIconSize;
 
         // Cells 0 and 1 go in the table added before the main icon, cells 2 and 3 in the one
         // after.
@@ -222,7 +222,7 @@ public abstract class ActionSlot extends Table {
         subIcons1Table.add(iconCells[3]).width(iconWidth).height(iconWidth);
 
         add(subIcons0Table);
-        add(icon).height(Hud.imageScale * Tile.shadowHeight).width(Hud.imageScale * Tile.shadowHeight);
+        add(icon).height(Hud.imageScale * Tile.iconSize).width(Hud.imageScale * Tile.iconSize);
         add(subIcons1Table);
 
         row();
@@ -328,12 +328,12 @@ public abstract class ActionSlot extends Table {
     }
 
     /**
-     * Cuts a square of side Tile.shadowHeight at x Tile.shadowX, y Tile.shadowWidth from the
+     * Cuts a square of side Tile.iconSize at x Tile.iconX, y Tile.iconY from the
      * source.
      */
     Drawable makeDrawable(TextureRegion source) {
         return new TextureRegionDrawable(
-                new TextureRegion(source, Tile.shadowX, Tile.shadowWidth,
-                        Tile.shadowHeight, Tile.shadowHeight));
+                new TextureRegion(source, Tile.iconX, Tile.iconY,
+                        Tile.iconSize, Tile.iconSize));
     }
 }

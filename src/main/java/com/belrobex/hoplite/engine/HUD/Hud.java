@@ -345,9 +345,9 @@ public class Hud {
         bottomBar.add(tapCatcher).bottom().left().pad(gap).expandX().fill();
 
         rootTable.add(bottomBar).expand().fill();
-        // The height reserved at the bottom for the slot bar is the shadow height at imageScale,
+        // The height reserved at the bottom for the slot bar is the icon size at imageScale,
         // plus small-text height, plus gap, plus the bottom inset.
-        hudHeight = (imageScale * Tile.shadowHeight + (int)smallFont.getLineHeight() + gap + (int)insets[1]);
+        hudHeight = (imageScale * Tile.iconSize + (int)smallFont.getLineHeight() + gap + (int)insets[1]);
         rootTable.row();
         rootTable.add().height(hudHeight);
 
@@ -768,7 +768,7 @@ public class Hud {
     public Rectangle getBarBounds() {
         if (debugLog) Log2.log(this, "y = " + bottomBar.getY());
         if (debugLog) Log2.log(this, "h = " + bottomBar.getHeight());
-        if (debugLog) Log2.log(this, "sh = " + (imageScale * Tile.shadowHeight + (int)smallFont.getLineHeight() + gap));
+        if (debugLog) Log2.log(this, "sh = " + (imageScale * Tile.iconSize + (int)smallFont.getLineHeight() + gap));
         if (debugLog) Log2.log(this, "th = " + Gdx.graphics.getHeight());
         if (debugLog) Log2.log(this, "ash = " + slotBar.getHeight());
         return new Rectangle(bottomBar.getX(), bottomBar.getY(), bottomBar.getWidth(), bottomBar.getHeight());

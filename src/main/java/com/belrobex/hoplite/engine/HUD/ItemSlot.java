@@ -102,6 +102,6 @@ public class ItemSlot extends ActionSlot {
 
     @Override
     protected void onClick() {
-        World.get().player.confirm();
+        World.get().player.cancelAim();
     }
 }

@@ -58,12 +58,12 @@ public abstract class BaseAbility {
     public boolean showOverlay = true;
     public boolean selectable = true;
 
-    public boolean stunsMonster=false;
+    public boolean showsCooldownSprite=false;
 
     //if true, collect tiles along all 6 directions
     public boolean allDirections = false;
 
-    public boolean ignoresBlockers = false;
+    public boolean stopsAtBlockers = false;
 
     public boolean includeEmpty = true;
 
@@ -73,7 +73,7 @@ public abstract class BaseAbility {
 
     public TargetMode targetMode = TargetMode.OLD;
     public boolean pierces = false;
-    public boolean requiresClearLine = false;
+    public boolean passesWalls = false;
 
     public int minRange=0;
     public int maxRange=0;
@@ -113,7 +113,7 @@ public abstract class BaseAbility {
        if(cooldownRemaining>0)
        {
            cooldownRemaining--;
-           if(stunsMonster && cooldownRemaining==0)
+           if(showsCooldownSprite && cooldownRemaining==0)
            {
                if(user instanceof Monster)((Monster) user).setCooldownSprite(false);
            }
@@ -251,7 +251,7 @@ public abstract class BaseAbility {
         // 3 needs three tickCooldown calls before isAvailable is true.
         if(cooldown>1){
             cooldownRemaining=cooldown;
-            if(stunsMonster && user instanceof Monster){
+            if(showsCooldownSprite && user instanceof Monster){
                 ((Monster) user).setCooldownSprite(true);
             }
         }
@@ -385,12 +385,12 @@ public abstract class BaseAbility {
                 int len=target.hexDistance(current);
                 // Walks from distance 1 up to the target's distance, so the user's own tile is
                 // never included.
-                tiles.addAll(TilePathfinder.INSTANCE.collectInDirection(current,d,1,len,false,!ignoresBlockers,null));
+                tiles.addAll(TilePathfinder.INSTANCE.collectInDirection(current,d,1,len,false,!stopsAtBlockers,null));
                 break;
             case RAY_FROM_USER:
                 d=current.getDirectionTo(target);
                 // Returned directly. The length is the radius, not the distance to the target.
-                return TilePathfinder.INSTANCE.collectInDirection(current,d,1,radius,false,!ignoresBlockers,null);
+                return TilePathfinder.INSTANCE.collectInDirection(current,d,1,radius,false,!stopsAtBlockers,null);
             case CONE_120:
 
                 // The cone grows with radius: radius 1 gives the target plus the user's two
@@ -509,32 +509,31 @@ public abstract class BaseAbility {
      * @return a list of all tiles that this action could be used on.
      */
     public final List<Tile> targetableTilesFrom(Tile from){
-        List<Tile> tiles=computeTargetable(from,false);
-        return tiles;
+        return computeTargetable(from,false);
     }
 
     /**
      * Called by targetableTilesFrom and allTilesInRange. Returns a list of tiles that could be used.
      *
      * @param from             where we are
-     * @param targetAnything   forces the clear line and piercing rules on when collecting along directions.
+     * @param targetAnything   lets the sweep pass impassable tiles and blockers when collecting along directions.
      * @return tiles
      */
     public List<Tile> computeTargetable(Tile from, boolean targetAnything){
 
         List<Tile> ret=new ArrayList<>();
 
-        // targetAnything turns on both the clear line and the piercing rules.
-        boolean lineRules=requiresClearLine || targetAnything;
-        boolean lineContinues=pierces || targetAnything;
+        // targetAnything lets the sweep pass impassable tiles and blockers.
+        boolean passesWalls=this.passesWalls || targetAnything;
+        boolean passesBlockers=pierces || targetAnything;
 
         switch (targetMode){
             case OLD:
-                // In this branch the line rules are not used. includeEmpty and ignoresBlockers
-                // decide instead.
+                // In this branch passesWalls and passesBlockers are not used. includeEmpty and
+                // stopsAtBlockers decide instead.
                 if(allDirections){
-                    for (int i = 0; i < 6; i++) {
-                        ret.addAll(TilePathfinder.INSTANCE.collectInDirection(from,i,minRange,maxRange,includeEmpty,!ignoresBlockers,null));
+                    for (int i = 0; i < Tile.DIRECTION_COUNT; i++) {
+                        ret.addAll(TilePathfinder.INSTANCE.collectInDirection(from,i,minRange,maxRange,includeEmpty,!stopsAtBlockers,null));
                     }
                 } else {
 
@@ -570,12 +569,12 @@ public abstract class BaseAbility {
                 // DIR and AXIS collect tiles the same way.
                 Entity who=findTargetEntity();
                 if (who==null){
-                    for (int i = 0; i < 6; i++) {
-                        ret.addAll(TilePathfinder.INSTANCE.collectInDirection(from,i,minRange,maxRange,lineRules,lineContinues,user));
+                    for (int i = 0; i < Tile.DIRECTION_COUNT; i++) {
+                        ret.addAll(TilePathfinder.INSTANCE.collectInDirection(from,i,minRange,maxRange,passesWalls,passesBlockers,user));
                     }
                 }else{
-                    for (int i = 0; i < 6; i++) {
-                        for(Tile t:TilePathfinder.INSTANCE.collectInDirection(from,i,minRange,maxRange,lineRules,lineContinues,user)){
+                    for (int i = 0; i < Tile.DIRECTION_COUNT; i++) {
+                        for(Tile t:TilePathfinder.INSTANCE.collectInDirection(from,i,minRange,maxRange,passesWalls,passesBlockers,user)){
                             TileUtils.addIfPlaceable(ret,t,who);
                         }
                     }
@@ -607,7 +606,7 @@ public abstract class BaseAbility {
 
 
     /**
-     * The tiles targetable from the user's origin with the clear line and piercing rules forced on.
+     * The tiles targetable from the user's origin, the sweep passing impassable tiles and blockers.
      */
     public final List<Tile> allTilesInRange(){
         if(user!=null) return computeTargetable(user.getOrigin(),true);

@@ -39,11 +39,11 @@ public class PlannedAction implements Comparable<PlannedAction> {
         mind.scorePlan(this);
     }
 
-    public PlannedAction(PlanningMind mind,Tile path) {
+    public PlannedAction(PlanningMind mind,Tile destination) {
         kind= ActionKind.MOVE;
         ability =null;
         target=null;
-        destination=path;
+        this.destination=destination;
         mind.scorePlan(this);
     }
 

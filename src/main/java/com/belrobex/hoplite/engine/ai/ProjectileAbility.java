@@ -24,15 +24,15 @@ public class ProjectileAbility extends BaseAbility {
      * Damages the entity on the projectile's tile, then removes the projectile.
      */
     @Override
-    public void onHit(Entity t, Tile target){
+    public void onHit(Entity projectile, Tile target){
         Log2.debug(this,"hits");
-        super.onHit(t,target);
+        super.onHit(projectile,target);
         // On arrival, whatever entity stands on the projectile's tile takes 1 damage of this
         // ability's type, if there is one.
-        Entity hit=t.getOrigin().getEntity();
+        Entity hit=projectile.getOrigin().getEntity();
         if(hit!=null)hit.act(damageType,1,false,user);
         // Removed after the hit resolves, whether or not anything was hit.
-        t.markDead();
+        projectile.markDead();
     }
 
     @Override

@@ -4,12 +4,13 @@ import com.belrobex.hoplite.engine.entity.Entity;
 import com.belrobex.hoplite.engine.tile.Tile;
 
 /**
- * Decides which entities an ability may target, which ones block it, and the tile it starts from.
+ * Holds entities: a tile, or the player for the items it carries. addEntity takes one in and
+ * removeEntity lets it go; each returns whether it did.
  */
 public interface TargetSelector {
-    boolean isValidTarget(Entity entity);
+    boolean addEntity(Entity entity);
 
-    boolean isBlockedBy(Entity entity);
+    boolean removeEntity(Entity entity);
 
     Tile getOrigin();
 }

@@ -51,7 +51,7 @@ public class SpriteComponent {
     public transient Sprite sprite = new Sprite();
     public boolean highlighted = false;
     public boolean flipped = false;
-    public boolean paused = false;
+    public boolean flippedY = false;
     AnimationMode animationMode = AnimationMode.UNSET;
     int frameIndex = 0;
     int frameCount = 0;
@@ -89,7 +89,7 @@ public class SpriteComponent {
             // Low-res frames use only the 15x16 pixels at the region's top-left corner.
             sprite.setRegion(region, 0, 0, 15, 16);
         }
-        sprite.flip(flipped, paused);
+        sprite.flip(flipped, flippedY);
     }
 
     public void setPosition(float x, float y) {

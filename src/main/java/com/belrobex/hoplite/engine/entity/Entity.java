@@ -95,8 +95,8 @@ public class Entity implements ItemInfo, Json.Serializable {
 	public SpriteComponent graphic = new SpriteComponent();
 	public GameArray<Interaction> components = new GameArray<>(true, 4);
 	protected GameArray<Choice> passives = new GameArray<>(false);
-	private GameArray<TargetedChoice> movePassives = new GameArray<>(false);
-	protected GameArray<AreaChoice> tweenPassives = new GameArray<>(false);
+	private GameArray<TargetedChoice> killPassives = new GameArray<>(false);
+	protected GameArray<AreaChoice> movePassives = new GameArray<>(false);
 	private GameArray<CheckedChoice> turnPassives = new GameArray<>(false);
 	private EnumSet<StatusType> blockedStatuses = EnumSet.of(StatusType.DUMMY);
 	private GameArray<Status> statuses = new GameArray<>(false, 4);
@@ -185,7 +185,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 	}
 
 	public Drawable getTextureIcon() {
-		return new TintedDrawable(new TextureRegion(graphic.getRegion(), Tile.shadowX, Tile.shadowWidth, Tile.shadowHeight, Tile.shadowHeight), graphic.getColor());
+		return new TintedDrawable(new TextureRegion(graphic.getRegion(), Tile.iconX, Tile.iconY, Tile.iconSize, Tile.iconSize), graphic.getColor());
 	}
 
 	public Choice getPassive(Class<? extends Choice> passiveClass) {
@@ -252,10 +252,10 @@ public class Entity implements ItemInfo, Json.Serializable {
 	 * The first switch turns the hit into a forced action when the target is already weakened.
 	 * PIERCE also counts bleeding. So a first SLASH or PIERCE hit only causes bleeding, and a
 	 * later one deals 1 damage. A first BLUNT hit stuns, and a later one pushes the target via
-	 * attack. damageAmount is used only by BASH. Any other damage type only records the attacker.
+	 * attack. pushDistance is used only by BASH. Any other damage type only records the attacker.
 	 * For a forced BLUNT hit and for BASH, attacker must not be null.
 	 */
-	public void act(DamageType damageType, int damageAmount, boolean forcedAction, Entity attacker) {
+	public void act(DamageType damageType, int pushDistance, boolean forcedAction, Entity attacker) {
 		beginAction(attacker, true);
 		switch (damageType) {
 			case SLASH:
@@ -297,12 +297,12 @@ public class Entity implements ItemInfo, Json.Serializable {
 				break;
 
 			case BASH:
-				attack(attacker, attacker.getOrigin(), damageAmount);
+				attack(attacker, attacker.getOrigin(), pushDistance);
 				break;
 		}
 	}
 
-	public final void markMindActive() {
+	public final void forceMindIdle() {
 		if (mind != null) {
 			mind.forceIdle = true;
 		}
@@ -339,13 +339,13 @@ public class Entity implements ItemInfo, Json.Serializable {
 	/**
 	 * The shield is consumed here, but the push through body.move still happens.
 	 */
-	public void attack(Entity entity, Tile tile, int damageAmount) {
+	public void attack(Entity entity, Tile pushFrom, int pushDistance) {
 		attacker = entity;
 		if (isShielded()) {
 			removeStatus(StatusType.SHIELD);
 		}
 		if (body != null) {
-			body.move(tile, damageAmount);
+			body.move(pushFrom, pushDistance);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 		if (parent != null) {
 			parent.notifyKilled(otherEntity, silent);
 		}
-		for (TargetedChoice passive : movePassives) {
+		for (TargetedChoice passive : killPassives) {
 			passive.canUse(this, otherEntity);
 		}
 	}
@@ -366,9 +366,9 @@ public class Entity implements ItemInfo, Json.Serializable {
 		return Assets.getText("ENTITY_" + typeName + "_DESC");
 	}
 
-	public void onMove(Entity entity, Tile tile, Tile tile1) {
-		for (AreaChoice passive : tweenPassives) {
-			passive.canApply(this, entity, tile, tile1);
+	public void onMove(Entity mover, Tile from, Tile to) {
+		for (AreaChoice passive : movePassives) {
+			passive.canApply(this, mover, from, to);
 		}
 	}
 
@@ -385,10 +385,10 @@ public class Entity implements ItemInfo, Json.Serializable {
 	public void removePassive(Choice passive) {
 		passives.remove(passive);
 		if (passive instanceof TargetedChoice) {
-			movePassives.remove((TargetedChoice) passive);
+			killPassives.remove((TargetedChoice) passive);
 		}
 		if (passive instanceof AreaChoice) {
-			tweenPassives.remove((AreaChoice) passive);
+			movePassives.remove((AreaChoice) passive);
 		}
 		if (passive instanceof CheckedChoice) {
 			turnPassives.remove((CheckedChoice) passive);
@@ -427,7 +427,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 		if (tile == null) {
 			throw new RuntimeException("write entity with no tile");
 		}
-		json.writeValue("tile", tile.getKey2());
+		json.writeValue("tile", tile.getIndex());
 		for (Status status : statuses) {
 			json.writeValue(status.type.getLabel(), status.getTurns());
 		}
@@ -458,8 +458,8 @@ public class Entity implements ItemInfo, Json.Serializable {
 		if (graphic != null) {
 			graphic.reload();
 		}
-		for (Status statusType : statuses) {
-			statusType.update();
+		for (Status status : statuses) {
+			status.update();
 		}
 	}
 
@@ -511,10 +511,10 @@ public class Entity implements ItemInfo, Json.Serializable {
 			passive.resetUses();
 			passives.add(passive);
 			if (passive instanceof TargetedChoice) {
-				movePassives.add((TargetedChoice) passive);
+				killPassives.add((TargetedChoice) passive);
 			}
 			if (passive instanceof AreaChoice) {
-				tweenPassives.add((AreaChoice) passive);
+				movePassives.add((AreaChoice) passive);
 			}
 			if (passive instanceof CheckedChoice) {
 				turnPassives.add((CheckedChoice) passive);
@@ -536,7 +536,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 	}
 
 	public final boolean tweenTo(Tile tile, MoveType type) {
-		return tweenFrom(tile, type, null);
+		return tweenTo(tile, type, null);
 	}
 
 	@Override
@@ -544,7 +544,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 		return Assets.getText("ENTITY_" + typeName + "_NAME");
 	}
 
-	public final boolean tweenFrom(Tile tile, MoveType type, EntityCallback callback) {
+	public final boolean tweenTo(Tile tile, MoveType type, EntityCallback callback) {
 		return tweenIfFree(getOrigin(), tile, type, callback);
 	}
 
@@ -609,19 +609,19 @@ public class Entity implements ItemInfo, Json.Serializable {
 
 	/**
 	 * Fails and leaves container unchanged if releasing from the old container or tile fails, or
-	 * if the new container rejects the entity. isBlockedBy's result is treated as whether the
+	 * if the new container rejects the entity. removeEntity's result is treated as whether the
 	 * release succeeded.
 	 */
 	public final boolean setContainer(TargetSelector newContainer) {
-		if (this.container != null && !container.isBlockedBy(this)) {
+		if (this.container != null && !container.removeEntity(this)) {
 			Log2.warn(this, "remove " + this + " from " + container + " failed");
 			return false;
 		}
-		if (tile != null && !tile.isBlockedBy(this)) {
+		if (tile != null && !tile.removeEntity(this)) {
 			Log2.warn(this, "remove " + this + " from " + tile + " failed");
 			return false;
 		}
-		if (newContainer != null && !newContainer.isValidTarget(this)) {
+		if (newContainer != null && !newContainer.addEntity(this)) {
 			Log2.warn(this, "add " + this + " to " + newContainer + " failed");
 			return false;
 		}
@@ -644,8 +644,8 @@ public class Entity implements ItemInfo, Json.Serializable {
 
 	public void clearPassives() {
 		passives.clear();
+		killPassives.clear();
 		movePassives.clear();
-		tweenPassives.clear();
 		turnPassives.clear();
 	}
 
@@ -657,12 +657,12 @@ public class Entity implements ItemInfo, Json.Serializable {
 	public boolean assignTile(Tile newTile) {
 		if (newTile == null) {
 			throw new IllegalArgumentException("cannot set tile to null");
-		} else if (!newTile.isValidTarget(this)) {
+		} else if (!newTile.addEntity(this)) {
 			Log2.log(this, "could not set tile to " + newTile);
 			return false;
 		} else {
 			if (tile != null) {
-				tile.isBlockedBy(this);
+				tile.removeEntity(this);
 			}
 			if (container != null) {
 				setContainer(null);
@@ -710,7 +710,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 	}
 
 	public final void bleed() {
-		markMindActive();
+		forceMindIdle();
 		addStatusFor(StatusType.BLEEDING, -1);
 	}
 
@@ -720,7 +720,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 
 	/**
 	 * Invulnerability blocks the hit without using anything up. A shield absorbs exactly one hit
-	 * and is removed. The mind is woken only when the entity survives.
+	 * and is removed. The mind is forced idle only when the entity survives.
 	 */
 	public final void takeDamage(int damageAmount, Entity entity) {
 		beginAction(entity, true);
@@ -736,7 +736,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 			mortality.takeDamage(damageAmount, entity);
 		}
 		if (!dead) {
-			markMindActive();
+			forceMindIdle();
 		}
 	}
 
@@ -777,7 +777,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 	}
 
 	public final void startQueuedTween(Movement movement) {
-		startTween(movement.from, movement.to, movement.type, movement.easing);
+		startTween(movement.from, movement.to, movement.type, movement.callback);
 	}
 
 	public void onIdle() {
@@ -852,7 +852,7 @@ public class Entity implements ItemInfo, Json.Serializable {
 				break;
 		}
 		if (rotate) {
-			float angle = MathUtils.atan2(toY - fromY, toX - fromX) * 57.295776f + 270;
+			float angle = MathUtils.atan2(toY - fromY, toX - fromX) * MathUtils.radiansToDegrees + 270;
 			graphic.sprite.setRotation(angle);
 		}
 		tweenDuration = duration * TWEEN_SCALE;
@@ -906,10 +906,10 @@ public class Entity implements ItemInfo, Json.Serializable {
 			mind.unregister();
 		}
 		if (tile != null) {
-			tile.isBlockedBy(this);
+			tile.removeEntity(this);
 		}
 		if (container != null) {
-			container.isBlockedBy(this);
+			container.removeEntity(this);
 		}
 		entities.queueRemove(this);
 	}

@@ -35,7 +35,7 @@ public abstract class Item extends Entity {
     /**
      * Bound to this item at construction and never reassigned.
      */
-    protected final BaseAbility consumeBehavior = new DropAbility(this);
+    protected final BaseAbility dropAbility = new DropAbility(this);
     public BaseAbility useAi;
     public BaseAbility dropAi;
     public EquipSlot slot = EquipSlot.MISC;

@@ -17,18 +17,18 @@ public class Movement {
     }
 
     /**
-     * Data for one move: endpoints, kind of motion and easing callback, all set in the
+     * Data for one move: endpoints, kind of motion and completion callback, all set in the
      * constructor.
      */
     Tile from;
     Tile to;
     MoveType type;
-    EntityCallback easing;
+    EntityCallback callback;
 
-    public Movement(Tile from, Tile to, MoveType type, EntityCallback easing) {
+    public Movement(Tile from, Tile to, MoveType type, EntityCallback callback) {
         this.from = from;
         this.to = to;
         this.type = type;
-        this.easing = easing;
+        this.callback = callback;
     }
 }

@@ -44,6 +44,7 @@ import com.belrobex.hoplite.game.items.Buckler;
 import com.belrobex.hoplite.game.items.Spear;
 import com.belrobex.hoplite.game.mode.ChallengeMode;
 import com.belrobex.hoplite.game.mode.FleeceMode;
+import com.belrobex.hoplite.game.mode.PuzzleMode;
 import com.belrobex.hoplite.game.upgrades.Upgrade;
 
 import java.util.ArrayList;
@@ -124,14 +125,14 @@ public class Player extends Entity implements TargetSelector {
     initDoll();
     defaultPassive.resetUses();
 
-    Color skullColor =
+    Color energyColor =
         Tile.isHighRes() ? new Color(0.984f, 0.82f, 0.012f, 1f) : ColorUtil.hue(60); // yellow
     Color red = ColorUtil.hue(0);
 
     // Health starts at 3 of 3, energy at 100 of 100 and the skull counter at 0 of 3. Only health
     // is visible in the HUD.
     healthResource = new BoundedCounter("health", DEFAULT_HEALTH, DEFAULT_HEALTH, red);
-    energyResource = new BoundedCounter("energy", 100, 100, skullColor);
+    energyResource = new BoundedCounter("energy", 100, 100, energyColor);
     skullResource = new BoundedCounter("skull",
         0, 3, ColorUtil.hue(60));
 
@@ -354,7 +355,7 @@ public class Player extends Entity implements TargetSelector {
     if (ability.isSelfTargeting()) {
       Tile here = getOrigin();
       ability.useOnEntity(this);
-      moveToTile(here);
+      applyMoveEffects(here);
     } else {
       startTargeting(ability);
     }
@@ -384,16 +385,15 @@ public class Player extends Entity implements TargetSelector {
     return sprites;
   }
 
-  public void activateSelected(boolean secondTap) {
+  public void activateSelected(boolean forced) {
     if (selectedTile == null) {
       return;
     }
-    Log2.debug(this, "activating selected. forced = " + secondTap + ". confirmation = " + needsConfirmation);
-    boolean isForced = secondTap;
+    Log2.debug(this, "activating selected. forced = " + forced + ". confirmation = " + needsConfirmation);
     // With confirmation pending, the first tap only clears the flag, and a second tap (or a forced
     // one) acts. The selection is cleared before acting so path and affected highlights do not
     // stay behind.
-    if (needsConfirmation && !isForced) {
+    if (needsConfirmation && !forced) {
       needsConfirmation = false;
     } else {
       Tile tile = selectedTile;
@@ -412,18 +412,18 @@ public class Player extends Entity implements TargetSelector {
       return;
     }
 
-    // The origin is captured before any ability or step runs, so moveToTile can compare old and
+    // The origin is captured before any ability or step runs, so applyMoveEffects can compare old and
     // new positions and fire movement effects only when the player actually moved.
     Tile here = getOrigin();
     if (hasActiveAbility()) {
       if (targetableTiles.contains(tile)) {
         if (activeAbility.useFrom(this, tile)) {
-          // A leap that jumped over something skips moveToTile, so movement passives do not fire,
+          // A leap that jumped over something skips applyMoveEffects, so movement passives do not fire,
           // but further movement is still blocked.
           if ((activeAbility instanceof LeapAbility) && ((LeapAbility) activeAbility).jumpedOver) {
             canMove = false;
           } else {
-            moveToTile(here);
+            applyMoveEffects(here);
           }
           clearSelection();
         }
@@ -461,7 +461,7 @@ public class Player extends Entity implements TargetSelector {
       } else {
         if (moveTo(tile)) {
           takeTurn();
-          moveToTile(here);
+          applyMoveEffects(here);
         }
       }
     }
@@ -503,7 +503,7 @@ public class Player extends Entity implements TargetSelector {
     if (hasWeapon()) {
       targets.addAll(weapon.spearPassive.getTargets(weapon, this, here, dest));
     }
-    for (AreaChoice areaPassive : tweenPassives) {
+    for (AreaChoice areaPassive : movePassives) {
       targets.addAll(areaPassive.getTargets(this, this, here, dest));
     }
     for (Tile tile : targets) {
@@ -521,7 +521,7 @@ public class Player extends Entity implements TargetSelector {
     }
   }
 
-  void moveToTile(Tile here) {
+  void applyMoveEffects(Tile here) {
     // If the origin has not changed, nothing fires and canMove stays as it was.
     Tile dest = getOrigin();
     if (dest.sameCoords(here)) {
@@ -560,7 +560,7 @@ public class Player extends Entity implements TargetSelector {
 
   public void clearSelection() {
     if (activeAbility == idleAbility) {
-      World.get().mode.handleOption(2007);
+      World.get().mode.handleOption(PuzzleMode.ACTION_SETUP_PHASE);
     }
     activeAbility = null;
     targetableTiles.clear();
@@ -574,7 +574,7 @@ public class Player extends Entity implements TargetSelector {
   }
 
   /** A tap on the aimed (hovered) slot, which shows the cancel icon, ends the aim. */
-  public void confirm() {
+  public void cancelAim() {
     clearSelection();
   }
 
@@ -619,7 +619,7 @@ public class Player extends Entity implements TargetSelector {
   public void applyFleece() {
     hasFleece = true;
     // Casts the mode to FleeceMode, so this must only run in that mode.
-    if (((FleeceMode) world.mode).zone.difficulty.get() < 66) {
+    if (((FleeceMode) world.mode).zone.difficulty.get() < FleeceMode.FINAL_DEPTH) {
       addPassive(new PassiveAbilities.FleecePassive());
     }
     dollDirty = true;
@@ -732,7 +732,7 @@ public class Player extends Entity implements TargetSelector {
   }
 
   @Override
-  public boolean isValidTarget(Entity entity) {
+  public boolean addEntity(Entity entity) {
     // Always accepts the entity and takes ownership of it. The weapon and TEMP items go into HUD
     // slot 2, and labelled items get the stat bar registered under that label.
     entity.container = this;
@@ -792,8 +792,8 @@ public class Player extends Entity implements TargetSelector {
       if (DEBUG) {
         Log2.debug(this, "updating resources");
       }
-      // Only counters registered through addHud tick here. The skull counter is never registered,
-      // so it changes only through kills and resets.
+      // Only counters registered through addHud tick here. The skull counter (registered when a
+      // combo passive is chosen) does nothing on tick, so it changes only through kills and resets.
       for (BoundedCounter hud : hudByName.values()) {
         hud.tick();
       }
@@ -828,7 +828,7 @@ public class Player extends Entity implements TargetSelector {
   }
 
   @Override
-  public boolean isBlockedBy(Entity entity) {
+  public boolean removeEntity(Entity entity) {
     if (DEBUG) {
       Log2.debug(this, "removing");
     }
@@ -860,8 +860,7 @@ public class Player extends Entity implements TargetSelector {
       if (ent instanceof LockableEntity) {
         lock = (LockableEntity) ent;
       } else {
-        boolean okay = interactWith(ent);
-        if (okay) {
+        if (interactWith(ent)) {
           interacted = true;
         }
       }
@@ -879,7 +878,7 @@ public class Player extends Entity implements TargetSelector {
   }
 
   public boolean interactWith(Entity ent) {
-    boolean hasHiddenComponents = false;
+    boolean hasMenuComponents = false;
     boolean passedCheck = false;
 
     // Triggered components run at once. Any untriggered one means the entity opens a menu.
@@ -887,7 +886,7 @@ public class Player extends Entity implements TargetSelector {
       if (eac.triggered) {
         eac.use(ent, this);
       } else {
-        hasHiddenComponents = true;
+        hasMenuComponents = true;
       }
     }
 
@@ -905,7 +904,7 @@ public class Player extends Entity implements TargetSelector {
       }
     }
 
-    if (passedCheck || hasHiddenComponents) {
+    if (passedCheck || hasMenuComponents) {
       Assets.INSTANCE.playSound("click");
       world.mode.showMenu(new OverlayMenu.SimpleMenuBuilder().fromEntity(ent));
       return true;
@@ -926,16 +925,16 @@ public class Player extends Entity implements TargetSelector {
       json.writeValue("fleece", true);
     }
     if (weapon.getContainer() != this) {
-      json.writeValue("spearTile", weapon.getOrigin().getKey2());
+      json.writeValue("spearTile", weapon.getOrigin().getIndex());
     }
     int bashCD = boots.statBar.getCurrent();
     if (bashCD > 0) {
       json.writeValue("bash_cd", bashCD);
     }
-    int stabCD = weapon.statBar == null ?
+    int beamCD = weapon.statBar == null ?
         0 : weapon.statBar.getCurrent();
-    if (stabCD > 0) {
-      json.writeValue("beam_cd", stabCD);
+    if (beamCD > 0) {
+      json.writeValue("beam_cd", beamCD);
     }
 
     if (mindset != null) {
@@ -968,7 +967,7 @@ public class Player extends Entity implements TargetSelector {
     super.draw(batch, parentAlpha);
   }
 
-  public boolean isStandingOnTile() {
+  public boolean isOnStartTile() {
     return getOrigin() == world.level.startTile;
   }
 
@@ -1130,9 +1129,9 @@ public class Player extends Entity implements TargetSelector {
       boots.statBar.setValue(bashCD);
     }
 
-    int stabCD = jsonData.getInt("beam_cd", 0);
-    if (stabCD > 0) {
-      weapon.statBar.setValue(stabCD);
+    int beamCD = jsonData.getInt("beam_cd", 0);
+    if (beamCD > 0) {
+      weapon.statBar.setValue(beamCD);
     }
 
     // regen_used marks a passive held aside by setRegenPassive. It is reinstated with the mindset
@@ -1199,7 +1198,7 @@ public class Player extends Entity implements TargetSelector {
     // selection and hides the swipe.
     if (tutorialTile != null) {
       if (tile == tutorialTile) {
-        World.get().mode.handleOption(2005);
+        World.get().mode.handleOption(PuzzleMode.ACTION_NEXT_PHASE);
       } else {
         Hud.getCurrent().hideSwipe();
         tile = null;
@@ -1385,8 +1384,7 @@ public class Player extends Entity implements TargetSelector {
     public List<Tile> getTargets(Entity owner, Entity target, Tile origin, Tile dest) {
       List<Tile> result = new ArrayList<>();
       List<Tile> sides = dest.getAdjacent();
-      List<Tile> def = origin.getAdjacent();
-      for (Tile tile : def) {
+      for (Tile tile : origin.getAdjacent()) {
         if (sides.contains(tile)) {
           result.add(tile);
         }

@@ -181,10 +181,10 @@ public enum Assets {
     public Drawable getDrawable(String regionName, Color color) {
         TextureRegion textureRegion = findRegion(regionName);
         textureRegion = new TextureRegion(textureRegion,
-                Tile.shadowX,
-                Tile.shadowWidth,
-                Tile.shadowHeight,
-                Tile.shadowHeight);
+                Tile.iconX,
+                Tile.iconY,
+                Tile.iconSize,
+                Tile.iconSize);
         return new TintedDrawable(textureRegion, color);
     }
 

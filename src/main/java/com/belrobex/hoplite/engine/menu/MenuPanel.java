@@ -846,14 +846,14 @@ public class MenuPanel extends Table {
 
 				// All gaps scale with imageScale. For example, imageScale 3 gives gaps of 12.
 				final int padding = Hud.imageScale;
-				add(imageStack).size(Tile.shadowHeight * padding)
+				add(imageStack).size(Tile.iconSize * padding)
 						.padLeft(padding * 4).padRight(padding * 4);
 				add(labels).expand().fill();
 				// The overlay cell gets the same size and gaps as the image stack. This gives
 				// equal cells on both sides of the labels. Since the constructor always sets
 				// iconImage, centerTitle always creates this cell.
 				if (overlay != null) {
-					add(overlay).size(Tile.shadowHeight * padding)
+					add(overlay).size(Tile.iconSize * padding)
 						.padLeft(padding * 4).padRight(padding * 4);
 				}
 				needsLayout = false;

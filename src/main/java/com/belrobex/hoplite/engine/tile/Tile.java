@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.belrobex.hoplite.engine.HopliteGame;
+import com.belrobex.hoplite.engine.TilePathfinder;
 import com.belrobex.hoplite.engine.ai.DamageType;
 import com.belrobex.hoplite.engine.common.Effect;
 import com.belrobex.hoplite.engine.common.ItemInfo;
@@ -85,7 +86,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 
 	// useful for BFS
 	Tile parent;
-	int layer;
+	int fScore;
 	int sortKey;
 	int spare;
 
@@ -130,10 +131,10 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 	private static int elevationStep;
 	public static final int DIRECTION_COUNT = 6;
 
-	public static int shadowX;
-	public static int shadowWidth;
-	public static int shadowHeight;
-	public static int labelOffset;
+	public static int iconX;
+	public static int iconY;
+	public static int iconSize;
+	public static int subIconSize;
 
 	public static String debugLabel;
 
@@ -168,10 +169,10 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 			dx += 26; spacingX = dx;
 			dy += 28; spacingY = dy;
 			elevationStep = 4;
-			shadowX = 4;
-			shadowWidth = 12;
-			shadowHeight = 24;
-			labelOffset = 10;
+			iconX = 4;
+			iconY = 12;
+			iconSize = 24;
+			subIconSize = 10;
 		} else {
 			tileWidth = 15;
 			tileHeight = 13;
@@ -181,10 +182,10 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 			spacingX = 13;
 			spacingY = 14;
 			elevationStep = 1;
-			shadowX = 2;
-			shadowWidth = 3;
-			shadowHeight = 11;
-			labelOffset = 5;
+			iconX = 2;
+			iconY = 3;
+			iconSize = 11;
+			subIconSize = 5;
 		}
 		TileType.LAVA.setLargeMode(large);
 		TileType.FLOOR.setLargeMode(large);
@@ -207,7 +208,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 		this.parent = parent;
 	}
 
-	public int getKey2() {
+	public int getIndex() {
 		// Unique only while row stays within 0 to 99.
 		return col * 100 + row;
 	}
@@ -262,8 +263,9 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 	}
 
 	public boolean isReachable() {
-		// 999 or more in the flying cost counts as unreachable. Walking cost is not consulted.
-		return (costHigh < 999);
+		// MAX_DISTANCE or more in the flying cost counts as unreachable. Walking cost is not
+		// consulted.
+		return (costHigh < TilePathfinder.MAX_DISTANCE);
 	}
 
 	/**
@@ -479,8 +481,8 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 	 * Adds the Entity to this Tile if it can be placed here.
 	 */
 	@Override
-	public boolean isValidTarget(Entity entity) {
-		// Despite its name, this places the entity. A non-intact entity makes the tile impassable,
+	public boolean addEntity(Entity entity) {
+		// A non-intact entity makes the tile impassable,
 		// and a body-ready entity becomes the blocker. There is no duplicate check, so the same
 		// entity can be added twice.
 		if (canPlace(entity)) {
@@ -513,8 +515,8 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 	 * Removes the Entity from this Tile if present.
 	 */
 	@Override
-	public boolean isBlockedBy(Entity entity) {
-		// Despite its name, this removes the entity. List.remove drops only the first occurrence.
+	public boolean removeEntity(Entity entity) {
+		// List.remove drops only the first occurrence.
 		// The cover entity is recomputed afterwards so the drawing follows the new top of the
 		// stack.
 		if (this.entities.remove(entity)) {
@@ -606,8 +608,8 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 			return row * spacingY;
 	}
 
-	public boolean isDestructible() {
-		return this.type.destructible;
+	public boolean blocksSight() {
+		return this.type.blocksSight;
 	}
 
 	@Override
@@ -709,10 +711,10 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 		// null.
 		return (450
 				- MathUtils.atan2(tile.sprite.positionY - this.sprite.positionY,
-				tile.sprite.positionX - this.sprite.positionX) * 57.295776f) % 360;
+				tile.sprite.positionX - this.sprite.positionX) * MathUtils.radiansToDegrees) % 360;
 	}
 
-	public void drawOverlay(SpriteBatch batch, float delta) {
+	public void drawOverlay(SpriteBatch batch, float highlightAlpha) {
 		if (this.type != TileType.VOID) {
 			if (revealed) {
 				// Priority order: mark, then highlight, then fog, then the low-res damage fade.
@@ -724,7 +726,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 				}
 				// select check
 				else if (highlight != Highlight.NONE) {
-					selectColor.a = delta;
+					selectColor.a = highlightAlpha;
 					overlay.setBaseColor(selectColor);
 					overlay.sprite.draw(batch);
 					return;
@@ -899,7 +901,7 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 	 */
 	public int directionTo(Tile tile, boolean shouldRound) {
 		if (containsNeighbor(tile)) {
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < DIRECTION_COUNT; i++) {
 				Tile neighbor = neighbors[i];
 				if (neighbor != null && neighbor.sameCoords(tile)) {
 					return i;
@@ -945,9 +947,9 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 
 	/**
 	 * Apply a temp AI effect (flames, bash, etc.) with a matching visual.
-	 * @param delta
+	 * @param delay
 	 */
-	public void applyAi(DamageType damageType, float delta) {
+	public void applyAi(DamageType damageType, float delay) {
 
 		if (damageType == DamageType.RAW) {
 			// shielded or invulnerable blockers show as protected
@@ -976,10 +978,10 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 					case FIRE: {
 						// A target with mortality gets the larger 1.5 fireball.
 						if (this.blocker != null && this.blocker.mortality != null) {
-							new Effect.FireballEffect(this, 1.5f, delta);
+							new Effect.FireballEffect(this, 1.5f, delay);
 							break;
 						}
-						new Effect.FireballEffect(this, 1, delta);
+						new Effect.FireballEffect(this, 1, delay);
 						break;
 					}
 				}
@@ -1005,8 +1007,8 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 		return entities;
 	}
 
-	public void setLayer(int level) {
-		this.layer = level;
+	public void setFScore(int fScore) {
+		this.fScore = fScore;
 	}
 
 	public Entity getSpecialEntity() {
@@ -1041,8 +1043,8 @@ public class Tile implements TargetSelector, ItemInfo, Comparable<Tile> {
 		}
 	}
 
-    public int getLayer() {
-        return layer;
+    public int getFScore() {
+        return fScore;
     }
 
 	public void setSortKey(int tileSortKey) {

@@ -19,20 +19,20 @@ public enum TileType {
 	public final int elevation;
 	public final boolean passable;
 	public final boolean enterable;
-	public final boolean destructible;
+	public final boolean blocksSight;
 	public final boolean grounded;
 	private final String regionName;
 	private final Color color;
 	private boolean largeMode;
 
 	TileType(String regionName, Color color, int elevation, boolean passable, boolean enterable,
-			 boolean destructible, boolean grounded) {
+			 boolean blocksSight, boolean grounded) {
 		this.regionName = regionName;
 		this.color = color;
 		this.elevation = elevation;
 		this.passable = passable;
 		this.enterable = enterable;
-		this.destructible = destructible;
+		this.blocksSight = blocksSight;
 		this.grounded = grounded;
 	}
 

@@ -21,7 +21,7 @@ public class HexBoard {
      * previous board's tiles.
      */
     public static List<Tile> allTiles = new ArrayList<>();// Tiles currently on the board
-    private final World level;
+    private final World world;
     private final int rows;
     private final int cols;
     private final Tile[][] grid;
@@ -30,8 +30,8 @@ public class HexBoard {
     public transient Tile exitTile;
     LevelMode mode;
 
-    private HexBoard(World level, int rows, int cols) {
-        this.level = level;
+    private HexBoard(World world, int rows, int cols) {
+        this.world = world;
         this.rows = rows;
         this.cols = cols;
         this.grid = new Tile[rows][cols];
@@ -41,19 +41,19 @@ public class HexBoard {
         this.mode = mode;
     }
 
-    public static HexBoard build(World level, LevelLayout layout) {
+    public static HexBoard build(World world, LevelLayout layout) {
         // The board is always 9 rows by 11 columns, which fits the widest default row of 11 tiles.
-        HexBoard grid = new HexBoard(level, 9, 11);
-        grid.createTiles();
-        grid.linkNeighbours();
-        grid.applyLayout(layout);
+        HexBoard board = new HexBoard(world, 9, 11);
+        board.createTiles();
+        board.linkNeighbours();
+        board.applyLayout(layout);
         // Tiles with larger pixel Y come first, and both render passes draw in this order.
-        grid.sortTiles();
-        level.camera.setEnabled(true);
+        board.sortTiles();
+        world.camera.setEnabled(true);
         // This must follow applyLayout and sortTiles so the pathfinder receives the filled, sorted
         // list.
         TilePathfinder.INSTANCE.setTiles(allTiles);
-        return grid;
+        return board;
     }
 
     private void createTiles() {
@@ -274,7 +274,7 @@ public class HexBoard {
     }
 
     public boolean isReachable(Tile t1,Tile t2) {
-        return !(TilePathfinder.INSTANCE.findPath(t1, t2,level.player, true, true, true).isEmpty());
+        return !(TilePathfinder.INSTANCE.findPath(t1, t2,world.player, true, true, true).isEmpty());
     }
 
     public boolean hasBlockedNeighbour(float x, float y, float z, boolean leanIn) {
@@ -289,13 +289,13 @@ public class HexBoard {
         // Two components both about a third away from integers put the point near a tile border,
         // so both candidate tiles are checked.
         if (x_diff > .333f && y_diff > .333f) {
-            return tileAxial(-ry - rz, ry).isDestructible() || tileAxial(rx, -rx - rz).isDestructible();
+            return tileAxial(-ry - rz, ry).blocksSight() || tileAxial(rx, -rx - rz).blocksSight();
         } else if (x_diff > .333f && z_diff > .333f) {
-            return tileAxial(-ry - rz, ry).isDestructible() || tileAxial(rx, ry).isDestructible();
+            return tileAxial(-ry - rz, ry).blocksSight() || tileAxial(rx, ry).blocksSight();
         } else if (y_diff > .333f && z_diff > .333f) {
-            return tileAxial(rx, -rx - rz).isDestructible() || tileAxial(rx, ry).isDestructible();
+            return tileAxial(rx, -rx - rz).blocksSight() || tileAxial(rx, ry).blocksSight();
         } else {
-            return tileAxial(rx, ry).isDestructible();
+            return tileAxial(rx, ry).blocksSight();
         }
     }
 
@@ -327,9 +327,9 @@ public class HexBoard {
             tile.drawBase(batch, delta);
         }
     }
-    public void renderEntities(SpriteBatch batch, float delta) {
+    public void renderOverlays(SpriteBatch batch, float highlightAlpha) {
         for (Tile tile : allTiles) {
-            tile.drawOverlay(batch, delta);
+            tile.drawOverlay(batch, highlightAlpha);
         }
     }
 
@@ -348,7 +348,7 @@ public class HexBoard {
     void applyChar(Tile tile, char c, LevelLayout layout) {
         // Letters place an entity on a floor tile, and a letter the mode cannot map throws.
         if (Character.isLetter(c)) {
-            Entity entity = level.mode.entityForChar(c);
+            Entity entity = world.mode.entityForChar(c);
             if (entity == null) throw new IllegalArgumentException("no entity for " + c);
             tile.setType(TileType.FLOOR);
             entity.setTile(tile);

@@ -82,7 +82,7 @@ public final class World {
         Entity.entities.clear();
         Mind.registry.clear();
         game = HopliteGame.getInstance();
-        cursorRegion =Assets.INSTANCE.findRegion("1x1");
+        backgroundRegion =Assets.INSTANCE.findRegion("1x1");
         camera = new BoardCamera(this);
     }
 
@@ -155,7 +155,7 @@ public final class World {
      * The head action is only started here, not removed. render polls it once it reports finished
      * and calls this again for the next one. An empty queue clears skipTween on every entity.
      */
-    void finishActions(){
+    void startNextAction(){
         TweenAction w = actionQueue.peek();
         if(w!=null) {
             w.execute();
@@ -184,7 +184,7 @@ public final class World {
         }
     }
 
-    public void tickNonPlayers(){
+    public void removeNonPlayers(){
         for(Entity entity : Entity.entities){
             // Keeps the player and anything held by the player; every other entity and all minds
             // are removed.
@@ -262,18 +262,18 @@ public final class World {
 
     void finishTurn(){
         mode.flushMenus();
-        boolean reminds = false;
+        boolean anyMinds = false;
         for(Entity entity : Entity.entities){
             entity.onTurnStart();
         }
 
         for(Mind mind : Mind.registry){
-            mind.runAbilities();
-            reminds = true;
+            mind.tickCooldowns();
+            anyMinds = true;
         }
 
         // The save happens only when at least one mind exists.
-        if(reminds){
+        if(anyMinds){
             game.saveWorld();
         }
 
@@ -322,9 +322,9 @@ public final class World {
     public InputGestures.Listener inputHandler = new InputGestures.ListenerAdapter() {
 
         @Override
-        public boolean touchDown(float x, float y, int count, int button) {
+        public boolean touchDown(float x, float y, int pointer, int button) {
             // In swipe mode this only records the start point that pan measures the swipe from.
-            if(isInteractive()){
+            if(isSwipeMode()){
                 touchX=x;
                 touchY=y;
 
@@ -337,8 +337,8 @@ public final class World {
         }
 
         @Override
-        public boolean panStop(float x, float y, int count, int button) {
-            if(!isInteractive()){
+        public boolean panStop(float x, float y, int pointer, int button) {
+            if(!isSwipeMode()){
                 player.setSelectedTile(camera.pickScreenTile(x, y));
             }
             player.activateSelected(false);
@@ -347,14 +347,14 @@ public final class World {
 
         @Override
         public boolean tap(float x, float y, int count, int button) {
-            player.activateSelected(isInteractive());
+            player.activateSelected(isSwipeMode());
             Hud.getCurrent().refreshStatus();
             return true;
         }
 
         @Override
         public boolean pan(float x, float y, float deltaX, float deltaY) {
-            if(isInteractive()){
+            if(isSwipeMode()){
                 int slot = Hud.getCurrent().updateSwipe(touchX, touchY, x, y);
                 // A slot of -1 means the swipe picked no direction, so the selection is cleared.
                 if(slot>-1) {
@@ -372,7 +372,7 @@ public final class World {
 
         @Override
         public boolean longPress(float x, float y, int count) {
-            if(isInteractive()){
+            if(isSwipeMode()){
                 player.activateSelected(true);
             }
             else{
@@ -382,7 +382,7 @@ public final class World {
         }
     };
 
-    private boolean isInteractive(){
+    private boolean isSwipeMode(){
         return HopliteGame.getInstance().getSwipeEnabled() && !player.hasActiveAbility();
     }
 
@@ -390,7 +390,7 @@ public final class World {
 
 
     private final HopliteGame game;
-    private final TextureRegion cursorRegion;
+    private final TextureRegion backgroundRegion;
 
     public void render(float delta) {
 
@@ -422,7 +422,7 @@ public final class World {
         batch.setColor(backgroundColor);
         // Stretches the 1x1 region to three times the view, offset by one view size, so the fill
         // reaches past every edge. A 10-wide view at x 0 spans -10 to 20.
-        batch.draw(cursorRegion, camera.viewX - camera.viewWidth, camera.viewY - camera.viewHeight, camera.viewWidth * 3, camera.viewHeight * 3);
+        batch.draw(backgroundRegion, camera.viewX - camera.viewWidth, camera.viewY - camera.viewHeight, camera.viewWidth * 3, camera.viewHeight * 3);
 
         for(Entity entity : Entity.entities){
             entity.updateTween(delta);
@@ -446,7 +446,7 @@ public final class World {
         else if(flashTime <0.4f){
             flashTime += delta*2f;
         }
-        level.renderEntities(batch, flashTime);
+        level.renderOverlays(batch, flashTime);
 
         // A zero delta holds the targeting animation still while the HUD locks input.
         if(Hud.getCurrent().inputLocked){
@@ -477,7 +477,7 @@ public final class World {
                 }
                 if (actionQueue.peek().isFinished()) {
                     actionQueue.poll();
-                    finishActions();
+                    startNextAction();
                 }
                 break;
             case DRAWING_PLAYERS_TURN:
@@ -533,7 +533,7 @@ public final class World {
             if(tile.type == TileType.LAVA){
                 // load resolves these keys with tileFromIndex, so both must use the same tile
                 // numbering.
-                json.writeValue(tile.getKey2());
+                json.writeValue(tile.getIndex());
             }
         }
         json.writeArrayEnd();
@@ -621,7 +621,7 @@ public final class World {
                     mind.requestPlan(2, true);
                 }
 
-                finishActions();
+                startNextAction();
                 // Through setTurnState, so a first action that ended the game keeps GAMEOVER;
                 // render then plays the queue from the next frame.
                 setTurnState(TurnState.DRAWING_MONSTERS_TURN);

@@ -9,9 +9,9 @@ public abstract class AbstractAbility extends BaseAbility {
 
     public AbstractAbility(Entity user, String name) {
         super(user);
-        // Range is exactly 1 and blockers are ignored.
+        // Range is exactly 1 and blockers stop the sweep.
         allDirections = false;
-        ignoresBlockers = true;
+        stopsAtBlockers = true;
         label = name;
         maxRange = 1;
         minRange = 1;

@@ -16,7 +16,7 @@ public class DoubleMoveAbility extends BaseAbility {
         label = "Double Move";
         targetMode = TargetMode.LOS;
         pierces = false;
-        requiresClearLine = false;
+        passesWalls = false;
         minRange = 2;
         maxRange = 2;
         damageType = DamageType.NONE;

@@ -16,7 +16,7 @@ public class FireballAbility extends BaseAbility {
         maxRange = 3;
         minRange = 1;
         allDirections = true;
-        ignoresBlockers = false;
+        stopsAtBlockers = false;
         shape = AreaShape.CIRCLE;
         radius = 1;
         damageType = DamageType.NONE; // explosive

@@ -86,7 +86,7 @@ public class LeapAbility extends BaseAbility {
         }
         // Captured by the callback. It is null unless a Prop was jumped over.
         Entity finalProp = jumpedOver ? prop : null;
-        return this.user.tweenFrom(tile, Movement.MoveType.ARC, new EntityCallback() {
+        return this.user.tweenTo(tile, Movement.MoveType.ARC, new EntityCallback() {
             @Override
             public void onComplete(Entity object) {
                 // On landing over a Prop: it takes 1 RAW damage and every adjacent entity is

@@ -17,7 +17,7 @@ public class MoveAttackAbility extends BaseAbility {
         label = "move+attack";
         targetMode = TargetMode.LOS;
         pierces = false;
-        requiresClearLine = false;
+        passesWalls = false;
         minRange = 2;
         maxRange = 2;
         // The damage type is copied once from the inner attack at construction.

@@ -20,7 +20,7 @@ public class ShieldProtect extends BaseAbility {
 	public ShieldProtect(Entity caster) {
 		super(caster);
 		allDirections = false;
-		ignoresBlockers = false;
+		stopsAtBlockers = false;
 		maxRange = 3;
 		minRange = 1;
 		cooldown = 3;

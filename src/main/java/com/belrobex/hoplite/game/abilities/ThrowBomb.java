@@ -17,7 +17,7 @@ public class ThrowBomb extends BaseAbility{
 	public ThrowBomb(Entity user){
 		super(user);
 		allDirections = false;
-		ignoresBlockers = false;
+		stopsAtBlockers = false;
 		dashes = false;
 		allowsOccupiedTiles = false;
 		allowsEmptyTiles = false;

@@ -48,7 +48,7 @@ public class BombItem extends Item {
 		BaseAbility effect = item.bombEffect;
 		item.useAi = effect;
 		item.behaviors.add(effect);
-		item.behaviors.add(item.consumeBehavior);
+		item.behaviors.add(item.dropAbility);
 		item.setContainer(container);
 		return item;
 	}

@@ -38,7 +38,7 @@ public class HealthOrb extends Item {
 		BaseAbility ability = orb.healthEffect;
 		orb.useAi = ability;
 		orb.behaviors.add(ability);
-		orb.behaviors.add(orb.consumeBehavior);
+		orb.behaviors.add(orb.dropAbility);
 		orb.setContainer(container);
 		return orb;
 	}

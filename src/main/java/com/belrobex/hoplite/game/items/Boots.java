@@ -37,7 +37,7 @@ public class Boots extends Item {
         boots.behaviors.add(boots.energyAbility);
         boots.behaviors.add(boots.tumbleAbility);
 
-        boots.behaviors.add(boots.consumeBehavior);
+        boots.behaviors.add(boots.dropAbility);
         boots.addPassive(new BootsStepPassive());
 
         boots.setContainer(container);

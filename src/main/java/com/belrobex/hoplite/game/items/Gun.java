@@ -50,7 +50,7 @@ public class Gun extends Item {
         gun.useAi = gun.shotAbility;
         gun.behaviors.add(gun.shotAbility);
 
-        gun.behaviors.add(gun.consumeBehavior);
+        gun.behaviors.add(gun.dropAbility);
         gun.setContainer(container);
         return gun;
     }

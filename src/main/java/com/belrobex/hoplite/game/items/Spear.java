@@ -44,7 +44,7 @@ public class Spear extends Item {
         spear.useAi = spear.pierceAbility;
         spear.behaviors.add(spear.pierceAbility);
         spear.behaviors.add(spear.reachAbility);
-        spear.behaviors.add(spear.consumeBehavior);
+        spear.behaviors.add(spear.dropAbility);
         // The passive is kept in a field so its spreadsToNeighbours and usesPlayerSpear flags can
         // be changed after creation.
         spear.addPassive(spear.spearPassive = new SpearPassive());

@@ -60,7 +60,7 @@ public class Whip extends Item {
         // whipAbility runs only as useAi. The consume behavior is the one listed behavior.
         whip.useAi = whip.whipAbility;
 
-        whip.behaviors.add(whip.consumeBehavior);
+        whip.behaviors.add(whip.dropAbility);
 
         return whip;
     }

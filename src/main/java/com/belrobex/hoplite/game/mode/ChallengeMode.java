@@ -113,9 +113,9 @@ public class ChallengeMode extends GameMode {
     public boolean isFinished() {
         // The run ends when the player stands on a tile holding the weapon or on an item, or
         // stands on a feature.
-        if (world.player.isStandingOnTile() && world.player.hasWeapon()) {
+        if (world.player.isOnStartTile() && world.player.hasWeapon()) {
             return true;
-        } else if (world.player.isStandingOnTile() && world.player.getOrigin().hasItem()) {
+        } else if (world.player.isOnStartTile() && world.player.getOrigin().hasItem()) {
             return true;
         } else if (world.player.isOnFeature()) {
             return true;
@@ -363,7 +363,7 @@ public class ChallengeMode extends GameMode {
         Hud.getCurrent().fadeInPanelThen(new Runnable() {
             @Override
             public void run() {
-                world.tickNonPlayers();
+                world.removeNonPlayers();
                 zone.generate();
                 world.setReady();
             }

@@ -383,9 +383,9 @@ public final class FleeceMode extends GameMode {
     @Override
     public boolean isFinished() {
         if (this.zone.difficulty.get() >= 16) {
-            return (this.world.player.isOnFeature() && this.world.player.hasFleece) || (this.world.player.isStandingOnTile() && this.world.player.hasWeapon() && this.world.player.hasFleece);
+            return (this.world.player.isOnFeature() && this.world.player.hasFleece) || (this.world.player.isOnStartTile() && this.world.player.hasWeapon() && this.world.player.hasFleece);
         }
-        return (this.world.player.isStandingOnTile() && this.world.player.hasWeapon()) || (this.world.player.isStandingOnTile() && this.world.player.getOrigin().hasItem());
+        return (this.world.player.isOnStartTile() && this.world.player.hasWeapon()) || (this.world.player.isOnStartTile() && this.world.player.getOrigin().hasItem());
     }
 
     /**
@@ -609,7 +609,7 @@ public final class FleeceMode extends GameMode {
             public void run() {
                 // A level that came out unusable is cleared and generated again.
                 do {
-                    FleeceMode.this.world.tickNonPlayers();
+                    FleeceMode.this.world.removeNonPlayers();
                 } while (!FleeceMode.this.zone.generate());
                 FleeceMode.this.world.setReady();
             }
@@ -635,7 +635,7 @@ public final class FleeceMode extends GameMode {
         this.reset();
         this.zone = new AltarZone();
         do {
-            this.world.tickNonPlayers();
+            this.world.removeNonPlayers();
         } while (!this.zone.generate());
         for (final Upgrade u : God.filler.getUpgrades()) {
             final int count = u.amount;

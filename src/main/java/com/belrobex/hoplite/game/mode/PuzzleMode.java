@@ -184,7 +184,7 @@ public class PuzzleMode extends GameMode {
 
 	@Override
 	public boolean isFinished () {
-		return world.player.isStandingOnTile() && world.player.hasWeapon();
+		return world.player.isOnStartTile() && world.player.hasWeapon();
 	}
 
 	@Override

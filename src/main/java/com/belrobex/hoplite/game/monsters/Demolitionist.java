@@ -21,7 +21,7 @@ public class Demolitionist extends Monster
 
         PlanningMind pm = (PlanningMind) mind;
         BaseAbility ta = new ThrowBomb(this);
-        ta.stunsMonster = true;
+        ta.showsCooldownSprite = true;
         pm.addAbilities(ta);
         pm.preferredHeight = 3;
         pm.tileCostWeight = 0;

@@ -187,6 +187,6 @@ public class Monster extends Prop
         pm.abilities.clear();
         pm.addAbilities(attack);
 
-        markMindActive();
+        forceMindIdle();
     }
 }

@@ -20,8 +20,8 @@ public class Wizard extends Monster
 
         PlanningMind pm = (PlanningMind) mind;
         BaseAbility ta = new BeamAbility(this);
-        // stunsMonster is set before the ability is handed to the mind.
-        ta.stunsMonster = true;
+        // showsCooldownSprite is set before the ability is handed to the mind.
+        ta.showsCooldownSprite = true;
         pm.addAbilities(ta);
         pm.preferredHeight = 3;
         pm.tileCostWeight = 0;

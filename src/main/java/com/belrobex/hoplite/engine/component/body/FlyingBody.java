@@ -76,11 +76,11 @@ public abstract class FlyingBody extends Component {
         this.active = active;
     }
 
-    public abstract void move(Tile destination, int depth);
+    public abstract void move(Tile pushFrom, int power);
 
     /**
-     * If the owner is being pushed from `dir`, instantiate that push.
+     * Push the owner one step toward `dir`.
      * @return whether the push could happen
      */
-    abstract protected boolean tryPush(int dir, boolean allowAttack);
+    abstract protected boolean tryPush(int dir, boolean shoved);
 }

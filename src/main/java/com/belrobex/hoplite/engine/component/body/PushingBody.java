@@ -65,7 +65,7 @@ public class PushingBody extends FlyingBody {
         if (chaining)
             result = owner.assignTile(t);
         else {
-            result = owner.tweenFrom(t, Movement.MoveType.LINEAR, new EntityCallback() {
+            result = owner.tweenTo(t, Movement.MoveType.LINEAR, new EntityCallback() {
                 @Override
                 public void onComplete(Entity owner) {
                     finishMove();
@@ -73,7 +73,7 @@ public class PushingBody extends FlyingBody {
             });
         }
 
-        owner.markMindActive();
+        owner.forceMindIdle();
 
         return result;
     }
@@ -87,16 +87,16 @@ public class PushingBody extends FlyingBody {
 
 
     /**
-     * Pushes the owner power steps directly away from othership. Every step is tried, even after
+     * Pushes the owner power steps directly away from pushFrom. Every step is tried, even after
      * an earlier one fails.
      */
     @Override
-    public void move(Tile othership, int power) {
+    public void move(Tile pushFrom, int power) {
         //Assigns a tile to the owner, pushing them the appropriate direction.
 
-        int dir = othership.getDirectionTo(owner.getOrigin());
+        int dir = pushFrom.getDirectionTo(owner.getOrigin());
 
-        Tile lastValidTile = owner.getOrigin(), tempLastValidTile = lastValidTile;
+        Tile lastValidTile = owner.getOrigin(), startTile = lastValidTile;
 
         if (power > 1)
             chaining = true;
@@ -115,8 +115,8 @@ public class PushingBody extends FlyingBody {
 
         if (chaining) {
             // No tween is started when the chain ended on its starting tile.
-            if (!tempLastValidTile.sameCoords(lastValidTile)) {
-                owner.startTween(tempLastValidTile, lastValidTile, Movement.MoveType.LINEAR, new EntityCallback() {
+            if (!startTile.sameCoords(lastValidTile)) {
+                owner.startTween(startTile, lastValidTile, Movement.MoveType.LINEAR, new EntityCallback() {
                     @Override
                     public void onComplete(Entity owner) {
                         finishMove();
@@ -129,11 +129,11 @@ public class PushingBody extends FlyingBody {
     }
 
     @Override
-    protected boolean tryPush(int dir, boolean hasUnit) {
+    protected boolean tryPush(int dir, boolean shoved) {
         // A body standing on a non-enterable tile can't be pushed any further; if another body
         // shoved it there, it falls.
         if (!lavaSafe && !owner.getOrigin().isEnterable()) {
-            if (hasUnit) {
+            if (shoved) {
                 fall();
                 Log2.log("Entity", owner + " combo knocked into magma");
             }
@@ -141,18 +141,18 @@ public class PushingBody extends FlyingBody {
             return false;
         }
         else {
-            owner.markMindActive();
+            owner.forceMindIdle();
 
             Tile target = owner.getOrigin().getNeighbor(dir);
 
             if (target != null && target.isPassable()) {
-                Entity othership = target.getEntity();
+                Entity occupant = target.getEntity();
                 // The occupant is pushed first, then the owner retries the same step into the tile
                 // it freed.
-                if (othership != null && othership.body != null) {
-                    othership.markMindActive();
-                    othership.beginAction(owner.getAttacker(), false);
-                    FlyingBody body2 = othership.body;
+                if (occupant != null && occupant.body != null) {
+                    occupant.forceMindIdle();
+                    occupant.beginAction(owner.getAttacker(), false);
+                    FlyingBody body2 = occupant.body;
                     GameMode mode = World.get().mode;
                     // Set whenever the owner pushes into an occupied tile, even if nothing is
                     // crushed.
@@ -161,7 +161,7 @@ public class PushingBody extends FlyingBody {
 
                     // A body that is being shoved first tries to slide to a side, and pushes the
                     // occupant along only when neither side works.
-                    if (hasUnit) {
+                    if (shoved) {
                         if (!canPushAround(dir)) {
                             body2.tryPush(dir, true);
                             tryPush(dir, false);
@@ -174,8 +174,8 @@ public class PushingBody extends FlyingBody {
                             // An occupant that can't move is killed, and the owner then takes its
                             // tile.
                             Log2.log("Entity", body2 + " was crushed by " + this);
-                            othership.killBy(owner.getAttacker());
-                            recordKill(othership);
+                            occupant.killBy(owner.getAttacker());
+                            recordKill(occupant);
                             tryPush(dir, false);
                         }
                     }
@@ -187,7 +187,7 @@ public class PushingBody extends FlyingBody {
                 // end up moving.
                 return true;
             } else {
-                if (hasUnit) {
+                if (shoved) {
                     return canPushAround(dir);
                 }
                 else {

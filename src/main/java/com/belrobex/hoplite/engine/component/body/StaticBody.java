@@ -10,12 +10,12 @@ public class StaticBody extends FlyingBody {
     protected StaticBody() {}
 
     @Override
-    public void move(Tile destination, int depth) {
+    public void move(Tile pushFrom, int power) {
 
     }
 
     @Override
-    protected boolean tryPush(int dir, boolean affect) {
+    protected boolean tryPush(int dir, boolean shoved) {
         return false;
     }
 

@@ -20,7 +20,7 @@ public abstract class Mind {
     public boolean stale = false;
 
     /**
-     * Whether the Mind must re-plan next time it goes.
+     * While true the mind idles; it is cleared on the first refresh in which its owner's tile is lit.
      */
     public boolean needsReplan = true;
 
@@ -88,7 +88,7 @@ public abstract class Mind {
     /**
      * Tick abilities on cooldown.
      */
-    public void runAbilities() {
+    public void tickCooldowns() {
         // Cooldowns do not tick while the owner is stunned.
         if (!owner.hasStatus(Status.StatusType.STUNNED))
         for (BaseAbility ability : abilities)

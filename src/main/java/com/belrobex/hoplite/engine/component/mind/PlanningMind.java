@@ -30,7 +30,7 @@ public class PlanningMind extends Mind {
     public float heightWeight = 2f;
 
     //The penalty per unit difference between a tile's height and the preferred height.
-    public float heightBonus = 0.4f;
+    public float heightPenalty = 0.4f;
 
     public float baseScore = 1f;
 
@@ -59,7 +59,7 @@ public class PlanningMind extends Mind {
     public float preferredHeightBonus = 0;
 
     //Added for every tile an ability could target from the end of a plan that is the player's tile.
-    public float neighborPenalty = 1.5f;
+    public float playerReachBonus = 1.5f;
 
 
     private PlanningMind() {}
@@ -144,7 +144,7 @@ public class PlanningMind extends Mind {
         }
 
         //Get how costly that tile is
-        float distance = finaltile.getMoveCost(owner),
+        float moveCost = finaltile.getMoveCost(owner),
                 height = finaltile.extraCost,
                 targetDistance = 0,
                 entityDistance = 0;
@@ -161,20 +161,20 @@ public class PlanningMind extends Mind {
 
         //Prefer terrain of a certain altitude
         if (preferredHeight != -1)
-            plan.score += heightBonus * -Math.abs(preferredHeight - height);
-        // Under the height rule above, preferredHeight 2 on a tile of height 0 with heightBonus
+            plan.score += heightPenalty * -Math.abs(preferredHeight - height);
+        // Under the height rule above, preferredHeight 2 on a tile of height 0 with heightPenalty
         // 0.4 loses 0.8. This exact-match bonus is checked even when preferredHeight is -1.
         if (preferredHeight == height)
             plan.score += preferredHeightBonus;
 
         //Score tiles from which an ability reaches the player
         Tile playerTile = World.get().player.getOrigin();
-        // Adds neighborPenalty once for each ability that can target the player's tile from
+        // Adds playerReachBonus once for each ability that can target the player's tile from
         // finaltile; at the default 1.5, two such abilities add 3.0.
         for (BaseAbility ability2 : abilities)
             for (Tile tile : ability2.targetableTilesFrom(finaltile))
                 if (tile.sameCoords(playerTile))
-                    plan.score += neighborPenalty;
+                    plan.score += playerReachBonus;
 
         //Calculate value
         if (targetTile != null)
@@ -189,7 +189,7 @@ public class PlanningMind extends Mind {
         if (plan.kind == PlannedAction.ActionKind.DO_NOTHING)
             plan.score += idlePenalty;
 
-        plan.score += tileCostWeight * distance;
+        plan.score += tileCostWeight * moveCost;
 
         if (finaltile.hasStackedOnly())
             plan.score -= hazardPenalty;

@@ -25,7 +25,7 @@ public class CountdownMortality extends Mortality {
                 entity.finishDeath();
             }
         } else if (amount == getThreshold()) {
-            entity.markMindActive();
+            entity.forceMindIdle();
         }
     }
 

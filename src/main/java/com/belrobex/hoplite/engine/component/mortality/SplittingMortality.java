@@ -29,14 +29,14 @@ public class SplittingMortality extends Mortality {
         // remains, a slime of the remaining size is spawned on the tile createNothing returns and
         // slid over from this one's origin. Nothing spawns when no tile is found.
         setHealth(healthBar.getCurrent() - amount);
-        entity.markMindActive();
+        entity.forceMindIdle();
         if (!healthBar.isEmpty()) {
-            Tile spawnLocation = entity.getOrigin();
-            Tile newLocation = Slime.createNothing(spawnLocation);
+            Tile origin = entity.getOrigin();
+            Tile newLocation = Slime.createNothing(origin);
             if (newLocation != null) {
                 Log2.log(this, "new slime at " + newLocation);
                 Slime.createSlimeOfSize(newLocation, healthBar.getCurrent())
-                        .tweenNoCallback(spawnLocation, newLocation, Movement.MoveType.LINEAR);
+                        .tweenNoCallback(origin, newLocation, Movement.MoveType.LINEAR);
             } else {
                 Log2.log(this, "couldn't make new slime");
             }

@@ -39,7 +39,7 @@ public class ThresholdMortality extends Mortality {
                 changed = true;
             }
         } else if (amount == getThreshold()) {
-            entity.markMindActive();
+            entity.forceMindIdle();
         }
         // The passive is checked only after a survived hit, not on death or a zero hit.
         if (changed && passiveChoice != null) {

@@ -134,17 +134,17 @@ public class Status {
 
     /**
      * Never shortens a status: it keeps the larger value. For example, with 3 turns left,
-     * extending by 2 stays at 3, and extending by 5 gives 5.
+     * extending to 2 stays at 3, and extending to 5 gives 5.
      */
-    public void extendTurns(int byHowMuch) {
-        turns = Math.max(byHowMuch, turns);
+    public void extendTurns(int minTurns) {
+        turns = Math.max(minTurns, turns);
     }
 
     /**
-     * Used to make sure the effects of different statuses don't get rendered on top of each other.
+     * Places the status effect sprite at the entity's pixel position.
      */
-    public void setOffset(float xTiles, float yTiles) {
-        effects.setPosition(xTiles, yTiles);
+    public void setOffset(float pixelX, float pixelY) {
+        effects.setPosition(pixelX, pixelY);
     }
 
     /**
