@@ -93,7 +93,7 @@ public abstract class BaseAbility {
     //scoring
     public float oppositeScore=5, sameScore=-6, baseScore=-1;
 
-    public int maxUses=1;
+    public int force=1;
 
     public Movement.MoveType actionType = Movement.MoveType.SHOOT;
 

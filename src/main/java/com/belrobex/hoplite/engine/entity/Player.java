@@ -1091,7 +1091,7 @@ public class Player extends Entity implements TargetSelector {
       FleeceMode fleeceMode = (FleeceMode) mode;
       // Each fleece upgrade lowers the health maximum by its base cost. Saved hp is applied after
       // this, against the adjusted maximum.
-      for (Upgrade up : fleeceMode.zone.offeredUpgrades) {
+      for (Upgrade up : fleeceMode.zone.takenUpgrades) {
         up.applyEffect();
         healthResource.increaseMax(-up.getBaseCost());
       }
@@ -1103,13 +1103,13 @@ public class Player extends Entity implements TargetSelector {
     }
 
     // The spear tile is written only while the spear is away from the player. Restoring it also
-    // returns a pierced target's container to the player.
+    // hands the throw's follow-up item back to the player.
     if (jsonData.has("spearTile")) {
       int index = jsonData.getInt("spearTile");
       weapon.setTile(world.level.tileFromIndex(index));
-      Entity target = weapon.pierceAbility.thrownEntity;
-      if (target != null) {
-        target.setContainer(this);
+      Entity followUpItem = weapon.pierceAbility.followUpItem;
+      if (followUpItem != null) {
+        followUpItem.setContainer(this);
       }
     }
     healthResource.setValue(jsonData.getInt("hp"));

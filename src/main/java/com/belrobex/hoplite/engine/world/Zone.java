@@ -15,7 +15,7 @@ public abstract class Zone {
      */
     public static final LevelLayout DEFAULT_LAYOUT = createDefaultLayout();
     /** Obstacle tiles: walkers cannot enter lava, flyers can cross it. */
-    public static final TileType OPEN = TileType.LAVA;
+    public static final TileType LAVA = TileType.LAVA;
     public static final TileType FLOOR = TileType.FLOOR;
 
     protected final transient World world = World.get();

@@ -20,12 +20,12 @@ public abstract class AbstractAbility extends BaseAbility {
     }
 
     /**
-     * Always reports the tile as affected. The entity returned by resolveTarget2 is discarded.
+     * Always reports the tile as affected. The entity returned by resolveTarget is discarded.
      */
     @Override public boolean affectsTile(Tile tile) {
-        resolveTarget2(tile);
+        resolveTarget(tile);
         return true;
     }
 
-    public abstract Entity resolveTarget2(Tile target);
+    public abstract Entity resolveTarget(Tile target);
 }

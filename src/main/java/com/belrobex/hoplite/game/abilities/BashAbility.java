@@ -29,7 +29,7 @@ public class BashAbility extends BaseAbility {
         shape = AreaShape.NONE;
         damageType = DamageType.BASH;
         cost = 4;
-        maxUses = 1;
+        force = 1;
     }
 
     /**
@@ -45,8 +45,7 @@ public class BashAbility extends BaseAbility {
     }
 
     private boolean hasTargetAround(Tile tile) {
-        List<Tile> affectedTiles = affectedTiles(tile);
-        for (Tile affected : affectedTiles) {
+        for (Tile affected : affectedTiles(tile)) {
             if (affected.hasBlocker()) {
                 return true;
             }
@@ -61,7 +60,7 @@ public class BashAbility extends BaseAbility {
         boolean bash = knockback && hasTargetAround(tile);
         super.canUseOn(tile);
         if (bash) {
-            user.attack(user, tile, maxUses);
+            user.attack(user, tile, force);
         }
         applyStatus();
         return true;
@@ -71,7 +70,7 @@ public class BashAbility extends BaseAbility {
     public boolean affectsTile(Tile tile) {
         Entity target = tile.getEntity();
         if (target != null) {
-            target.act(damageType, maxUses, false, user);
+            target.act(damageType, force, false, user);
             return true;
         }
         return false;
@@ -87,10 +86,10 @@ public class BashAbility extends BaseAbility {
         // opposite hex direction
         int dirBehind = (dirToTarget + 3) % 6;
         Tile nextTile = user.getOrigin();
-        // Steps back at most maxUses tiles. A missing or impassable tile stops progress, because
+        // Steps back at most force tiles. A missing or impassable tile stops progress, because
         // later passes retry the same tile. If none can be entered, the user's own origin is
         // returned.
-        for (int i = 0; i < maxUses; i++) {
+        for (int i = 0; i < force; i++) {
             Tile tileBehind = nextTile.getNeighbor(dirBehind);
             if (tileBehind != null && tileBehind.canMoveWith(locomotion)) {
                 nextTile = tileBehind;

@@ -12,8 +12,7 @@ public class BlinkAbility extends BaseAbility {
     @Override
     public boolean canUseOn(Tile tile) {
         // The move itself happens here, and setTile's result decides whether the use succeeds.
-        boolean successMove = this.user.setTile(tile);
-        return successMove;
+        return this.user.setTile(tile);
     }
 
     @Override

@@ -25,13 +25,13 @@ public class FireballAbility extends BaseAbility {
     }
 
     @Override
-    public void onHit(Entity owner, Tile tile) {
+    public void onHit(Entity projectile, Tile tile) {
         // Order matters: base hit handling, then an explosion centred on the projectile, then the
         // projectile is marked dead.
-        super.onHit(owner, tile);
-        // With owner as user, the radius-1 explosion surrounds the projectile's tile.
-        new ExplodeAbility(owner).useOnEntity(owner);
-        owner.markDead();
+        super.onHit(projectile, tile);
+        // With the projectile as user, the radius-1 explosion surrounds the projectile's tile.
+        new ExplodeAbility(projectile).useOnEntity(projectile);
+        projectile.markDead();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class LeapAbility extends BaseAbility {
     public static final String LEAP_LABEL = "LEAP";
     private boolean bashEnabled = false;
     public boolean leapOverUnits = false;
-    private boolean bonusArc = false;
+    private boolean grantsBonusTurn = false;
     public boolean jumpedOver = false;
 
     protected LeapAbility() {}
@@ -61,8 +61,8 @@ public class LeapAbility extends BaseAbility {
         radius = 1;
     }
 
-    public void enableBonusArc() {
-        this.bonusArc = true;
+    public void enableBonusTurn() {
+        this.grantsBonusTurn = true;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class LeapAbility extends BaseAbility {
             jumpedOver = false;
         }
         // The bonus turn goes to the world's player, not necessarily the user.
-        if (this.bonusArc) {
+        if (this.grantsBonusTurn) {
             Player player = World.get().player;
             player.bonusTurn = true;
             player.skipResources = true;
@@ -96,14 +96,14 @@ public class LeapAbility extends BaseAbility {
                     finalProp.act(DamageType.RAW, 1, false, user);
                     Assets.INSTANCE.playSound("bash");
                     tile.applyAi(DamageType.RAW);
-                    boolean killed = false;
+                    boolean propAdjacent = false;
                     for (Tile neighbor : tile.getAdjacent()) {
                         Entity mob = neighbor.getEntity();
-                        if (mob instanceof Prop) killed = true;
+                        if (mob instanceof Prop) propAdjacent = true;
                         if (mob != null) mob.attack(user, tile, 1);
                         neighbor.applyAi(DamageType.BASH);
                     }
-                    if (killed) {
+                    if (propAdjacent) {
                         ((Player) user).energyResource.add(10);
                     }
 
@@ -146,8 +146,8 @@ public class LeapAbility extends BaseAbility {
 
     @Override
     public List<Tile> computeTargetable(Tile origin, boolean displayOutOfRange) {
-        // With leapOverUnits, every tile at distance 2 that passes canLandOn is targetable; the
-        // base rules and displayOutOfRange are bypassed.
+        // With leapOverUnits, every tile from minRange to maxRange that passes canLandOn is
+        // targetable; the base rules and displayOutOfRange are bypassed.
         if (!leapOverUnits) {
             return super.computeTargetable(origin, displayOutOfRange);
         }

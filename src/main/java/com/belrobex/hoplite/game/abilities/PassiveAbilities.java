@@ -39,7 +39,7 @@ public class PassiveAbilities {
 
 		@Override
 		public String buildDescription() {
-			return Assets.getText("CHOICE_BLOODLUST_DESC", getDamageBonus());
+			return Assets.getText("CHOICE_BLOODLUST_DESC", getEnergyBonus());
 		}
 
 		@Override
@@ -50,11 +50,11 @@ public class PassiveAbilities {
 		@Override
 		public boolean canUse(Entity user, Entity target) {
 			// Adds the current bonus as player energy and always reports success.
-			World.get().player.energyResource.add(getDamageBonus());
+			World.get().player.energyResource.add(getEnergyBonus());
 			return true;
 		}
 
-		public int getDamageBonus() {
+		public int getEnergyBonus() {
 			// The bonus grows with each use, e.g. uses 0 gives 3 and uses 2 gives 9.
 			return (uses + 1) * MULTIPLIER;
 		}

@@ -11,8 +11,8 @@ public class PoleVault extends BaseAbility {
 		super();
 	}
 	
-	public PoleVault(Item user){
-		super(user);
+	public PoleVault(Item item){
+		super(item);
 		// Both bounds are 2, so the target is always exactly two tiles away.
 		maxRange = 2;
 		minRange = 2;

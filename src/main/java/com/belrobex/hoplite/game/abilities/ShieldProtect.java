@@ -32,13 +32,13 @@ public class ShieldProtect extends BaseAbility {
 	}
 
 	@Override
-	public void onHit(Entity user, Tile tile) {
-		super.onHit(user, tile);
+	public void onHit(Entity projectile, Tile tile) {
+		super.onHit(projectile, tile);
 		if (guarded != null) {
 			guarded.raiseShield();
 		}
 		// The hitting entity is marked dead even when no target was recorded.
-		user.markDead();
+		projectile.markDead();
 	}
 
 	/**

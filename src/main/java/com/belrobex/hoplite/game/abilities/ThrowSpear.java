@@ -14,15 +14,15 @@ import com.belrobex.hoplite.engine.world.World;
 
 public class ThrowSpear extends BaseAbility{
 	public static final String ABILITY_ID = "THROW";
-	public Item thrownEntity = null;
+	public Item followUpItem = null;
 	public boolean sweeping = false;
 
 	protected ThrowSpear(){
 		super();
 	}
 
-	public ThrowSpear(Item user, int range){
-		super(user);
+	public ThrowSpear(Item item, int range){
+		super(item);
 		targetMode = BaseAbility.TargetMode.LOS;
 		minRange = 1;
 		maxRange = range;
@@ -45,15 +45,15 @@ public class ThrowSpear extends BaseAbility{
 		// The container goes to the player only after the tile assignment succeeds. If it fails,
 		// nothing is reassigned.
 		boolean success = owner.assignTile(t);
-		if (success && thrownEntity != null){
-			thrownEntity.setContainer(World.get().player);
+		if (success && followUpItem != null){
+			followUpItem.setContainer(World.get().player);
 		}
 		return success;
 	}
 
 	@Override
-	public void onHit(Entity user, Tile target){
-		super.onHit(user, target);
+	public void onHit(Entity projectile, Tile target){
+		super.onHit(projectile, target);
 		Entity e = target.getEntity();
 		// A direct hit deals one point of RAW damage. With sweeping on and nothing on the target,
 		// props around the target are stunned instead.

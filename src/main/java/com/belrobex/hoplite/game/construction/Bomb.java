@@ -36,12 +36,12 @@ public class Bomb extends Entity {
 	}
 
 	@Override
-	public void attack(Entity creator, Tile tile, int damage) {
+	public void attack(Entity creator, Tile pushFrom, int pushDistance) {
 		Log2.debug(this, "creator is now " + creator);
 		// The attacker becomes the bomb's parent before the base attack runs, so parent always
 		// follows the latest attacker.
 		this.parent = creator;
-		super.attack(creator, tile, damage);
+		super.attack(creator, pushFrom, pushDistance);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class BombItem extends Item {
 
 
 	/**
-	 * Private, so items come from create, which registers the effect and consume behaviors.
+	 * Private, so items come from create, which registers the effect and drop behaviors.
 	 */
 	private BombItem() {
 	}

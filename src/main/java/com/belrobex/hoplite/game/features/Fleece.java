@@ -17,7 +17,7 @@ public class Fleece extends Entity {
 	}
 
 	/**
-	 * Pickup sends the mode action 1001, removes the fleece from the world and shows a toast. It
+	 * Pickup sends the mode action ACTION_FLEECE_PICKUP, removes the fleece from the world and shows a toast. It
 	 * always succeeds.
 	 */
 	public static class PickUpInteraction extends Interaction {
@@ -26,7 +26,7 @@ public class Fleece extends Entity {
 		public boolean use(Object obj, Entity player) {
 			// Throws ClassCastException if obj is not a Fleece.
 			Entity fleece = (Fleece) obj;
-			Entity.world.mode.handleOption(1001);
+			Entity.world.mode.handleOption(FleeceMode.ACTION_FLEECE_PICKUP);
 			fleece.removeFromWorld();
 			HopliteGame.getInstance().trackEvent("event_pick_up_the_fleece");
 			return true;

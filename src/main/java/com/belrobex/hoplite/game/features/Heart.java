@@ -16,7 +16,7 @@ public class Heart extends Activator {
 	}
 
 	public static Heart create(Tile tile) {
-		// In both this subclass and the base, each trigger raises player mortality by 1 and always
+		// In both this subclass and the base, each trigger heals the player by 1 and always
 		// allows the trigger.
 		Heart heart = new Heart() {
 			@Override

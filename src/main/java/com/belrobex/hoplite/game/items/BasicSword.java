@@ -15,7 +15,7 @@ import com.belrobex.hoplite.game.abilities.MeleeBump;
  */
 public class BasicSword extends Item {
     BaseAbility rawAbility = new MeleeBump(this, DamageType.RAW, AreaShape.NONE);
-    BaseAbility strikeAbility = new DropAbility(this);
+    BaseAbility dropBehavior = new DropAbility(this);
 
     private BasicSword() {
 
@@ -28,7 +28,7 @@ public class BasicSword extends Item {
         sword.typeName = "sword";
         // rawAbility acts only as dropAi. The item has no use AI and no passive.
         sword.dropAi = sword.rawAbility;
-        sword.behaviors.add(sword.strikeAbility);
+        sword.behaviors.add(sword.dropBehavior);
         sword.setContainer(container);
         return sword;
     }

@@ -122,9 +122,9 @@ public class Boots extends Item {
         public Tile targetOverride(Tile tile) {
             // This is the tile one step beyond `tile`, in the direction from the user's origin. If
             // that tile is off the map or can't hold the user, `tile` itself is used.
-            Tile mergeTile = tile.getNeighbor(user.getOrigin().getDirectionTo(tile));
-            if (mergeTile != null && mergeTile.canPlace(user)) {
-                return mergeTile;
+            Tile beyondTile = tile.getNeighbor(user.getOrigin().getDirectionTo(tile));
+            if (beyondTile != null && beyondTile.canPlace(user)) {
+                return beyondTile;
             }
             return tile;
         }

@@ -10,11 +10,11 @@ import com.belrobex.hoplite.game.abilities.DropAbility;
 
 /**
  * A hand-slot shield that is consumable and equippable. blockAbility is the primary use and
- * bashAbility a second behavior.
+ * dropBehavior a second behavior.
  */
 public class Buckler extends Item {
     public BashAbility blockAbility = new BashAbility(this);
-    public BaseAbility bashAbility = new DropAbility(this);
+    public BaseAbility dropBehavior = new DropAbility(this);
 
     public static final int CAPACITY = 4;
     static final Hint shieldUnavailableMessage = new Hint("SHIELD_UNAVALIBLE");
@@ -28,7 +28,7 @@ public class Buckler extends Item {
         statBar = new CooldownCounter(0);
         useAi = blockAbility;
         behaviors.add(blockAbility);
-        behaviors.add(bashAbility);
+        behaviors.add(dropBehavior);
 
 
     }

@@ -23,10 +23,10 @@ public class Crossbow extends Item {
     /**
      * Used only to test whether the tiles behind the user are passable during the recoil step.
      */
-    Locomotion locomotion2 = new FlyingLocomotion(null);
+    Locomotion recoilLocomotion = new FlyingLocomotion(null);
     boolean loaded = true;
 
-    BaseAbility idleAbility;
+    BaseAbility dropBehavior;
     BaseAbility shootAbility;
     BaseAbility loadAbility;
 
@@ -38,13 +38,13 @@ public class Crossbow extends Item {
         loadedFrames = Assets.INSTANCE.findRegions("item_xbow_loaded");
         unloadedFrames = Assets.INSTANCE.findRegions("item_xbow_unloaded");
 
-        idleAbility = new DropAbility(this);
+        dropBehavior = new DropAbility(this);
 
         shootAbility = new ProjectileAbility(this, "arrow", Color.WHITE, 1, 3) {
             @Override
             public boolean canUseOn(Tile tile) {
-                // The parent's result is ignored. A shot always unloads, attacks the tile for 2
-                // and returns true.
+                // The parent's result is ignored. A shot always unloads, knocks the user 2 tiles
+                // back from the target and returns true.
                 super.canUseOn(tile);
                 setLoaded(false);
 
@@ -64,7 +64,7 @@ public class Crossbow extends Item {
                 // the same tile, so the result is 0, 1 or 2 steps from the origin.
                 for (int i = 0; i < 2; i++) {
                     Tile t2 = t1.getNeighbor(d);
-                    if (t2 != null && t2.canMoveWith(locomotion2)) t1 = t2;
+                    if (t2 != null && t2.canMoveWith(recoilLocomotion)) t1 = t2;
                 }
                 return t1;
             }
@@ -112,7 +112,7 @@ public class Crossbow extends Item {
 
         crossbow.behaviors.add(crossbow.shootAbility);
         crossbow.behaviors.add(crossbow.loadAbility);
-        crossbow.behaviors.add(crossbow.idleAbility);
+        crossbow.behaviors.add(crossbow.dropBehavior);
         crossbow.setContainer(container);
         return crossbow;
     }

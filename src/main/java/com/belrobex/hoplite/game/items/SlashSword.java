@@ -16,7 +16,7 @@ import com.belrobex.hoplite.game.abilities.ThrowSpear;
 import java.util.List;
 
 /**
- * Only reachAbility and strikeAbility are listed behaviors. rawAbility fires only through the
+ * Only reachAbility and dropBehavior are listed behaviors. rawAbility fires only through the
  * passive, and slashAbility only as dropAi.
  */
 public class SlashSword extends Item {
@@ -24,14 +24,14 @@ public class SlashSword extends Item {
     BaseAbility slashAbility;
     BaseAbility reachAbility;
     BaseAbility rawAbility;
-    BaseAbility strikeAbility;
+    BaseAbility dropBehavior;
 
     private SlashSword() {
 
         slashAbility = new MeleeBump(this, DamageType.SLASH, AreaShape.NONE);
         reachAbility = new ThrowSpear(this, 2);
         rawAbility = new MeleeBump(this, DamageType.RAW, AreaShape.NONE);
-        strikeAbility = new DropAbility(this);
+        dropBehavior = new DropAbility(this);
     }
 
     public static SlashSword create(TargetSelector container) {
@@ -43,7 +43,7 @@ public class SlashSword extends Item {
         sword.rawAbility.targetMode = BaseAbility.TargetMode.PASSIVE;
         sword.dropAi = sword.slashAbility;
         sword.behaviors.add(sword.reachAbility);
-        sword.behaviors.add(sword.strikeAbility);
+        sword.behaviors.add(sword.dropBehavior);
         sword.addPassive(new SlashSwordPassive());
 
         sword.setContainer(container);

@@ -25,7 +25,7 @@ public class Spear extends Item {
     public ThrowSpear pierceAbility = new ThrowSpear(this, 2);
     public LungeAbility lungeAbility;
     public BeamAbility staffAbility = new BeamAbility(this);
-    public BaseAbility reachAbility = new PoleVault(this);
+    public BaseAbility vaultAbility = new PoleVault(this);
     public SpearPassive spearPassive;
 
 
@@ -43,7 +43,7 @@ public class Spear extends Item {
         spear.lockRotation = !Tile.isHighRes();
         spear.useAi = spear.pierceAbility;
         spear.behaviors.add(spear.pierceAbility);
-        spear.behaviors.add(spear.reachAbility);
+        spear.behaviors.add(spear.vaultAbility);
         spear.behaviors.add(spear.dropAbility);
         // The passive is kept in a field so its spreadsToNeighbours and usesPlayerSpear flags can
         // be changed after creation.
@@ -73,7 +73,7 @@ public class Spear extends Item {
     @Override
     public void refresh() {
         // While a thrown spear entity exists, it is refreshed before the item itself.
-        if (pierceAbility.thrownEntity != null) pierceAbility.thrownEntity.refresh();
+        if (pierceAbility.followUpItem != null) pierceAbility.followUpItem.refresh();
         super.refresh();
     }
 
@@ -86,7 +86,7 @@ public class Spear extends Item {
          * Tries the lunge on the tile one step from sourceTile in direction dir. If that tile is
          * off the map, returns false.
          */
-        private boolean canHitAt(LungeAbility lunge, Entity user, Tile sourceTile, int dir) {
+        private boolean lungeAt(LungeAbility lunge, Entity user, Tile sourceTile, int dir) {
             Tile farTile = sourceTile.getNeighbor(dir);
             if (farTile != null) {
                 return lunge.useFrom(user, farTile);
@@ -100,20 +100,19 @@ public class Spear extends Item {
          */
         private LungeAbility getLungeSource(Entity sourceItem) {
             if (!usesPlayerSpear) return ((Spear) sourceItem).lungeAbility;
-            Player player = World.get().player;
-            return player.weapon.lungeAbility;
+            return World.get().player.weapon.lungeAbility;
         }
 
-        private boolean isMounted(Entity user) {
+        private boolean holdsSpear(Entity user) {
             return ((Player) user).hasWeapon();
         }
 
         @Override
         public List<Tile> getTargets(Entity sourceItem, Entity user, Tile sourceTile, Tile targetTile) {
             List<Tile> tiles = new ArrayList<>();
-            // With usesPlayerSpear, an empty list is returned while isMounted is true.
+            // With usesPlayerSpear, an empty list is returned while holdsSpear is true.
             if (usesPlayerSpear) {
-                if (isMounted(sourceItem)) {
+                if (holdsSpear(sourceItem)) {
                     return tiles;
                 }
             }
@@ -154,7 +153,7 @@ public class Spear extends Item {
         @Override
         public boolean canApply(Entity sourceItem, Entity user, Tile sourceTile, Tile targetTile) {
             if (usesPlayerSpear) {
-                if (isMounted(sourceItem)) {
+                if (holdsSpear(sourceItem)) {
                     return false;
                 }
             }
@@ -164,13 +163,13 @@ public class Spear extends Item {
             // On a straight line, the result is whether the lunge hit one tile past the target.
             int dir = sourceTile.directionTo(targetTile, false);
             if (dir > -1) {
-                if (canHitAt(lunge, user, targetTile, dir)) result = true;
+                if (lungeAt(lunge, user, targetTile, dir)) result = true;
             } else if (spreadsToNeighbours){
                 int v = sourceTile.directionIndex(targetTile);
                 // Both side hits are attempted, and the result is true whether or not either one
                 // lands.
-                canHitAt(lunge, user, targetTile, v);
-                canHitAt(lunge, user, targetTile, (v+1)%6);
+                lungeAt(lunge, user, targetTile, v);
+                lungeAt(lunge, user, targetTile, (v+1)%6);
                 result = true;
             }
             return result;

@@ -13,7 +13,7 @@ import com.belrobex.hoplite.game.abilities.FireballAbility;
  * A head-slot item whose behaviors are listed in order: beam, fireball, blink, drop.
  */
 public class WizardHat extends Item {
-    BaseAbility wizardAbility = new BlinkAbility(this);
+    BaseAbility blinkAbility = new BlinkAbility(this);
 
 
     private WizardHat() {
@@ -29,7 +29,7 @@ public class WizardHat extends Item {
         hat.useAi = new BeamAbility(hat);
         hat.behaviors.add(hat.useAi);
         hat.behaviors.add(new FireballAbility(hat));
-        hat.behaviors.add(hat.wizardAbility);
+        hat.behaviors.add(hat.blinkAbility);
         hat.behaviors.add(new DropAbility(hat));
         hat.setContainer(container);
 

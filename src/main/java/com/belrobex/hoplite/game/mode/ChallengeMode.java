@@ -418,8 +418,8 @@ public class ChallengeMode extends GameMode {
     }
 
     /**
-     * Needs every prerequisite in the pool, and none of the upgrades u1 unlocks, so an upgrade
-     * never joins after something it leads to.
+     * Needs every prerequisite in the pool, and none of the upgrades u1 excludes, so an upgrade
+     * never joins a pool that holds one it rules out.
      */
     boolean canAdd(Upgrade u1, GameArray<Upgrade> pool) {
         for (Class<? extends Upgrade> c : u1.prerequisites) {
@@ -427,7 +427,7 @@ public class ChallengeMode extends GameMode {
                 return false;
         }
 
-        for (Class<? extends Upgrade> c : u1.unlocks) {
+        for (Class<? extends Upgrade> c : u1.exclusiveWith) {
             if (hasUpgradeOfClass(c, pool))
                 return false;
         }

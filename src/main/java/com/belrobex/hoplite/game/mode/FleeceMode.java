@@ -187,7 +187,7 @@ public final class FleeceMode extends GameMode {
      * removes one: depth 20 with 2 prayers gives 15 - 2 = 13.
      */
     private int altarCount() {
-        return Math.min(this.zone.difficulty.get(), 15) - this.zone.offeredUpgrades.size();
+        return Math.min(this.zone.difficulty.get(), 15) - this.zone.takenUpgrades.size();
     }
 
     /**
@@ -237,7 +237,7 @@ public final class FleeceMode extends GameMode {
 
     private boolean isAtheist() {
         // True when no prayer has been taken in this run.
-        return this.zone.offeredUpgrades.isEmpty();
+        return this.zone.takenUpgrades.isEmpty();
     }
 
     private GameStats[] loadScores() {
@@ -399,7 +399,7 @@ public final class FleeceMode extends GameMode {
             this.showStalemate(Assets.getText("MENU_STALEMATE_SPEAR"), false);
             return;
         }
-        if (!this.world.player.isBucklerReady() && !this.world.player.canReach(this.zone.altarTile)) {
+        if (!this.world.player.isBucklerReady() && !this.world.player.canReach(this.zone.exitTile)) {
             this.showStalemate(Assets.getText("MENU_STALEMATE_ISLAND"), false);
             return;
         }
@@ -414,7 +414,7 @@ public final class FleeceMode extends GameMode {
         if (this.zone.shrine == null) {
             throw new RuntimeException("missing ladder");
         }
-        this.zone.altarTile = this.zone.shrine.getOrigin();
+        this.zone.exitTile = this.zone.shrine.getOrigin();
         this.zone.altar = Entity.entities.firstOfType(Altar.class);
         if (this.zone.altar != null) {
             this.zone.altar.god = this.zone.chooseGod();
@@ -530,7 +530,7 @@ public final class FleeceMode extends GameMode {
 
     @Override
     public void showUpgradeIcons() {
-        for (final Upgrade upgrade : this.zone.offeredUpgrades) {
+        for (final Upgrade upgrade : this.zone.takenUpgrades) {
             upgrade.showHudIcon();
         }
     }
@@ -670,7 +670,7 @@ public final class FleeceMode extends GameMode {
         json.writeValue("partisan", this.partisan);
         json.writeValue("pacifist", this.pacifist);
         json.writeArrayStart("taken");
-        for (final Upgrade upgrade : this.zone.offeredUpgrades) {
+        for (final Upgrade upgrade : this.zone.takenUpgrades) {
             json.writeValue(upgrade.getKey());
         }
         json.writeArrayEnd();
@@ -874,7 +874,7 @@ public final class FleeceMode extends GameMode {
 
     /**
      * Praying costs a turn and lowers both current and maximum health by the prayer's base cost: 5
-     * of 8 with cost 2 becomes 3 of 6. The prayer is added to offeredUpgrades, which lowers
+     * of 8 with cost 2 becomes 3 of 6. The prayer is added to takenUpgrades, which lowers
      * altarCount and so the score.
      */
     public void takePrayer(final Upgrade upgrade) {
@@ -886,7 +886,7 @@ public final class FleeceMode extends GameMode {
         final int penalty = upgrade.getBaseCost();
         final BoundedCounter health = World.get().player.healthResource;
         health.setRange(health.getCurrent() - penalty, health.getMax() - penalty);
-        this.zone.offeredUpgrades.add(upgrade);
+        this.zone.takenUpgrades.add(upgrade);
         if (this.zone.altar != null) {
             this.zone.altar.markUsed();
         }
@@ -960,7 +960,7 @@ public final class FleeceMode extends GameMode {
         this.partisan = values.getBoolean("partisan", true);
         this.pacifist = values.getBoolean("pacifist", false);
         for (final JsonValue value : values.get("taken")) {
-            this.zone.offeredUpgrades.add(Upgrade.getByKey(value.asString()));
+            this.zone.takenUpgrades.add(Upgrade.getByKey(value.asString()));
         }
         for (final JsonValue value : values.get("offered")) {
             final String key = value.name;
@@ -1045,10 +1045,10 @@ public final class FleeceMode extends GameMode {
             }
             case 104: {
                 final OverlayMenu.SimpleMenuBuilder builder = new OverlayMenu.SimpleMenuBuilder().withTitle(Assets.getText("MENU_PRAYERS_TITLE"));
-                if (this.zone.offeredUpgrades.isEmpty()) {
+                if (this.zone.takenUpgrades.isEmpty()) {
                     builder.addObject(Assets.getText("MENU_PRAYERS_NONE"));
                 } else {
-                    for (final Upgrade upgrade : this.zone.offeredUpgrades) {
+                    for (final Upgrade upgrade : this.zone.takenUpgrades) {
                         builder.addUpgrade(upgrade);
                     }
                 }

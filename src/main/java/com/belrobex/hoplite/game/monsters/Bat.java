@@ -30,8 +30,8 @@ public class Bat extends Prop
         b.mortality = new LethalMortality(b);
         b.body = new PushingBody(b, true, false);
         PlanningMind pm  = new PlanningMind(b);
-        // AttackAbility is the only ability, paired with preferredHeight 1, as for the footman,
-        // wolf and slime.
+        // AttackAbility is the only ability, paired with preferredHeight 1, as for the footman
+        // and slime.
         pm.addAbilities(new AttackAbility(b));
         pm.preferredHeight = 1;
         b.mind = pm;

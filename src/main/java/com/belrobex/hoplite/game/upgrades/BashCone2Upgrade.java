@@ -15,9 +15,9 @@ public class BashCone2Upgrade extends Upgrade {
       BashCone2Upgrade upgrade = new BashCone2Upgrade();
       upgrade.targetType = Buckler.class;
       upgrade.key = "BASH_CONE2";
-      // Requires BashConeUpgrade and offers BashRingUpgrade, which lists this class back.
+      // Requires BashConeUpgrade and excludes BashRingUpgrade, which lists this class back.
       upgrade.prerequisites.add(BashConeUpgrade.class);
-      upgrade.unlocks.add(BashRingUpgrade.class);
+      upgrade.exclusiveWith.add(BashRingUpgrade.class);
       upgrade.choice = UnlockState.create("CHOICE_BASH_CONE2", 0, true);
       upgrade.priority = 5;
       upgrade.iconName = "icon_curve_up_x2";

@@ -33,8 +33,8 @@ public class BashForce2Upgrade extends Upgrade {
   protected void doEffectOnTarget(Entity target) {
     Buckler wep = (Buckler) target;
     {
-      // Stacks with BashForceUpgrade, so owning both raises block maxUses by two, e.g. 1 to 3.
-      wep.blockAbility.maxUses++;
+      // Stacks with BashForceUpgrade, so owning both raises block force by two, e.g. 1 to 3.
+      wep.blockAbility.force++;
     }
   }
 

@@ -33,8 +33,8 @@ public class BashForceUpgrade extends Upgrade {
   protected void doEffectOnTarget(Entity target) {
     Buckler wep = (Buckler) target;
     {
-      // Each application adds one use to the block ability.
-      wep.blockAbility.maxUses++;
+      // Each application makes the bash push one tile further.
+      wep.blockAbility.force++;
     }
   }
 

@@ -13,10 +13,10 @@ public class BashRingUpgrade extends Upgrade {
     upgrade.targetType = Buckler.class;
     upgrade.key = "BASH_RING";
     // Requires BashConeUpgrade. BashCone2Upgrade and BashSelfKnockUpgrade both list this class
-    // among their unlocks.
+    // among their exclusions.
     upgrade.prerequisites.add(BashConeUpgrade.class);
-    upgrade.unlocks.add(BashSelfKnockUpgrade.class);
-    upgrade.unlocks.add(BashCone2Upgrade.class);
+    upgrade.exclusiveWith.add(BashSelfKnockUpgrade.class);
+    upgrade.exclusiveWith.add(BashCone2Upgrade.class);
     upgrade.priority = 5;
     upgrade.iconName = "icon_ring";
     upgrade.tier = 2;

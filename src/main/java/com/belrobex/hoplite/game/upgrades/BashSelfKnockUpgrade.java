@@ -14,8 +14,8 @@ public class BashSelfKnockUpgrade extends Upgrade {
     BashSelfKnockUpgrade upgrade = new BashSelfKnockUpgrade();
     upgrade.targetType = Buckler.class;
     upgrade.key = "BASH_SELF_KNOCK";
-    // Offers BashRingUpgrade, which lists this class among its unlocks.
-    upgrade.unlocks.add(BashRingUpgrade.class);
+    // Excludes BashRingUpgrade, which lists this class back.
+    upgrade.exclusiveWith.add(BashRingUpgrade.class);
     upgrade.choice = UnlockState.create("CHOICE_BASH_SELF_KNOCK", 0, true);
     upgrade.priority = 2;
     upgrade.iconName = "icon_arrow_down";

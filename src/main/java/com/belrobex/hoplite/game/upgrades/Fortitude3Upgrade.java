@@ -27,7 +27,7 @@ public class Fortitude3Upgrade extends Upgrade {
 
     @Override
     public int getSortOrder() {
-        // Order 1 puts this with the other fortitude upgrades, ahead of all others.
+        // Order 1 puts this with the other fortitude upgrades, after Heal (0), before the rest.
         return 1;
     }
 

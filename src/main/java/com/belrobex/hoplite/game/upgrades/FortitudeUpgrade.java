@@ -28,7 +28,7 @@ public class FortitudeUpgrade extends Upgrade {
     }
 
     /**
-     * Order 1 puts this ahead of every other upgrade when sorted.
+     * Order 1 puts this after Heal (0) and ahead of every other upgrade when sorted.
      */
     @Override
     public int getSortOrder() {

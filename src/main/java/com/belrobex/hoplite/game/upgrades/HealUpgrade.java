@@ -29,11 +29,8 @@ public class HealUpgrade extends Upgrade {
      */
     @Override
     public boolean isUnaffordable() {
-        boolean result = false;
         Player player = World.get().player;
-        result = (player.healthResource.isFull() && player.energyResource.isFull());
-
-        return result;
+        return player.healthResource.isFull() && player.energyResource.isFull();
 
     }
 
@@ -56,10 +53,10 @@ public class HealUpgrade extends Upgrade {
 
         // The enabled and disabled icons differ only on high-res tiles. Low-res always uses
         // icon_resto.
-        int restoReal = Tile.isHighRes() ? (enabled ? 1 : 2) : 0;
+        int iconVariant = Tile.isHighRes() ? (enabled ? 1 : 2) : 0;
         return
-                restoReal == 1 ? Assets.INSTANCE.getTintedRegion("ui_resto", Color.WHITE) :
-                restoReal == 2 ? Assets.INSTANCE.getTintedRegion("ui_resto_disabled", Color.WHITE) :
+                iconVariant == 1 ? Assets.INSTANCE.getTintedRegion("ui_resto", Color.WHITE) :
+                iconVariant == 2 ? Assets.INSTANCE.getTintedRegion("ui_resto_disabled", Color.WHITE) :
                                  Assets.INSTANCE.getTintedRegion("icon_resto", ColorUtil.fromHue(90));
 
     }

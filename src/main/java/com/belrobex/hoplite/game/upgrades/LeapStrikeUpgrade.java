@@ -20,9 +20,9 @@ public class LeapStrikeUpgrade extends Upgrade {
     upgrade.choice = UnlockState.create("CHOICE_LEAP_STRIKE", 0, true);
     upgrade.priority = 5;
     upgrade.instant = true;
-    // Offers LeapSwiftUpgrade, which lists this class among its own unlocks, so the two unlock
-    // each other.
-    upgrade.unlocks.add(LeapSwiftUpgrade.class);
+    // Excludes LeapSwiftUpgrade, which lists this class back, so only one of the two can be
+    // taken.
+    upgrade.exclusiveWith.add(LeapSwiftUpgrade.class);
     upgrade.level = 1;
     upgrade.iconName = "icon_sword";
     upgrade.tier = 0;

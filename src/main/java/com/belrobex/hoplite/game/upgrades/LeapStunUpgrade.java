@@ -17,8 +17,8 @@ public class LeapStunUpgrade extends Upgrade {
     upgrade.targetType = Boots.class;
     upgrade.key = "LEAP_STUN";
     upgrade.instant = true;
-    // Offers LeapSwiftUpgrade, which also lists this class among its unlocks.
-    upgrade.unlocks.add(LeapSwiftUpgrade.class);
+    // Excludes LeapSwiftUpgrade, which lists this class back.
+    upgrade.exclusiveWith.add(LeapSwiftUpgrade.class);
     upgrade.level = 2;
     upgrade.iconName = "icon_star";
     upgrade.tier = 2;

@@ -19,10 +19,10 @@ public class LeapSwiftUpgrade extends Upgrade {
     upgrade.key = "LEAP_SWIFT";
     upgrade.choice = UnlockState.create("CHOICE_LEAP_SWIFT", 0, true);
     upgrade.instant = true;
-    // Offers both other leap variants. LeapStrikeUpgrade and LeapStunUpgrade each list this class
+    // Excludes both other leap variants. LeapStrikeUpgrade and LeapStunUpgrade each list this class
     // back.
-    upgrade.unlocks.add(LeapStrikeUpgrade.class);
-    upgrade.unlocks.add(LeapStunUpgrade.class);
+    upgrade.exclusiveWith.add(LeapStrikeUpgrade.class);
+    upgrade.exclusiveWith.add(LeapStunUpgrade.class);
     upgrade.level = 2;
     upgrade.iconName = "icon_energy";
     upgrade.tier = 2;
@@ -38,7 +38,7 @@ public class LeapSwiftUpgrade extends Upgrade {
   @Override
   public void doEffectOnTarget(Entity target) {
     Boots boots = (Boots) target;
-    boots.energyAbility.enableBonusArc();
+    boots.energyAbility.enableBonusTurn();
   }
 
 }

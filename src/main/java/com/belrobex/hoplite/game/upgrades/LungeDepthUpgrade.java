@@ -16,9 +16,9 @@ public class LungeDepthUpgrade extends Upgrade {
     upgrade.targetType = Spear.class;
     upgrade.key = "LUNGE_DEPTH";
     upgrade.instant = true;
-    // Offers the two other lunge variants, and each of them lists this class back.
-    upgrade.unlocks.add(LungeSwordUpgrade.class);
-    upgrade.unlocks.add(LungeWidthUpgrade.class);
+    // Excludes the two other lunge variants, and each of them lists this class back.
+    upgrade.exclusiveWith.add(LungeSwordUpgrade.class);
+    upgrade.exclusiveWith.add(LungeWidthUpgrade.class);
     upgrade.level = 1;
     upgrade.iconName = "icon_arrow_up";
     upgrade.tier = 3;

@@ -18,9 +18,9 @@ public class LungeSwordUpgrade extends Upgrade {
     upgrade.key = "LUNGE_SWORD";
     upgrade.choice = UnlockState.create("CHOICE_LUNGE_SWORD", 0, true);
     upgrade.instant = true;
-    // Offers LungeDepthUpgrade and LungeWidthUpgrade, and each of them lists this class back.
-    upgrade.unlocks.add(LungeDepthUpgrade.class);
-    upgrade.unlocks.add(LungeWidthUpgrade.class);
+    // Excludes LungeDepthUpgrade and LungeWidthUpgrade, and each of them lists this class back.
+    upgrade.exclusiveWith.add(LungeDepthUpgrade.class);
+    upgrade.exclusiveWith.add(LungeWidthUpgrade.class);
     upgrade.iconName = "icon_sword";
     upgrade.tier = 3;
 

@@ -16,9 +16,9 @@ public class LungeWidthUpgrade extends Upgrade {
     upgrade.key = "LUNGE_WIDTH";
     upgrade.choice = UnlockState.create("CHOICE_LUNGE_WIDTH", 0, true);
     upgrade.instant = true;
-    // Offers the two other lunge variants, and each of them lists this class back.
-    upgrade.unlocks.add(LungeDepthUpgrade.class);
-    upgrade.unlocks.add(LungeSwordUpgrade.class);
+    // Excludes the two other lunge variants, and each of them lists this class back.
+    upgrade.exclusiveWith.add(LungeDepthUpgrade.class);
+    upgrade.exclusiveWith.add(LungeSwordUpgrade.class);
     upgrade.level = 1;
     upgrade.iconName = "icon_curve_up";
     upgrade.tier = 3;

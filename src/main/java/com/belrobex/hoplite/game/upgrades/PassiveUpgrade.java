@@ -5,7 +5,7 @@ import com.belrobex.hoplite.engine.component.passive.Choice;
 import com.belrobex.hoplite.engine.world.World;
 
 /**
- * Wraps a Choice passive as an upgrade. The cost is the level given to the constructor, and the
+ * Wraps a Choice passive as an upgrade. The cost is the value given to the constructor, and the
  * name is the passive's text at rank.
  */
 public class PassiveUpgrade extends Upgrade {
@@ -15,12 +15,12 @@ public class PassiveUpgrade extends Upgrade {
   /**
    * Holds the cost that getBaseCost returns, kept separate from the inherited level field.
    */
-  int level2;
+  int cost;
   
-  public PassiveUpgrade(Choice passive, int level) {
+  public PassiveUpgrade(Choice passive, int cost) {
     this.passive = passive;
     this.key = passive.key;
-    level2 = level;
+    this.cost = cost;
   }
 
   @Override
@@ -30,7 +30,7 @@ public class PassiveUpgrade extends Upgrade {
 
   @Override
   public int getBaseCost() {
-    return level2;
+    return cost;
   }
 
   @Override
@@ -39,13 +39,13 @@ public class PassiveUpgrade extends Upgrade {
   }
   
   @Override
-  public Drawable getDrawable(boolean linear) {
+  public Drawable getDrawable(boolean inPool) {
     Drawable icon = passive.getIcon();
     // When the passive has no icon, the base upgrade's drawable is used instead.
     if (icon != null) {
       return icon;
     } 
-    return super.getDrawable(linear);
+    return super.getDrawable(inPool);
   }
 
 }

@@ -20,10 +20,10 @@ public class ThrowBeamUpgrade extends Upgrade {
     upgrade.targetType = Spear.class;
     upgrade.key = "THROW_BEAM";
 
-    // Unlocks three throw variants that become available once this one is taken.
-    upgrade.unlocks.add(ThrowStandardUpgrade.class);
-    upgrade.unlocks.add(ThrowFollowUpgrade.class);
-    upgrade.unlocks.add(ThrowRecallUpgrade.class);
+    // Excludes the three other throw variants, and each of them excludes it.
+    upgrade.exclusiveWith.add(ThrowStandardUpgrade.class);
+    upgrade.exclusiveWith.add(ThrowFollowUpgrade.class);
+    upgrade.exclusiveWith.add(ThrowRecallUpgrade.class);
     upgrade.choice = UnlockState.create("CHOICE_THROW_BEAM", 0, true);
     upgrade.instant = true;
     upgrade.level = 1;

@@ -26,10 +26,10 @@ public class ThrowFollowUpgrade extends Upgrade {
         result.choice = UnlockState.create("CHOICE_THROW_FOLLOW", 0, true);
         result.instant = true;
 
-        // Follow, recall and beam list one another as unlocks, so any of the three opens the
+        // Follow, recall and beam exclude one another, so taking any of the three rules out the
         // others.
-        result.unlocks.add(ThrowBeamUpgrade.class);
-        result.unlocks.add(ThrowRecallUpgrade.class);
+        result.exclusiveWith.add(ThrowBeamUpgrade.class);
+        result.exclusiveWith.add(ThrowRecallUpgrade.class);
 
         result.iconName = "icon_arrow_right";
         result.tier = 2;
@@ -45,7 +45,7 @@ public class ThrowFollowUpgrade extends Upgrade {
         Spear spear = (Spear) victim;
         FollowEntity follow = FollowEntity.create(spear);
         // The spear's pierce ability keeps the follow item as its linked action.
-        spear.pierceAbility.thrownEntity = follow;
+        spear.pierceAbility.followUpItem = follow;
 
         // If the spear is already out of the player's hands, the follow item goes into the
         // inventory at once.

@@ -22,10 +22,10 @@ public class ThrowRecallUpgrade extends Upgrade {
         result.key = "THROW_RECALL";
         result.choice = UnlockState.create("CHOICE_THROW_RECALL", 0, true);
         result.instant = true;
-        // Recall, follow and beam list one another as unlocks, so any of the three opens the
+        // Recall, follow and beam exclude one another, so taking any of the three rules out the
         // others.
-        result.unlocks.add(ThrowFollowUpgrade.class);
-        result.unlocks.add(ThrowBeamUpgrade.class);
+        result.exclusiveWith.add(ThrowFollowUpgrade.class);
+        result.exclusiveWith.add(ThrowBeamUpgrade.class);
 
         result.iconName = "icon_arrow_left";
         result.tier = 2;
@@ -40,7 +40,7 @@ public class ThrowRecallUpgrade extends Upgrade {
     public void doEffectOnTarget(Entity victim) {
         Spear spear = (Spear) victim;
         RecallEntity recall = RecallEntity.create(spear);
-        spear.pierceAbility.thrownEntity = recall;
+        spear.pierceAbility.followUpItem = recall;
 
         // If the spear is already thrown, the recall item goes straight into the inventory.
         if (!World.get().player.hasWeapon()) recall.setContainer(World.get().player);

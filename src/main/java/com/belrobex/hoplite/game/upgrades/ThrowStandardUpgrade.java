@@ -13,8 +13,8 @@ public class ThrowStandardUpgrade extends Upgrade {
     public static ThrowStandardUpgrade create() {
         ThrowStandardUpgrade result = new ThrowStandardUpgrade();
         result.targetType = Spear.class;
-        // Taking this opens the beam upgrade.
-        result.unlocks.add(ThrowBeamUpgrade.class);
+        // Taking this rules out the beam upgrade.
+        result.exclusiveWith.add(ThrowBeamUpgrade.class);
         result.key = "THROW_STANDARD";
         result.choice = UnlockState.create("CHOICE_THROW_STANDARD", 0, true);
         result.priority = 9;

@@ -121,7 +121,7 @@ public class Upgrade extends Interaction implements Comparable<Upgrade> {
     public boolean instant = false;
 
     public List<Class<? extends Upgrade>> prerequisites = new ArrayList<>();
-    public List<Class<? extends Upgrade>> unlocks = new ArrayList<>();
+    public List<Class<? extends Upgrade>> exclusiveWith = new ArrayList<>();
     protected String iconName;
 
     protected Upgrade() { }

@@ -14,15 +14,15 @@ import com.belrobex.hoplite.game.abilities.PassiveAbilities.RefreshCombo;
 
 public class Upgrades {
     /**
-     * Heart, Recycle and Zeus Agility list one another as unlocks, so taking one opens the other
+     * Heart, Recycle and Zeus Agility exclude one another, so taking one rules out the other
      * two.
      */
     public static class HeartUpgrade extends RestoreUpgrade {
         public HeartUpgrade() {
             super(new HealCombo(), 1);
             instant = true;
-            unlocks.add(RecycleUpgrade.class);
-            unlocks.add(ZeusAgilityUpgrade.class);
+            exclusiveWith.add(RecycleUpgrade.class);
+            exclusiveWith.add(ZeusAgilityUpgrade.class);
             iconName = "icon_heart";
         }
 
@@ -39,8 +39,8 @@ public class Upgrades {
         public RecycleUpgrade() {
             super(new RefreshCombo(), 1);
             instant = true;
-            unlocks.add(HeartUpgrade.class);
-            unlocks.add(ZeusAgilityUpgrade.class);
+            exclusiveWith.add(HeartUpgrade.class);
+            exclusiveWith.add(ZeusAgilityUpgrade.class);
             level = 2;
             iconName = "icon_recycle";
         }
@@ -54,12 +54,12 @@ public class Upgrades {
     public static class ZeusAgilityUpgrade extends RestoreUpgrade {
         public ZeusAgilityUpgrade() {
             super(new AgilityCombo(), 1);
-            // Of the three, only Zeus Agility sets an unlock choice here; the other two rely on
-            // whatever RestoreUpgrade sets.
+            // Of the three, only Zeus Agility has an unlock choice; Heart and Recycle keep a null
+            // choice, so they are always available.
             choice = UnlockState.create("CHOICE_ZEUS_AGILITY", 0, true);
             instant = true;
-            unlocks.add(RecycleUpgrade.class);
-            unlocks.add(HeartUpgrade.class);
+            exclusiveWith.add(RecycleUpgrade.class);
+            exclusiveWith.add(HeartUpgrade.class);
             level = 1;
             iconName = "icon_energy";
         }

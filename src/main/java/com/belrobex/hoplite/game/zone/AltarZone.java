@@ -34,11 +34,11 @@ public class AltarZone extends Zone {
     //region Fields
     static final boolean debug = false;
     public GuardedInt difficulty = GuardedInt.of(1);
-    public Tile altarTile;
-    transient Tile secondAltarTile;
+    public Tile exitTile;
+    transient Tile fleeceTile;
     public Altar altar;
     public Ladder shrine;
-    public GameArray<Upgrade> offeredUpgrades = new GameArray<Upgrade>();
+    public GameArray<Upgrade> takenUpgrades = new GameArray<Upgrade>();
     /**
      * Counts how often each upgrade was recorded by recordUpgrades. Upgrades with lower counts are
      * offered first.
@@ -71,22 +71,21 @@ public class AltarZone extends Zone {
         // The altar and its neighbours leave freeTiles before obstacles and monsters are placed,
         // so neither can land on or beside it.
         Tile altarLocation = placeAltar(w.level.freeTiles);
-        w.level.takeFreeTiles(4,5, OPEN);
-        // altarTile holds the shrine (exit) tile, not the altar. It must be set before
+        w.level.takeFreeTiles(4,5, LAVA);
+        // exitTile holds the shrine (exit) tile. It must be set before
         // placeMonsters, because createMonster checks reachability to it.
-        altarTile = placeShrine(w.level);
+        exitTile = placeShrine(w.level);
         placeMonsters(w.level.freeTiles);
 
         // Generation fails if the start cannot reach the shrine, the altar spot, or, when present,
-        // the second tile.
-        if(!w.level.isReachable(initialTile, altarTile)){ return false; }
+        // the fleece tile.
+        if(!w.level.isReachable(initialTile, exitTile)){ return false; }
         if(!w.level.isReachable(initialTile, altarLocation)){ return false; }
-        if(secondAltarTile != null && !w.level.isReachable(initialTile, secondAltarTile)){ return false; }
+        if(fleeceTile != null && !w.level.isReachable(initialTile, fleeceTile)){ return false; }
         return true;
     }
 
     Tile placeAltar(List<Tile> freeTiles){
-        Tile result;
         altar = null;
 
         HexBoard board = world.level;
@@ -107,27 +106,26 @@ public class AltarZone extends Zone {
             altar = createAltar(altarLoc);
             Log2.log(this, "Altar has interactions: " + altar.components);
         } else {
-            LockableEntity result2 = new Portal();
-            result2.setTile(altarLoc);
+            LockableEntity portal = new Portal();
+            portal.setTile(altarLoc);
         }
 
         // Only at exactly 16, a Fleece is placed at least 4 tiles from the altar, under the same
         // start and exit limits.
         if (difficulty.get() == 16){
             locations.removeAll(TileUtils.getTilesInRange(altarLoc, 0, 3));
-            secondAltarTile = TileUtils.pickRandom(locations);
-            freeTiles.remove(secondAltarTile);
-            freeTiles.removeAll(secondAltarTile.getAdjacent());
+            fleeceTile = TileUtils.pickRandom(locations);
+            freeTiles.remove(fleeceTile);
+            freeTiles.removeAll(fleeceTile.getAdjacent());
             Fleece fleece = new Fleece();
-            fleece.setTile(secondAltarTile);
+            fleece.setTile(fleeceTile);
         } else {
-            // Cleared so that generate does not check a second tile left over from an earlier
+            // Cleared so that generate does not check a fleece tile left over from an earlier
             // attempt.
-            secondAltarTile = null;
+            fleeceTile = null;
         }
 
-        result = altarLoc;
-        return result;
+        return altarLoc;
     }
 
     void addRandomUpgrades(Altar altar, int count) {
@@ -175,10 +173,10 @@ public class AltarZone extends Zone {
     void placeMonsters(List<Tile> freeTiles){
         // Difficulty is capped at 50. Example: 1 gives 2 monsters, 10 gives 9, and 50 or more
         // gives 37.
-        int pairs = ( (Math.min(difficulty.get(),50)  * 7 / 10) + 2);
+        int monsterCount = ( (Math.min(difficulty.get(),50)  * 7 / 10) + 2);
         Tile bordering = TileUtils.pickRandom( world.level.startTile.getAdjacent());
 
-        for (int i = 0; i < pairs; i++){
+        for (int i = 0; i < monsterCount; i++){
             Tile location;
             boolean good = false;
             while (!good) {
@@ -201,11 +199,11 @@ public class AltarZone extends Zone {
 
     //region Helpers
 
-    Prop createMonster(Tile tile, int depth){
+    Prop createMonster(Tile tile, int index){
         // Tiles that cannot reach the shrine get only ranged types in a five-step cycle: archer,
         // archer, demolitionist, demolitionist, wizard.
-        if (!world.level.isReachable(tile, altarTile)) {
-            switch (depth % 5) {
+        if (!world.level.isReachable(tile, exitTile)) {
+            switch (index % 5) {
                 case 0:
                     return Monster.createArcher(tile);
                 case 1:
@@ -221,7 +219,7 @@ public class AltarZone extends Zone {
 
         // Up to difficulty 16, two of every five spawns are footmen.
         if ( difficulty.get() <= 16 ) {
-            switch (depth % 5) {
+            switch (index % 5) {
                 case 0:
                     return Monster.createFootman(tile);
                 case 1:
@@ -236,7 +234,7 @@ public class AltarZone extends Zone {
                     return null;
             }
         } else if ( difficulty.get() <= 27 ) {
-            switch (depth % 9) {
+            switch (index % 9) {
                 case 0:
                     return Monster.createFootman(tile);
                 case 1:
@@ -257,7 +255,7 @@ public class AltarZone extends Zone {
                     return Monster.createFootman(tile);
             }
         } else if (difficulty.get() <= 38) {
-            switch (depth % 4) {
+            switch (index % 4) {
                 case 0: return Monster.createFootman(tile);
                 case 1: return Monster.createArcher(tile);
                 case 2: return Monster.createDemolitionist(tile);
@@ -270,7 +268,7 @@ public class AltarZone extends Zone {
             if (MathUtils.random() < ratio){
                 return Monster.createFootman(tile);
             } else {
-                switch (depth % 3) {
+                switch (index % 3) {
                     case 0: return Monster.createArcher(tile);
                     case 1: return Monster.createDemolitionist(tile);
                     case 2: return Monster.createWizard(tile);
@@ -331,9 +329,9 @@ public class AltarZone extends Zone {
 
     /**
      * Unique upgrades are never excluded; that check comes first and skips the others. Otherwise
-     * an upgrade is excluded if it was already offered, its priority is above the difficulty, it
-     * is unavailable, a prerequisite was not offered, or an upgrade it unlocks was already
-     * offered.
+     * an upgrade is excluded if it was already taken, its priority is above the difficulty, it
+     * is unavailable, a prerequisite was not taken, or an upgrade it excludes was already
+     * taken.
      */
     public boolean isExcluded(Upgrade u){
         Class type = u.getClass();
@@ -347,7 +345,7 @@ public class AltarZone extends Zone {
             if (!hasUpgrade(required)){ return true;}
         }
 
-        for (Class u2 : u.unlocks){
+        for (Class u2 : u.exclusiveWith){
             if(hasUpgrade(u2)) { return true; }
         }
 
@@ -358,11 +356,11 @@ public class AltarZone extends Zone {
 
 
     /**
-     * Looks up the upgrade's shared instance by class and checks it against offeredUpgrades.
+     * Looks up the upgrade's shared instance by class and checks it against takenUpgrades.
      */
     public boolean hasUpgrade(Class<?extends Upgrade> type){
         Upgrade u = Upgrade.getByClass(type);
-        return offeredUpgrades.contains(u);
+        return takenUpgrades.contains(u);
     }
 
     Altar createAltar(Tile location){

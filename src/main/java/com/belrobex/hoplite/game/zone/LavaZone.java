@@ -40,7 +40,7 @@ public class LavaZone extends Zone {
         reseedRandom();
         // starting state;
         Tile initialTile = startTile(w.level);
-        List<Tile> lavaLocations = w.level.takeFreeTiles(4, 5, OPEN);
+        List<Tile> lavaLocations = w.level.takeFreeTiles(4, 5, LAVA);
         exitTile = placeFeature(w.level);
         // check for reachabilty, remove lava until exit is reachable
         while (!w.level.isReachable(initialTile, exitTile)){
@@ -54,8 +54,7 @@ public class LavaZone extends Zone {
         return true;
     }
 
-    Tile placeFeature(HexBoard level){
-        HexBoard board = level;
+    Tile placeFeature(HexBoard board){
         // The only caller passes world.level, so board and world.level are the same board.
         board.clearAround(world.level.exitTile);
         // On specialLevel (3) the exit is a Portal; on every other level it is a Ladder.
@@ -64,12 +63,12 @@ public class LavaZone extends Zone {
         return world.level.exitTile;
     }
 
-    Prop createMonster(Tile tile, int depth){
+    Prop createMonster(Tile tile, int index){
         Monster result;
 
         // Types cycle by spawn index: footman, archer, demolitionist, wizard. The default case is
         // never hit for the non-negative indexes used here.
-        switch (depth % 4){
+        switch (index % 4){
             case 0: result = new Footman(); break;
             case 1: result = new Archer(); break;
             case 2: result = new Demolitionist(); break;
@@ -82,13 +81,13 @@ public class LavaZone extends Zone {
 
     void spawnMonsters(List<Tile> freeTiles, Tile exit){
         // Example: level 1 gives 28*7/10+2 = 21, and level 3 gives 30*7/10+2 = 23.
-        int pairs = ( (level + 27) * 7 / 10) + 2;
-        if (isLateGame()){ pairs = MathUtils.random(3) + 10; }
+        int monsterCount = ( (level + 27) * 7 / 10) + 2;
+        if (isLateGame()){ monsterCount = MathUtils.random(3) + 10; }
 
         // Monsters may not occupy the start tile or this one randomly chosen neighbour of it.
         Tile bordering = TileUtils.pickRandom( world.level.startTile.getAdjacent());
 
-        for (int i = 0; i < pairs; i++){
+        for (int i = 0; i < monsterCount; i++){
             Tile location;
             boolean good = false;
             while (!good) {
