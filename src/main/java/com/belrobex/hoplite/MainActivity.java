@@ -70,12 +70,12 @@ public class MainActivity extends AndroidApplication implements GameServices {
     private PurchaseManager purchaseManager;
 
     @Override
-    public void setKeepScreenOn(boolean autoSignIn) {
+    public void setKeepScreenOn(boolean keepOn) {
         // Prevent/allow the phone from sleeping.
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (autoSignIn) {
+                if (keepOn) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -85,14 +85,14 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void reportAchievementProgress(String leaderboard, int score, int maxScore) {
-        String leaderboardString = achievementIds.get(leaderboard);
+    public void reportAchievementProgress(String key, int score, int maxScore) {
+        String achievementId = achievementIds.get(key);
         // Integer math with the product taken first, so fractions are dropped: score 37 with
         // maxScore 10 gives 370 / 100 = 3. The key is looked up in the achievement table, so it
         // must be one added in registerAchievementIds; an unknown key yields null.
         int playGameScore = score * maxScore / 100;
         AchievementsClient client = PlayGames.getAchievementsClient(this);
-        client.setSteps(leaderboardString, playGameScore);
+        client.setSteps(achievementId, playGameScore);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
 
     @Override
     public String getDeviceInfo() {
-        // Returns a device description, not a token. Each field starts on a new line.
+        // Returns a device description. Each field starts on a new line.
         String info = "\nAndroid version = " + android.os.Build.VERSION.RELEASE;
         info += "\nDevice = " + android.os.Build.MODEL;
         info += "\nKernel = " + System.getProperty("os.version");
@@ -249,7 +249,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
 
         PlayGamesSdk.initialize(this);
 
-        // Sign in silently.
+        // Sign in; unlike the silent check in signIn(), a failure sets FAILED.
         Task<AuthenticationResult> task = PlayGames.getGamesSignInClient(this).signIn();
         task.addOnCompleteListener(this::onSignInResult);
     }
@@ -461,15 +461,15 @@ public class MainActivity extends AndroidApplication implements GameServices {
     }
 
     @Override
-    public void submitLeaderboardScore(int snapshotResource, String saveDescription) {
+    public void submitLeaderboardScore(int score, String leaderboardName) {
         Log.d(LOG_TAG, "submitToLeaderboard. " +
-                "leaderboardName=" + saveDescription + ", score=" + snapshotResource);
-        // saveDescription must be the name of a string resource in this package. An unknown name
+                "leaderboardName=" + leaderboardName + ", score=" + score);
+        // leaderboardName must be the name of a string resource in this package. An unknown name
         // gives identifier 0, and getString then throws Resources.NotFoundException.
-        String leaderboardName = getString(this.getResources().getIdentifier(
-                saveDescription, "string", "com.belrobex.hoplite"));
+        String leaderboardId = getString(this.getResources().getIdentifier(
+                leaderboardName, "string", "com.belrobex.hoplite"));
         LeaderboardsClient client = PlayGames.getLeaderboardsClient(this);
-        client.submitScore(leaderboardName, snapshotResource);
+        client.submitScore(leaderboardId, score);
     }
 
     private Task<Snapshot> retrySnapshotOpen(final int counter, Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
@@ -498,7 +498,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
     /**
      * Conflicts are settled by writing the sorted union of both snapshots' integers and resolving.
      * Counting starts at 0 from onSnapshotOpenedForSync, and retrySnapshotOpen allows rounds 0
-     * through 3. A conflict in round 3 throws instead of resolving again.
+     * through 3. A conflict in round 3 is still resolved, but the chain then ends in an exception.
      */
     Task<Snapshot> resolveSnapshotOpenResult(final SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict, final int counter) {
         Log.d(LOG_TAG,
@@ -556,26 +556,25 @@ public class MainActivity extends AndroidApplication implements GameServices {
         }
 
         for (Achievement achievement : buffer) {
-            String name = achievement.getAchievementId();
+            String achievementId = achievement.getAchievementId();
             // Maps the service id back to the game's key. Ids not registered here are logged and
             // skipped.
-            String id = achievementNamesById.get(name);
-            if (id == null) {
+            String key = achievementNamesById.get(achievementId);
+            if (key == null) {
                 Log.e(LOG_TAG, "Achievement has null id " + achievement);
                 continue;
             }
 
-            final int POSSIBLE_VALUES_BOOLEAN = 0;
             // Achievements of this kind map to 100 or 0 percent. The others report unlocked steps
             // over total steps: 3 of 8 gives 300 / 8 = 37.
-            if (achievement.getType() == POSSIBLE_VALUES_BOOLEAN) {
-                boolean unlocked = achievement.getState() == 0;
-                game.setAchievementProgress(id, unlocked ? 100 : 0);
+            if (achievement.getType() == Achievement.TYPE_STANDARD) {
+                boolean unlocked = achievement.getState() == Achievement.STATE_UNLOCKED;
+                game.setAchievementProgress(key, unlocked ? 100 : 0);
             } else {
                 int unlocked = achievement.getCurrentSteps();
                 int total = achievement.getTotalSteps();
                 int percentageComplete = unlocked * 100 / total;
-                game.setAchievementProgress(id, percentageComplete);
+                game.setAchievementProgress(key, percentageComplete);
 
             }
         }
@@ -586,10 +585,10 @@ public class MainActivity extends AndroidApplication implements GameServices {
      * Fills both directions of the table. A repeated resource string overwrites the earlier
      * reverse entry.
      */
-    private void registerAchievement(String idTxt, int idStringResource) {
-        String idStr = getString(idStringResource);
-        achievementIds.put(idTxt, idStr);
-        achievementNamesById.put(idStr, idTxt);
+    private void registerAchievement(String key, int idStringResource) {
+        String achievementId = getString(idStringResource);
+        achievementIds.put(key, achievementId);
+        achievementNamesById.put(achievementId, key);
     }
 
     //-----------------------------------------------------------------------
@@ -665,7 +664,7 @@ public class MainActivity extends AndroidApplication implements GameServices {
         float[] result = new float[] { 0f, 0f };
         // Display cutouts exist only from API 28. The result is [top, bottom] safe insets in
         // pixels, or zeros when there is no cutout.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout cutout = this.getWindow()
                     .getDecorView()
                     .getRootWindowInsets()

@@ -111,7 +111,7 @@ public class ChallengeTest {
         device.game().startMode(ChallengeOneMode.class);
         device.frames(1000);
         assertTrue(device.game().getScreen() instanceof ChallengesScreen);
-        String name = ChallengesScreen.nameList.generateWithSeed(ChallengeMode.SEED_THRESHOLD + 1);
+        String name = ChallengesScreen.nameGenerator.generateWithSeed(ChallengeMode.SEED_THRESHOLD + 1);
         assertEquals("#1 " + name, ((Label) Device.find(screen(), "#1 ")).getText().toString());
         assertNull(Device.find(screen(), "Previous"));
         scrollToAndTap("Next");

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The menus and screens (issue 10), each reached and worked the way a user does. */
+/** The menus and screens, each reached and worked the way a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
     Device device;

@@ -928,9 +928,9 @@ public class MenuPanel extends Table {
 				}
 			}
 
-			// Streak note when the current mode reports the prayer as taken and unique.
+			// Streak note when the current mode reports the prayer as instant and unique.
 			FleeceMode fleeceMode = World.get().mode instanceof FleeceMode ? (FleeceMode) World.get().mode : null;
-			if (fleeceMode != null && fleeceMode.isPrayerTaken(upgrade)
+			if (fleeceMode != null && fleeceMode.isInstantPrayer(upgrade)
 					&& fleeceMode.isUniquePrayer(upgrade)) {
 				streakLabel = new Label(
 						Assets.getText("CHOICE_MISC_STREAK"),

@@ -95,7 +95,7 @@ public class ChallengeMode extends GameMode {
         }
 
         filteredUpgrades.sort();
-        return (Upgrade[]) filteredUpgrades.toArray(Upgrade.class);
+        return filteredUpgrades.toArray(Upgrade.class);
     }
 
     private void showGiftsMenu() {
@@ -230,8 +230,8 @@ public class ChallengeMode extends GameMode {
     }
 
     @Override
-    public void onMenuBuilt(OverlayMenu.SimpleMenuBuilder builder, boolean purchased) {
-        if (purchased)
+    public void onMenuBuilt(OverlayMenu.SimpleMenuBuilder builder, boolean stalemate) {
+        if (stalemate)
             builder.addObject(GameMode.MENU_STALEMATE_SKIP);
 
         builder.addObject(GameMode.MENU_STALEMATE_FORFEIT);
@@ -535,7 +535,7 @@ public class ChallengeMode extends GameMode {
         GameArray<MenuOption> options = new GameArray<MenuOption>();
         // 104 must match the case in handlesOption.
         options.add(new MenuOption.IndexOption("MENU_CHALLENGE_VIEW_GIFTS", 104));
-        return (MenuOption[]) options.toArray(MenuOption.class);
+        return options.toArray(MenuOption.class);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -154,7 +155,7 @@ public final class FleeceMode extends GameMode {
     public int consecutiveKills = 0;
     public boolean bashedThisTurn = false;
     public boolean comboArmed = false;
-    public int recordScore = 0;
+    public int magmaKillsThisTurn = 0;
     public boolean lungeKill = false;
     public int leapStabKillsThisTurn = 0;
     public boolean archerLunged = false;
@@ -279,7 +280,7 @@ public final class FleeceMode extends GameMode {
         return this.getModeName() + "-scores.json";
     }
 
-    private boolean hasPortalAvailable() {
+    private boolean hasUnusedAltar() {
         // True while an altar exists and has not yet been prayed at.
         return this.zone.altar != null && !this.zone.altar.hasPrayed();
     }
@@ -308,7 +309,7 @@ public final class FleeceMode extends GameMode {
             }
         }
         // At depth 66 the fleece passive is removed and a message is shown.
-        if (depth == 66) {
+        if (depth == FINAL_DEPTH) {
             final Choice fleeceChoice = this.world.player.getPassive(PassiveAbilities.FleecePassive.class);
             this.world.player.removePassive(fleeceChoice);
             this.showMenu(new OverlayMenu.SimpleMenuBuilder().withTitle(Assets.getText("MENU_FLEECE_66_TITLE")).addObject(Assets.getText("MENU_FLEECE_66_BODY")).addObject(MenuOption.okOption));
@@ -355,7 +356,7 @@ public final class FleeceMode extends GameMode {
         if (this.consecutiveKills >= 7) {
             FleeceMode.consecutiveKillsAchievement.unlock();
         }
-        if (this.bashedThisTurn && this.comboArmed && this.recordScore > 0) {
+        if (this.bashedThisTurn && this.comboArmed && this.magmaKillsThisTurn > 0) {
             FleeceMode.comboBashAchievement.unlock();
         }
         if (this.leaped && this.lungeKill) {
@@ -364,12 +365,12 @@ public final class FleeceMode extends GameMode {
         if (this.leaped) {
             FleeceMode.leapStabKillsAchievement.addProgress(this.leapStabKillsThisTurn);
         }
-        // recordScore feeds the magma kill progress before it is zeroed below.
-        FleeceMode.magmaKillsAchievement.addProgress(this.recordScore);
+        // magmaKillsThisTurn feeds the magma kill progress before it is zeroed below.
+        FleeceMode.magmaKillsAchievement.addProgress(this.magmaKillsThisTurn);
         this.killedThisTurn = false;
         this.killsThisTurn = 0;
         this.bashedThisTurn = false;
-        this.recordScore = 0;
+        this.magmaKillsThisTurn = 0;
         this.comboArmed = false;
         this.leaped = false;
         this.lungeKill = false;
@@ -389,8 +390,8 @@ public final class FleeceMode extends GameMode {
     }
 
     /**
-     * The spear stalemate is checked first: a weapon with no target, the buckler not ready, and
-     * the spear's tile out of reach. The altar-tile island comes next. Otherwise the stalemate is
+     * The spear stalemate is checked first: the spear not held, the buckler not ready, and
+     * the spear's tile out of reach. The exit-tile island comes next. Otherwise the stalemate is
      * cleared.
      */
     @Override
@@ -408,7 +409,7 @@ public final class FleeceMode extends GameMode {
 
     @Override
     public void initWorld(final World world) {
-        // The ladder must be found before its origin becomes the altar tile. A level without one
+        // The ladder must be found before its origin becomes the exit tile. A level without one
         // is an error.
         this.ensureLadder();
         if (this.zone.shrine == null) {
@@ -495,7 +496,7 @@ public final class FleeceMode extends GameMode {
                 if (Tile.isHighRes()) {
                     final Label total = new Label(String.valueOf(score.getInt("total")), Hud.captionLabelStyle);
                     total.setColor(color);
-                    total.setAlignment(16);
+                    total.setAlignment(Align.right);
                     table.add(total).center().width(trophyWidth);
                     if (score.isVictory()) {
                         table.add(new DrawableWidget(com.belrobex.hoplite.engine.managers.Assets.INSTANCE.getTintedRegion("menu_win", FleeceMode.CURRENT_COLOR), Hud.textScale));
@@ -503,7 +504,7 @@ public final class FleeceMode extends GameMode {
                         table.add();
                     }
                     final Label depth = new Label(String.valueOf(score.getInt("depth")), Hud.captionLabelStyle);
-                    depth.setAlignment(16);
+                    depth.setAlignment(Align.right);
                     depth.setColor(color);
                     table.add(depth).center().width(trophyWidth);
                 } else {
@@ -721,7 +722,7 @@ public final class FleeceMode extends GameMode {
             if (this.partisan) {
                 FleeceMode.noWizardKillAchievement.unlock();
             }
-            if (this.streak >= 3) {
+            if (this.streak >= WIN_STREAK_GOAL) {
                 FleeceMode.winStreakAchievement.unlock();
             }
         } else {
@@ -787,7 +788,7 @@ public final class FleeceMode extends GameMode {
         this.showMenu(builder);
     }
 
-    public boolean isPrayerTaken(final Upgrade upgrade) {
+    public boolean isInstantPrayer(final Upgrade upgrade) {
         return upgrade.instant;
     }
 
@@ -892,7 +893,7 @@ public final class FleeceMode extends GameMode {
         }
         // For an instant prayer stored at level 1 or 2, resetUniqueState runs first, and only then
         // is this prayer's key set to 0.
-        if (this.isPrayerTaken(upgrade)) {
+        if (this.isInstantPrayer(upgrade)) {
             if (this.isUniquePrayer(upgrade)) {
                 this.resetUniqueState();
             }
@@ -1071,7 +1072,7 @@ public final class FleeceMode extends GameMode {
             case 13: {
                 // Returns true only when it shows the unused-altar hint. Once that hint has been
                 // shown, this returns false.
-                if (this.hasPortalAvailable() && !FleeceMode.UNUSED_ALTAR.isShown()) {
+                if (this.hasUnusedAltar() && !FleeceMode.UNUSED_ALTAR.isShown()) {
                     FleeceMode.UNUSED_ALTAR.showImmediately();
                     return true;
                 }

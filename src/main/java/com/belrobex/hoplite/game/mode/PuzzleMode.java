@@ -53,7 +53,7 @@ public class PuzzleMode extends GameMode {
 	PuzzleMode.PuzzleLevel currentPuzzle;
 	int phaseIndex;
 	int failCount;
-	transient Tile spawnTile;
+	transient Tile exitTile;
 	transient boolean awaitingPhaseEnd = false;
 
 
@@ -133,8 +133,8 @@ public class PuzzleMode extends GameMode {
 		applyPuzzleFlags();
 
 		world.level = HexBoard.build(world, puzzle.board);
-		spawnTile = world.level.exitTile;
-		new Ladder().setTile(spawnTile);
+		exitTile = world.level.exitTile;
+		new Ladder().setTile(exitTile);
 
 		world.restartLevel();
 		if (puzzle == PuzzleLevel.BASIC_MOVE || puzzle == PuzzleLevel.BASIC_INSPECT || puzzle == PuzzleLevel.BASIC_JUMP) {
@@ -193,7 +193,7 @@ public class PuzzleMode extends GameMode {
 			setStalemate(null);
 			return;
 		}
-		boolean hasEscape = world.player.isBucklerReady() || world.player.canReach(spawnTile);
+		boolean hasEscape = world.player.isBucklerReady() || world.player.canReach(exitTile);
 		if (!hasEscape) {
 			showStalemate(Assets.getText("MENU_STALEMATE_ISLAND"), false);
 		} else {
@@ -203,7 +203,7 @@ public class PuzzleMode extends GameMode {
 
 	@Override
 	public void initWorld (World world) {
-		spawnTile = Entity.entities.firstOfType(LockableEntity.class).getOrigin();
+		exitTile = Entity.entities.firstOfType(LockableEntity.class).getOrigin();
 		loadPuzzle(currentPuzzle, false);
 	}
 
@@ -399,15 +399,15 @@ public class PuzzleMode extends GameMode {
 	}
 
 	static class MessagePhase extends PhaseData {
-		int messageIndex;
+		int slotIndex;
 
 		public MessagePhase (int index) {
-			this.messageIndex = index;
+			this.slotIndex = index;
 		}
 
 		@Override
 		void activate () {
-			Hud.getCurrent().selectSlot(messageIndex);
+			Hud.getCurrent().selectSlot(slotIndex);
 		}
 	}
 

@@ -17,7 +17,7 @@ public class AchievementsScreen extends MenuScreen {
      * This is static so the scroll position outlives each instance, because a new list is built
      * every time the detail screen is left.
      */
-    public static MenuPanel.ScrollState refresher = new MenuPanel.ScrollState();
+    public static MenuPanel.ScrollState scrollState = new MenuPanel.ScrollState();
 
     public AchievementsScreen(final HopliteGame game) {
         super(game, Assets.getText("MENU_ACH_TITLE"), false);
@@ -58,6 +58,6 @@ public class AchievementsScreen extends MenuScreen {
     @Override public void resize(int width, int height) {
         super.resize(width, height);
         // Put the shared scroll state back after the resize has laid the panel out again.
-        panel.setScrollState(refresher);
+        panel.setScrollState(scrollState);
     }
 }

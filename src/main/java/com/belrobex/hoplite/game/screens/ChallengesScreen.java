@@ -88,9 +88,9 @@ public class ChallengesScreen extends MenuScreen {
     /**
      * Built once from the name list and shared by all instances.
      */
-    public static MarkovChain nameList;
+    public static MarkovChain nameGenerator;
     static {
-        nameList = new MarkovChain(names);
+        nameGenerator = new MarkovChain(names);
     }
 
     @Override public void render(float delta) {
@@ -163,7 +163,7 @@ public class ChallengesScreen extends MenuScreen {
             int progress = prefs.getInteger(String.valueOf(baseIndex + i), 0);
             // The seed is the absolute index, the same number used for the progress key, not the
             // position on the page.
-            String name = nameList.generateWithSeed(baseIndex + i);
+            String name = nameGenerator.generateWithSeed(baseIndex + i);
             // A copy taken for the listener, since i keeps changing after the button is added.
             final long index = i;
             // A stored value of 1 picks the dim icon. Every other value, including the default 0,

@@ -1,5 +1,6 @@
 package com.belrobex.hoplite.game.screens;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -44,7 +45,7 @@ public class CreditsScreen extends MenuScreen {
                     // This is the same desktop flag that adds " Debug" to the version line the
                     // next time this screen is built.
                     game.desktop = true;
-                    Gdx.app.setLogLevel(3);
+                    Gdx.app.setLogLevel(Application.LOG_DEBUG);
                 }
             }
         });

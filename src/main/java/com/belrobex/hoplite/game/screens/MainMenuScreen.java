@@ -55,7 +55,7 @@ public class MainMenuScreen extends MenuScreen
             panel.addNavigationButton(Assets.getText("MENU_PREMIUM_TITLE"), HopliteGame.SystemEvent.SCREEN_PREMIUM);
         }
 
-        // The debug menu is reachable only on desktop builds.
+        // The debug menu is reachable only while the desktop flag is set (see CreditsScreen).
         if (game.desktop)
         {
             panel.addNavigationButton("Debug", HopliteGame.SystemEvent.SCREEN_DEBUG);

@@ -62,9 +62,9 @@ public abstract class FlyingBody extends Component {
             owner.getOrigin().applyAi(DamageType.FIRE);
 
         GameMode mode = World.get().mode;
-        // In Fleece mode each Prop that falls adds one to recordScore.
+        // In Fleece mode each Prop that falls adds one to magmaKillsThisTurn.
         if (mode instanceof FleeceMode && owner instanceof Prop)
-            ((FleeceMode) mode).recordScore++;
+            ((FleeceMode) mode).magmaKillsThisTurn++;
 
         owner.finishDeath();
         owner.markDead();
